@@ -1,0 +1,59 @@
+package ecommerce.plobalapps.shopify.api
+
+import io.a.d_2
+import io.a.e_2
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import plobalapps.android.baselib.utils.AppConfig
+import java.util.concurrent.TimeUnit
+
+class AuthenticatedGetRequest(
+    private val url: String
+) {
+    fun execute(): d_2<String> {
+        // Timeouts here are 1 minute each.
+        val client: OkHttpClient = OkHttpClient.Builder()
+            .connectTimeout(1, TimeUnit.MINUTES)
+            .writeTimeout(1, TimeUnit.MINUTES)
+            .readTimeout(1, TimeUnit.MINUTES)
+            .build()
+
+        // The shop domain header is read from AppConfig when execute() builds the request, not
+        // when the call is sent.
+        val request: Request =
+            Request.Builder().url(url).get()
+                .addHeader("x-plobal-shop-url", AppConfig.shopConfig.getMyshopify_domain()).build()
+        return d_2.a { subscriber -> sendRequest(client, request, subscriber) }
+    }
+
+    private fun sendRequest(
+        client: OkHttpClient,
+        request: Request,
+        subscriber: e_2<String>
+    ) {
+        try {
+            val response = client.newCall(request).execute()
+            val result = if (response.isSuccessful()) {
+                val content = response.body().string()
+                // Every call to subscriber.a is guarded by isDisposed; a subscriber disposed by
+                // this point also skips the error below, so it receives nothing.
+                if (content != null && !subscriber.isDisposed) {
+                    subscriber.a(content)
+                    true
+                } else {
+                    false
+                }
+            } else {
+                false
+            }
+            if (!result && !subscriber.isDisposed) {
+                val exception = Throwable("")
+                subscriber.a(exception)
+            }
+        } catch (e: Exception) {
+            if (!subscriber.isDisposed) {
+                subscriber.a(e)
+            }
+        }
+    }
+}

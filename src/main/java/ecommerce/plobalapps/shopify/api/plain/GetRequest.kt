@@ -1,0 +1,61 @@
+package ecommerce.plobalapps.shopify.api.plain
+
+import io.a.d_2
+import io.a.e_2
+import java.util.concurrent.TimeUnit
+import okhttp3.OkHttpClient
+import okhttp3.Request
+
+/**
+ * Class to do a Get request and fetch the response body as a String.
+ *
+ * url - Url of the request
+ */
+class GetRequest(private val url: String) {
+
+    fun send(): d_2<String> {
+        // Each timeout here is one minute, half the two minutes the other requests use.
+        var client: OkHttpClient = OkHttpClient.Builder().connectTimeout(1, TimeUnit.MINUTES).
+            writeTimeout(1, TimeUnit.MINUTES).readTimeout(1, TimeUnit.MINUTES).build()
+        // The Request is built once here and reused on every run of the lambda.
+        val request = Request.Builder().
+            url(url)
+            .get()
+            .build()
+
+        val observable = d_2.a<String> { e: e_2<String> ->
+            try {
+
+                val response = client!!.newCall(request).execute()
+                var isSuccessful = false
+
+                if (response.isSuccessful) {
+                    val responseString = response.body()!!.string()
+                    // Any 2xx body is passed on as it is, including an empty string.
+                    val t = processResponse(responseString)
+
+                    if (t != null) {
+                        e.a(t)
+                        isSuccessful = true
+                    }
+                }
+
+                // A non-2xx status gives a Throwable with no status code or body.
+                if (isSuccessful === false) {
+                    e.a(Throwable(""))
+                }
+            } catch (ex: Exception) {
+                ex.printStackTrace()
+                e.a(ex)
+            }
+        }
+
+        return observable
+    }
+
+    fun processResponse(response: String): String {
+
+        return response
+    }
+
+}

@@ -1,0 +1,83 @@
+package ecommerce.plobalapps.shopify.api.plain
+
+import io.a.d_2
+import io.a.e_2
+import java.util.concurrent.TimeUnit
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import org.json.JSONObject
+import plobalapps.android.baselib.config.AppConfig
+
+/**
+ * Class to do a Post request and fetch the response body as a String.
+ *
+ * url - Url of the request
+ * jsonObject - Json Body of the post Request
+ * headerJSONObject - header of the post Request
+ */
+class PostRequest(private val url: String, private val jsonObject:JSONObject, private val headerJSONObject:JSONObject) {
+
+
+    fun send(): d_2<String> {
+
+        val JSON = MediaType.parse("application/json; charset=utf-8")
+        var builder = Request.Builder()
+
+        val body_str = RequestBody.create(JSON, jsonObject.toString())
+        builder.url(url).method("POST", body_str)
+        // The fixed shop and code-version headers come first, then the caller's headers, then
+        // Platform.
+        builder.addHeader("x-plobal-shop-url", AppConfig.appData.getMyshopify_domain())
+        builder.addHeader("Code-Version", "114")
+        if (headerJSONObject.length() > 0) {
+            val itr = headerJSONObject.keys()
+            while (itr.hasNext()) {
+                val str = itr.next()
+                // addHeader appends and never replaces, so a caller key such as "Code-Version"
+                // sends two values. getString turns a number into text, so 5 is sent as "5".
+                builder.addHeader(str, headerJSONObject.getString(str))
+            }
+
+        }
+        builder.addHeader("Platform", "ANDROID")
+
+        var client = OkHttpClient.Builder().connectTimeout(2, TimeUnit.MINUTES).
+            writeTimeout(2, TimeUnit.MINUTES).readTimeout(2, TimeUnit.MINUTES).build()
+
+        val observable = d_2.a<String> { e: e_2<String> ->
+            try {
+
+                val response = client!!.newCall(builder.build()).execute()
+                var isSuccessful = false
+
+                if (response.isSuccessful) {
+                    val responseString = response.body()!!.string()
+                    val t = processResponse(responseString)
+
+                    if (t != null) {
+                        e.a(t)
+                        isSuccessful = true
+                    }
+                }
+
+                // A non-2xx status ends here, with a Throwable that holds no status code or body.
+                if (isSuccessful === false) {
+                    e.a(Throwable(""))
+                }
+            } catch (ex: Exception) {
+                ex.printStackTrace()
+                e.a(ex)
+            }
+        }
+
+        return observable
+    }
+
+    fun processResponse(response: String): String {
+
+        return response
+    }
+
+}

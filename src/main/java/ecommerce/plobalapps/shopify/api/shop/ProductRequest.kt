@@ -1,0 +1,76 @@
+package ecommerce.plobalapps.shopify.api.shop
+
+import io.a.d_2
+import io.a.e_2
+import java.util.concurrent.TimeUnit
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import org.json.JSONObject
+import plobalapps.android.baselib.config.AppConfig
+
+/**
+ * Class to post product data, wrapped in json_data, to the given url.
+ * base_Url - Url in which the POST request is to be done.
+ * product_json - Product data as a JSONObject
+ *
+ */
+class ProductRequest(private val base_Url: String, private val product_json: JSONObject) {
+
+    fun send(): d_2<JSONObject> {
+
+        val url = base_Url
+        val JSON = MediaType.parse("application/json; charset=utf-8")
+        // The payload is nested one level down: {"id":1} is sent as {"json_data":{"id":1}}.
+        var jsonObject =  JSONObject()
+        try {
+            jsonObject.put("json_data",product_json)
+        } catch (ex: Exception) {
+            ex.message
+        }
+        var builder = Request.Builder()
+        // The shop domain is read once per send() call, not on each run of the lambda.
+        builder.addHeader("x-plobal-shop-url", AppConfig.appData.getMyshopify_domain())
+        val body = RequestBody.create(JSON, jsonObject.toString())
+        builder.url(url).method("POST", body)
+
+        var client = OkHttpClient.Builder().connectTimeout(2, TimeUnit.MINUTES).
+            writeTimeout(2, TimeUnit.MINUTES).readTimeout(2, TimeUnit.MINUTES).build()
+
+        val observable = d_2.a<JSONObject> { e: e_2<JSONObject> ->
+            try {
+
+                val response = client!!.newCall(builder.build()).execute()
+                var isSuccessful = false
+
+                if (response.isSuccessful) {
+                    val responseString = response.body()!!.string()
+                    val t = JSONObject(responseString)
+                    // processResponse returns its argument, so s is t and the null check always
+                    // passes.
+                    val s = processResponse(t)
+                    if (s != null) {
+                        e.a(t)
+                        isSuccessful = true
+                    }
+                }
+
+                // A non-2xx status ends here, with a Throwable that holds no status code or body.
+                if (isSuccessful === false) {
+                    e.a(Throwable(""))
+                }
+            } catch (ex: Exception) {
+                ex.printStackTrace()
+                e.a(ex)
+            }
+        }
+
+        return observable
+    }
+
+    fun processResponse(response: JSONObject): JSONObject {
+        return response
+    }
+
+}

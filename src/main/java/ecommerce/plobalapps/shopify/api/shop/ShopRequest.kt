@@ -1,0 +1,88 @@
+package ecommerce.plobalapps.shopify.api.shop
+
+import android.content.Context
+import ecommerce.plobalapps.shopify.common.Utility
+import io.a.d_2
+import io.a.e_2
+import java.util.concurrent.TimeUnit
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import org.json.JSONObject
+
+/**
+ * Class to send a json body to the shopify api with the app's access token.
+ *
+ * base_Url - Url of the request
+ * image_json - Json body of the request
+ * method - The http method to be used. For example GET,POST,PUT,DELETE
+ *
+ */
+class ShopRequest(
+    private val base_Url: String,
+    private val image_json: JSONObject,
+    private var context: Context,
+    private val method: String
+) {
+    private val utility: Utility = Utility.getInstance(context)
+
+    fun send(): d_2<JSONObject> {
+
+        val url = base_Url
+        val JSON = MediaType.parse("application/json; charset=utf-8")
+        var builder = Request.Builder()
+
+        val body = RequestBody.create(JSON, image_json.toString())
+        // OkHttp rejects a body on GET and HEAD. For those methods this line throws
+        // IllegalArgumentException inside send(), outside the try below.
+        builder.url(url).method(method, body)
+
+        // The token is read when send() builds the request, not when the lambda runs.
+        builder.addHeader("X-Shopify-Access-Token", utility.getApp_token()).addHeader("Content-Type", "application/json")
+
+
+        var client = OkHttpClient.Builder().connectTimeout(2, TimeUnit.MINUTES).
+            writeTimeout(2, TimeUnit.MINUTES).readTimeout(2, TimeUnit.MINUTES).build()
+
+        val observable = d_2.a<JSONObject> { e: e_2<JSONObject> ->
+            try {
+
+                val response = client!!.newCall(builder.build()).execute()
+                var isSuccessful = false
+
+                if (response.isSuccessful) {
+                    val responseString = response.body()!!.string()
+                    // Text that is not a JSON object throws JSONException here, and the catch
+                    // below passes it to e.a.
+                    val t = processResponse(JSONObject(responseString))
+
+                    if (t != null) {
+                        e.a(t)
+                        isSuccessful = true
+                    }
+                }
+
+                // Only a non-2xx status gets here. The Throwable carries no status code or
+                // response body.
+                if (isSuccessful === false) {
+                    e.a(Throwable(""))
+                }
+            } catch (ex: Exception) {
+                ex.printStackTrace()
+                e.a(ex)
+            }
+        }
+
+        return observable
+    }
+
+    /**
+     * Returns its input unchanged, so the null check in send() always passes.
+     */
+    fun processResponse(response: JSONObject): JSONObject {
+
+        return response
+    }
+
+}

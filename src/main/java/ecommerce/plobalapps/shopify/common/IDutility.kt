@@ -1,0 +1,13 @@
+package ecommerce.plobalapps.shopify.common
+
+object IDutility {
+
+    @JvmStatic
+    fun getEndPointwithID(baseUrlQL: String, id: String): String {
+        // trim drops spaces and control characters at both ends, not inside.
+        val endPoint = (baseUrlQL + id).trim { it <= ' ' }
+        endPoint.replace("\n".toRegex(), "")
+        return endPoint
+    }
+
+}

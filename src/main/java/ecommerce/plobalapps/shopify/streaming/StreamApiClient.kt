@@ -1,0 +1,114 @@
+package ecommerce.plobalapps.shopify.streaming
+
+import io.a.d_2
+import io.a.f_2
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import plobalapps.android.baselib.utils.ReportConstants
+import java.util.concurrent.TimeUnit
+
+class StreamApiClient {
+
+    /**
+     * request builder that apis will use while making request.
+     */
+    private val requestBuilder: Request.Builder
+
+    /**
+     * okhttp3 client that will be used
+     */
+    private val httpClient: OkHttpClient
+
+    /**
+     * last request that [StreamApiClient] will execute.
+     */
+    private lateinit var lastRequest: Request
+
+    init {
+        requestBuilder = Request.Builder()
+            .addHeader("content-type", "application/json")
+            .addHeader("api-key", ReportConstants.api_key)
+            .addHeader("app-id", ReportConstants.app_id)
+
+        httpClient = OkHttpClient.Builder()
+            .connectTimeout(1, TimeUnit.MINUTES)
+            .writeTimeout(1, TimeUnit.MINUTES)
+            .readTimeout(1, TimeUnit.MINUTES)
+            .build()
+    }
+
+    companion object {
+        /**
+         * singleton instance of this class
+         */
+        private var mInstance: StreamApiClient? = null
+
+        fun getInstance(): StreamApiClient {
+            synchronized(this) {
+                if (mInstance == null) {
+                    mInstance = StreamApiClient()
+                }
+                return mInstance!!
+            }
+        }
+    }
+
+    /**
+     * performs POST request
+     */
+    fun postJson(url: String, param: String): d_2<String> {
+        return d_2.a(f_2<String> { subscriber ->
+            try {
+                val JSON = MediaType.parse("application/json; charset=utf-8")
+                val body = RequestBody.create(JSON, param)
+                lastRequest = requestBuilder.url(url).post(body).build()
+                val response = httpClient.newCall(lastRequest).execute()
+                if (response.isSuccessful) {
+                    val dataResponse = response.body().string()
+                    val orderResponse = parseResponse(dataResponse)
+                    if (orderResponse != null) {
+                        subscriber.a(orderResponse)
+                        return@f_2
+                    }
+                }
+                subscriber.a(Throwable(""))
+            } catch (exception: Exception) {
+                exception.printStackTrace()
+                subscriber.a(exception)
+            }
+        })
+    }
+
+    /**
+     * performs GET request
+     */
+    fun fetchUrl(url: String): d_2<String> {
+        return d_2.a(f_2<String> { subscriber ->
+            try {
+                lastRequest = requestBuilder.url(url).get().build()
+                val response = httpClient.newCall(lastRequest).execute()
+                if (response.isSuccessful) {
+                    val dataResponse = response.body().string()
+                    val orderResponse = parseResponse(dataResponse)
+                    if (orderResponse != null) {
+                        subscriber.a(orderResponse)
+                        return@f_2
+                    }
+                }
+                subscriber.a(Throwable(""))
+            } catch (exception: Exception) {
+                exception.printStackTrace()
+                subscriber.a(exception)
+            }
+        })
+    }
+
+    /**
+     * returns the response body as is
+     */
+    fun parseResponse(response: String): String {
+        return response
+    }
+}

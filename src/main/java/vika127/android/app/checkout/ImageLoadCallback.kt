@@ -1,0 +1,19 @@
+package vika127.android.app.checkout
+
+import android.view.View
+import android.widget.ImageView
+
+import vika127.android.app.R
+
+class ImageLoadCallback(private val imageView: ImageView) : com.e.a.e_2 {
+
+    override fun onSuccess() {
+
+        imageView.visibility = View.VISIBLE
+    }
+
+    override fun onError() {
+        imageView.visibility = View.VISIBLE
+        imageView.setImageResource(R.drawable.payment)
+    }
+}
