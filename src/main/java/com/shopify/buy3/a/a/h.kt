@@ -1,17 +1,17 @@
 package com.shopify.buy3.a.a
 
-import d.s
+import okio.Source
 
 /**
- * Exposes two [s] streams and a release operation.
+ * Exposes two [Source] streams and a release operation.
  */
 interface h {
   /**
    * Both accessors return nullable values, so callers must check for null before use.
    */
-  fun a(): s?
+  fun a(): Source?
 
-  fun b(): s?
+  fun b(): Source?
 
   fun c()
 }

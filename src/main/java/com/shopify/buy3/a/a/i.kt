@@ -1,16 +1,16 @@
 package com.shopify.buy3.a.a
 
-import d.r
+import okio.Sink
 import java.io.IOException
 
 /**
- * Exposes two [r] streams and two operations that may fail with an [IOException].
+ * Exposes two [Sink] streams and two operations that may fail with an [IOException].
  */
 interface i {
 
-  fun a(): r
+  fun a(): Sink
 
-  fun b(): r
+  fun b(): Sink
 
   @Throws(IOException::class)
   fun c()
