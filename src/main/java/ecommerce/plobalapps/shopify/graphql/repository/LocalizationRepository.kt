@@ -1,22 +1,22 @@
 package ecommerce.plobalapps.shopify.graphql.repository
 
 import com.shopify.buy3.Storefront
-import com.shopify.buy3.i
+import com.shopify.buy3.GraphClient
 import ecommerce.plobalapps.shopify.graphql.RxGraphCallUtil
 import ecommerce.plobalapps.shopify.graphql.util.Preconditions
-import io.a.j_2
+import io.reactivex.Single
 
 /**
  * LocalizationRepository class to provide methods for fetching localization information from the data source.
  */
 class LocalizationRepository() {
-    private var graphClient1: i? = null
+    private var graphClient1: GraphClient? = null
 
     /**
      * Use this constructor; with the no-arg one graphClient1 stays null and fetchLocalization
      * throws at graphClient1!!.
      */
-    constructor(graphClient : i) : this() {
+    constructor(graphClient : GraphClient) : this() {
         this.graphClient1 = Preconditions.checkNotNull(graphClient, "graphClient == null")
     }
 
@@ -31,7 +31,7 @@ class LocalizationRepository() {
     fun fetchLocalization(
         localizationQueryDefinition : Storefront.LocalizationQueryDefinition?,
         countrySpecified : String
-    ): j_2<Storefront.Localization> {
+    ): Single<Storefront.Localization> {
 
         // The definition's country branch reads the country from this directive, so pass it the
         // same country code given here.
@@ -52,9 +52,9 @@ class LocalizationRepository() {
             addLocalizationQuery(localizationQueryDefinition, it)
         }
 
-        return RxGraphCallUtil.rxGraphQueryCall(graphClient1!!.a(query))
-            .b(Storefront.QueryRoot::getLocalization)
-            .a(io.a.i.a_2.b())
+        return RxGraphCallUtil.rxGraphQueryCall(graphClient1!!.queryGraph(query))
+            .map(Storefront.QueryRoot::getLocalization)
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
     }
 
     /**

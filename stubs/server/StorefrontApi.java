@@ -1,0 +1,79 @@
+// Part of the replacement server (stubs/server): the shop's Storefront API,
+// POST https://<shop domain>/api/<version>/graphql.json, answered from the data's shop and countries.
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+final class StorefrontApi {
+    private final Map<String, Object> data;
+    private final Map<String, Object> shop;
+
+    @SuppressWarnings("unchecked")
+    StorefrontApi(Map<String, Object> data) {
+        this.data = data;
+        shop = (Map<String, Object>) data.get("shop");
+    }
+
+    boolean handles(StubServer.Request request) {
+        return request.host.equals(shop.get("domain")) && request.path.matches("/api/[^/]+/graphql\\.json");
+    }
+
+    @SuppressWarnings("unchecked")
+    StubServer.Response answer(StubServer.Request request) {
+        if (!shop.get("storefront_access_token").equals(request.header("X-Shopify-Storefront-Access-Token"))) {
+            return new StubServer.Response(401, Map.of("errors", List.of(Map.of("message", "Unauthorized"))));
+        }
+        List<Object> errors = new ArrayList<>();
+        Map<String, Object> answer = new LinkedHashMap<>();
+        try {
+            String query = request.body;
+            Map<String, Object> variables = Map.of();
+            String type = request.header("Content-Type");
+            if (type != null && type.startsWith("application/json")) {
+                Map<String, Object> body = (Map<String, Object>) Json.parse(request.body);
+                query = (String) body.get("query");
+                if (body.get("variables") instanceof Map) {
+                    variables = (Map<String, Object>) body.get("variables");
+                }
+            }
+            GraphQL.Operation operation = GraphQL.parse(query, variables);
+            answer.put("data", GraphQL.execute(operation.selections, root(operation), errors));
+        } catch (GraphQL.Error e) {
+            errors.add(Map.of("message", e.getMessage()));
+        }
+        if (!errors.isEmpty()) {
+            answer.put("errors", errors);
+        }
+        return new StubServer.Response(200, answer);
+    }
+
+    private Map<String, Object> root(GraphQL.Operation operation) {
+        Map<String, Object> inContext = operation.directives.getOrDefault("inContext", Map.of());
+        Object country = inContext.get("country");
+        Map<String, Object> root = new LinkedHashMap<>();
+        root.put("localization", (GraphQL.Resolver) args -> localization(country == null ? null : country.toString()));
+        return root;
+    }
+
+    /** The shop's countries, and the one the request is in: its @inContext country, else the shop's. */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> localization(String countryCode) {
+        List<Object> countries = (List<Object>) data.get("countries");
+        Map<String, Object> country = find(countries, countryCode);
+        Map<String, Object> localization = new LinkedHashMap<>();
+        localization.put("availableCountries", countries);
+        localization.put("country", country != null ? country : find(countries, (String) shop.get("country")));
+        return localization;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> find(List<Object> countries, String isoCode) {
+        for (Object country : countries) {
+            if (((Map<String, Object>) country).get("isoCode").equals(isoCode)) {
+                return (Map<String, Object>) country;
+            }
+        }
+        return null;
+    }
+}
