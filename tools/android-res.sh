@@ -9,7 +9,7 @@ t=$top/target
 rm -rf "$t/aar" "$t/generated-sources/r"
 mkdir -p "$t/aar" "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r"
 res=()
-packages=ecommerce.plobalapps.shopify
+packages=ecommerce.plobalapps.shopify:plobalapps.android.baselib
 for kind in main test; do
   out=$t/classes
   [ "$kind" = test ] && out=$t/test-classes

@@ -10,8 +10,8 @@ import okhttp3.Request
 import okhttp3.RequestBody
 import org.json.JSONException
 import org.json.JSONObject
-import plobalapps.android.baselib.helper.AppConfig
-import plobalapps.android.baselib.helper.CleverTapHelper
+import plobalapps.android.baselib.utils.AppConfig
+import plobalapps.android.baselib.utils.CleverTapHelper
 import java.util.concurrent.TimeUnit
 
 /**

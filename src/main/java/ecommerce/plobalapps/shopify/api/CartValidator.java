@@ -22,10 +22,10 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import plobalapps.android.baselib.callbacks.TaskCallback;
-import plobalapps.android.baselib.common.AppConfig;
-import plobalapps.android.baselib.common.AppLogger;
-import plobalapps.android.baselib.common.ErrorReportTask;
-import plobalapps.android.baselib.network.ConnectivityChecker;
+import plobalapps.android.baselib.utils.AppConfig;
+import plobalapps.android.baselib.utils.AppLogger;
+import plobalapps.android.baselib.utils.ErrorReportTask;
+import plobalapps.android.baselib.network.NetworkUtility;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -708,7 +708,7 @@ public class CartValidator {
                 // gives the no-longer-available text once inStock is false, and the no-quantity
                 // text otherwise. Other cases give cart_fail_validation_message for -1000 and
                 // cart_valiaton_failed for any other code.
-                if (!ConnectivityChecker.getInstance(context).isConnected()) {
+                if (!NetworkUtility.getInstance(context).isConnected()) {
                     error_message = context.getResources().getString(R.string.check_internet);
                 } else {
                     if(tag.equalsIgnoreCase(context.getString(R.string.tag_buy_now))) {

@@ -30,7 +30,7 @@ import java.util.HashMap;
 import plobalapps.android.baselib.listener.TaskListener;
 import plobalapps.android.baselib.model.AddressModel;
 import plobalapps.android.baselib.model.IntegrationsModel;
-import plobalapps.android.baselib.network.ConnectionDetector;
+import plobalapps.android.baselib.network.NetworkUtility;
 import plobalapps.android.baselib.utils.AppConfig;
 import plobalapps.android.baselib.utils.AppLogger;
 import plobalapps.android.baselib.utils.CleverTapHelper;
@@ -472,7 +472,7 @@ public class CheckoutCreator {
             AppLogger.log("appdebug", "Failed to checkout");
             try {
                 if (message.equalsIgnoreCase(context.getString(R.string.graph_ql_http_fail))) {
-                    if (!ConnectionDetector.getInstance(context).isConnected()) {
+                    if (!NetworkUtility.getInstance(context).isConnected()) {
                         message = context.getString(R.string.check_internet);
                     } else {
                         message = context.getResources().getString(R.string.unexpected_error);

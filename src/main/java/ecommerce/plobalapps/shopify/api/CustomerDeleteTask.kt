@@ -8,9 +8,9 @@ import ecommerce.plobalapps.shopify.AppConstants
 import ecommerce.plobalapps.shopify.api.json.JsonDeleteRequest
 import ecommerce.plobalapps.shopify.common.SDKUtility
 import org.json.JSONObject
-import plobalapps.android.baselib.common.AppConfig
-import plobalapps.android.baselib.common.CleverTapHelper
-import plobalapps.android.baselib.common.ErrorReportTask
+import plobalapps.android.baselib.utils.AppConfig
+import plobalapps.android.baselib.utils.CleverTapHelper
+import plobalapps.android.baselib.utils.ErrorReportTask
 
 class CustomerDeleteTask(private val messageWhat: Int, private var messenger: Messenger?, private var context: Context?,
                          private val sourceScreen: String, private val versionCode: String) {

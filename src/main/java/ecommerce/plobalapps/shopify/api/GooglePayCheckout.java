@@ -19,7 +19,7 @@ import ecommerce.plobalapps.shopify.data.query.CheckoutQuery;
 import ecommerce.plobalapps.shopify.data.query.NoShippingCheckoutQuery;
 import ecommerce.plobalapps.shopify.data.repository.CheckoutRepository;
 
-import plobalapps.android.baselib.network.ConnectionDetector;
+import plobalapps.android.baselib.network.NetworkUtility;
 import plobalapps.android.baselib.utils.AppConfig;
 import plobalapps.android.baselib.utils.ErrorReportTask;
 
@@ -171,7 +171,7 @@ public class GooglePayCheckout {
             // TAG is always the add resource here. The text goes under tag_error_message, not
             // under the message key CheckoutCreator uses.
             returnInfo.putString("TAG", context.getString(R.string.add));
-            ConnectionDetector connectionDetector = ConnectionDetector.getInstance(context);
+            NetworkUtility connectionDetector = NetworkUtility.getInstance(context);
             // Being offline always replaces the message with check_internet, as does
             // graph_ql_http_fail. Comparing from the resource side keeps a null message from
             // throwing.

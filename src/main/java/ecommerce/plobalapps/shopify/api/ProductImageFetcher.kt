@@ -13,7 +13,7 @@ import okhttp3.Request
 import okhttp3.Response
 import okhttp3.Route
 import org.json.JSONObject
-import plobalapps.android.baselib.config.AppConfig
+import plobalapps.android.baselib.utils.AppConfig
 import plobalapps.android.baselib.model.ImageInfo
 import plobalapps.android.baselib.model.ProductModel
 import java.util.concurrent.TimeUnit

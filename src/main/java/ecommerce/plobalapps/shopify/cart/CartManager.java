@@ -16,8 +16,8 @@ import io.a.f_2;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-import plobalapps.android.baselib.helper.AppSession;
-import plobalapps.android.baselib.helper.CleverTapHelper;
+import plobalapps.android.baselib.utils.AppSession;
+import plobalapps.android.baselib.utils.CleverTapHelper;
 import plobalapps.android.baselib.model.ProductModel;
 import plobalapps.android.baselib.model.ShoppingCartItem;
 import plobalapps.android.baselib.model.WishListItem;

@@ -5,8 +5,8 @@ import android.text.TextUtils
 import com.shopify.buy3.Storefront
 import ecommerce.plobalapps.shopify.AppConstants
 import org.json.JSONObject
-import plobalapps.android.baselib.helper.AppConfig
-import plobalapps.android.baselib.helper.CleverTapHelper
+import plobalapps.android.baselib.utils.AppConfig
+import plobalapps.android.baselib.utils.CleverTapHelper
 import plobalapps.android.baselib.model.ImageConfigModel
 
 object ImageQueryGenerator {

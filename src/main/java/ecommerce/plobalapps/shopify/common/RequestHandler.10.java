@@ -21,7 +21,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import plobalapps.android.baselib.listeners.TaskListener;
+import plobalapps.android.baselib.listener.TaskListener;
 import plobalapps.android.baselib.utils.AppSession;
 import plobalapps.android.baselib.utils.ErrorReportTask;
 import plobalapps.android.baselib.utils.AppConfig;

@@ -29,10 +29,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import plobalapps.android.baselib.helper.AppSession;
-import plobalapps.android.baselib.helper.ErrorReportTask;
-import plobalapps.android.baselib.helper.AppConfig;
-import plobalapps.android.baselib.utils.NetworkUtility;
+import plobalapps.android.baselib.utils.AppSession;
+import plobalapps.android.baselib.utils.ErrorReportTask;
+import plobalapps.android.baselib.utils.AppConfig;
+import plobalapps.android.baselib.network.NetworkUtility;
 import plobalapps.android.baselib.model.AddressModel;
 import plobalapps.android.baselib.model.ShoppingCartItem;
 import plobalapps.android.baselib.model.SortItems;

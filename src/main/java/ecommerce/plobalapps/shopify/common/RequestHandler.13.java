@@ -13,9 +13,9 @@ import ecommerce.plobalapps.shopify.api.RenewSessionRequest;
 import java.util.HashMap;
 import org.json.JSONObject;
 
-import plobalapps.android.baselib.common.ErrorReportTask;
-import plobalapps.android.baselib.common.AppConfig;
-import plobalapps.android.baselib.common.CleverTapHelper;
+import plobalapps.android.baselib.utils.ErrorReportTask;
+import plobalapps.android.baselib.utils.AppConfig;
+import plobalapps.android.baselib.utils.CleverTapHelper;
 import plobalapps.android.baselib.model.ImageInfo;
 import plobalapps.android.baselib.model.ProductModel;
 import plobalapps.android.baselib.model.ShoppingCartItem;
@@ -162,7 +162,7 @@ public class RequestHandler implements Config{
         try {
             if (msg.getData() != null) {
 
-                boolean status = plobalapps.android.baselib.network.NetworkHelper.getInstance(mContext).isConnected();
+                boolean status = plobalapps.android.baselib.network.NetworkUtility.getInstance(mContext).isConnected();
                 if (!status) {
 
                     try {

@@ -27,8 +27,8 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
 import org.json.JSONObject;
 
-import plobalapps.android.baselib.helpers.AppConfig;
-import plobalapps.android.baselib.helpers.ErrorReportTask;
+import plobalapps.android.baselib.utils.AppConfig;
+import plobalapps.android.baselib.utils.ErrorReportTask;
 import plobalapps.android.baselib.model.CategoryModel;
 import plobalapps.android.baselib.model.ConfigModel;
 import plobalapps.android.baselib.model.FilterModel;

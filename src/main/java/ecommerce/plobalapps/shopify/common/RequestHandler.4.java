@@ -30,10 +30,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import org.json.JSONObject;
 
-import plobalapps.android.baselib.helper.AppSession;
-import plobalapps.android.baselib.helper.ErrorReportTask;
+import plobalapps.android.baselib.utils.AppSession;
+import plobalapps.android.baselib.utils.ErrorReportTask;
 import plobalapps.android.baselib.listener.TaskListener;
-import plobalapps.android.baselib.network.NetworkChecker;
+import plobalapps.android.baselib.network.NetworkUtility;
 import plobalapps.android.baselib.model.CategoryModel;
 import plobalapps.android.baselib.model.ConfigModel;
 import plobalapps.android.baselib.model.IntegrationsModel;
@@ -187,7 +187,7 @@ public class RequestHandler implements Config {
                                     // the cached list reused. This reply has no product list or
                                     // TAG entry, so the receiver has to take the products from
                                     // "layout_model".
-                                    boolean isInternetAvailable = NetworkChecker.getInstance(mContext).isConnected();
+                                    boolean isInternetAvailable = NetworkUtility.getInstance(mContext).isConnected();
                                     if (isInternetAvailable) {
                                         CartDatabaseHelper cartDatabaseHelper = new CartDatabaseHelper(mContext);
                                         cartDatabaseHelper.saveLayoutProducts(layoutModel.getId(), "");
@@ -435,7 +435,7 @@ public class RequestHandler implements Config {
                 try {
                     Message msg = Message.obtain(null, 55);
                     Bundle data = new Bundle();
-                    boolean isInternetAvailable = NetworkChecker.getInstance(mContext).isConnected();
+                    boolean isInternetAvailable = NetworkUtility.getInstance(mContext).isConnected();
                     if (isInternetAvailable) {
                         CartDatabaseHelper cartDatabaseHelper = new CartDatabaseHelper(mContext);
                         cartDatabaseHelper.saveLayoutProducts(layoutModel.getId(), "");

@@ -32,9 +32,9 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import plobalapps.android.baselib.common.AppConfig;
-import plobalapps.android.baselib.common.ErrorReportTask;
-import plobalapps.android.baselib.utils.NetworkUtils;
+import plobalapps.android.baselib.utils.AppConfig;
+import plobalapps.android.baselib.utils.ErrorReportTask;
+import plobalapps.android.baselib.network.NetworkUtility;
 import plobalapps.android.baselib.model.PaymentOptionsModel;
 
 /**
@@ -381,7 +381,7 @@ public class RequestHandler implements Config {
             if (tag.equalsIgnoreCase(mContext.getResources().getString(StringResources.init))) {
                 _handleInitGuestLoginRequest(msg);
             } else if (tag.equalsIgnoreCase(mContext.getResources().getString(StringResources.guest_login))) {
-                if (NetworkUtils.getInstance(mContext).isConnected()) {
+                if (NetworkUtility.getInstance(mContext).isConnected()) {
                     ArrayList<FormField> params = (ArrayList<FormField>) bd.getSerializable(mContext.getResources()
                             .getString(StringResources.list));
                 } else {
@@ -448,7 +448,7 @@ public class RequestHandler implements Config {
             if (tag.equalsIgnoreCase(mContext.getResources().getString(StringResources.init))) {
                 _handleInitRegisterFormRequest(msg);
             } else if (tag.equalsIgnoreCase(mContext.getResources().getString(StringResources.register))) {
-                if (NetworkUtils.getInstance(mContext).isConnected()) {
+                if (NetworkUtility.getInstance(mContext).isConnected()) {
                     ArrayList<FormField> params = (ArrayList<FormField>) bd.getSerializable(mContext.getResources()
                             .getString(StringResources.list));
                     RegisterTask task = new RegisterTask(msg.what, msg.replyTo, mContext, params, null);

@@ -18,9 +18,9 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import plobalapps.android.baselib.core.AppConfig;
-import plobalapps.android.baselib.core.AppSession;
-import plobalapps.android.baselib.core.ErrorReportTask;
+import plobalapps.android.baselib.utils.AppConfig;
+import plobalapps.android.baselib.utils.AppSession;
+import plobalapps.android.baselib.utils.ErrorReportTask;
 import plobalapps.android.baselib.model.AddressModel;
 import plobalapps.android.baselib.model.CategoryModel;
 import plobalapps.android.baselib.model.LayoutModel;

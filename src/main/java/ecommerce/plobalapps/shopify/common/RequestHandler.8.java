@@ -24,15 +24,15 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import plobalapps.android.baselib.core.AppSession;
-import plobalapps.android.baselib.core.ErrorReportTask;
-import plobalapps.android.baselib.core.AppConfig;
-import plobalapps.android.baselib.core.AppLogger;
+import plobalapps.android.baselib.utils.AppSession;
+import plobalapps.android.baselib.utils.ErrorReportTask;
+import plobalapps.android.baselib.utils.AppConfig;
+import plobalapps.android.baselib.utils.AppLogger;
 import plobalapps.android.baselib.model.OrderDetailsItemModel;
 import plobalapps.android.baselib.model.ProductModel;
 import plobalapps.android.baselib.model.ShoppingCartItem;
 import plobalapps.android.baselib.model.Variant;
-import plobalapps.android.baselib.network.NetworkHelper;
+import plobalapps.android.baselib.network.NetworkUtility;
 
 public class RequestHandler implements Config {
     private static final String TAG;
@@ -381,7 +381,7 @@ public class RequestHandler implements Config {
      * once.
      */
     private void _handleShopRequest(final Message msg) {
-        if (NetworkHelper.getInstance(mContext).isConnected()) {
+        if (NetworkUtility.getInstance(mContext).isConnected()) {
             // These values are copied into locals because the callbacks run after this method
             // returns, and by then the incoming Message may have been recycled.
             final int what = msg.what;

@@ -29,10 +29,10 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import plobalapps.android.baselib.core.AppSession;
-import plobalapps.android.baselib.core.ErrorReportTask;
-import plobalapps.android.baselib.core.AppConfig;
-import plobalapps.android.baselib.core.CleverTapHelper;
+import plobalapps.android.baselib.utils.AppSession;
+import plobalapps.android.baselib.utils.ErrorReportTask;
+import plobalapps.android.baselib.utils.AppConfig;
+import plobalapps.android.baselib.utils.CleverTapHelper;
 import plobalapps.android.baselib.model.ProductModel;
 import plobalapps.android.baselib.model.ShoppingCartItem;
 import plobalapps.android.baselib.model.WishListItem;

@@ -13,8 +13,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
 
-import plobalapps.android.baselib.reporting.ErrorReportTask;
-import plobalapps.android.baselib.reporting.ReportConstants;
+import plobalapps.android.baselib.utils.ErrorReportTask;
+import plobalapps.android.baselib.utils.ReportConstants;
 
 import vika127.android.app.R;
 import vika127.android.app.adapters.ProductImagePagerAdapter;

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 import plobalapps.android.baselib.customView.PALinearLayoutManager;
 import plobalapps.android.baselib.listeners.ItemClickListener;
-import plobalapps.android.baselib.listeners.TaskListener;
+import plobalapps.android.baselib.listener.TaskListener;
 import plobalapps.android.baselib.model.AddressModel;
 import plobalapps.android.baselib.model.PaymentOptionsModel;
 import plobalapps.android.baselib.utils.AppGlobals;

@@ -9,7 +9,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 import org.json.JSONObject
-import plobalapps.android.baselib.config.ReportConstants
+import plobalapps.android.baselib.utils.ReportConstants
 
 /**
  * Class to make a delete request to the server with the json as the body.

@@ -8,7 +8,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 import org.json.JSONObject
-import plobalapps.android.baselib.config.AppConfig
+import plobalapps.android.baselib.utils.AppConfig
 
 /**
  * Class to post product data, wrapped in json_data, to the given url.
