@@ -88,6 +88,7 @@ public final class StubServer {
         @SuppressWarnings("unchecked")
         Map<String, Object> data = (Map<String, Object>) Json.parse(Files.readString(stubs.resolve("data.json")));
         StorefrontApi storefront = new StorefrontApi(data);
+        AppBackendApi appBackend = new AppBackendApi(data);
 
         HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
@@ -100,6 +101,7 @@ public final class StubServer {
                         + (request.query == null ? "" : "?" + request.query) + " " + request.body);
                 synchronized (data) {
                     response = storefront.handles(request) ? storefront.answer(request)
+                            : appBackend.handles(request) ? appBackend.answer(request)
                             : new Response(404, Map.of("error", "no such endpoint"));
                 }
             } catch (RuntimeException e) {

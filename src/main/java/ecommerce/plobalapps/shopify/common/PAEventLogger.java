@@ -107,7 +107,7 @@ public class PAEventLogger {
             cleverTapHelper.sendEvent(prop, user);
             // LimeSpot is told about the share only when that feature is on, and only after the
             // CleverTap event has been sent.
-            if (AppConfig.Features.limeSpotEnabled) {
+            if (AppConfig.LimeSpot.enabled) {
                 Bundle bb = new Bundle();
                 bb.putString("TAG", "LIMESPOT");
                 bb.putString(context.getString(R.string.type), "ACTIVTY_LOG");

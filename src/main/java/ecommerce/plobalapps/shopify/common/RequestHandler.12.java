@@ -353,7 +353,7 @@ public class RequestHandler implements Config {
             o.i();
 
 
-            if (AppConfig.LimespotConfig.isLimespotEnabled) {
+            if (AppConfig.LimeSpot.enabled) {
                 Bundle bundle = new Bundle();
                 bundle.putString("TAG", "LIMESPOT");
                 bundle.putString(mContext.getString(R.string.type), "ACTIVTY_LOG");

@@ -129,7 +129,7 @@ public class RequestHandler implements Config{
             o.i();
 
             // Log the like/unlike activity to LimeSpot when that integration is on
-            if(AppConfig.limeSpotSettings.isEnabled){
+            if(AppConfig.LimeSpot.enabled){
                 Bundle lipmibundle=new Bundle();
                 lipmibundle.putString("TAG","LIMESPOT");
                 lipmibundle.putString(mContext.getString(StringResources.type),"ACTIVTY_LOG");

@@ -531,7 +531,7 @@ public class RequestHandler implements Config {
             descriptionToSend = product.getDescription();
             // The translated description is used only once the language call has run and returned
             // non-empty text; otherwise the base description is sent.
-            if (AppSession.Language.multiLanguageEnabled) {
+            if (AppConfig.MultiLanguage.enabled) {
                 if (product.language_api_called && !TextUtils.isEmpty(product.product_selected_lang_description)) {
                     descriptionToSend = product.product_selected_lang_description;
                 }

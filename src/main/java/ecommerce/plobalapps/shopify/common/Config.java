@@ -1,0 +1,7 @@
+package ecommerce.plobalapps.shopify.common;
+
+/**
+ * Marker interface that RequestHandler implements; it declares no members.
+ */
+public interface Config {
+}

@@ -1,0 +1,5 @@
+package plobalapps.android.baselib.handler;
+
+/** Base class of the library's request handlers (such as ShopHandler). */
+public class BaseHandler {
+}

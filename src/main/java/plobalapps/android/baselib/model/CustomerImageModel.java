@@ -1,0 +1,5 @@
+package plobalapps.android.baselib.model;
+
+/** An image shared by a customer. */
+public class CustomerImageModel {
+}
