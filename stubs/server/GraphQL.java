@@ -1,6 +1,6 @@
 // Part of the replacement server (stubs/server): a small GraphQL parser (operation, directives,
-// fields with aliases, arguments and selections, inline fragments) and an executor that projects a
-// selection over maps, lists and resolver functions.
+// fields with aliases, arguments and selections) and an executor that projects a selection over
+// maps, lists and resolver functions.
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -38,10 +38,7 @@ final class GraphQL {
     static final class Field {
         String alias;
         String name;
-        /** Set for an inline fragment ("... on Type"), whose name is null. */
-        String onType;
         Map<String, Object> args = new LinkedHashMap<>();
-        Map<String, Map<String, Object>> directives = new LinkedHashMap<>();
         List<Field> selections = new ArrayList<>();
     }
 
@@ -52,26 +49,21 @@ final class GraphQL {
     }
 
     private final String text;
-    private final Map<String, Object> variables;
     private int pos;
 
-    private GraphQL(String text, Map<String, Object> variables) {
+    private GraphQL(String text) {
         this.text = text;
-        this.variables = variables;
     }
 
-    static Operation parse(String text, Map<String, Object> variables) {
-        GraphQL parser = new GraphQL(text, variables);
+    static Operation parse(String text) {
+        GraphQL parser = new GraphQL(text);
         Operation operation = new Operation();
         parser.skipIgnored();
         if (!parser.peek('{')) {
             operation.type = parser.name();
             parser.skipIgnored();
-            if (!parser.peek('{') && !parser.peek('(') && !parser.peek('@')) {
+            if (!parser.peek('{') && !parser.peek('@')) {
                 parser.name();
-            }
-            if (parser.peek('(')) {
-                parser.skipVariableDefinitions();
             }
             operation.directives = parser.directives();
         }
@@ -118,14 +110,6 @@ final class GraphQL {
         return text.substring(start, pos);
     }
 
-    private void skipVariableDefinitions() {
-        int depth = 0;
-        do {
-            char c = text.charAt(pos++);
-            depth += c == '(' ? 1 : c == ')' ? -1 : 0;
-        } while (depth > 0);
-    }
-
     private Map<String, Map<String, Object>> directives() {
         Map<String, Map<String, Object>> directives = new LinkedHashMap<>();
         while (peek('@')) {
@@ -141,24 +125,15 @@ final class GraphQL {
         List<Field> fields = new ArrayList<>();
         while (!peek('}')) {
             Field field = new Field();
-            if (text.startsWith("...", pos)) {
-                pos += 3;
-                if (!name().equals("on")) {
-                    throw error("only inline fragments are understood");
-                }
-                field.onType = name();
-            } else {
+            field.name = name();
+            if (peek(':')) {
+                pos++;
+                field.alias = field.name;
                 field.name = name();
-                if (peek(':')) {
-                    pos++;
-                    field.alias = field.name;
-                    field.name = name();
-                }
-                if (peek('(')) {
-                    field.args = arguments();
-                }
             }
-            field.directives = directives();
+            if (peek('(')) {
+                field.args = arguments();
+            }
             if (peek('{')) {
                 field.selections = selectionSet();
             }
@@ -186,10 +161,6 @@ final class GraphQL {
             throw error("unexpected end");
         }
         char c = text.charAt(pos);
-        if (c == '$') {
-            pos++;
-            return variables.get(name());
-        }
         if (c == '"') {
             int end = pos + 1;
             while (text.charAt(end) != '"') {
@@ -243,13 +214,6 @@ final class GraphQL {
     static Map<String, Object> execute(List<Field> selections, Map<?, ?> parent, List<Object> errors) {
         Map<String, Object> out = new LinkedHashMap<>();
         for (Field field : selections) {
-            if (field.onType != null) {
-                Object type = parent.get("__typename");
-                if (type == null || type.equals(field.onType)) {
-                    out.putAll(execute(field.selections, parent, errors));
-                }
-                continue;
-            }
             String key = field.alias != null ? field.alias : field.name;
             try {
                 if (!parent.containsKey(field.name)) {

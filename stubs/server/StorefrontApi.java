@@ -27,17 +27,8 @@ final class StorefrontApi {
         List<Object> errors = new ArrayList<>();
         Map<String, Object> answer = new LinkedHashMap<>();
         try {
-            String query = request.body;
-            Map<String, Object> variables = Map.of();
-            String type = request.header("Content-Type");
-            if (type != null && type.startsWith("application/json")) {
-                Map<String, Object> body = (Map<String, Object>) Json.parse(request.body);
-                query = (String) body.get("query");
-                if (body.get("variables") instanceof Map) {
-                    variables = (Map<String, Object>) body.get("variables");
-                }
-            }
-            GraphQL.Operation operation = GraphQL.parse(query, variables);
+            String query = (String) ((Map<String, Object>) Json.parse(request.body)).get("query");
+            GraphQL.Operation operation = GraphQL.parse(query);
             answer.put("data", GraphQL.execute(operation.selections, root(operation), errors));
         } catch (GraphQL.Error e) {
             errors.add(Map.of("message", e.getMessage()));
