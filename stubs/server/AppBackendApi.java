@@ -1,11 +1,15 @@
-// Part of the replacement server (stubs/server): the app backend's error reports,
-// https://www.app-backend.example/api/apps/v1.1/error-report: POST stores a report, GET lists them.
+// Part of the replacement server (stubs/server): the app backend, https://www.app-backend.example/api/apps/v1.1/.
+// Every call but an error report needs the app's "api-key" and "app-id" headers (data "app").
+// error-report: POST stores a report, GET lists them. customer-delete: DELETE {"customer_id"} deletes
+// that customer. Answers are {"status", "error" (0 when the status is 200), "message"[, "data"]};
+// a refused call still answers HTTP 200, with the refusal in the body.
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 final class AppBackendApi {
+    private static final String BASE = "/api/apps/v1.1/";
     private final Map<String, Object> data;
 
     AppBackendApi(Map<String, Object> data) {
@@ -13,25 +17,43 @@ final class AppBackendApi {
     }
 
     boolean handles(StubServer.Request request) {
-        return request.host.equals("www.app-backend.example") && request.path.equals("/api/apps/v1.1/error-report");
+        return request.host.equals("www.app-backend.example") && request.path.startsWith(BASE);
     }
 
     @SuppressWarnings("unchecked")
     StubServer.Response answer(StubServer.Request request) {
+        String endpoint = request.path.substring(BASE.length()) + " " + request.method;
         List<Object> reports = (List<Object>) data.computeIfAbsent("error_reports", key -> new ArrayList<>());
-        switch (request.method) {
-            case "POST":
-                reports.add(Json.parse(request.body));
-                return reply(200, "Error report received", null);
-            case "GET":
+        if (endpoint.equals("error-report POST")) {
+            reports.add(Json.parse(request.body));
+            return reply(200, "Error report received", null);
+        }
+        Map<String, Object> app = (Map<String, Object>) data.get("app");
+        if (!app.get("api_key").equals(request.header("api-key")) || !app.get("app_id").equals(request.header("app-id"))) {
+            return new StubServer.Response(401, body(401, "Invalid api-key or app-id", null));
+        }
+        switch (endpoint) {
+            case "error-report GET":
                 return reply(200, "Error reports", reports);
+            case "customer-delete DELETE":
+                return deleteCustomer(((Map<String, Object>) Json.parse(request.body)).get("customer_id"));
             default:
-                return reply(405, "Method not allowed", null);
+                return new StubServer.Response(404, body(404, "No such endpoint", null));
         }
     }
 
-    /** The backend's answer: {"status", "error" (0 when the status is 200), "message"[, "data"]}. */
+    @SuppressWarnings("unchecked")
+    private StubServer.Response deleteCustomer(Object customerId) {
+        List<Object> customers = (List<Object>) data.get("customers");
+        boolean removed = customers.removeIf(c -> String.valueOf(((Map<String, Object>) c).get("id")).equals(String.valueOf(customerId)));
+        return removed ? reply(200, "Customer deleted successfully", null) : reply(404, "Customer not found", null);
+    }
+
     private static StubServer.Response reply(int status, String message, Object data) {
+        return new StubServer.Response(200, body(status, message, data));
+    }
+
+    private static Map<String, Object> body(int status, String message, Object data) {
         Map<String, Object> body = new LinkedHashMap<>();
         body.put("status", status);
         body.put("error", status == 200 ? 0 : 1);
@@ -39,6 +61,6 @@ final class AppBackendApi {
         if (data != null) {
             body.put("data", data);
         }
-        return new StubServer.Response(status, body);
+        return body;
     }
 }

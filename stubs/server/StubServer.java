@@ -1,5 +1,6 @@
 // The replacement server (stubs/server): stands in, on this machine, for every server the app names
-// (the shop's Storefront API and the hosts of stubs/hosts). HTTPS on 127.0.0.1:443 with a key
+// (the shop's Storefront API and the hosts of stubs/hosts). HTTPS on port 443 of the address that
+// stubs/hosts gives its hosts (127.0.0.1) with a key
 // store that keytool makes at start, its certificate naming every host of stubs/hosts; answers are
 // computed from the request and stubs/data.json, and writes change the state for the rest of the run.
 //
@@ -77,9 +78,11 @@ public final class StubServer {
         PrintStream log = new PrintStream(Files.newOutputStream(out.resolve("server.log")), true, "UTF-8");
 
         List<String> hosts = new ArrayList<>();
+        String address = "127.0.0.1";
         for (String line : Files.readAllLines(stubs.resolve("hosts"))) {
             String[] words = line.trim().split("\\s+");
             if (!line.startsWith("#") && words.length > 1) {
+                address = words[0];
                 hosts.add(words[1]);
             }
         }
@@ -90,7 +93,7 @@ public final class StubServer {
         StorefrontApi storefront = new StorefrontApi(data);
         AppBackendApi appBackend = new AppBackendApi(data);
 
-        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(address, 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", exchange -> {
@@ -121,8 +124,8 @@ public final class StubServer {
             server.stop(0);
             ready.toFile().delete();
         }));
-        Files.writeString(ready, "listening on 127.0.0.1:443\n");
-        log.println("listening on 127.0.0.1:443 for " + hosts);
+        Files.writeString(ready, "listening on " + address + ":443\n");
+        log.println("listening on " + address + ":443 for " + hosts);
     }
 
     /** Makes the server's key store and the clients' trust store with keytool, anew at each start. */

@@ -2,8 +2,8 @@ package ecommerce.plobalapps.shopify
 
 import android.content.Context
 import android.text.TextUtils
-import io.a.d_2
-import io.a.e_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -15,7 +15,7 @@ import plobalapps.android.baselib.utils.CleverTapHelper
 import java.util.concurrent.TimeUnit
 
 /**
- * Builds JSON POST requests and returns them as d_2 streams that emit the response text or an
+ * Builds JSON POST requests and returns them as Observable streams that emit the response text or an
  * error.
  */
 class ApiRequester(mContext: Context) {
@@ -29,7 +29,7 @@ class ApiRequester(mContext: Context) {
     }
 
     @Throws(JSONException::class)
-    fun postJson(url: String, bodyParamJsonObject: JSONObject, headersParamJsonObject: JSONObject): d_2<String> {
+    fun postJson(url: String, bodyParamJsonObject: JSONObject, headersParamJsonObject: JSONObject): Observable<String> {
         var url = url
 
         val type = MediaType.parse("application/json; charset=utf-8")
@@ -68,11 +68,11 @@ class ApiRequester(mContext: Context) {
         val body = RequestBody.create(type, bodyParamJsonObject.toString())
         builder.url(url).method("POST", body)
 
-        // The request is made inside the lambda given to d_2.a, not when this method returns.
-        return d_2.a { subscriber -> executeRequest(okHttpClient, builder, subscriber) }
+        // The request is made inside the lambda given to Observable.create, not when this method returns.
+        return Observable.create { subscriber -> executeRequest(okHttpClient, builder, subscriber) }
     }
 
-    private fun executeRequest(client: OkHttpClient, request: Request.Builder, subscriber: e_2<String>) {
+    private fun executeRequest(client: OkHttpClient, request: Request.Builder, subscriber: ObservableEmitter<String>) {
         try {
             val response = client.newCall(request.build()).execute()
 
@@ -85,7 +85,7 @@ class ApiRequester(mContext: Context) {
                 val responseObj = JSONObject(responseString)
                 if (responseObj.length() > 0) {
                     isSuccess = true
-                    subscriber.a(responseString)
+                    subscriber.onNext(responseString)
                 } else {
                     isSuccess = false
                 }
@@ -94,12 +94,12 @@ class ApiRequester(mContext: Context) {
             if (!isSuccess) {
                 // A non-2xx status and an empty object both end as a Throwable with an empty
                 // message.
-                subscriber.a(Throwable(""))
+                subscriber.onError(Throwable(""))
             }
 
         } catch (e: Exception) {
             e.printStackTrace()
-            subscriber.a(e)
+            subscriber.onError(e)
         }
 
     }

@@ -1,7 +1,7 @@
 package ecommerce.plobalapps.shopify.api
 
-import io.a.d_2
-import io.a.e_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import plobalapps.android.baselib.utils.AppConfig
@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit
 class AuthenticatedGetRequest(
     private val url: String
 ) {
-    fun execute(): d_2<String> {
+    fun execute(): Observable<String> {
         // Timeouts here are 1 minute each.
         val client: OkHttpClient = OkHttpClient.Builder()
             .connectTimeout(1, TimeUnit.MINUTES)
@@ -23,22 +23,22 @@ class AuthenticatedGetRequest(
         val request: Request =
             Request.Builder().url(url).get()
                 .addHeader("x-plobal-shop-url", AppConfig.shopConfig.getMyshopify_domain()).build()
-        return d_2.a { subscriber -> sendRequest(client, request, subscriber) }
+        return Observable.create { subscriber -> sendRequest(client, request, subscriber) }
     }
 
     private fun sendRequest(
         client: OkHttpClient,
         request: Request,
-        subscriber: e_2<String>
+        subscriber: ObservableEmitter<String>
     ) {
         try {
             val response = client.newCall(request).execute()
             val result = if (response.isSuccessful()) {
                 val content = response.body().string()
-                // Every call to subscriber.a is guarded by isDisposed; a subscriber disposed by
+                // Every call to subscriber is guarded by isDisposed; a subscriber disposed by
                 // this point also skips the error below, so it receives nothing.
                 if (content != null && !subscriber.isDisposed) {
-                    subscriber.a(content)
+                    subscriber.onNext(content)
                     true
                 } else {
                     false
@@ -48,11 +48,11 @@ class AuthenticatedGetRequest(
             }
             if (!result && !subscriber.isDisposed) {
                 val exception = Throwable("")
-                subscriber.a(exception)
+                subscriber.onError(exception)
             }
         } catch (e: Exception) {
             if (!subscriber.isDisposed) {
-                subscriber.a(e)
+                subscriber.onError(e)
             }
         }
     }

@@ -2,8 +2,8 @@ package ecommerce.plobalapps.shopify.api
 
 import android.content.Context
 import android.text.TextUtils
-import io.a.d_2
-import io.a.e_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -21,7 +21,7 @@ class JsonObjectPostRequest(
     private val postData: JSONObject,
     private val url: String
 ) {
-    fun execute(): d_2<JSONObject> {
+    fun execute(): Observable<JSONObject> {
         // With no charset in the media type, RequestBody.create encodes the string as UTF-8.
         val JSON = MediaType.parse("application/json")
 
@@ -40,13 +40,13 @@ class JsonObjectPostRequest(
             .writeTimeout(2, TimeUnit.MINUTES)
             .readTimeout(2, TimeUnit.MINUTES)
             .build()
-        return d_2.a<JSONObject> { subscriber -> sendRequest(client, requestBuilder, subscriber) }
+        return Observable.create<JSONObject> { subscriber -> sendRequest(client, requestBuilder, subscriber) }
     }
 
     private fun sendRequest(
         client: OkHttpClient,
         requestBuilder: Request.Builder,
-        subscriber: e_2<JSONObject>
+        subscriber: ObservableEmitter<JSONObject>
     ) {
         try {
             val request = requestBuilder.build()
@@ -57,8 +57,8 @@ class JsonObjectPostRequest(
                 // like a non-2xx status: Throwable("").
                 val responseJson = parseJson(content)
                 if (responseJson != null) {
-                    subscriber.a(responseJson)
-                    subscriber.a()
+                    subscriber.onNext(responseJson)
+                    subscriber.onComplete()
                     true
                 } else {
                     false
@@ -67,13 +67,13 @@ class JsonObjectPostRequest(
                 false
             }
             if (!result) {
-                subscriber.a(Throwable(""))
+                subscriber.onError(Throwable(""))
             }
         } catch (e: Exception) {
             // Network errors, and errors thrown inside the subscriber calls above, are printed and
-            // passed to subscriber.a.
+            // passed to subscriber.onError.
             e.printStackTrace()
-            subscriber.a(e)
+            subscriber.onError(e)
         }
     }
 

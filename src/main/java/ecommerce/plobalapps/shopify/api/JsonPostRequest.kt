@@ -1,8 +1,8 @@
 package ecommerce.plobalapps.shopify.api
 
 import android.content.Context
-import io.a.d_2
-import io.a.e_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -20,7 +20,7 @@ class JsonPostRequest(
     private val postData: JSONObject,
     private val url: String
 ) {
-    fun execute(): d_2<String> {
+    fun execute(): Observable<String> {
         val JSON = MediaType.parse("application/json; charset=utf-8")
         // The posted data is wrapped under the "json_data" key.
         val payload = JSONObject()
@@ -44,13 +44,13 @@ class JsonPostRequest(
             .writeTimeout(2, TimeUnit.MINUTES)
             .readTimeout(2, TimeUnit.MINUTES)
             .build()
-        return d_2.a<String> { subscriber -> sendRequest(client, requestBuilder, subscriber) }
+        return Observable.create<String> { subscriber -> sendRequest(client, requestBuilder, subscriber) }
     }
 
     private fun sendRequest(
         client: OkHttpClient,
         requestBuilder: Request.Builder,
-        subscriber: e_2<String>
+        subscriber: ObservableEmitter<String>
     ){
         try {
             val request = requestBuilder.build()
@@ -60,8 +60,8 @@ class JsonPostRequest(
             val result  = if(response.isSuccessful){
                 val content = response.body().string()
                 if (response != null) {
-                    subscriber.a(content)
-                    subscriber.a()
+                    subscriber.onNext(content)
+                    subscriber.onComplete()
                     true
                 } else {
                     false
@@ -70,12 +70,12 @@ class JsonPostRequest(
                 false
             }
             if(!result){
-                subscriber.a(Throwable(""))
+                subscriber.onError(Throwable(""))
             }
         } catch (e: Exception) {
-            // Network and body-read errors are printed and then passed to subscriber.a unchanged.
+            // Network and body-read errors are printed and then passed to subscriber.onError unchanged.
             e.printStackTrace()
-            subscriber.a(e)
+            subscriber.onError(e)
         }
     }
 }

@@ -1,7 +1,7 @@
 package ecommerce.plobalapps.shopify.api
 
-import io.a.d_2
-import io.a.e_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import java.util.concurrent.TimeUnit
@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit
  * Sends the GET with no added headers and 1-minute timeouts.
  */
 class PlainGetRequest {
-    fun fetch(url: String): d_2<String> {
+    fun fetch(url: String): Observable<String> {
         val client: OkHttpClient = OkHttpClient.Builder()
             .connectTimeout(1, TimeUnit.MINUTES)
             .writeTimeout(1, TimeUnit.MINUTES)
@@ -22,7 +22,7 @@ class PlainGetRequest {
             .get()
             .build()
 
-        return d_2.a { subscriber ->
+        return Observable.create { subscriber ->
             sendRequest(client, request, subscriber)
         }
     }
@@ -30,7 +30,7 @@ class PlainGetRequest {
     private fun sendRequest(
         client: OkHttpClient,
         request: Request,
-        subscriber: e_2<String>
+        subscriber: ObservableEmitter<String>
     ) {
         try {
             val response = client.newCall(request).execute()
@@ -40,13 +40,13 @@ class PlainGetRequest {
             val isResultValid = response.isSuccessful && content != null
             // A disposed subscriber receives neither the content nor an error.
             if (isResultValid && !subscriber.isDisposed) {
-                subscriber.a(content)
+                subscriber.onNext(content)
             } else if (!subscriber.isDisposed) {
-                subscriber.a(Throwable(""))
+                subscriber.onError(Throwable(""))
             }
         } catch (exception: Exception) {
             if (!subscriber.isDisposed) {
-                subscriber.a(exception)
+                subscriber.onError(exception)
             }
         }
     }

@@ -2,8 +2,8 @@ package ecommerce.plobalapps.shopify.api
 
 import android.content.Context
 import android.text.TextUtils
-import io.a.d_2
-import io.a.e_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -20,7 +20,7 @@ class ShopJsonObjectPostRequest(
     private val postData: JSONObject,
     private val url: String
 ) {
-    fun execute(): d_2<JSONObject> {
+    fun execute(): Observable<JSONObject> {
         val JSON = MediaType.parse("application/json; charset=utf-8")
 
 
@@ -40,13 +40,13 @@ class ShopJsonObjectPostRequest(
             .writeTimeout(2, TimeUnit.MINUTES)
             .readTimeout(2, TimeUnit.MINUTES)
             .build()
-        return d_2.a<JSONObject> { subscriber -> sendRequest(client, requestBuilder, subscriber) }
+        return Observable.create<JSONObject> { subscriber -> sendRequest(client, requestBuilder, subscriber) }
     }
 
     private fun sendRequest(
         client: OkHttpClient,
         requestBuilder: Request.Builder,
-        subscriber: e_2<JSONObject>
+        subscriber: ObservableEmitter<JSONObject>
     ) {
         try {
             val request = requestBuilder.build()
@@ -57,8 +57,8 @@ class ShopJsonObjectPostRequest(
                 // like a non-2xx status.
                 val responseJson = parseJson(content)
                 if (responseJson != null) {
-                    subscriber.a(responseJson)
-                    subscriber.a()
+                    subscriber.onNext(responseJson)
+                    subscriber.onComplete()
                     true
                 } else {
                     false
@@ -67,12 +67,12 @@ class ShopJsonObjectPostRequest(
                 false
             }
             if (!result) {
-                subscriber.a(Throwable(""))
+                subscriber.onError(Throwable(""))
             }
         } catch (e: Exception) {
-            // Network errors are printed and passed to subscriber.a unchanged.
+            // Network errors are printed and passed to subscriber.onError unchanged.
             e.printStackTrace()
-            subscriber.a(e)
+            subscriber.onError(e)
         }
     }
 

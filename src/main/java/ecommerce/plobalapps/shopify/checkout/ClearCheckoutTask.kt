@@ -6,7 +6,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import ecommerce.plobalapps.shopify.R
 import ecommerce.plobalapps.shopify.cart.CartDatabaseHelper
 import ecommerce.plobalapps.shopify.common.SDKUtility
-import ecommerce.plobalapps.shopify.storefront.model.CartResponse
+import ecommerce.plobalapps.shopify.model.cart.CartResponse
 import io.a.d_2
 import io.a.e_2
 import plobalapps.android.baselib.model.ConfigModel

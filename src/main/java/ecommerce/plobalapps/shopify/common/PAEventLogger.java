@@ -36,9 +36,9 @@ import plobalapps.android.baselib.model.PaymentOptionsModel;
 import plobalapps.android.baselib.model.ProductModel;
 import plobalapps.android.baselib.model.Variant;
 
-import ecommerce.plobalapps.shopify.sdk.models.CartResponse;
-import ecommerce.plobalapps.shopify.sdk.models.Checkout;
-import ecommerce.plobalapps.shopify.sdk.models.Customer;
+import ecommerce.plobalapps.shopify.model.cart.CartResponse;
+import ecommerce.plobalapps.shopify.data.model.Checkout;
+import ecommerce.plobalapps.shopify.buy3.model.Customer;
 import ecommerce.plobalapps.shopify.operations.limespot.LimeSpotEventTask;
 
 /**

@@ -80,7 +80,7 @@ import ecommerce.plobalapps.shopify.data.config.ApiConfigProvider;
 import ecommerce.plobalapps.shopify.data.fetch.PagesFetcher;
 import ecommerce.plobalapps.shopify.data.loader.CategoryHandleLoader;
 import ecommerce.plobalapps.shopify.data.loader.CategoryProductsLoader;
-import ecommerce.plobalapps.shopify.data.model.CartResponse;
+import ecommerce.plobalapps.shopify.model.cart.CartResponse;
 import ecommerce.plobalapps.shopify.data.model.Checkout.ShippingCharge;
 import ecommerce.plobalapps.shopify.data.model.Checkout;
 import ecommerce.plobalapps.shopify.data.model.ShopModel;

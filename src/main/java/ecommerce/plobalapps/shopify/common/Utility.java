@@ -12,7 +12,7 @@ import ecommerce.plobalapps.shopify.config.ImageAutomatorConfigLoader;
 import ecommerce.plobalapps.shopify.config.SwatchKingConfigLoader;
 import ecommerce.plobalapps.shopify.api.download.ContentDownloader;
 import ecommerce.plobalapps.shopify.data.customer.CustomerData;
-import ecommerce.plobalapps.shopify.util.ImageParser;
+import ecommerce.plobalapps.shopify.parser.ImageParser;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;

@@ -1,7 +1,7 @@
 package ecommerce.plobalapps.shopify.network
 
 import android.content.Context
-import io.a.d_2
+import io.reactivex.Observable
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import plobalapps.android.baselib.utils.ReportConstants
@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit
  */
 class GetRequest(private val url:String,private val context: Context) {
 
-    fun execute(): d_2<String> {
+    fun execute(): Observable<String> {
         val httpClient = OkHttpClient.Builder()
             .connectTimeout(1, TimeUnit.MINUTES)
             .writeTimeout(1, TimeUnit.MINUTES)
@@ -29,7 +29,7 @@ class GetRequest(private val url:String,private val context: Context) {
             .addHeader("app-id", ReportConstants.clientId)
             .build()
 
-        return d_2.a<String> { subscriber ->
+        return Observable.create<String> { subscriber ->
             try {
                 // Synchronous: the subscribing thread waits up to a minute for each of connect,
                 // write and read.
@@ -39,18 +39,18 @@ class GetRequest(private val url:String,private val context: Context) {
                     val dataResponse = response.body().string()
                     val parsedResponse: String? = parseResponse(dataResponse)
                     if (parsedResponse != null) {
-                        subscriber.a(parsedResponse)
+                        subscriber.onNext(parsedResponse)
                     } else {
                         success = false
                     }
                 }
                 // Reached for a non-2xx status; network errors and timeouts go to the catch.
                 if (!success) {
-                    subscriber.a(Throwable(""))
+                    subscriber.onError(Throwable(""))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                subscriber.a(e)
+                subscriber.onError(e)
             }
         }
     }

@@ -1,7 +1,7 @@
 package ecommerce.plobalapps.shopify.network
 
 import android.content.Context
-import io.a.d_2
+import io.reactivex.Observable
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit
  */
 class PostRequest(private val context: Context, private var url: String, private var jsonObject: JSONObject) {
 
-    fun execute(): d_2<String> {
+    fun execute(): Observable<String> {
         val JSON = MediaType.parse("application/json; charset=utf-8")
 
         // The api-key and app-id values are read from ReportConstants when execute() runs, not
@@ -36,7 +36,7 @@ class PostRequest(private val context: Context, private var url: String, private
             .build()
 
 
-        return d_2.a<String> { subscriber ->
+        return Observable.create<String> { subscriber ->
             try {
                 // The request is built on each subscription, so every subscription sends its own
                 // call; execute() blocks for up to two minutes per phase.
@@ -46,7 +46,7 @@ class PostRequest(private val context: Context, private var url: String, private
                     val dataResponse = response.body().string()
                     val responseObject: String? = parseResponse(dataResponse)
                     if (responseObject != null) {
-                        subscriber.a(responseObject)
+                        subscriber.onNext(responseObject)
                     } else {
                         success = false
                     }
@@ -54,11 +54,11 @@ class PostRequest(private val context: Context, private var url: String, private
                 // Reached for a non-2xx status; network errors and timeouts go to the catch
                 // instead.
                 if (!success) {
-                    subscriber.a(Throwable(""))
+                    subscriber.onError(Throwable(""))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                subscriber.a(e)
+                subscriber.onError(e)
             }
         }
     }

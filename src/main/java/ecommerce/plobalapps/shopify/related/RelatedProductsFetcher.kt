@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.text.TextUtils
 import ecommerce.plobalapps.shopify.AppConstants
-import ecommerce.plobalapps.shopify.helpers.ImageParser
+import ecommerce.plobalapps.shopify.parser.ImageParser
 import ecommerce.plobalapps.shopify.common.Utility
 import io.a.d_2
 import io.a.e_2

@@ -1,7 +1,7 @@
 package ecommerce.plobalapps.shopify.streaming
 
-import io.a.d_2
-import io.a.f_2
+import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -58,8 +58,8 @@ class StreamApiClient {
     /**
      * performs POST request
      */
-    fun postJson(url: String, param: String): d_2<String> {
-        return d_2.a(f_2<String> { subscriber ->
+    fun postJson(url: String, param: String): Observable<String> {
+        return Observable.create(ObservableOnSubscribe<String> { subscriber ->
             try {
                 val JSON = MediaType.parse("application/json; charset=utf-8")
                 val body = RequestBody.create(JSON, param)
@@ -69,14 +69,14 @@ class StreamApiClient {
                     val dataResponse = response.body().string()
                     val orderResponse = parseResponse(dataResponse)
                     if (orderResponse != null) {
-                        subscriber.a(orderResponse)
-                        return@f_2
+                        subscriber.onNext(orderResponse)
+                        return@ObservableOnSubscribe
                     }
                 }
-                subscriber.a(Throwable(""))
+                subscriber.onError(Throwable(""))
             } catch (exception: Exception) {
                 exception.printStackTrace()
-                subscriber.a(exception)
+                subscriber.onError(exception)
             }
         })
     }
@@ -84,8 +84,8 @@ class StreamApiClient {
     /**
      * performs GET request
      */
-    fun fetchUrl(url: String): d_2<String> {
-        return d_2.a(f_2<String> { subscriber ->
+    fun fetchUrl(url: String): Observable<String> {
+        return Observable.create(ObservableOnSubscribe<String> { subscriber ->
             try {
                 lastRequest = requestBuilder.url(url).get().build()
                 val response = httpClient.newCall(lastRequest).execute()
@@ -93,14 +93,14 @@ class StreamApiClient {
                     val dataResponse = response.body().string()
                     val orderResponse = parseResponse(dataResponse)
                     if (orderResponse != null) {
-                        subscriber.a(orderResponse)
-                        return@f_2
+                        subscriber.onNext(orderResponse)
+                        return@ObservableOnSubscribe
                     }
                 }
-                subscriber.a(Throwable(""))
+                subscriber.onError(Throwable(""))
             } catch (exception: Exception) {
                 exception.printStackTrace()
-                subscriber.a(exception)
+                subscriber.onError(exception)
             }
         })
     }

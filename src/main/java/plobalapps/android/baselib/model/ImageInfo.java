@@ -37,6 +37,10 @@ public class ImageInfo implements Parcelable, Serializable {
         return imageId;
     }
 
+    public void setImageId(String imageId) {
+        this.imageId = imageId;
+    }
+
     public String getType() {
         return type;
     }

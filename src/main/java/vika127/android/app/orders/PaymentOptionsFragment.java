@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import ecommerce.plobalapps.shopify.common.PAEventLogger;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.api.AdminRequestTask;
-import ecommerce.plobalapps.shopify.models.checkout.Checkout;
+import ecommerce.plobalapps.shopify.data.model.Checkout;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -1,8 +1,8 @@
 package ecommerce.plobalapps.shopify.api.json
 
 import android.content.Context
-import io.a.d_2
-import io.a.e_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import java.util.concurrent.TimeUnit
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
@@ -25,7 +25,7 @@ class JsonDeleteRequest(private val context: Context?, private var url: String, 
      * Every header except Version-No is fixed: Code-Version is always "114", and the key and app
      * id are read from ReportConstants each time delete() runs.
      */
-    fun delete(): d_2<JSONObject> {
+    fun delete(): Observable<JSONObject> {
         val JSON = MediaType.parse("application/json; charset=utf-8")
         var requestBuilder =
             Request.Builder().addHeader("content-type", "application/json").addHeader("api-key", ReportConstants.API_KEY)
@@ -38,11 +38,11 @@ class JsonDeleteRequest(private val context: Context?, private var url: String, 
 
         var client = OkHttpClient.Builder().connectTimeout(2, TimeUnit.MINUTES).
             writeTimeout(2, TimeUnit.MINUTES).readTimeout(2, TimeUnit.MINUTES).build()
-        val observable = d_2.a<JSONObject> { e: e_2<JSONObject> ->
+        val observable = Observable.create<JSONObject> { e: ObservableEmitter<JSONObject> ->
             try {
 
                 // A new Request is built from the shared builder on each run of this lambda. A
-                // null response body throws, and the catch below passes that exception to e.a.
+                // null response body throws, and the catch below passes that exception to e.onError.
                 val response = client!!.newCall(requestBuilder.build()).execute()
                 var isSuccessful = false
 
@@ -50,7 +50,7 @@ class JsonDeleteRequest(private val context: Context?, private var url: String, 
                     val responseString = response.body()!!.string()
                     val t = parseResponse(responseString)
                     if (t != null) {
-                        e.a(t)
+                        e.onNext(t)
                         isSuccessful = true
                     }
                 }
@@ -58,11 +58,11 @@ class JsonDeleteRequest(private val context: Context?, private var url: String, 
                 // This covers both a non-2xx status and a body that parseResponse could not read.
                 // The Throwable carries no status code or response text.
                 if (isSuccessful === false) {
-                    e.a(Throwable(""))
+                    e.onError(Throwable(""))
                 }
             } catch (ex: Exception) {
                 ex.printStackTrace()
-                e.a(ex)
+                e.onError(ex)
             }
         }
 

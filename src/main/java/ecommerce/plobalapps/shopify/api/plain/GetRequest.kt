@@ -1,7 +1,7 @@
 package ecommerce.plobalapps.shopify.api.plain
 
-import io.a.d_2
-import io.a.e_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -13,7 +13,7 @@ import okhttp3.Request
  */
 class GetRequest(private val url: String) {
 
-    fun send(): d_2<String> {
+    fun send(): Observable<String> {
         // Each timeout here is one minute, half the two minutes the other requests use.
         var client: OkHttpClient = OkHttpClient.Builder().connectTimeout(1, TimeUnit.MINUTES).
             writeTimeout(1, TimeUnit.MINUTES).readTimeout(1, TimeUnit.MINUTES).build()
@@ -23,7 +23,7 @@ class GetRequest(private val url: String) {
             .get()
             .build()
 
-        val observable = d_2.a<String> { e: e_2<String> ->
+        val observable = Observable.create<String> { e: ObservableEmitter<String> ->
             try {
 
                 val response = client!!.newCall(request).execute()
@@ -35,18 +35,18 @@ class GetRequest(private val url: String) {
                     val t = processResponse(responseString)
 
                     if (t != null) {
-                        e.a(t)
+                        e.onNext(t)
                         isSuccessful = true
                     }
                 }
 
                 // A non-2xx status gives a Throwable with no status code or body.
                 if (isSuccessful === false) {
-                    e.a(Throwable(""))
+                    e.onError(Throwable(""))
                 }
             } catch (ex: Exception) {
                 ex.printStackTrace()
-                e.a(ex)
+                e.onError(ex)
             }
         }
 

@@ -1,7 +1,7 @@
 package ecommerce.plobalapps.shopify.api.plain
 
-import io.a.d_2
-import io.a.e_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import java.util.concurrent.TimeUnit
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
@@ -20,7 +20,7 @@ import plobalapps.android.baselib.utils.AppConfig
 class PostRequest(private val url: String, private val jsonObject:JSONObject, private val headerJSONObject:JSONObject) {
 
 
-    fun send(): d_2<String> {
+    fun send(): Observable<String> {
 
         val JSON = MediaType.parse("application/json; charset=utf-8")
         var builder = Request.Builder()
@@ -46,7 +46,7 @@ class PostRequest(private val url: String, private val jsonObject:JSONObject, pr
         var client = OkHttpClient.Builder().connectTimeout(2, TimeUnit.MINUTES).
             writeTimeout(2, TimeUnit.MINUTES).readTimeout(2, TimeUnit.MINUTES).build()
 
-        val observable = d_2.a<String> { e: e_2<String> ->
+        val observable = Observable.create<String> { e: ObservableEmitter<String> ->
             try {
 
                 val response = client!!.newCall(builder.build()).execute()
@@ -57,18 +57,18 @@ class PostRequest(private val url: String, private val jsonObject:JSONObject, pr
                     val t = processResponse(responseString)
 
                     if (t != null) {
-                        e.a(t)
+                        e.onNext(t)
                         isSuccessful = true
                     }
                 }
 
                 // A non-2xx status ends here, with a Throwable that holds no status code or body.
                 if (isSuccessful === false) {
-                    e.a(Throwable(""))
+                    e.onError(Throwable(""))
                 }
             } catch (ex: Exception) {
                 ex.printStackTrace()
-                e.a(ex)
+                e.onError(ex)
             }
         }
 

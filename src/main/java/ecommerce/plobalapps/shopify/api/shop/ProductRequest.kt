@@ -1,7 +1,7 @@
 package ecommerce.plobalapps.shopify.api.shop
 
-import io.a.d_2
-import io.a.e_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import java.util.concurrent.TimeUnit
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
@@ -18,7 +18,7 @@ import plobalapps.android.baselib.utils.AppConfig
  */
 class ProductRequest(private val base_Url: String, private val product_json: JSONObject) {
 
-    fun send(): d_2<JSONObject> {
+    fun send(): Observable<JSONObject> {
 
         val url = base_Url
         val JSON = MediaType.parse("application/json; charset=utf-8")
@@ -38,7 +38,7 @@ class ProductRequest(private val base_Url: String, private val product_json: JSO
         var client = OkHttpClient.Builder().connectTimeout(2, TimeUnit.MINUTES).
             writeTimeout(2, TimeUnit.MINUTES).readTimeout(2, TimeUnit.MINUTES).build()
 
-        val observable = d_2.a<JSONObject> { e: e_2<JSONObject> ->
+        val observable = Observable.create<JSONObject> { e: ObservableEmitter<JSONObject> ->
             try {
 
                 val response = client!!.newCall(builder.build()).execute()
@@ -51,18 +51,18 @@ class ProductRequest(private val base_Url: String, private val product_json: JSO
                     // passes.
                     val s = processResponse(t)
                     if (s != null) {
-                        e.a(t)
+                        e.onNext(t)
                         isSuccessful = true
                     }
                 }
 
                 // A non-2xx status ends here, with a Throwable that holds no status code or body.
                 if (isSuccessful === false) {
-                    e.a(Throwable(""))
+                    e.onError(Throwable(""))
                 }
             } catch (ex: Exception) {
                 ex.printStackTrace()
-                e.a(ex)
+                e.onError(ex)
             }
         }
 

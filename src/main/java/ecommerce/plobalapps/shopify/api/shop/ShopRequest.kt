@@ -2,8 +2,8 @@ package ecommerce.plobalapps.shopify.api.shop
 
 import android.content.Context
 import ecommerce.plobalapps.shopify.common.Utility
-import io.a.d_2
-import io.a.e_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import java.util.concurrent.TimeUnit
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
@@ -27,7 +27,7 @@ class ShopRequest(
 ) {
     private val utility: Utility = Utility.getInstance(context)
 
-    fun send(): d_2<JSONObject> {
+    fun send(): Observable<JSONObject> {
 
         val url = base_Url
         val JSON = MediaType.parse("application/json; charset=utf-8")
@@ -45,7 +45,7 @@ class ShopRequest(
         var client = OkHttpClient.Builder().connectTimeout(2, TimeUnit.MINUTES).
             writeTimeout(2, TimeUnit.MINUTES).readTimeout(2, TimeUnit.MINUTES).build()
 
-        val observable = d_2.a<JSONObject> { e: e_2<JSONObject> ->
+        val observable = Observable.create<JSONObject> { e: ObservableEmitter<JSONObject> ->
             try {
 
                 val response = client!!.newCall(builder.build()).execute()
@@ -54,11 +54,11 @@ class ShopRequest(
                 if (response.isSuccessful) {
                     val responseString = response.body()!!.string()
                     // Text that is not a JSON object throws JSONException here, and the catch
-                    // below passes it to e.a.
+                    // below passes it to e.onError.
                     val t = processResponse(JSONObject(responseString))
 
                     if (t != null) {
-                        e.a(t)
+                        e.onNext(t)
                         isSuccessful = true
                     }
                 }
@@ -66,11 +66,11 @@ class ShopRequest(
                 // Only a non-2xx status gets here. The Throwable carries no status code or
                 // response body.
                 if (isSuccessful === false) {
-                    e.a(Throwable(""))
+                    e.onError(Throwable(""))
                 }
             } catch (ex: Exception) {
                 ex.printStackTrace()
-                e.a(ex)
+                e.onError(ex)
             }
         }
 

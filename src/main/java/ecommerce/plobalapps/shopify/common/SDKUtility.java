@@ -1,0 +1,140 @@
+package ecommerce.plobalapps.shopify.common;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.shopify.buy3.GraphClient;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ecommerce.plobalapps.shopify.R;
+import ecommerce.plobalapps.shopify.buy3.model.Customer;
+import ecommerce.plobalapps.shopify.data.model.Checkout;
+import ecommerce.plobalapps.shopify.model.cart.CartLineItem;
+import ecommerce.plobalapps.shopify.model.cart.CartResponse;
+import plobalapps.android.baselib.model.OrderDetailsItemModel;
+
+/**
+ * The library's session with the shop: the Storefront API clients, built from the stored shop
+ * URL and storefront access token, and the state kept in memory for it (the logged-in customer,
+ * the cart, the checkout and the line items that the checkout is made from).
+ */
+public class SDKUtility {
+    private static SDKUtility instance;
+    private static GraphClient graphClient;
+    private static GraphClient noCacheGraphClient;
+    private static Customer customer;
+
+    /** The line items of the last validated cart, from which the checkout is created. */
+    public static List<CartLineItem> CartLineItemList = new ArrayList<>();
+
+    private final Context context;
+    private Checkout checkoutNew;
+    private Float localDiscount;
+
+    private SDKUtility(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static synchronized SDKUtility getInstance(Context context) {
+        if (instance == null) {
+            instance = new SDKUtility(context);
+        }
+        return instance;
+    }
+
+    /**
+     * Builds both clients from the stored "shop_url" and "sdk_api_key" (the storefront access
+     * token); with either missing, the clients stay as they were.
+     */
+    public void initializeBuyClient() {
+        SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
+        String shopUrl = preferences.getString("shop_url", "");
+        String token = preferences.getString("sdk_api_key", "");
+        if (TextUtils.isEmpty(shopUrl) || TextUtils.isEmpty(token)) {
+            return;
+        }
+        graphClient = GraphClient.builder(context).shopDomain(shopUrl).accessToken(token).build();
+        noCacheGraphClient = GraphClient.builder(context).shopDomain(shopUrl).accessToken(token).build();
+    }
+
+    public static GraphClient graphClient() {
+        return graphClient;
+    }
+
+    public static GraphClient getNoCacheGraphClient() {
+        return noCacheGraphClient;
+    }
+
+    /** The logged-in customer, or null. */
+    public static Customer getCustomer() {
+        return customer;
+    }
+
+    public CartResponse getCart() {
+        return CartResponse.getInstance();
+    }
+
+    public Checkout getCheckoutNew() {
+        return checkoutNew;
+    }
+
+    public void setCheckoutNew(Checkout checkout) {
+        checkoutNew = checkout;
+    }
+
+    public float getLocalDiscount() {
+        return localDiscount == null ? 0 : localDiscount;
+    }
+
+    public void setLocalDiscount(Float discount) {
+        localDiscount = discount;
+    }
+
+    /**
+     * The order summary of the current checkout: its sub-total, tax and total rows as a
+     * ParcelableArrayList of OrderDetailsItemModel under R.string.cart_order_details; empty
+     * without a checkout.
+     */
+    public Bundle getOrderDetailsFromCheckOut() {
+        ArrayList<OrderDetailsItemModel> rows = new ArrayList<>();
+        if (checkoutNew != null) {
+            rows.add(row(context.getString(R.string.sub_total_text), checkoutNew.subtotalPrice));
+            rows.add(row(context.getString(R.string.tax_title), checkoutNew.totalTax));
+            rows.add(row(context.getString(R.string.total_price_cart_item), checkoutNew.totalPrice));
+        }
+        Bundle bundle = new Bundle();
+        bundle.putParcelableArrayList(context.getString(R.string.cart_order_details), rows);
+        return bundle;
+    }
+
+    private static OrderDetailsItemModel row(String name, String amount) {
+        OrderDetailsItemModel row = new OrderDetailsItemModel();
+        row.setName(name);
+        row.setIsAdd(true);
+        row.setAmount(TextUtils.isEmpty(amount) ? 0 : Float.parseFloat(amount));
+        return row;
+    }
+
+    /** Forgets the checkout and the line items it was made from. */
+    public void clearCheckOut() {
+        checkoutNew = null;
+        localDiscount = null;
+        CartLineItemList = new ArrayList<>();
+    }
+
+    /** Forgets the shop's cart. */
+    public void clearCart() {
+        CartResponse.clear();
+    }
+
+    /** Forgets the whole session with the shop: the customer, the checkout and the cart. */
+    public void clearSDK() {
+        customer = null;
+        clearCheckOut();
+        clearCart();
+    }
+}
