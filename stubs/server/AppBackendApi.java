@@ -1,14 +1,15 @@
 // Part of the replacement server (stubs/server): the app backend, https://www.app-backend.example/api/apps/v1.1/.
 // Every call but an error report needs the app's "api-key" and "app-id" headers (data "app").
-// error-report: POST stores a report, GET lists them. customer-delete: DELETE {"customer_id"} deletes
-// that customer. Answers are {"status", "error" (0 when the status is 200), "message"[, "data"]};
+// error-report: POST stores a report, GET lists them. app-config: GET the app-config document (data
+// "app_config"). notifications-config: GET the notifications settings (data "notifications").
+// customer-delete: DELETE {"customer_id"} deletes that customer. Answers are {"status", "error" (0 when the status is 200), "message"[, "data"]};
 // a refused call still answers HTTP 200, with the refusal in the body.
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-final class AppBackendApi {
+final class AppBackendApi implements StubServer.Api {
     private static final String BASE = "/api/apps/v1.1/";
     private final Map<String, Object> data;
 
@@ -16,12 +17,14 @@ final class AppBackendApi {
         this.data = data;
     }
 
-    boolean handles(StubServer.Request request) {
+    @Override
+    public boolean handles(StubServer.Request request) {
         return request.host.equals("www.app-backend.example") && request.path.startsWith(BASE);
     }
 
+    @Override
     @SuppressWarnings("unchecked")
-    StubServer.Response answer(StubServer.Request request) {
+    public StubServer.Response answer(StubServer.Request request) {
         String endpoint = request.path.substring(BASE.length()) + " " + request.method;
         List<Object> reports = (List<Object>) data.computeIfAbsent("error_reports", key -> new ArrayList<>());
         if (endpoint.equals("error-report POST")) {
@@ -35,6 +38,10 @@ final class AppBackendApi {
         switch (endpoint) {
             case "error-report GET":
                 return reply(200, "Error reports", reports);
+            case "app-config GET":
+                return reply(200, "App config", data.get("app_config"));
+            case "notifications-config GET":
+                return reply(200, "Notifications config", data.get("notifications"));
             case "customer-delete DELETE":
                 return deleteCustomer(((Map<String, Object>) Json.parse(request.body)).get("customer_id"));
             default:

@@ -5,7 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-final class StorefrontApi {
+final class StorefrontApi implements StubServer.Api {
     private final Map<String, Object> data;
     private final Map<String, Object> shop;
 
@@ -15,12 +15,14 @@ final class StorefrontApi {
         shop = (Map<String, Object>) data.get("shop");
     }
 
-    boolean handles(StubServer.Request request) {
+    @Override
+    public boolean handles(StubServer.Request request) {
         return request.host.equals(shop.get("domain")) && request.path.matches("/api/[^/]+/graphql\\.json");
     }
 
+    @Override
     @SuppressWarnings("unchecked")
-    StubServer.Response answer(StubServer.Request request) {
+    public StubServer.Response answer(StubServer.Request request) {
         if (!shop.get("storefront_access_token").equals(request.header("X-Shopify-Storefront-Access-Token"))) {
             return new StubServer.Response(401, Map.of("errors", List.of(Map.of("message", "Unauthorized"))));
         }

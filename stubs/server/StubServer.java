@@ -58,15 +58,34 @@ public final class StubServer {
         }
     }
 
-    /** An answer: status and JSON body. */
+    /** An answer: status and JSON body, or a body of another type as its bytes. */
     static final class Response {
         final int status;
         final Object body;
+        final String contentType;
 
         Response(int status, Object body) {
+            this(status, body, "application/json; charset=utf-8");
+        }
+
+        Response(int status, Object body, String contentType) {
             this.status = status;
             this.body = body;
+            this.contentType = contentType;
         }
+
+        byte[] bytes() {
+            return body instanceof byte[] ? (byte[]) body
+                    : (contentType.startsWith("application/json") ? Json.write(body) : String.valueOf(body))
+                    .getBytes(StandardCharsets.UTF_8);
+        }
+    }
+
+    /** One server of those the app names: which requests it takes, and its answer to them. */
+    interface Api {
+        boolean handles(Request request);
+
+        Response answer(Request request);
     }
 
     public static void main(String[] args) throws Exception {
@@ -90,8 +109,8 @@ public final class StubServer {
 
         @SuppressWarnings("unchecked")
         Map<String, Object> data = (Map<String, Object>) Json.parse(Files.readString(stubs.resolve("data.json")));
-        StorefrontApi storefront = new StorefrontApi(data);
-        AppBackendApi appBackend = new AppBackendApi(data);
+        List<Api> apis = List.of(new StorefrontApi(data), new AppBackendApi(data), new VendorApi(data),
+                new AssetsApi(data));
 
         HttpsServer server = HttpsServer.create(new InetSocketAddress(address, 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
@@ -103,17 +122,22 @@ public final class StubServer {
                 log.println(request.method + " https://" + request.host + request.path
                         + (request.query == null ? "" : "?" + request.query) + " " + request.body);
                 synchronized (data) {
-                    response = storefront.handles(request) ? storefront.answer(request)
-                            : appBackend.handles(request) ? appBackend.answer(request)
-                            : new Response(404, Map.of("error", "no such endpoint"));
+                    response = new Response(404, Map.of("error", "no such endpoint"));
+                    for (Api api : apis) {
+                        if (api.handles(request)) {
+                            response = api.answer(request);
+                            break;
+                        }
+                    }
                 }
             } catch (RuntimeException e) {
                 e.printStackTrace(log);
                 response = new Response(500, Map.of("error", String.valueOf(e)));
             }
-            byte[] body = Json.write(response.body).getBytes(StandardCharsets.UTF_8);
-            log.println("  -> " + response.status + " " + new String(body, StandardCharsets.UTF_8));
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            byte[] body = response.bytes();
+            log.println("  -> " + response.status + " " + (response.body instanceof byte[] ? body.length + " bytes"
+                    : new String(body, StandardCharsets.UTF_8)));
+            exchange.getResponseHeaders().set("Content-Type", response.contentType);
             exchange.sendResponseHeaders(response.status, body.length);
             try (OutputStream os = exchange.getResponseBody()) {
                 os.write(body);

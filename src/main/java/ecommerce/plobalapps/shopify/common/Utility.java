@@ -1675,9 +1675,9 @@ public class Utility {
                                 // The loader fetch starts here, and its callbacks ignore every
                                 // result. The raw integration object below is stored right away,
                                 // without waiting for the fetch to succeed.
-                                loader.fetchConfig().b(io.a.i.a_2.b())
-                                        .a(io.a.a.b.a_2.a())
-                                        .c(new io.a.f.a_2<ConfigModel>() {
+                                loader.fetchConfig().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                        .subscribeWith(new io.reactivex.observers.DisposableObserver<ConfigModel>() {
                                             @Override
                                             public void onNext(ConfigModel configModel) {
                                             }
@@ -1704,9 +1704,9 @@ public class Utility {
                             JSONObject swatchObj = integrationObj.getJSONObject("variant_swatch_king");
                             if (swatchObj.getBoolean("enabled")) {
                                 SwatchKingConfigLoader loader = new SwatchKingConfigLoader(myContext, swatchObj);
-                                loader.fetchConfig().b(io.a.i.a_2.b())
-                                        .a(io.a.a.b.a_2.a())
-                                        .c(new io.a.f.a_2<ConfigModel>() {
+                                loader.fetchConfig().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                        .subscribeWith(new io.reactivex.observers.DisposableObserver<ConfigModel>() {
                                             @Override
                                             public void onNext(ConfigModel configModel) {
                                             }
@@ -2188,9 +2188,9 @@ public class Utility {
                                 final String id = product;
                                 final String finalVersion = version;
                                 ContentDownloader downloader = new ContentDownloader(myContext.getApplicationContext(), link);
-                                downloader.download().a(io.a.a.b.a_2.a())
-                                        .b(io.a.i.a_2.b())
-                                        .a(new io.a.f.a_2<String>() {
+                                downloader.download().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                        .subscribe(new io.reactivex.observers.DisposableObserver<String>() {
                                             @Override
                                             public void onNext(String content) {
                                                 // Runs when the download delivers content, and
@@ -2249,8 +2249,8 @@ public class Utility {
                 // download succeeds.
                 AppConfig.notificationsEnabled = true;
                 ContentDownloader downloader = new ContentDownloader(myContext.getApplicationContext(), "");
-                downloader.downloadConfig().a(io.a.a.b.a_2.a()).b(io.a.i.a_2.b())
-                        .a(new io.a.f.a_2<ConfigModel>() {
+                downloader.downloadConfig().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .subscribe(new io.reactivex.observers.DisposableObserver<ConfigModel>() {
                             @Override
                             public void onNext(ConfigModel configModel) {
                             }

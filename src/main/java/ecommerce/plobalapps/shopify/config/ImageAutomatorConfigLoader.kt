@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.text.TextUtils
 import ecommerce.plobalapps.shopify.common.Utility
-import io.a.d_2
+import io.reactivex.Observable
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONException
@@ -27,7 +27,7 @@ class ImageAutomatorConfigLoader(context: Context, private val infoJSONObject: J
     }
 
     @Throws(JSONException::class)
-    fun fetchConfig(): d_2<ConfigModel> {
+    fun fetchConfig(): Observable<ConfigModel> {
         // Without a "url" key the URL is empty, and Request.Builder.url throws on it below, before
         // the lambda, so the exception leaves fetchConfig itself.
         val url: String = if (infoJSONObject.has("url")) infoJSONObject.getString("url") else ""
@@ -41,7 +41,7 @@ class ImageAutomatorConfigLoader(context: Context, private val infoJSONObject: J
             .url(url)
             .get()
             .build()
-        return d_2.a<ConfigModel> { subscriber ->
+        return Observable.create<ConfigModel> { subscriber ->
             try {
                 // execute() is synchronous: the subscribing thread blocks for up to two minutes
                 // for each of the connect, write and read phases.
@@ -51,8 +51,8 @@ class ImageAutomatorConfigLoader(context: Context, private val infoJSONObject: J
                     val dataResponse = response.body().string()
                     val ppConfigModel: ConfigModel? = parseConfig(dataResponse)
                     if (ppConfigModel != null) {
-                        subscriber.a(ppConfigModel)
-                        subscriber.a()
+                        subscriber.onNext(ppConfigModel)
+                        subscriber.onComplete()
                     } else {
                         success = false
                     }
@@ -60,11 +60,11 @@ class ImageAutomatorConfigLoader(context: Context, private val infoJSONObject: J
                 // Reached both for a non-2xx status and for a body that parseConfig turns into
                 // null.
                 if (!success) {
-                    subscriber.a(Throwable(""))
+                    subscriber.onError(Throwable(""))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                subscriber.a(e)
+                subscriber.onError(e)
             }
         }
     }

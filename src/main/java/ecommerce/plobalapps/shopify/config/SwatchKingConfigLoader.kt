@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.text.TextUtils
 import ecommerce.plobalapps.shopify.common.Utility
-import io.a.d_2
+import io.reactivex.Observable
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -29,7 +29,7 @@ class SwatchKingConfigLoader (context: Context, private val infoJSONObject: JSON
     }
 
     @Throws(JSONException::class)
-    fun fetchConfig(): d_2<ConfigModel> {
+    fun fetchConfig(): Observable<ConfigModel> {
         // A missing "url" key leaves an empty URL, which makes Request.Builder.url throw below,
         // outside the try in the lambda.
         val url: String = if (infoJSONObject.has("url")) infoJSONObject.getString("url") else ""
@@ -60,7 +60,7 @@ class SwatchKingConfigLoader (context: Context, private val infoJSONObject: JSON
             .url(url)
             .get()
             .build()
-        return d_2.a<ConfigModel> { subscriber ->
+        return Observable.create<ConfigModel> { subscriber ->
             try {
                 // Blocks the subscribing thread; each of connect, write and read may take up to
                 // two minutes.
@@ -70,19 +70,19 @@ class SwatchKingConfigLoader (context: Context, private val infoJSONObject: JSON
                     val dataResponse = response.body().string()
                     val ppConfigModel: ConfigModel? = parseConfig(dataResponse)
                     if (ppConfigModel != null) {
-                        subscriber.a(ppConfigModel)
-                        subscriber.a()
+                        subscriber.onNext(ppConfigModel)
+                        subscriber.onComplete()
                     } else {
                         success = false
                     }
                 }
                 // Covers both a non-2xx status and a body that parseConfig rejects.
                 if (!success) {
-                    subscriber.a(Throwable(""))
+                    subscriber.onError(Throwable(""))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                subscriber.a(e)
+                subscriber.onError(e)
             }
         }
     }

@@ -1,0 +1,33 @@
+package ecommerce.plobalapps.shopify
+
+import android.content.Context
+import ecommerce.plobalapps.shopify.common.SDKUtility
+import ecommerce.plobalapps.shopify.common.Utility
+import ecommerce.plobalapps.shopify.network.GetRequest
+import org.json.JSONObject
+import plobalapps.android.baselib.utils.AppFeatureHelper
+import plobalapps.android.baselib.utils.AppSession
+import plobalapps.android.baselib.utils.CleverTapHelper
+import plobalapps.android.baselib.utils.ReportConstants
+
+/**
+ * Test helper: a fresh app session for each Robolectric test (the app's singletons keep the
+ * context of the test that made them), and the app-config document the app backend of
+ * stubs/server serves.
+ */
+object TestSession {
+    const val BACKEND = "https://www.app-backend.example/api/apps/v1.1/"
+
+    fun reset() {
+        for (type in listOf(Utility::class.java, SDKUtility::class.java, AppFeatureHelper::class.java,
+            CleverTapHelper::class.java, AppSession::class.java)) {
+            type.declaredFields.filter { java.lang.reflect.Modifier.isStatic(it.modifiers) && it.type == type }
+                .forEach { it.isAccessible = true; it.set(null, null) }
+        }
+        ReportConstants.APP_ID = "vika127"
+        ReportConstants.API_KEY = "api-key-of-vika127"
+    }
+
+    fun appConfig(context: Context): JSONObject =
+        JSONObject(GetRequest(BACKEND + "app-config", context).execute().blockingFirst()).getJSONObject("data")
+}

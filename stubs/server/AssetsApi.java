@@ -1,0 +1,25 @@
+// Part of the replacement server (stubs/server): the static files of https://assets.example, each
+// path of data "assets" answered with its text.
+import java.util.Map;
+
+final class AssetsApi implements StubServer.Api {
+    private final Map<String, Object> data;
+
+    AssetsApi(Map<String, Object> data) {
+        this.data = data;
+    }
+
+    @Override
+    public boolean handles(StubServer.Request request) {
+        return request.host.equals("assets.example");
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public StubServer.Response answer(StubServer.Request request) {
+        Object text = ((Map<String, Object>) data.get("assets")).get(request.path);
+        String type = request.path.endsWith(".js") ? "application/javascript; charset=utf-8" : "text/plain; charset=utf-8";
+        return text == null ? new StubServer.Response(404, "not found", "text/plain; charset=utf-8")
+                : new StubServer.Response(200, text, type);
+    }
+}
