@@ -1,18 +1,30 @@
 // Part of the replacement server (stubs/server): the shop's Storefront API,
-// POST https://<shop domain>/api/<version>/graphql.json, answered from the data's shop and countries.
+// POST https://<shop domain>/api/<version>/graphql.json. Localization is answered here from the
+// data's shop and countries; the other root fields by the parts (catalogue, content, checkout and
+// cart, customer), each a StorefrontApi.Part of its own file.
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 final class StorefrontApi implements StubServer.Api {
+    /** Root fields of one part of the API: its queries' and its mutations' resolvers. */
+    interface Part {
+        void addQueryFields(Map<String, Object> root, GraphQL.Operation operation);
+
+        void addMutationFields(Map<String, Object> root);
+    }
+
     private final Map<String, Object> data;
     private final Map<String, Object> shop;
+    private final List<Part> parts;
 
     @SuppressWarnings("unchecked")
     StorefrontApi(Map<String, Object> data) {
         this.data = data;
         shop = (Map<String, Object>) data.get("shop");
+        parts = List.of(new StorefrontCatalogue(data), new StorefrontContent(data), new StorefrontCheckout(data),
+                new StorefrontCustomer(data));
     }
 
     @Override
@@ -42,10 +54,19 @@ final class StorefrontApi implements StubServer.Api {
     }
 
     private Map<String, Object> root(GraphQL.Operation operation) {
+        Map<String, Object> root = new LinkedHashMap<>();
+        if (operation.type.equals("mutation")) {
+            for (Part part : parts) {
+                part.addMutationFields(root);
+            }
+            return root;
+        }
         Map<String, Object> inContext = operation.directives.getOrDefault("inContext", Map.of());
         Object country = inContext.get("country");
-        Map<String, Object> root = new LinkedHashMap<>();
         root.put("localization", (GraphQL.Resolver) args -> localization(country == null ? null : country.toString()));
+        for (Part part : parts) {
+            part.addQueryFields(root, operation);
+        }
         return root;
     }
 

@@ -27,6 +27,14 @@ public class Storefront {
         return query;
     }
 
+    public static MutationQuery mutation(MutationQueryDefinition definition) {
+        StringBuilder queryString = new StringBuilder("mutation{");
+        MutationQuery query = new MutationQuery(queryString);
+        definition.define(query);
+        queryString.append('}');
+        return query;
+    }
+
     public interface QueryRootQueryDefinition {
         void define(QueryRootQuery query);
     }
@@ -40,6 +48,14 @@ public class Storefront {
             startSelection("localization", "", () -> definition.define(new LocalizationQuery(_queryBuilder)));
             return this;
         }
+
+        // -- query fields: catalogue
+
+        // -- query fields: content
+
+        // -- query fields: checkout and cart
+
+        // -- query fields: customer
     }
 
     public static class QueryRoot extends AbstractResponse {
@@ -50,6 +66,38 @@ public class Storefront {
         public Localization getLocalization() {
             return getObject("localization", Localization::new);
         }
+
+        // -- query answers: catalogue
+
+        // -- query answers: content
+
+        // -- query answers: checkout and cart
+
+        // -- query answers: customer
+    }
+
+    public interface MutationQueryDefinition {
+        void define(MutationQuery query);
+    }
+
+    public static class MutationQuery extends AbstractQuery<MutationQuery> {
+        MutationQuery(StringBuilder queryString) {
+            super(queryString);
+        }
+
+        // -- mutation fields: checkout and cart
+
+        // -- mutation fields: customer
+    }
+
+    public static class Mutation extends AbstractResponse {
+        public Mutation(JsonObject fields) {
+            super(fields);
+        }
+
+        // -- mutation answers: checkout and cart
+
+        // -- mutation answers: customer
     }
 
     /** The @inContext directive: the country the answer is given for. */
@@ -479,4 +527,12 @@ public class Storefront {
             put("value", value);
         }
     }
+
+    // ---- types: catalogue (products, collections, filters)
+
+    // ---- types: content (shop, pages, policies)
+
+    // ---- types: checkout and cart
+
+    // ---- types: customer
 }

@@ -131,6 +131,12 @@ public class SDKUtility {
         CartResponse.clear();
     }
 
+    // -- shop
+
+    // -- cart
+
+    // -- customer
+
     /** Forgets the whole session with the shop: the customer, the checkout and the cart. */
     public void clearSDK() {
         customer = null;
