@@ -4,25 +4,25 @@ import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
 
-import com.bumptech.glide.f.a.c_2
-import com.bumptech.glide.f.b.b_2
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 
 /**
  * Glide target that sets the loaded bitmap directly on the ImageView.
  */
-class BitmapImageTarget(private val imageView: ImageView) : c_2<Bitmap>() {
+class BitmapImageTarget(private val imageView: ImageView) : CustomTarget<Bitmap>() {
 
 
 
-    override fun a(bitmap: Bitmap, glideAnimation: b_2<in Bitmap>?) {
+    override fun onResourceReady(bitmap: Bitmap, glideAnimation: Transition<in Bitmap>?) {
         imageView.setImageBitmap(bitmap)
     }
 
-    override fun c(drawable: Drawable?) {
-        super.c(drawable)
+    override fun onLoadFailed(drawable: Drawable?) {
+        super.onLoadFailed(drawable)
     }
 
-    override fun a(drawable: Drawable?) {
+    override fun onLoadCleared(drawable: Drawable?) {
 
     }
 

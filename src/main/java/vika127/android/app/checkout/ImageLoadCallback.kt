@@ -5,7 +5,7 @@ import android.widget.ImageView
 
 import vika127.android.app.R
 
-class ImageLoadCallback(private val imageView: ImageView) : com.e.a.e_2 {
+class ImageLoadCallback(private val imageView: ImageView) : com.squareup.picasso.Callback {
 
     override fun onSuccess() {
 

@@ -5,29 +5,29 @@ import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.ImageView
 
-import com.bumptech.glide.f.a.c_2
-import com.bumptech.glide.f.b.b_2
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 
 import plobalapps.android.baselib.customView.DotProgressBar
 
 import vika127.android.app.R
 
-class ProgressImageTarget(private val progressBar: DotProgressBar, private val imageView: ImageView) : c_2<Bitmap>() {
+class ProgressImageTarget(private val progressBar: DotProgressBar, private val imageView: ImageView) : CustomTarget<Bitmap>() {
 
-    override fun c(drawable: Drawable?) {
-        super.c(drawable)
+    override fun onLoadFailed(drawable: Drawable?) {
+        super.onLoadFailed(drawable)
         progressBar!!.visibility = View.GONE
         imageView.visibility = View.VISIBLE
         imageView.setImageResource(R.drawable.icon_product_no_image)
     }
 
-    override fun a(bitmap: Bitmap, glideAnimation: b_2<in Bitmap>?) {
+    override fun onResourceReady(bitmap: Bitmap, glideAnimation: Transition<in Bitmap>?) {
         imageView.setImageBitmap(bitmap)
         progressBar!!.visibility = View.GONE
         imageView.visibility = View.VISIBLE
     }
 
-    override fun a(drawable: Drawable?) {}
+    override fun onLoadCleared(drawable: Drawable?) {}
 
 
 }

@@ -14,8 +14,8 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import com.clevertap.android.sdk.j_2
-import com.e.a.t
+import com.clevertap.android.sdk.CTInboxStyleConfig
+import com.squareup.picasso.Picasso
 
 import ecommerce.plobalapps.shopify.common.PAEventLogger
 import ecommerce.plobalapps.shopify.common.Utility
@@ -44,16 +44,16 @@ object UiHelper {
         var linkImage = src
         if (!android.text.TextUtils.isEmpty(linkImage)) {
             if (linkImage.contains(".gif")) {
-                com.bumptech.glide.b_2.b(mContext)
-                        .a(linkImage)
-                        .c(30000)
-                        .a(com.bumptech.glide.load.b.j.e)
-                        .a(imageView)
+                com.bumptech.glide.Glide.with(mContext)
+                        .load(linkImage)
+                        .timeout(30000)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
+                        .into(imageView)
             } else {
-                com.bumptech.glide.b_2.b(mContext)
-                        .h()
-                        .a(linkImage)
-                        .a(BitmapImageTarget(imageView))
+                com.bumptech.glide.Glide.with(mContext)
+                        .asBitmap()
+                        .load(linkImage)
+                        .into(BitmapImageTarget(imageView))
             }
 
         }
@@ -62,21 +62,21 @@ object UiHelper {
     fun loadImageWithProgress(mContext: Context, imageView: ImageView,
                               src: String, pb: DotProgressBar) {
         var linkImage = src
-        com.bumptech.glide.b_2.b(mContext)
-                .h()
-                .a(linkImage)
-                .a(R.drawable.new_no_img)
-                .a(ProgressImageTarget(pb, imageView))
+        com.bumptech.glide.Glide.with(mContext)
+                .asBitmap()
+                .load(linkImage)
+                .placeholder(R.drawable.new_no_img)
+                .into(ProgressImageTarget(pb, imageView))
     }
 
     fun loadRoundImage(mContext: Context, imageView: RoundRectCornerImageView,
                        src: String, placeId: Int, errorId: Int) {
         var linkImage = src
-        com.bumptech.glide.b_2.b(mContext)
-                .h()
-                .a(linkImage)
-                .a(R.drawable.new_no_img)
-                .a(RoundImageTarget(imageView))
+        com.bumptech.glide.Glide.with(mContext)
+                .asBitmap()
+                .load(linkImage)
+                .placeholder(R.drawable.new_no_img)
+                .into(RoundImageTarget(imageView))
     }
 
     fun createProgressDialog(mContext: Context, message: String,
@@ -126,7 +126,7 @@ object UiHelper {
     }
 
     fun applyHeaderTheme(mContext: Context, finalTitle: String) {
-        var config = j_2()
+        var config = CTInboxStyleConfig()
         var bgcolor = ""
 
         var textColor = ""
@@ -150,11 +150,11 @@ object UiHelper {
             ""
         }
 
-        config.a(iconColor)
-        config.e(textColor)
-        config.d(finalTitle)
-        config.c(bgcolor)
-        config.b("")
+        config.setBackButtonColor(iconColor)
+        config.setNavBarTitleColor(textColor)
+        config.setNavBarTitle(finalTitle)
+        config.setNavBarColor(bgcolor)
+        config.setFirstTabTitle("")
 
 
         AppSession.getInstance(mContext).applyHeaderConfig(config)
@@ -206,7 +206,7 @@ object UiHelper {
 
     fun loadImageWithCallback(mContext: Context, imageView: ImageView, src: String) {
         if (!TextUtils.isEmpty(src)) {
-            t.a(mContext).a(src).a(imageView, ImageLoadCallback(imageView))
+            Picasso.with(mContext).load(src).into(imageView, ImageLoadCallback(imageView))
         } else {
             imageView.setVisibility(View.VISIBLE)
             imageView.setImageResource(R.drawable.payment)
