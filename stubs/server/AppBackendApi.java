@@ -2,6 +2,7 @@
 // Every call but an error report needs the app's "api-key" and "app-id" headers (data "app").
 // error-report: POST stores a report, GET lists them. app-config: GET the app-config document (data
 // "app_config"). notifications-config: GET the notifications settings (data "notifications").
+// account-settings: GET the shop's customer-account setting (data "account_settings").
 // customer-delete: DELETE {"customer_id"} deletes that customer. Answers are {"status", "error" (0 when the status is 200), "message"[, "data"]};
 // a refused call still answers HTTP 200, with the refusal in the body.
 import java.util.ArrayList;
@@ -42,6 +43,8 @@ final class AppBackendApi implements StubServer.Api {
                 return reply(200, "App config", data.get("app_config"));
             case "notifications-config GET":
                 return reply(200, "Notifications config", data.get("notifications"));
+            case "account-settings GET":
+                return reply(200, "Account settings", data.get("account_settings"));
             case "customer-delete DELETE":
                 return deleteCustomer(((Map<String, Object>) Json.parse(request.body)).get("customer_id"));
             default:

@@ -56,6 +56,12 @@ public class Storefront {
         // -- query fields: checkout and cart
 
         // -- query fields: customer
+
+        public QueryRootQuery customer(String customerAccessToken, CustomerQueryDefinition definition) {
+            startSelection("customer", arguments(Map.of("customerAccessToken", customerAccessToken)),
+                    () -> definition.define(new CustomerQuery(_queryBuilder)));
+            return this;
+        }
     }
 
     public static class QueryRoot extends AbstractResponse {
@@ -74,6 +80,10 @@ public class Storefront {
         // -- query answers: checkout and cart
 
         // -- query answers: customer
+
+        public Customer getCustomer() {
+            return getObject("customer", Customer::new);
+        }
     }
 
     public interface MutationQueryDefinition {
@@ -88,6 +98,74 @@ public class Storefront {
         // -- mutation fields: checkout and cart
 
         // -- mutation fields: customer
+
+        public MutationQuery customerAccessTokenCreate(CustomerAccessTokenCreateInput input,
+                                                       CustomerAccessTokenCreatePayloadQueryDefinition definition) {
+            startSelection("customerAccessTokenCreate", arguments(Map.of("input", input)),
+                    () -> definition.define(new CustomerAccessTokenCreatePayloadQuery(_queryBuilder)));
+            return this;
+        }
+
+        public MutationQuery customerAccessTokenRenew(String customerAccessToken,
+                                                      CustomerAccessTokenRenewPayloadQueryDefinition definition) {
+            startSelection("customerAccessTokenRenew", arguments(Map.of("customerAccessToken", customerAccessToken)),
+                    () -> definition.define(new CustomerAccessTokenRenewPayloadQuery(_queryBuilder)));
+            return this;
+        }
+
+        public MutationQuery customerCreate(CustomerCreateInput input, CustomerCreatePayloadQueryDefinition definition) {
+            startSelection("customerCreate", arguments(Map.of("input", input)),
+                    () -> definition.define(new CustomerCreatePayloadQuery(_queryBuilder)));
+            return this;
+        }
+
+        public MutationQuery customerRecover(String email, CustomerRecoverPayloadQueryDefinition definition) {
+            startSelection("customerRecover", arguments(Map.of("email", email)),
+                    () -> definition.define(new CustomerRecoverPayloadQuery(_queryBuilder)));
+            return this;
+        }
+
+        public MutationQuery customerAddressCreate(String customerAccessToken, MailingAddressInput address,
+                                                   CustomerAddressCreatePayloadQueryDefinition definition) {
+            Map<String, Object> arguments = new LinkedHashMap<>();
+            arguments.put("customerAccessToken", customerAccessToken);
+            arguments.put("address", address);
+            startSelection("customerAddressCreate", arguments(arguments),
+                    () -> definition.define(new CustomerAddressCreatePayloadQuery(_queryBuilder)));
+            return this;
+        }
+
+        public MutationQuery customerAddressUpdate(String customerAccessToken, com.shopify.graphql.support.ID id,
+                                                   MailingAddressInput address,
+                                                   CustomerAddressUpdatePayloadQueryDefinition definition) {
+            Map<String, Object> arguments = new LinkedHashMap<>();
+            arguments.put("customerAccessToken", customerAccessToken);
+            arguments.put("id", id);
+            arguments.put("address", address);
+            startSelection("customerAddressUpdate", arguments(arguments),
+                    () -> definition.define(new CustomerAddressUpdatePayloadQuery(_queryBuilder)));
+            return this;
+        }
+
+        public MutationQuery customerAddressDelete(com.shopify.graphql.support.ID id, String customerAccessToken,
+                                                   CustomerAddressDeletePayloadQueryDefinition definition) {
+            Map<String, Object> arguments = new LinkedHashMap<>();
+            arguments.put("id", id);
+            arguments.put("customerAccessToken", customerAccessToken);
+            startSelection("customerAddressDelete", arguments(arguments),
+                    () -> definition.define(new CustomerAddressDeletePayloadQuery(_queryBuilder)));
+            return this;
+        }
+
+        public MutationQuery customerDefaultAddressUpdate(String customerAccessToken, com.shopify.graphql.support.ID addressId,
+                                                          CustomerDefaultAddressUpdatePayloadQueryDefinition definition) {
+            Map<String, Object> arguments = new LinkedHashMap<>();
+            arguments.put("customerAccessToken", customerAccessToken);
+            arguments.put("addressId", addressId);
+            startSelection("customerDefaultAddressUpdate", arguments(arguments),
+                    () -> definition.define(new CustomerDefaultAddressUpdatePayloadQuery(_queryBuilder)));
+            return this;
+        }
     }
 
     public static class Mutation extends AbstractResponse {
@@ -98,6 +176,38 @@ public class Storefront {
         // -- mutation answers: checkout and cart
 
         // -- mutation answers: customer
+
+        public CustomerAccessTokenCreatePayload getCustomerAccessTokenCreate() {
+            return getObject("customerAccessTokenCreate", CustomerAccessTokenCreatePayload::new);
+        }
+
+        public CustomerAccessTokenRenewPayload getCustomerAccessTokenRenew() {
+            return getObject("customerAccessTokenRenew", CustomerAccessTokenRenewPayload::new);
+        }
+
+        public CustomerCreatePayload getCustomerCreate() {
+            return getObject("customerCreate", CustomerCreatePayload::new);
+        }
+
+        public CustomerRecoverPayload getCustomerRecover() {
+            return getObject("customerRecover", CustomerRecoverPayload::new);
+        }
+
+        public CustomerAddressCreatePayload getCustomerAddressCreate() {
+            return getObject("customerAddressCreate", CustomerAddressCreatePayload::new);
+        }
+
+        public CustomerAddressUpdatePayload getCustomerAddressUpdate() {
+            return getObject("customerAddressUpdate", CustomerAddressUpdatePayload::new);
+        }
+
+        public CustomerAddressDeletePayload getCustomerAddressDelete() {
+            return getObject("customerAddressDelete", CustomerAddressDeletePayload::new);
+        }
+
+        public CustomerDefaultAddressUpdatePayload getCustomerDefaultAddressUpdate() {
+            return getObject("customerDefaultAddressUpdate", CustomerDefaultAddressUpdatePayload::new);
+        }
     }
 
     /** The @inContext directive: the country the answer is given for. */
@@ -535,4 +645,1098 @@ public class Storefront {
     // ---- types: checkout and cart
 
     // ---- types: customer
+
+    public static class CustomerAccessTokenCreateInput extends InputObject {
+        public CustomerAccessTokenCreateInput(String email, String password) {
+            put("email", email);
+            put("password", password);
+        }
+    }
+
+    public static class CustomerCreateInput extends InputObject {
+        public CustomerCreateInput(String email, String password) {
+            put("email", email);
+            put("password", password);
+        }
+
+        public CustomerCreateInput setFirstName(String firstName) {
+            put("firstName", firstName);
+            return this;
+        }
+
+        public CustomerCreateInput setLastName(String lastName) {
+            put("lastName", lastName);
+            return this;
+        }
+
+        public CustomerCreateInput setPhone(String phone) {
+            put("phone", phone);
+            return this;
+        }
+
+        public CustomerCreateInput setAcceptsMarketing(Boolean acceptsMarketing) {
+            put("acceptsMarketing", acceptsMarketing);
+            return this;
+        }
+    }
+
+    public interface CustomerQueryDefinition {
+        void define(CustomerQuery query);
+    }
+
+    /** A customer; like every Node of the API, it selects its id by itself. */
+    public static class CustomerQuery extends AbstractQuery<CustomerQuery> {
+        CustomerQuery(StringBuilder queryString) {
+            super(queryString);
+            startField("id");
+        }
+
+        public CustomerQuery email() {
+            startField("email");
+            return this;
+        }
+
+        public CustomerQuery firstName() {
+            startField("firstName");
+            return this;
+        }
+
+        public CustomerQuery lastName() {
+            startField("lastName");
+            return this;
+        }
+
+        public CustomerQuery phone() {
+            startField("phone");
+            return this;
+        }
+
+        public CustomerQuery tags() {
+            startField("tags");
+            return this;
+        }
+
+        public CustomerQuery defaultAddress(MailingAddressQueryDefinition definition) {
+            startSelection("defaultAddress", "", () -> definition.define(new MailingAddressQuery(_queryBuilder)));
+            return this;
+        }
+
+        public CustomerQuery addresses(FirstArgumentsDefinition argumentsDefinition,
+                                       MailingAddressConnectionQueryDefinition definition) {
+            FirstArguments arguments = new FirstArguments();
+            argumentsDefinition.define(arguments);
+            startSelection("addresses", arguments(arguments.arguments),
+                    () -> definition.define(new MailingAddressConnectionQuery(_queryBuilder)));
+            return this;
+        }
+
+        public CustomerQuery orders(OrdersArgumentsDefinition argumentsDefinition, OrderConnectionQueryDefinition definition) {
+            OrdersArguments arguments = new OrdersArguments();
+            argumentsDefinition.define(arguments);
+            startSelection("orders", arguments(arguments.arguments),
+                    () -> definition.define(new OrderConnectionQuery(_queryBuilder)));
+            return this;
+        }
+    }
+
+    public static class Customer extends AbstractResponse {
+        public Customer(JsonObject fields) {
+            super(fields);
+        }
+
+        public com.shopify.graphql.support.ID getId() {
+            return new com.shopify.graphql.support.ID(getString("id"));
+        }
+
+        public String getEmail() {
+            return getString("email");
+        }
+
+        public String getFirstName() {
+            return getString("firstName");
+        }
+
+        public String getLastName() {
+            return getString("lastName");
+        }
+
+        public String getPhone() {
+            return getString("phone");
+        }
+
+        public List<String> getTags() {
+            List<String> tags = new java.util.ArrayList<>();
+            fields.getAsJsonArray("tags").forEach(tag -> tags.add(tag.getAsString()));
+            return tags;
+        }
+
+        public MailingAddress getDefaultAddress() {
+            return getObject("defaultAddress", MailingAddress::new);
+        }
+
+        public MailingAddressConnection getAddresses() {
+            return getObject("addresses", MailingAddressConnection::new);
+        }
+
+        public OrderConnection getOrders() {
+            return getObject("orders", OrderConnection::new);
+        }
+    }
+
+    public interface FirstArgumentsDefinition {
+        void define(FirstArguments arguments);
+    }
+
+    /** The "first" argument of a connection or list (addresses, lineItems, successfulFulfillments). */
+    public static class FirstArguments {
+        final Map<String, Object> arguments = new LinkedHashMap<>();
+
+        public FirstArguments first(Integer value) {
+            arguments.put("first", value);
+            return this;
+        }
+    }
+
+    public interface OrdersArgumentsDefinition {
+        void define(OrdersArguments arguments);
+    }
+
+    public static class OrdersArguments {
+        final Map<String, Object> arguments = new LinkedHashMap<>();
+
+        public OrdersArguments first(Integer value) {
+            arguments.put("first", value);
+            return this;
+        }
+
+        public OrdersArguments after(String value) {
+            arguments.put("after", value);
+            return this;
+        }
+
+        public OrdersArguments sortKey(OrderSortKeys value) {
+            arguments.put("sortKey", value);
+            return this;
+        }
+
+        public OrdersArguments reverse(Boolean value) {
+            arguments.put("reverse", value);
+            return this;
+        }
+    }
+
+    public enum OrderSortKeys {
+        ID, PROCESSED_AT, RELEVANCE, TOTAL_PRICE
+    }
+
+    public interface MailingAddressQueryDefinition {
+        void define(MailingAddressQuery query);
+    }
+
+    /** A postal address; a Node, so it selects its id by itself. */
+    public static class MailingAddressQuery extends AbstractQuery<MailingAddressQuery> {
+        MailingAddressQuery(StringBuilder queryString) {
+            super(queryString);
+            startField("id");
+        }
+
+        public MailingAddressQuery firstName() {
+            startField("firstName");
+            return this;
+        }
+
+        public MailingAddressQuery lastName() {
+            startField("lastName");
+            return this;
+        }
+
+        public MailingAddressQuery company() {
+            startField("company");
+            return this;
+        }
+
+        public MailingAddressQuery address1() {
+            startField("address1");
+            return this;
+        }
+
+        public MailingAddressQuery address2() {
+            startField("address2");
+            return this;
+        }
+
+        public MailingAddressQuery city() {
+            startField("city");
+            return this;
+        }
+
+        public MailingAddressQuery province() {
+            startField("province");
+            return this;
+        }
+
+        public MailingAddressQuery country() {
+            startField("country");
+            return this;
+        }
+
+        public MailingAddressQuery zip() {
+            startField("zip");
+            return this;
+        }
+
+        public MailingAddressQuery phone() {
+            startField("phone");
+            return this;
+        }
+    }
+
+    public static class MailingAddress extends AbstractResponse {
+        public MailingAddress(JsonObject fields) {
+            super(fields);
+        }
+
+        public com.shopify.graphql.support.ID getId() {
+            return new com.shopify.graphql.support.ID(getString("id"));
+        }
+
+        public String getFirstName() {
+            return getString("firstName");
+        }
+
+        public String getLastName() {
+            return getString("lastName");
+        }
+
+        public String getCompany() {
+            return getString("company");
+        }
+
+        public String getAddress1() {
+            return getString("address1");
+        }
+
+        public String getAddress2() {
+            return getString("address2");
+        }
+
+        public String getCity() {
+            return getString("city");
+        }
+
+        public String getProvince() {
+            return getString("province");
+        }
+
+        public String getCountry() {
+            return getString("country");
+        }
+
+        public String getZip() {
+            return getString("zip");
+        }
+
+        public String getPhone() {
+            return getString("phone");
+        }
+    }
+
+    public interface MailingAddressConnectionQueryDefinition {
+        void define(MailingAddressConnectionQuery query);
+    }
+
+    public static class MailingAddressConnectionQuery extends AbstractQuery<MailingAddressConnectionQuery> {
+        MailingAddressConnectionQuery(StringBuilder queryString) {
+            super(queryString);
+        }
+
+        public MailingAddressConnectionQuery edges(MailingAddressEdgeQueryDefinition definition) {
+            startSelection("edges", "", () -> definition.define(new MailingAddressEdgeQuery(_queryBuilder)));
+            return this;
+        }
+    }
+
+    public static class MailingAddressConnection extends AbstractResponse {
+        public MailingAddressConnection(JsonObject fields) {
+            super(fields);
+        }
+
+        public List<MailingAddressEdge> getEdges() {
+            return getList("edges", MailingAddressEdge::new);
+        }
+    }
+
+    public interface MailingAddressEdgeQueryDefinition {
+        void define(MailingAddressEdgeQuery query);
+    }
+
+    public static class MailingAddressEdgeQuery extends AbstractQuery<MailingAddressEdgeQuery> {
+        MailingAddressEdgeQuery(StringBuilder queryString) {
+            super(queryString);
+        }
+
+        public MailingAddressEdgeQuery node(MailingAddressQueryDefinition definition) {
+            startSelection("node", "", () -> definition.define(new MailingAddressQuery(_queryBuilder)));
+            return this;
+        }
+    }
+
+    public static class MailingAddressEdge extends AbstractResponse {
+        public MailingAddressEdge(JsonObject fields) {
+            super(fields);
+        }
+
+        public MailingAddress getNode() {
+            return getObject("node", MailingAddress::new);
+        }
+    }
+
+    public interface OrderConnectionQueryDefinition {
+        void define(OrderConnectionQuery query);
+    }
+
+    public static class OrderConnectionQuery extends AbstractQuery<OrderConnectionQuery> {
+        OrderConnectionQuery(StringBuilder queryString) {
+            super(queryString);
+        }
+
+        public OrderConnectionQuery pageInfo(PageInfoQueryDefinition definition) {
+            startSelection("pageInfo", "", () -> definition.define(new PageInfoQuery(_queryBuilder)));
+            return this;
+        }
+
+        public OrderConnectionQuery edges(OrderEdgeQueryDefinition definition) {
+            startSelection("edges", "", () -> definition.define(new OrderEdgeQuery(_queryBuilder)));
+            return this;
+        }
+    }
+
+    public static class OrderConnection extends AbstractResponse {
+        public OrderConnection(JsonObject fields) {
+            super(fields);
+        }
+
+        public PageInfo getPageInfo() {
+            return getObject("pageInfo", PageInfo::new);
+        }
+
+        public List<OrderEdge> getEdges() {
+            return getList("edges", OrderEdge::new);
+        }
+    }
+
+    public interface OrderEdgeQueryDefinition {
+        void define(OrderEdgeQuery query);
+    }
+
+    public static class OrderEdgeQuery extends AbstractQuery<OrderEdgeQuery> {
+        OrderEdgeQuery(StringBuilder queryString) {
+            super(queryString);
+        }
+
+        public OrderEdgeQuery cursor() {
+            startField("cursor");
+            return this;
+        }
+
+        public OrderEdgeQuery node(OrderQueryDefinition definition) {
+            startSelection("node", "", () -> definition.define(new OrderQuery(_queryBuilder)));
+            return this;
+        }
+    }
+
+    public static class OrderEdge extends AbstractResponse {
+        public OrderEdge(JsonObject fields) {
+            super(fields);
+        }
+
+        public String getCursor() {
+            return getString("cursor");
+        }
+
+        public Order getNode() {
+            return getObject("node", Order::new);
+        }
+    }
+
+    public interface PageInfoQueryDefinition {
+        void define(PageInfoQuery query);
+    }
+
+    public static class PageInfoQuery extends AbstractQuery<PageInfoQuery> {
+        PageInfoQuery(StringBuilder queryString) {
+            super(queryString);
+        }
+
+        public PageInfoQuery hasNextPage() {
+            startField("hasNextPage");
+            return this;
+        }
+    }
+
+    public static class PageInfo extends AbstractResponse {
+        public PageInfo(JsonObject fields) {
+            super(fields);
+        }
+
+        public Boolean getHasNextPage() {
+            return Boolean.valueOf(getString("hasNextPage"));
+        }
+    }
+
+    public interface OrderQueryDefinition {
+        void define(OrderQuery query);
+    }
+
+    /** An order of the customer; a Node, so it selects its id by itself. */
+    public static class OrderQuery extends AbstractQuery<OrderQuery> {
+        OrderQuery(StringBuilder queryString) {
+            super(queryString);
+            startField("id");
+        }
+
+        public OrderQuery orderNumber() {
+            startField("orderNumber");
+            return this;
+        }
+
+        public OrderQuery processedAt() {
+            startField("processedAt");
+            return this;
+        }
+
+        public OrderQuery currencyCode() {
+            startField("currencyCode");
+            return this;
+        }
+
+        public OrderQuery financialStatus() {
+            startField("financialStatus");
+            return this;
+        }
+
+        public OrderQuery fulfillmentStatus() {
+            startField("fulfillmentStatus");
+            return this;
+        }
+
+        public OrderQuery subtotalPriceV2(MoneyV2QueryDefinition definition) {
+            startSelection("subtotalPriceV2", "", () -> definition.define(new MoneyV2Query(_queryBuilder)));
+            return this;
+        }
+
+        public OrderQuery totalShippingPriceV2(MoneyV2QueryDefinition definition) {
+            startSelection("totalShippingPriceV2", "", () -> definition.define(new MoneyV2Query(_queryBuilder)));
+            return this;
+        }
+
+        public OrderQuery totalTaxV2(MoneyV2QueryDefinition definition) {
+            startSelection("totalTaxV2", "", () -> definition.define(new MoneyV2Query(_queryBuilder)));
+            return this;
+        }
+
+        public OrderQuery totalPriceV2(MoneyV2QueryDefinition definition) {
+            startSelection("totalPriceV2", "", () -> definition.define(new MoneyV2Query(_queryBuilder)));
+            return this;
+        }
+
+        public OrderQuery lineItems(FirstArgumentsDefinition argumentsDefinition,
+                                    OrderLineItemConnectionQueryDefinition definition) {
+            FirstArguments arguments = new FirstArguments();
+            argumentsDefinition.define(arguments);
+            startSelection("lineItems", arguments(arguments.arguments),
+                    () -> definition.define(new OrderLineItemConnectionQuery(_queryBuilder)));
+            return this;
+        }
+
+        public OrderQuery successfulFulfillments(FirstArgumentsDefinition argumentsDefinition,
+                                                 FulfillmentQueryDefinition definition) {
+            FirstArguments arguments = new FirstArguments();
+            argumentsDefinition.define(arguments);
+            startSelection("successfulFulfillments", arguments(arguments.arguments),
+                    () -> definition.define(new FulfillmentQuery(_queryBuilder)));
+            return this;
+        }
+    }
+
+    public enum OrderFinancialStatus {
+        AUTHORIZED, PAID, PARTIALLY_PAID, PARTIALLY_REFUNDED, PENDING, REFUNDED, VOIDED
+    }
+
+    public enum OrderFulfillmentStatus {
+        FULFILLED, IN_PROGRESS, ON_HOLD, OPEN, PARTIALLY_FULFILLED, PENDING_FULFILLMENT, RESTOCKED, SCHEDULED,
+        UNFULFILLED
+    }
+
+    public static class Order extends AbstractResponse {
+        public Order(JsonObject fields) {
+            super(fields);
+        }
+
+        public com.shopify.graphql.support.ID getId() {
+            return new com.shopify.graphql.support.ID(getString("id"));
+        }
+
+        public Integer getOrderNumber() {
+            return Integer.valueOf(getString("orderNumber"));
+        }
+
+        /** The DateTime of the answer, as a Date. */
+        public java.util.Date getProcessedAt() {
+            return java.util.Date.from(java.time.Instant.parse(getString("processedAt")));
+        }
+
+        public CurrencyCode getCurrencyCode() {
+            return CurrencyCode.fromGraphQl(getString("currencyCode"));
+        }
+
+        public OrderFinancialStatus getFinancialStatus() {
+            String status = getString("financialStatus");
+            return status == null ? null : OrderFinancialStatus.valueOf(status);
+        }
+
+        public OrderFulfillmentStatus getFulfillmentStatus() {
+            return OrderFulfillmentStatus.valueOf(getString("fulfillmentStatus"));
+        }
+
+        public MoneyV2 getSubtotalPriceV2() {
+            return getObject("subtotalPriceV2", MoneyV2::new);
+        }
+
+        public MoneyV2 getTotalShippingPriceV2() {
+            return getObject("totalShippingPriceV2", MoneyV2::new);
+        }
+
+        public MoneyV2 getTotalTaxV2() {
+            return getObject("totalTaxV2", MoneyV2::new);
+        }
+
+        public MoneyV2 getTotalPriceV2() {
+            return getObject("totalPriceV2", MoneyV2::new);
+        }
+
+        public OrderLineItemConnection getLineItems() {
+            return getObject("lineItems", OrderLineItemConnection::new);
+        }
+
+        public List<Fulfillment> getSuccessfulFulfillments() {
+            return getList("successfulFulfillments", Fulfillment::new);
+        }
+    }
+
+    public interface MoneyV2QueryDefinition {
+        void define(MoneyV2Query query);
+    }
+
+    public static class MoneyV2Query extends AbstractQuery<MoneyV2Query> {
+        MoneyV2Query(StringBuilder queryString) {
+            super(queryString);
+        }
+
+        public MoneyV2Query amount() {
+            startField("amount");
+            return this;
+        }
+
+        public MoneyV2Query currencyCode() {
+            startField("currencyCode");
+            return this;
+        }
+    }
+
+    public static class MoneyV2 extends AbstractResponse {
+        public MoneyV2(JsonObject fields) {
+            super(fields);
+        }
+
+        public String getAmount() {
+            return getString("amount");
+        }
+
+        public CurrencyCode getCurrencyCode() {
+            return CurrencyCode.fromGraphQl(getString("currencyCode"));
+        }
+    }
+
+    public interface OrderLineItemConnectionQueryDefinition {
+        void define(OrderLineItemConnectionQuery query);
+    }
+
+    public static class OrderLineItemConnectionQuery extends AbstractQuery<OrderLineItemConnectionQuery> {
+        OrderLineItemConnectionQuery(StringBuilder queryString) {
+            super(queryString);
+        }
+
+        public OrderLineItemConnectionQuery edges(OrderLineItemEdgeQueryDefinition definition) {
+            startSelection("edges", "", () -> definition.define(new OrderLineItemEdgeQuery(_queryBuilder)));
+            return this;
+        }
+    }
+
+    public static class OrderLineItemConnection extends AbstractResponse {
+        public OrderLineItemConnection(JsonObject fields) {
+            super(fields);
+        }
+
+        public List<OrderLineItemEdge> getEdges() {
+            return getList("edges", OrderLineItemEdge::new);
+        }
+    }
+
+    public interface OrderLineItemEdgeQueryDefinition {
+        void define(OrderLineItemEdgeQuery query);
+    }
+
+    public static class OrderLineItemEdgeQuery extends AbstractQuery<OrderLineItemEdgeQuery> {
+        OrderLineItemEdgeQuery(StringBuilder queryString) {
+            super(queryString);
+        }
+
+        public OrderLineItemEdgeQuery node(OrderLineItemQueryDefinition definition) {
+            startSelection("node", "", () -> definition.define(new OrderLineItemQuery(_queryBuilder)));
+            return this;
+        }
+    }
+
+    public static class OrderLineItemEdge extends AbstractResponse {
+        public OrderLineItemEdge(JsonObject fields) {
+            super(fields);
+        }
+
+        public OrderLineItem getNode() {
+            return getObject("node", OrderLineItem::new);
+        }
+    }
+
+    public interface OrderLineItemQueryDefinition {
+        void define(OrderLineItemQuery query);
+    }
+
+    public static class OrderLineItemQuery extends AbstractQuery<OrderLineItemQuery> {
+        OrderLineItemQuery(StringBuilder queryString) {
+            super(queryString);
+        }
+
+        public OrderLineItemQuery title() {
+            startField("title");
+            return this;
+        }
+
+        public OrderLineItemQuery quantity() {
+            startField("quantity");
+            return this;
+        }
+
+        public OrderLineItemQuery originalTotalPrice(MoneyV2QueryDefinition definition) {
+            startSelection("originalTotalPrice", "", () -> definition.define(new MoneyV2Query(_queryBuilder)));
+            return this;
+        }
+    }
+
+    public static class OrderLineItem extends AbstractResponse {
+        public OrderLineItem(JsonObject fields) {
+            super(fields);
+        }
+
+        public String getTitle() {
+            return getString("title");
+        }
+
+        public Integer getQuantity() {
+            return Integer.valueOf(getString("quantity"));
+        }
+
+        public MoneyV2 getOriginalTotalPrice() {
+            return getObject("originalTotalPrice", MoneyV2::new);
+        }
+    }
+
+    public interface FulfillmentQueryDefinition {
+        void define(FulfillmentQuery query);
+    }
+
+    public static class FulfillmentQuery extends AbstractQuery<FulfillmentQuery> {
+        FulfillmentQuery(StringBuilder queryString) {
+            super(queryString);
+        }
+
+        public FulfillmentQuery trackingCompany() {
+            startField("trackingCompany");
+            return this;
+        }
+
+        public FulfillmentQuery trackingInfo(FulfillmentTrackingInfoQueryDefinition definition) {
+            startSelection("trackingInfo", "", () -> definition.define(new FulfillmentTrackingInfoQuery(_queryBuilder)));
+            return this;
+        }
+    }
+
+    public static class Fulfillment extends AbstractResponse {
+        public Fulfillment(JsonObject fields) {
+            super(fields);
+        }
+
+        public String getTrackingCompany() {
+            return getString("trackingCompany");
+        }
+
+        public List<FulfillmentTrackingInfo> getTrackingInfo() {
+            return getList("trackingInfo", FulfillmentTrackingInfo::new);
+        }
+    }
+
+    public interface FulfillmentTrackingInfoQueryDefinition {
+        void define(FulfillmentTrackingInfoQuery query);
+    }
+
+    public static class FulfillmentTrackingInfoQuery extends AbstractQuery<FulfillmentTrackingInfoQuery> {
+        FulfillmentTrackingInfoQuery(StringBuilder queryString) {
+            super(queryString);
+        }
+
+        public FulfillmentTrackingInfoQuery number() {
+            startField("number");
+            return this;
+        }
+
+        public FulfillmentTrackingInfoQuery url() {
+            startField("url");
+            return this;
+        }
+    }
+
+    public static class FulfillmentTrackingInfo extends AbstractResponse {
+        public FulfillmentTrackingInfo(JsonObject fields) {
+            super(fields);
+        }
+
+        public String getNumber() {
+            return getString("number");
+        }
+
+        public String getUrl() {
+            return getString("url");
+        }
+    }
+
+    public interface CustomerAccessTokenQueryDefinition {
+        void define(CustomerAccessTokenQuery query);
+    }
+
+    public static class CustomerAccessTokenQuery extends AbstractQuery<CustomerAccessTokenQuery> {
+        CustomerAccessTokenQuery(StringBuilder queryString) {
+            super(queryString);
+        }
+
+        public CustomerAccessTokenQuery accessToken() {
+            startField("accessToken");
+            return this;
+        }
+
+        public CustomerAccessTokenQuery expiresAt() {
+            startField("expiresAt");
+            return this;
+        }
+    }
+
+    public static class CustomerAccessToken extends AbstractResponse {
+        public CustomerAccessToken(JsonObject fields) {
+            super(fields);
+        }
+
+        public String getAccessToken() {
+            return getString("accessToken");
+        }
+
+        /** The DateTime of the answer, as a Date. */
+        public java.util.Date getExpiresAt() {
+            return java.util.Date.from(java.time.Instant.parse(getString("expiresAt")));
+        }
+    }
+
+    public interface CustomerUserErrorQueryDefinition {
+        void define(CustomerUserErrorQuery query);
+    }
+
+    public static class CustomerUserErrorQuery extends AbstractQuery<CustomerUserErrorQuery> {
+        CustomerUserErrorQuery(StringBuilder queryString) {
+            super(queryString);
+        }
+
+        public CustomerUserErrorQuery message() {
+            startField("message");
+            return this;
+        }
+    }
+
+    public static class CustomerUserError extends AbstractResponse {
+        public CustomerUserError(JsonObject fields) {
+            super(fields);
+        }
+
+        public String getMessage() {
+            return getString("message");
+        }
+    }
+
+    public interface UserErrorQueryDefinition {
+        void define(UserErrorQuery query);
+    }
+
+    public static class UserErrorQuery extends AbstractQuery<UserErrorQuery> {
+        UserErrorQuery(StringBuilder queryString) {
+            super(queryString);
+        }
+
+        public UserErrorQuery message() {
+            startField("message");
+            return this;
+        }
+    }
+
+    public static class UserError extends AbstractResponse {
+        public UserError(JsonObject fields) {
+            super(fields);
+        }
+
+        public String getMessage() {
+            return getString("message");
+        }
+    }
+
+    public interface CustomerAccessTokenCreatePayloadQueryDefinition {
+        void define(CustomerAccessTokenCreatePayloadQuery query);
+    }
+
+    public static class CustomerAccessTokenCreatePayloadQuery extends AbstractQuery<CustomerAccessTokenCreatePayloadQuery> {
+        CustomerAccessTokenCreatePayloadQuery(StringBuilder queryString) {
+            super(queryString);
+        }
+
+        public CustomerAccessTokenCreatePayloadQuery customerAccessToken(CustomerAccessTokenQueryDefinition definition) {
+            startSelection("customerAccessToken", "", () -> definition.define(new CustomerAccessTokenQuery(_queryBuilder)));
+            return this;
+        }
+
+        public CustomerAccessTokenCreatePayloadQuery customerUserErrors(CustomerUserErrorQueryDefinition definition) {
+            startSelection("customerUserErrors", "", () -> definition.define(new CustomerUserErrorQuery(_queryBuilder)));
+            return this;
+        }
+    }
+
+    public static class CustomerAccessTokenCreatePayload extends AbstractResponse {
+        public CustomerAccessTokenCreatePayload(JsonObject fields) {
+            super(fields);
+        }
+
+        public CustomerAccessToken getCustomerAccessToken() {
+            return getObject("customerAccessToken", CustomerAccessToken::new);
+        }
+
+        public List<CustomerUserError> getCustomerUserErrors() {
+            return getList("customerUserErrors", CustomerUserError::new);
+        }
+    }
+
+    public interface CustomerAccessTokenRenewPayloadQueryDefinition {
+        void define(CustomerAccessTokenRenewPayloadQuery query);
+    }
+
+    public static class CustomerAccessTokenRenewPayloadQuery extends AbstractQuery<CustomerAccessTokenRenewPayloadQuery> {
+        CustomerAccessTokenRenewPayloadQuery(StringBuilder queryString) {
+            super(queryString);
+        }
+
+        public CustomerAccessTokenRenewPayloadQuery customerAccessToken(CustomerAccessTokenQueryDefinition definition) {
+            startSelection("customerAccessToken", "", () -> definition.define(new CustomerAccessTokenQuery(_queryBuilder)));
+            return this;
+        }
+
+        public CustomerAccessTokenRenewPayloadQuery userErrors(UserErrorQueryDefinition definition) {
+            startSelection("userErrors", "", () -> definition.define(new UserErrorQuery(_queryBuilder)));
+            return this;
+        }
+    }
+
+    public static class CustomerAccessTokenRenewPayload extends AbstractResponse {
+        public CustomerAccessTokenRenewPayload(JsonObject fields) {
+            super(fields);
+        }
+
+        public CustomerAccessToken getCustomerAccessToken() {
+            return getObject("customerAccessToken", CustomerAccessToken::new);
+        }
+
+        public List<UserError> getUserErrors() {
+            return getList("userErrors", UserError::new);
+        }
+    }
+
+    public interface CustomerCreatePayloadQueryDefinition {
+        void define(CustomerCreatePayloadQuery query);
+    }
+
+    public static class CustomerCreatePayloadQuery extends AbstractQuery<CustomerCreatePayloadQuery> {
+        CustomerCreatePayloadQuery(StringBuilder queryString) {
+            super(queryString);
+        }
+
+        public CustomerCreatePayloadQuery customerUserErrors(CustomerUserErrorQueryDefinition definition) {
+            startSelection("customerUserErrors", "", () -> definition.define(new CustomerUserErrorQuery(_queryBuilder)));
+            return this;
+        }
+    }
+
+    public static class CustomerCreatePayload extends AbstractResponse {
+        public CustomerCreatePayload(JsonObject fields) {
+            super(fields);
+        }
+
+        public List<CustomerUserError> getCustomerUserErrors() {
+            return getList("customerUserErrors", CustomerUserError::new);
+        }
+    }
+
+    public interface CustomerRecoverPayloadQueryDefinition {
+        void define(CustomerRecoverPayloadQuery query);
+    }
+
+    public static class CustomerRecoverPayloadQuery extends AbstractQuery<CustomerRecoverPayloadQuery> {
+        CustomerRecoverPayloadQuery(StringBuilder queryString) {
+            super(queryString);
+        }
+
+        public CustomerRecoverPayloadQuery customerUserErrors(CustomerUserErrorQueryDefinition definition) {
+            startSelection("customerUserErrors", "", () -> definition.define(new CustomerUserErrorQuery(_queryBuilder)));
+            return this;
+        }
+    }
+
+    public static class CustomerRecoverPayload extends AbstractResponse {
+        public CustomerRecoverPayload(JsonObject fields) {
+            super(fields);
+        }
+
+        public List<CustomerUserError> getCustomerUserErrors() {
+            return getList("customerUserErrors", CustomerUserError::new);
+        }
+    }
+
+    public interface CustomerAddressCreatePayloadQueryDefinition {
+        void define(CustomerAddressCreatePayloadQuery query);
+    }
+
+    public static class CustomerAddressCreatePayloadQuery extends AbstractQuery<CustomerAddressCreatePayloadQuery> {
+        CustomerAddressCreatePayloadQuery(StringBuilder queryString) {
+            super(queryString);
+        }
+
+        public CustomerAddressCreatePayloadQuery customerAddress(MailingAddressQueryDefinition definition) {
+            startSelection("customerAddress", "", () -> definition.define(new MailingAddressQuery(_queryBuilder)));
+            return this;
+        }
+
+        public CustomerAddressCreatePayloadQuery customerUserErrors(CustomerUserErrorQueryDefinition definition) {
+            startSelection("customerUserErrors", "", () -> definition.define(new CustomerUserErrorQuery(_queryBuilder)));
+            return this;
+        }
+    }
+
+    public static class CustomerAddressCreatePayload extends AbstractResponse {
+        public CustomerAddressCreatePayload(JsonObject fields) {
+            super(fields);
+        }
+
+        public MailingAddress getCustomerAddress() {
+            return getObject("customerAddress", MailingAddress::new);
+        }
+
+        public List<CustomerUserError> getCustomerUserErrors() {
+            return getList("customerUserErrors", CustomerUserError::new);
+        }
+    }
+
+    public interface CustomerAddressUpdatePayloadQueryDefinition {
+        void define(CustomerAddressUpdatePayloadQuery query);
+    }
+
+    public static class CustomerAddressUpdatePayloadQuery extends AbstractQuery<CustomerAddressUpdatePayloadQuery> {
+        CustomerAddressUpdatePayloadQuery(StringBuilder queryString) {
+            super(queryString);
+        }
+
+        public CustomerAddressUpdatePayloadQuery customerAddress(MailingAddressQueryDefinition definition) {
+            startSelection("customerAddress", "", () -> definition.define(new MailingAddressQuery(_queryBuilder)));
+            return this;
+        }
+
+        public CustomerAddressUpdatePayloadQuery customerUserErrors(CustomerUserErrorQueryDefinition definition) {
+            startSelection("customerUserErrors", "", () -> definition.define(new CustomerUserErrorQuery(_queryBuilder)));
+            return this;
+        }
+    }
+
+    public static class CustomerAddressUpdatePayload extends AbstractResponse {
+        public CustomerAddressUpdatePayload(JsonObject fields) {
+            super(fields);
+        }
+
+        public MailingAddress getCustomerAddress() {
+            return getObject("customerAddress", MailingAddress::new);
+        }
+
+        public List<CustomerUserError> getCustomerUserErrors() {
+            return getList("customerUserErrors", CustomerUserError::new);
+        }
+    }
+
+    public interface CustomerAddressDeletePayloadQueryDefinition {
+        void define(CustomerAddressDeletePayloadQuery query);
+    }
+
+    public static class CustomerAddressDeletePayloadQuery extends AbstractQuery<CustomerAddressDeletePayloadQuery> {
+        CustomerAddressDeletePayloadQuery(StringBuilder queryString) {
+            super(queryString);
+        }
+
+        public CustomerAddressDeletePayloadQuery customerUserErrors(CustomerUserErrorQueryDefinition definition) {
+            startSelection("customerUserErrors", "", () -> definition.define(new CustomerUserErrorQuery(_queryBuilder)));
+            return this;
+        }
+    }
+
+    public static class CustomerAddressDeletePayload extends AbstractResponse {
+        public CustomerAddressDeletePayload(JsonObject fields) {
+            super(fields);
+        }
+
+        public List<CustomerUserError> getCustomerUserErrors() {
+            return getList("customerUserErrors", CustomerUserError::new);
+        }
+    }
+
+    public interface CustomerDefaultAddressUpdatePayloadQueryDefinition {
+        void define(CustomerDefaultAddressUpdatePayloadQuery query);
+    }
+
+    public static class CustomerDefaultAddressUpdatePayloadQuery extends AbstractQuery<CustomerDefaultAddressUpdatePayloadQuery> {
+        CustomerDefaultAddressUpdatePayloadQuery(StringBuilder queryString) {
+            super(queryString);
+        }
+
+        public CustomerDefaultAddressUpdatePayloadQuery customerUserErrors(CustomerUserErrorQueryDefinition definition) {
+            startSelection("customerUserErrors", "", () -> definition.define(new CustomerUserErrorQuery(_queryBuilder)));
+            return this;
+        }
+    }
+
+    public static class CustomerDefaultAddressUpdatePayload extends AbstractResponse {
+        public CustomerDefaultAddressUpdatePayload(JsonObject fields) {
+            super(fields);
+        }
+
+        public List<CustomerUserError> getCustomerUserErrors() {
+            return getList("customerUserErrors", CustomerUserError::new);
+        }
+    }
 }

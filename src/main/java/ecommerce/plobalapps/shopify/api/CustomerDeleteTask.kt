@@ -32,11 +32,11 @@ class CustomerDeleteTask(private val messageWhat: Int, private var messenger: Me
             val isPreview = url.contains("previewapp", true)
 
             JsonDeleteRequest(context, url, request, versionCode).delete()
-                    .a(io.a.a.b.a_2.a())
-                    .b(io.a.i.a_2.c())
-                    .b { response: JSONObject? -> onDeleteSuccess(response) }
-                    .a { e: Throwable -> onDeleteError(e) }
-                    .b()
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                    .doOnNext { response: JSONObject? -> onDeleteSuccess(response) }
+                    .doOnError { e: Throwable -> onDeleteError(e) }
+                    .subscribe()
         } catch (e: Exception) {
             // Failures while building the request are only reported, and no message reaches the
             // messenger.

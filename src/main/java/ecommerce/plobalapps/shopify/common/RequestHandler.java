@@ -7624,7 +7624,7 @@ public class RequestHandler implements Config{
             // This is always the string "1".
             String deviceVersionCode = String.valueOf(1);
             CustomerDeleteTask customerDeleteTask = new CustomerDeleteTask(msg.what, msg.replyTo,mContext,sourceList,deviceVersionCode);
-            customerDeleteTask.sendRequest();
+            customerDeleteTask.execute();
 
         }catch (Exception e){
             new ErrorReportTask(mContext, e, AppConfig.appData.getApp_id(), "", getClass().getSimpleName()).execute();

@@ -137,6 +137,11 @@ public class SDKUtility {
 
     // -- customer
 
+    /** Keeps the logged-in customer (null: nobody is logged in). */
+    public static void setCustomer(Customer loggedIn) {
+        customer = loggedIn;
+    }
+
     /** Forgets the whole session with the shop: the customer, the checkout and the cart. */
     public void clearSDK() {
         customer = null;

@@ -21,6 +21,8 @@ public class AddressModel implements Parcelable, Serializable {
     private String pincode;
     private String mobile;
     private String email;
+    /** The address's id in the shop (a guest's address: its id on this device). */
+    private String id;
 
     public AddressModel() {
     }
@@ -37,6 +39,7 @@ public class AddressModel implements Parcelable, Serializable {
         pincode = in.readString();
         mobile = in.readString();
         email = in.readString();
+        id = in.readString();
     }
 
     public String getFirst_name() {
@@ -87,6 +90,14 @@ public class AddressModel implements Parcelable, Serializable {
         this.email = email;
     }
 
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -105,6 +116,7 @@ public class AddressModel implements Parcelable, Serializable {
         dest.writeString(pincode);
         dest.writeString(mobile);
         dest.writeString(email);
+        dest.writeString(id);
     }
 
     public static final Creator<AddressModel> CREATOR = new Creator<AddressModel>() {

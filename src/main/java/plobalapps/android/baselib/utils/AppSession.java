@@ -215,6 +215,10 @@ public final class AppSession {
         return addressModel;
     }
 
+    public void setAddressModel(AddressModel addressModel) {
+        this.addressModel = addressModel;
+    }
+
     public void setUserLoggedIn(boolean userLoggedIn) {
         this.userLoggedIn = userLoggedIn;
     }

@@ -25,7 +25,13 @@ public class Customer {
         public String currencyCode;
         public BigDecimal totalPrice;
         public String fulfillmentStatus;
-        public ArrayList<String> lineItems = new ArrayList<>();
+        public ArrayList<LineItem> lineItems = new ArrayList<>();
+        public String financialStatus;
+        public BigDecimal subtotalPrice;
+        public BigDecimal totalShippingPrice;
+        public BigDecimal totalTax;
+        /** One entry per tracked parcel of the order's fulfillments. */
+        public ArrayList<Fulfillment> fulfillments = new ArrayList<>();
 
         public Order() {
         }
@@ -39,7 +45,20 @@ public class Customer {
             String total = in.readString();
             totalPrice = total == null ? null : new BigDecimal(total);
             fulfillmentStatus = in.readString();
-            lineItems = in.createStringArrayList();
+            lineItems = in.createTypedArrayList(LineItem.CREATOR);
+            financialStatus = in.readString();
+            subtotalPrice = decimal(in.readString());
+            totalShippingPrice = decimal(in.readString());
+            totalTax = decimal(in.readString());
+            fulfillments = in.createTypedArrayList(Fulfillment.CREATOR);
+        }
+
+        private static BigDecimal decimal(String amount) {
+            return amount == null ? null : new BigDecimal(amount);
+        }
+
+        private static String text(BigDecimal amount) {
+            return amount == null ? null : amount.toPlainString();
         }
 
         @Override
@@ -50,7 +69,12 @@ public class Customer {
             dest.writeString(currencyCode);
             dest.writeString(totalPrice == null ? null : totalPrice.toPlainString());
             dest.writeString(fulfillmentStatus);
-            dest.writeStringList(lineItems);
+            dest.writeTypedList(lineItems);
+            dest.writeString(financialStatus);
+            dest.writeString(text(subtotalPrice));
+            dest.writeString(text(totalShippingPrice));
+            dest.writeString(text(totalTax));
+            dest.writeTypedList(fulfillments);
         }
 
         @Override
@@ -67,6 +91,86 @@ public class Customer {
             @Override
             public Order[] newArray(int size) {
                 return new Order[size];
+            }
+        };
+    }
+
+    /** One line of an order: the product's title, the quantity and the line's total price. */
+    public static class LineItem implements Parcelable {
+        public String title;
+        public int quantity;
+        public BigDecimal price;
+
+        public LineItem() {
+        }
+
+        protected LineItem(Parcel in) {
+            title = in.readString();
+            quantity = in.readInt();
+            price = Order.decimal(in.readString());
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeString(title);
+            dest.writeInt(quantity);
+            dest.writeString(Order.text(price));
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        public static final Creator<LineItem> CREATOR = new Creator<LineItem>() {
+            @Override
+            public LineItem createFromParcel(Parcel in) {
+                return new LineItem(in);
+            }
+
+            @Override
+            public LineItem[] newArray(int size) {
+                return new LineItem[size];
+            }
+        };
+    }
+
+    /** A tracked parcel of an order: the carrier, its tracking number and tracking page. */
+    public static class Fulfillment implements Parcelable {
+        public String trackingCompany;
+        public String trackingNumber;
+        public String trackingUrl;
+
+        public Fulfillment() {
+        }
+
+        protected Fulfillment(Parcel in) {
+            trackingCompany = in.readString();
+            trackingNumber = in.readString();
+            trackingUrl = in.readString();
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeString(trackingCompany);
+            dest.writeString(trackingNumber);
+            dest.writeString(trackingUrl);
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        public static final Creator<Fulfillment> CREATOR = new Creator<Fulfillment>() {
+            @Override
+            public Fulfillment createFromParcel(Parcel in) {
+                return new Fulfillment(in);
+            }
+
+            @Override
+            public Fulfillment[] newArray(int size) {
+                return new Fulfillment[size];
             }
         };
     }

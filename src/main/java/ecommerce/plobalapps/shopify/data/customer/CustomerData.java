@@ -10,5 +10,7 @@ public class CustomerData {
     public static class RenewInfo {
         /** When the access token expires. */
         public Date tokenDate;
+        /** The customer's Storefront access token. */
+        public String accessToken;
     }
 }
