@@ -2,7 +2,8 @@
 // Every call but an error report needs the app's "api-key" and "app-id" headers (data "app").
 // error-report: POST stores a report, GET lists them. app-config: GET the app-config document (data
 // "app_config"). notifications-config: GET the notifications settings (data "notifications").
-// customer-delete: DELETE {"customer_id"} deletes that customer. Answers are {"status", "error" (0 when the status is 200), "message"[, "data"]};
+// customer-delete: DELETE {"customer_id"} deletes that customer. qr-code?code: GET the target of a
+// scanned code (VendorContent). Answers are {"status", "error" (0 when the status is 200), "message"[, "data"]};
 // a refused call still answers HTTP 200, with the refusal in the body.
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -44,6 +45,9 @@ final class AppBackendApi implements StubServer.Api {
                 return reply(200, "Notifications config", data.get("notifications"));
             case "customer-delete DELETE":
                 return deleteCustomer(((Map<String, Object>) Json.parse(request.body)).get("customer_id"));
+            case "qr-code GET":
+                Map<String, Object> target = new VendorContent(data).qrCode(VendorApi.query(request).get("code"));
+                return target == null ? reply(404, "Unknown QR code", null) : reply(200, "QR code found", target);
             default:
                 return new StubServer.Response(404, body(404, "No such endpoint", null));
         }

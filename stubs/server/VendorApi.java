@@ -1,6 +1,7 @@
 // Part of the replacement server (stubs/server): the integration vendors' API, https://api.vendor.example.
 // variant-image-automator/config?shop= and swatch-king/config?shop=: that shop's settings of
-// data "vendor_integrations".
+// data "vendor_integrations". reviews, limespot/*, klaviyo/*, local-delivery/time-slots: see
+// VendorContent.
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
@@ -28,7 +29,18 @@ final class VendorApi implements StubServer.Api {
                 return shopSettings((Map<String, Object>) integrations.get("variant_image_automator"), request);
             case "GET /swatch-king/config":
                 return shopSettings((Map<String, Object>) integrations.get("swatch_king"), request);
+            case "GET /reviews":
+            case "POST /reviews":
+                return new VendorContent(data).reviews(request);
+            case "GET /local-delivery/time-slots":
+                return new VendorContent(data).timeSlots(request);
             default:
+                if (request.path.startsWith("/limespot/")) {
+                    return new VendorContent(data).limeSpot(request);
+                }
+                if (request.path.startsWith("/klaviyo/")) {
+                    return new VendorContent(data).klaviyo(request);
+                }
                 return new StubServer.Response(404, Map.of("error", "no such endpoint"));
         }
     }

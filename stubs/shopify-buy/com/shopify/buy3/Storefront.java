@@ -53,6 +53,19 @@ public class Storefront {
 
         // -- query fields: content
 
+        public QueryRootQuery shop(ShopQueryDefinition definition) {
+            startSelection("shop", "", () -> definition.define(new ShopQuery(_queryBuilder)));
+            return this;
+        }
+
+        public QueryRootQuery pages(PagesArgumentsDefinition argumentsDefinition, PageConnectionQueryDefinition definition) {
+            PagesArguments arguments = new PagesArguments();
+            argumentsDefinition.define(arguments);
+            startSelection("pages", AbstractQuery.arguments(arguments.arguments),
+                    () -> definition.define(new PageConnectionQuery(_queryBuilder)));
+            return this;
+        }
+
         // -- query fields: checkout and cart
 
         // -- query fields: customer
@@ -70,6 +83,14 @@ public class Storefront {
         // -- query answers: catalogue
 
         // -- query answers: content
+
+        public Shop getShop() {
+            return getObject("shop", Shop::new);
+        }
+
+        public PageConnection getPages() {
+            return getObject("pages", PageConnection::new);
+        }
 
         // -- query answers: checkout and cart
 
@@ -531,6 +552,339 @@ public class Storefront {
     // ---- types: catalogue (products, collections, filters)
 
     // ---- types: content (shop, pages, policies)
+
+    public interface ShopQueryDefinition {
+        void define(ShopQuery query);
+    }
+
+    public static class ShopQuery extends AbstractQuery<ShopQuery> {
+        ShopQuery(StringBuilder queryString) {
+            super(queryString);
+        }
+
+        public ShopQuery name() {
+            startField("name");
+            return this;
+        }
+
+        public ShopQuery description() {
+            startField("description");
+            return this;
+        }
+
+        public ShopQuery moneyFormat() {
+            startField("moneyFormat");
+            return this;
+        }
+
+        public ShopQuery paymentSettings(PaymentSettingsQueryDefinition definition) {
+            startSelection("paymentSettings", "", () -> definition.define(new PaymentSettingsQuery(_queryBuilder)));
+            return this;
+        }
+
+        public ShopQuery primaryDomain(DomainQueryDefinition definition) {
+            startSelection("primaryDomain", "", () -> definition.define(new DomainQuery(_queryBuilder)));
+            return this;
+        }
+
+        public ShopQuery privacyPolicy(ShopPolicyQueryDefinition definition) {
+            return policy("privacyPolicy", definition);
+        }
+
+        public ShopQuery refundPolicy(ShopPolicyQueryDefinition definition) {
+            return policy("refundPolicy", definition);
+        }
+
+        public ShopQuery shippingPolicy(ShopPolicyQueryDefinition definition) {
+            return policy("shippingPolicy", definition);
+        }
+
+        public ShopQuery termsOfService(ShopPolicyQueryDefinition definition) {
+            return policy("termsOfService", definition);
+        }
+
+        private ShopQuery policy(String field, ShopPolicyQueryDefinition definition) {
+            startSelection(field, "", () -> definition.define(new ShopPolicyQuery(_queryBuilder)));
+            return this;
+        }
+    }
+
+    public static class Shop extends AbstractResponse {
+        public Shop(JsonObject fields) {
+            super(fields);
+        }
+
+        public String getName() {
+            return getString("name");
+        }
+
+        public String getDescription() {
+            return getString("description");
+        }
+
+        public String getMoneyFormat() {
+            return getString("moneyFormat");
+        }
+
+        public PaymentSettings getPaymentSettings() {
+            return getObject("paymentSettings", PaymentSettings::new);
+        }
+
+        public Domain getPrimaryDomain() {
+            return getObject("primaryDomain", Domain::new);
+        }
+
+        public ShopPolicy getPrivacyPolicy() {
+            return getObject("privacyPolicy", ShopPolicy::new);
+        }
+
+        public ShopPolicy getRefundPolicy() {
+            return getObject("refundPolicy", ShopPolicy::new);
+        }
+
+        public ShopPolicy getShippingPolicy() {
+            return getObject("shippingPolicy", ShopPolicy::new);
+        }
+
+        public ShopPolicy getTermsOfService() {
+            return getObject("termsOfService", ShopPolicy::new);
+        }
+    }
+
+    public interface PaymentSettingsQueryDefinition {
+        void define(PaymentSettingsQuery query);
+    }
+
+    public static class PaymentSettingsQuery extends AbstractQuery<PaymentSettingsQuery> {
+        PaymentSettingsQuery(StringBuilder queryString) {
+            super(queryString);
+        }
+
+        public PaymentSettingsQuery currencyCode() {
+            startField("currencyCode");
+            return this;
+        }
+
+        public PaymentSettingsQuery countryCode() {
+            startField("countryCode");
+            return this;
+        }
+    }
+
+    public static class PaymentSettings extends AbstractResponse {
+        public PaymentSettings(JsonObject fields) {
+            super(fields);
+        }
+
+        public CurrencyCode getCurrencyCode() {
+            return CurrencyCode.fromGraphQl(getString("currencyCode"));
+        }
+
+        public CountryCode getCountryCode() {
+            return CountryCode.fromGraphQl(getString("countryCode"));
+        }
+    }
+
+    public interface DomainQueryDefinition {
+        void define(DomainQuery query);
+    }
+
+    public static class DomainQuery extends AbstractQuery<DomainQuery> {
+        DomainQuery(StringBuilder queryString) {
+            super(queryString);
+        }
+
+        public DomainQuery host() {
+            startField("host");
+            return this;
+        }
+
+        public DomainQuery url() {
+            startField("url");
+            return this;
+        }
+    }
+
+    public static class Domain extends AbstractResponse {
+        public Domain(JsonObject fields) {
+            super(fields);
+        }
+
+        public String getHost() {
+            return getString("host");
+        }
+
+        public String getUrl() {
+            return getString("url");
+        }
+    }
+
+    public interface ShopPolicyQueryDefinition {
+        void define(ShopPolicyQuery query);
+    }
+
+    public static class ShopPolicyQuery extends AbstractQuery<ShopPolicyQuery> {
+        ShopPolicyQuery(StringBuilder queryString) {
+            super(queryString);
+        }
+
+        public ShopPolicyQuery title() {
+            startField("title");
+            return this;
+        }
+
+        public ShopPolicyQuery handle() {
+            startField("handle");
+            return this;
+        }
+
+        public ShopPolicyQuery body() {
+            startField("body");
+            return this;
+        }
+
+        public ShopPolicyQuery url() {
+            startField("url");
+            return this;
+        }
+    }
+
+    public static class ShopPolicy extends AbstractResponse {
+        public ShopPolicy(JsonObject fields) {
+            super(fields);
+        }
+
+        public String getTitle() {
+            return getString("title");
+        }
+
+        public String getHandle() {
+            return getString("handle");
+        }
+
+        public String getBody() {
+            return getString("body");
+        }
+
+        public String getUrl() {
+            return getString("url");
+        }
+    }
+
+    public interface PagesArgumentsDefinition {
+        void define(PagesArguments arguments);
+    }
+
+    public static class PagesArguments {
+        final Map<String, Object> arguments = new LinkedHashMap<>();
+
+        public PagesArguments first(Integer value) {
+            arguments.put("first", value);
+            return this;
+        }
+    }
+
+    public interface PageConnectionQueryDefinition {
+        void define(PageConnectionQuery query);
+    }
+
+    public static class PageConnectionQuery extends AbstractQuery<PageConnectionQuery> {
+        PageConnectionQuery(StringBuilder queryString) {
+            super(queryString);
+        }
+
+        public PageConnectionQuery edges(PageEdgeQueryDefinition definition) {
+            startSelection("edges", "", () -> definition.define(new PageEdgeQuery(_queryBuilder)));
+            return this;
+        }
+    }
+
+    public static class PageConnection extends AbstractResponse {
+        public PageConnection(JsonObject fields) {
+            super(fields);
+        }
+
+        public List<PageEdge> getEdges() {
+            return getList("edges", PageEdge::new);
+        }
+    }
+
+    public interface PageEdgeQueryDefinition {
+        void define(PageEdgeQuery query);
+    }
+
+    public static class PageEdgeQuery extends AbstractQuery<PageEdgeQuery> {
+        PageEdgeQuery(StringBuilder queryString) {
+            super(queryString);
+        }
+
+        public PageEdgeQuery node(PageQueryDefinition definition) {
+            startSelection("node", "", () -> definition.define(new PageQuery(_queryBuilder)));
+            return this;
+        }
+    }
+
+    public static class PageEdge extends AbstractResponse {
+        public PageEdge(JsonObject fields) {
+            super(fields);
+        }
+
+        public Page getNode() {
+            return getObject("node", Page::new);
+        }
+    }
+
+    public interface PageQueryDefinition {
+        void define(PageQuery query);
+    }
+
+    public static class PageQuery extends AbstractQuery<PageQuery> {
+        PageQuery(StringBuilder queryString) {
+            super(queryString);
+        }
+
+        public PageQuery title() {
+            startField("title");
+            return this;
+        }
+
+        public PageQuery handle() {
+            startField("handle");
+            return this;
+        }
+
+        public PageQuery body() {
+            startField("body");
+            return this;
+        }
+
+        public PageQuery onlineStoreUrl() {
+            startField("onlineStoreUrl");
+            return this;
+        }
+    }
+
+    public static class Page extends AbstractResponse {
+        public Page(JsonObject fields) {
+            super(fields);
+        }
+
+        public String getTitle() {
+            return getString("title");
+        }
+
+        public String getHandle() {
+            return getString("handle");
+        }
+
+        public String getBody() {
+            return getString("body");
+        }
+
+        public String getOnlineStoreUrl() {
+            return getString("onlineStoreUrl");
+        }
+    }
 
     // ---- types: checkout and cart
 

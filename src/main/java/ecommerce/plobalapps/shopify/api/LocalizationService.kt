@@ -2,31 +2,31 @@ package ecommerce.plobalapps.shopify.api
 
 import android.content.Context
 import com.shopify.buy3.Storefront
-import com.shopify.buy3.i
+import com.shopify.buy3.GraphClient
 import ecommerce.plobalapps.shopify.storefront.mapper.LocalizationMapper
 import ecommerce.plobalapps.shopify.storefront.model.ShopifyException
 import ecommerce.plobalapps.shopify.graphql.query.CountryLocalizationDefinition
-import ecommerce.plobalapps.shopify.storefront.repository.LocalizationRepository
+import ecommerce.plobalapps.shopify.graphql.repository.LocalizationRepository
 import ecommerce.plobalapps.shopify.graphql.repository.StorefrontException
-import io.a.j_2
-import io.a.n
+import io.reactivex.Single
+import io.reactivex.SingleSource
 import org.json.JSONArray
 
 /**
  * graphClient must be non-null: the !! throws NullPointerException when the service is
  * constructed.
  */
-class LocalizationService(graphClient: i?) {
+class LocalizationService(graphClient: GraphClient?) {
 
     private var repository: LocalizationRepository? = LocalizationRepository(graphClient!!)
 
-    fun fetchLocalizedJson(context: Context?, currencyCode: String?, defaultCurrency: String): j_2<JSONArray> {
+    fun fetchLocalizedJson(context: Context?, currencyCode: String?, defaultCurrency: String): Single<JSONArray> {
         // The definition and the second argument are always empty strings; currencyCode and
         // defaultCurrency are used only when mapping the result.
         val shopifyRequest = repository!!.fetchLocalization(CountryLocalizationDefinition(""), "")
-        return shopifyRequest.b { localization ->
+        return shopifyRequest.map { localization ->
             convertLocalization(context, currencyCode, defaultCurrency, localization)
-        }.c { error ->
+        }.onErrorResumeNext { error: Throwable ->
             mapError(error)
         }
     }
@@ -44,8 +44,8 @@ class LocalizationService(graphClient: i?) {
      * A StorefrontException is replaced by a ShopifyException that keeps only its message; any
      * other error passes through unchanged.
      */
-    private fun mapError(error: Throwable): n<JSONArray> {
-        return j_2.a(
+    private fun mapError(error: Throwable): SingleSource<JSONArray> {
+        return Single.error(
             when (error) {
                 is StorefrontException -> ShopifyException(error.message)
                 else -> error

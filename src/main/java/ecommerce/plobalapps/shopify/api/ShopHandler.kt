@@ -5,8 +5,8 @@ import android.os.Bundle
 import android.util.Base64
 import ecommerce.plobalapps.shopify.AppConstants
 import ecommerce.plobalapps.shopify.common.Utility
-import io.a.d_2
-import io.a.e_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import okhttp3.Authenticator
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -26,7 +26,7 @@ class ShopHandler(context: Context, private val args: Bundle?) : BaseHandler() {
                 client: OkHttpClient,
                 request: Request.Builder,
                 shopHandler: ShopHandler,
-                subscriber: e_2<ArrayList<CountryModel>>
+                subscriber: ObservableEmitter<ArrayList<CountryModel>>
         ) {
 
             try {
@@ -37,12 +37,12 @@ class ShopHandler(context: Context, private val args: Bundle?) : BaseHandler() {
                 } else null
 
                 // countries is null only when the HTTP status was not successful.
-                if (countries != null) subscriber.a(countries)
-                else subscriber.a(Throwable(""))
+                if (countries != null) subscriber.onNext(countries)
+                else subscriber.onError(Throwable(""))
 
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
-                subscriber.a(e)
+                subscriber.onError(e)
             }
         }
     }
@@ -50,7 +50,7 @@ class ShopHandler(context: Context, private val args: Bundle?) : BaseHandler() {
     private var context: Context
     private val utility: Utility = Utility.getInstance(context)
 
-    fun fetchCountries(): d_2<ArrayList<CountryModel>> {
+    fun fetchCountries(): Observable<ArrayList<CountryModel>> {
         var url = utility.getURL(24)
         val client = OkHttpClient.Builder()
                 .connectTimeout(1, TimeUnit.MINUTES)
@@ -73,7 +73,7 @@ class ShopHandler(context: Context, private val args: Bundle?) : BaseHandler() {
 
         request.addHeader("Authorization", auth)
 
-        return d_2.a { subscriber ->
+        return Observable.create { subscriber ->
             executeCountryRequest(client, request, this, subscriber)
         }
     }

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.clevertap.android.sdk.n;
-import com.facebook.o;
+import com.clevertap.android.sdk.CleverTapAPI;
+import com.facebook.FacebookSdk;
 
 import ecommerce.plobalapps.shopify.R;
 
-import io.a.b.b_2;
-import io.a.h_2;
-import io.a.i.a_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public class PAEventLogger {
             prop.put(context.getString(R.string.tag_analytics_macro_platform), context.getString(R.string.tag_analytics_macro_value_platform));
             prop.put(context.getString(R.string.tag_analytics_macro_ecom_platform), context.getString(R.string.tag_analytics_macro_value_ecom_platform));
             cleverTapHelper.sendEvent(prop, user);
-            o.i();
+            FacebookSdk.isInitialized();
         } catch (Exception e) {
         }
     }
@@ -117,9 +117,9 @@ public class PAEventLogger {
                 LimeSpotEventTask analytics = new LimeSpotEventTask(context, bb);
                 // All callbacks are empty, so the LimeSpot result and any error are ignored and
                 // never reach the caller.
-                analytics.asObservable().a(io.a.a.b.a_2.a()).b(a_2.c()).a(new h_2<Bundle>() {
+                analytics.asObservable().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(new Observer<Bundle>() {
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -169,7 +169,7 @@ public class PAEventLogger {
             }
 
             cleverTapHelper.sendEvent(properties, user);
-            o.i();
+            FacebookSdk.isInitialized();
         } catch (Exception e) {
         }
     }
@@ -348,7 +348,7 @@ public class PAEventLogger {
             user.put(context.getString(R.string.tag_analytics_feature_name), context.getString(R.string.tag_analytics_checkout_fail));
             user.put(context.getString(R.string.tag_analytics_action), context.getString(R.string.action_payment_fail));
             cleverTapHelper.sendEvent(properties, user);
-            o.i();
+            FacebookSdk.isInitialized();
         } catch (Exception e) {
         }
     }
@@ -431,7 +431,7 @@ public class PAEventLogger {
             // charged event.
             cleverTapHelper.sendChargedEvent(properties, user, cartItems);
 
-            o.i();
+            FacebookSdk.isInitialized();
 
         } catch (Exception e) {
         }
@@ -463,7 +463,7 @@ public class PAEventLogger {
      */
     public void setUsersNotification(Context context, boolean isPushEnable) {
         try {
-            n instance = AppSession.getCleverTapApi(context);
+            CleverTapAPI instance = AppSession.getCleverTapApi(context);
             SDKUtility sdkUtility = SDKUtility.getInstance(context);
             Customer mCustomer = sdkUtility.getCustomer();
             HashMap<String, Object> profileUpdate = new HashMap<>();
@@ -475,7 +475,7 @@ public class PAEventLogger {
             profileUpdate.put("MSG-email", true);
             profileUpdate.put("MSG-push", isPushEnable);
             profileUpdate.put("MSG-sms", true);
-            instance.a(profileUpdate);
+            instance.pushProfile(profileUpdate);
 
             for (Map.Entry<String, Object> entry : profileUpdate.entrySet()) {
                 String key = entry.getKey();

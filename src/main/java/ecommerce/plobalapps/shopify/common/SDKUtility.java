@@ -133,6 +133,30 @@ public class SDKUtility {
 
     // -- shop
 
+    /**
+     * Takes the shop the Storefront API answered: caches it under the store-file key
+     * "SHOP_RESPONSE" as {"shop": {...}} in the Admin API's field names (the form the contact-us
+     * and config codes read), and gives AppConfig its domain, currency and money format.
+     */
+    public void setShop(ecommerce.plobalapps.shopify.data.model.ShopModel shop) {
+        SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
+        try {
+            org.json.JSONObject details = new org.json.JSONObject()
+                    .put("name", shop.name)
+                    .put("description", shop.description)
+                    .put("money_format", shop.moneyFormat)
+                    .put("currency", shop.currencyCode)
+                    .put("country_code", shop.countryCode)
+                    .put("domain", shop.domain)
+                    .put("myshopify_domain", preferences.getString("shop_url", ""));
+            String response = new org.json.JSONObject().put("shop", details).toString();
+            preferences.edit().putString("SHOP_RESPONSE", response).commit();
+            plobalapps.android.baselib.utils.CleverTapHelper.getInstance(context).saveShopResponse(response);
+        } catch (org.json.JSONException e) {
+            plobalapps.android.baselib.utils.AppLogger.log("SDKUtility", "shop not stored: " + e.getMessage());
+        }
+    }
+
     // -- cart
 
     // -- customer

@@ -1792,6 +1792,11 @@ public class Utility {
                             editor.remove("floating_widget_enabled" + "extra_details");
                         }
 
+                        // LimeSpot and Klaviyo: their settings for their requests, and the
+                        // switches the app reads.
+                        AppConfig.LimeSpot.enabled = storeIntegration(editor, integrationObj, "limespot");
+                        AppConfig.KlaviyoConfig.isKlaviyoEnabled = storeIntegration(editor, integrationObj, "klaviyo");
+
                     }
                     /////ending of the integrations block
 
@@ -1890,6 +1895,20 @@ public class Utility {
         } catch (Exception e) {
             new ErrorReportTask(myContext, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName()).execute();
         }
+    }
+
+    /**
+     * Keeps an integration's settings under its name (removed when the document has none); true
+     * when they say it is enabled.
+     */
+    private boolean storeIntegration(SharedPreferences.Editor editor, JSONObject integrations, String name) throws JSONException {
+        if (integrations.isNull(name)) {
+            editor.remove(name);
+            return false;
+        }
+        JSONObject settings = integrations.getJSONObject(name);
+        editor.putString(name, settings.toString());
+        return settings.optBoolean("enabled");
     }
 
     /**

@@ -1,11 +1,11 @@
 package ecommerce.plobalapps.shopify.currency
 
 import android.content.Context
-import ecommerce.plobalapps.shopify.api.LocalizationRepository
+import ecommerce.plobalapps.shopify.api.LocalizationService as LocalizationRepository
 import ecommerce.plobalapps.shopify.common.SDKUtility
-import io.a.b.b_2
-import io.a.h_2
-import io.a.j_2
+import io.reactivex.disposables.Disposable
+import io.reactivex.Observer
+import io.reactivex.Single
 import org.json.JSONArray
 
 class MultiCurrencyManager() {
@@ -26,15 +26,15 @@ class MultiCurrencyManager() {
     }
 
     fun loadCurrencies() {
-        val observable: j_2<JSONArray> = multiCurrencyInteractor.fetchLocalizedJson(this.context,plobalMultiCurrencyList,defaultCurrency)!!
+        val observable: Single<JSONArray> = multiCurrencyInteractor.fetchLocalizedJson(this.context,plobalMultiCurrencyList,defaultCurrency)!!
         observable
-                .b()
-                .b(io.a.i.a_2.c())
-                .a(io.a.a.b.a_2.a())
-                .a(MultiCurrencyManager.CurrencyObserver())
+                .toObservable()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(MultiCurrencyManager.CurrencyObserver())
     }
 
-    private class CurrencyObserver : h_2<JSONArray> {
+    private class CurrencyObserver : Observer<JSONArray> {
 
         override fun onNext(t: JSONArray) {
             handleCurrencies(t)
@@ -52,7 +52,7 @@ class MultiCurrencyManager() {
         override fun onComplete() {
         }
 
-        override fun onSubscribe(d: b_2) {
+        override fun onSubscribe(d: Disposable) {
         }
     }
 }

@@ -1,8 +1,8 @@
 package ecommerce.plobalapps.shopify.reviews
 
 import android.content.Context
-import io.a.d_2
-import io.a.e_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -16,7 +16,7 @@ import plobalapps.android.baselib.model.integrations.ReviewlistModel
  * exposes.
  */
 class ReviewListFetcher(private val productId:String,private val page:Int,private val perPage:Int ,private val context: Context,private val integrationType:String) {
-    fun fetchReviews():d_2<DataPassingModel>{
+    fun fetchReviews():Observable<DataPassingModel>{
         // Reads the same preferences file, named after the package, where ReviewSubmitter stores
         // "access_token".
         val sharedPreferences = context.getSharedPreferences(context.packageName, 0)
@@ -38,8 +38,8 @@ class ReviewListFetcher(private val productId:String,private val page:Int,privat
             .addHeader("x-plobal-shop-url",AppConfig.appInfo.getMyshopify_domain())
             .addHeader("x-plobal-integration",integrationType)
             .build()
-        return d_2.a {
-                e: e_2<DataPassingModel> -> executeRequest(client,request,this, e)
+        return Observable.create {
+                e: ObservableEmitter<DataPassingModel> -> executeRequest(client,request,this, e)
         }
     }
     fun finalizeResponse(response: DataPassingModel): DataPassingModel? {
@@ -47,7 +47,7 @@ class ReviewListFetcher(private val productId:String,private val page:Int,privat
     }
     companion object{
         @Throws(Throwable::class)
-        private fun executeRequest(client: OkHttpClient, request:Request,fetcher: ReviewListFetcher,subscriber: e_2<DataPassingModel>){
+        private fun executeRequest(client: OkHttpClient, request:Request,fetcher: ReviewListFetcher,subscriber: ObservableEmitter<DataPassingModel>){
             try{
                 val response=client.newCall(request).execute()
                 var isSuccessful = response.isSuccessful
@@ -89,18 +89,18 @@ class ReviewListFetcher(private val productId:String,private val page:Int,privat
                     // here.
                     val result1 = fetcher?.finalizeResponse(dataPassingModel)
                     if (result1 != null) {
-                        subscriber?.a(result1)
+                        subscriber?.onNext(result1)
                     } else {
                         isSuccessful = false
                     }
                 }
                 // A non-2xx status reaches subscriber as a Throwable with an empty message.
                 if (!isSuccessful) {
-                    subscriber?.a(Throwable(""))
+                    subscriber?.onError(Throwable(""))
                 }
             }catch (t: Exception){
                 t.printStackTrace()
-                subscriber?.a(t)
+                subscriber?.onError(t)
             }
         }
     }

@@ -2,8 +2,8 @@ package ecommerce.plobalapps.shopify.reviews
 
 import android.content.Context
 import android.content.SharedPreferences
-import io.a.d_2
-import io.a.e_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import java.util.concurrent.TimeUnit
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
@@ -19,11 +19,11 @@ import plobalapps.android.baselib.model.integrations.ReviewWriteModel
 class ReviewSubmitter(private val reviewModel: ReviewWriteModel,
                       private val context: Context,private val integrationType:String) {
 
-    fun submitReview():d_2<Boolean>{
+    fun submitReview():Observable<Boolean>{
         val jsonObject = JSONObject()
         val sharedPreferences = context.getSharedPreferences(context.packageName, 0)
         // With no saved URL this is "". request.url then throws IllegalArgumentException inside
-        // submitReview itself, before any d_2 is returned.
+        // submitReview itself, before any Observable is returned.
         val post_review_url = sharedPreferences.getString(AppConfig.PrefKeys.REVIEWS_URL, "") ?: ""
         var JSON = MediaType.parse("application/json; charset=utf-8")
         // Any failure in put is swallowed, and the body carries only the fields set before it.
@@ -54,11 +54,11 @@ class ReviewSubmitter(private val reviewModel: ReviewWriteModel,
                 .writeTimeout(2L,TimeUnit.MINUTES)
                 .readTimeout(2L,TimeUnit.MINUTES)
                 .build()
-        return d_2.a {
-            e: e_2<Boolean> -> executeRequest(client,request,sharedPreferences,this, e)
+        return Observable.create {
+            e: ObservableEmitter<Boolean> -> executeRequest(client,request,sharedPreferences,this, e)
         }
     }
-    private fun executeRequest(client: OkHttpClient, request: Request.Builder, preferences: SharedPreferences, submitter: ReviewSubmitter, subscriber: e_2<Boolean>){
+    private fun executeRequest(client: OkHttpClient, request: Request.Builder, preferences: SharedPreferences, submitter: ReviewSubmitter, subscriber: ObservableEmitter<Boolean>){
         try{
             val response=client.newCall(request.build()).execute()
             var isSuccess=response.isSuccessful
@@ -75,17 +75,17 @@ class ReviewSubmitter(private val reviewModel: ReviewWriteModel,
                 // boxResult always returns its argument, so a successful call always passes true.
                 val result=submitter.boxResult(isSuccess)
                 if(result!=null){
-                    subscriber.a(result)
+                    subscriber.onNext(result)
                 }else{
                     isSuccess=false
                 }
             }
             if(!isSuccess){
-                subscriber.a(Throwable(""))
+                subscriber.onError(Throwable(""))
             }
         }catch(t:Exception){
             t.printStackTrace()
-            subscriber.a(t)
+            subscriber.onError(t)
         }
     }
     fun boxResult(result: Boolean):Boolean?{

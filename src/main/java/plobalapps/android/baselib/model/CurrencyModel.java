@@ -8,12 +8,15 @@ public class CurrencyModel implements Parcelable {
 
     /** The money format, HTML-escaped, e.g. "&euro;{{amount}}". */
     private String currency_format;
+    /** The currency's ISO code, e.g. "EUR". */
+    private String currency;
 
     public CurrencyModel() {
     }
 
     protected CurrencyModel(Parcel in) {
         currency_format = in.readString();
+        currency = in.readString();
     }
 
     public String getCurrency_format() {
@@ -28,6 +31,7 @@ public class CurrencyModel implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(currency_format);
+        dest.writeString(currency);
     }
 
     public static final Creator<CurrencyModel> CREATOR = new Creator<CurrencyModel>() {
@@ -41,4 +45,16 @@ public class CurrencyModel implements Parcelable {
             return new CurrencyModel[size];
         }
     };
+
+    public void setCurrency_format(String currency_format) {
+        this.currency_format = currency_format;
+    }
+
+    public String getCurrency() {
+        return currency;
+    }
+
+    public void setCurrency(String currency) {
+        this.currency = currency;
+    }
 }

@@ -12,4 +12,8 @@ public class CartLocalDeliveryModel implements Serializable {
     public void setUrl(String url) {
         this.url = url;
     }
+
+    public String getUrl() {
+        return url;
+    }
 }
