@@ -7,6 +7,7 @@ import com.clevertap.android.sdk.CleverTapAPI
 import ecommerce.plobalapps.shopify.R
 import ecommerce.plobalapps.shopify.TestSession
 import ecommerce.plobalapps.shopify.api.limespot.RecentViewsRequest
+import ecommerce.plobalapps.shopify.api.query.ShopQuery
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -33,7 +34,7 @@ class PAEventLoggerTest {
         AppConfig.LimeSpot.enabled = false
     }
 
-    /** Waits, running the main looper, until check holds. */
+    /** Waits, running the main looper, until value() gives expected. */
     private fun <T> await(expected: T, value: () -> T) {
         val end = System.currentTimeMillis() + 10_000
         while (value() != expected && System.currentTimeMillis() < end) {
@@ -56,7 +57,7 @@ class PAEventLoggerTest {
         val config = TestSession.appConfig(context)
         config.getJSONObject("settings").getJSONObject("integrations").getJSONObject("limespot").put("enabled", true)
         Utility.getInstance(context).storeEcomm(config)
-        SDKUtility.getInstance(context).setShop(ecommerce.plobalapps.shopify.api.query.ShopQuery(SDKUtility.graphClient()).query().blockingGet())
+        SDKUtility.getInstance(context).setShop(ShopQuery(SDKUtility.graphClient()).query().blockingGet())
         val product = ProductModel().apply {
             product_id = "1003"
             title = "Canvas Sneakers"
