@@ -3,7 +3,8 @@
 // error-report: POST stores a report, GET lists them. app-config: GET the app-config document (data
 // "app_config"). notifications-config: GET the notifications settings (data "notifications").
 // account-settings: GET the shop's customer-account setting (data "account_settings").
-// customer-delete: DELETE {"customer_id"} deletes that customer. Answers are {"status", "error" (0 when the status is 200), "message"[, "data"]};
+// customer-delete: DELETE {"customer_id"} deletes that customer. qr-code?code: GET the target of a
+// scanned code (VendorContent). Answers are {"status", "error" (0 when the status is 200), "message"[, "data"]};
 // a refused call still answers HTTP 200, with the refusal in the body.
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -47,6 +48,9 @@ final class AppBackendApi implements StubServer.Api {
                 return reply(200, "Account settings", data.get("account_settings"));
             case "customer-delete DELETE":
                 return deleteCustomer(((Map<String, Object>) Json.parse(request.body)).get("customer_id"));
+            case "qr-code GET":
+                Map<String, Object> target = new VendorContent(data).qrCode(VendorApi.query(request).get("code"));
+                return target == null ? reply(404, "Unknown QR code", null) : reply(200, "QR code found", target);
             default:
                 return new StubServer.Response(404, body(404, "No such endpoint", null));
         }
