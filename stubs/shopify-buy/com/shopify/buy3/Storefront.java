@@ -51,6 +51,27 @@ public class Storefront {
 
         // -- query fields: catalogue
 
+        public QueryRootQuery products(ProductsArgumentsDefinition argumentsDefinition, ProductConnectionQueryDefinition definition) {
+            ProductsArguments arguments = new ProductsArguments();
+            argumentsDefinition.define(arguments);
+            startSelection("products", AbstractQuery.arguments(arguments.arguments), () -> definition.define(new ProductConnectionQuery(_queryBuilder)));
+            return this;
+        }
+
+        public QueryRootQuery collection(CollectionArgumentsDefinition argumentsDefinition, CollectionQueryDefinition definition) {
+            CollectionArguments arguments = new CollectionArguments();
+            argumentsDefinition.define(arguments);
+            startSelection("collection", AbstractQuery.arguments(arguments.arguments), () -> definition.define(new CollectionQuery(_queryBuilder)));
+            return this;
+        }
+
+        public QueryRootQuery collections(CollectionsArgumentsDefinition argumentsDefinition, CollectionConnectionQueryDefinition definition) {
+            CollectionsArguments arguments = new CollectionsArguments();
+            argumentsDefinition.define(arguments);
+            startSelection("collections", AbstractQuery.arguments(arguments.arguments), () -> definition.define(new CollectionConnectionQuery(_queryBuilder)));
+            return this;
+        }
+
         // -- query fields: content
 
         // -- query fields: checkout and cart
@@ -68,6 +89,18 @@ public class Storefront {
         }
 
         // -- query answers: catalogue
+
+        public ProductConnection getProducts() {
+            return getObject("products", ProductConnection::new);
+        }
+
+        public Collection getCollection() {
+            return getObject("collection", Collection::new);
+        }
+
+        public CollectionConnection getCollections() {
+            return getObject("collections", CollectionConnection::new);
+        }
 
         // -- query answers: content
 
@@ -529,6 +562,892 @@ public class Storefront {
     }
 
     // ---- types: catalogue (products, collections, filters)
+
+    /** The arguments of a paged field: first, after and reverse, and those its subclass adds. */
+    public static class PageArguments<T extends PageArguments<T>> {
+        final Map<String, Object> arguments = new LinkedHashMap<>();
+
+        @SuppressWarnings("unchecked")
+        T put(String name, Object value) {
+            arguments.put(name, value);
+            return (T) this;
+        }
+
+        public T first(Integer first) {
+            return put("first", first);
+        }
+
+        public T after(String after) {
+            return put("after", after);
+        }
+
+        public T reverse(Boolean reverse) {
+            return put("reverse", reverse);
+        }
+    }
+
+    public interface ProductsArgumentsDefinition {
+        void define(ProductsArguments arguments);
+    }
+
+    public static class ProductsArguments extends PageArguments<ProductsArguments> {
+        public ProductsArguments sortKey(ProductSortKeys sortKey) {
+            return put("sortKey", sortKey);
+        }
+
+        public ProductsArguments query(String query) {
+            return put("query", query);
+        }
+    }
+
+    public interface CollectionArgumentsDefinition {
+        void define(CollectionArguments arguments);
+    }
+
+    public static class CollectionArguments {
+        final Map<String, Object> arguments = new LinkedHashMap<>();
+
+        public CollectionArguments id(com.shopify.graphql.support.ID id) {
+            arguments.put("id", id);
+            return this;
+        }
+
+        public CollectionArguments handle(String handle) {
+            arguments.put("handle", handle);
+            return this;
+        }
+    }
+
+    public interface CollectionsArgumentsDefinition {
+        void define(CollectionsArguments arguments);
+    }
+
+    public static class CollectionsArguments extends PageArguments<CollectionsArguments> {
+        public CollectionsArguments query(String query) {
+            return put("query", query);
+        }
+    }
+
+    public interface CollectionProductsArgumentsDefinition {
+        void define(CollectionProductsArguments arguments);
+    }
+
+    public static class CollectionProductsArguments extends PageArguments<CollectionProductsArguments> {
+        public CollectionProductsArguments sortKey(ProductCollectionSortKeys sortKey) {
+            return put("sortKey", sortKey);
+        }
+
+        public CollectionProductsArguments filters(List<ProductFilter> filters) {
+            return put("filters", filters);
+        }
+    }
+
+    public enum ProductSortKeys {
+        TITLE, PRODUCT_TYPE, VENDOR, UPDATED_AT, CREATED_AT, BEST_SELLING, PRICE, ID, RELEVANCE
+    }
+
+    public enum ProductCollectionSortKeys {
+        TITLE, PRICE, BEST_SELLING, CREATED, ID, MANUAL, COLLECTION_DEFAULT, RELEVANCE
+    }
+
+    public enum FilterType {
+        LIST, PRICE_RANGE, BOOLEAN
+    }
+
+    public interface ProductConnectionQueryDefinition {
+        void define(ProductConnectionQuery query);
+    }
+
+    public static class ProductConnectionQuery extends AbstractQuery<ProductConnectionQuery> {
+        ProductConnectionQuery(StringBuilder queryString) {
+            super(queryString);
+        }
+
+        public ProductConnectionQuery edges(ProductEdgeQueryDefinition definition) {
+            startSelection("edges", "", () -> definition.define(new ProductEdgeQuery(_queryBuilder)));
+            return this;
+        }
+
+        public ProductConnectionQuery pageInfo(PageInfoQueryDefinition definition) {
+            startSelection("pageInfo", "", () -> definition.define(new PageInfoQuery(_queryBuilder)));
+            return this;
+        }
+
+        public ProductConnectionQuery filters(FilterQueryDefinition definition) {
+            startSelection("filters", "", () -> definition.define(new FilterQuery(_queryBuilder)));
+            return this;
+        }
+    }
+
+    public static class ProductConnection extends AbstractResponse {
+        public ProductConnection(JsonObject fields) {
+            super(fields);
+        }
+
+        public List<ProductEdge> getEdges() {
+            return getList("edges", ProductEdge::new);
+        }
+
+        public PageInfo getPageInfo() {
+            return getObject("pageInfo", PageInfo::new);
+        }
+
+        public List<Filter> getFilters() {
+            return getList("filters", Filter::new);
+        }
+    }
+
+    public interface ProductEdgeQueryDefinition {
+        void define(ProductEdgeQuery query);
+    }
+
+    public static class ProductEdgeQuery extends AbstractQuery<ProductEdgeQuery> {
+        ProductEdgeQuery(StringBuilder queryString) {
+            super(queryString);
+        }
+
+        public ProductEdgeQuery cursor() {
+            startField("cursor");
+            return this;
+        }
+
+        public ProductEdgeQuery node(ProductQueryDefinition definition) {
+            startSelection("node", "", () -> definition.define(new ProductQuery(_queryBuilder)));
+            return this;
+        }
+    }
+
+    public static class ProductEdge extends AbstractResponse {
+        public ProductEdge(JsonObject fields) {
+            super(fields);
+        }
+
+        public String getCursor() {
+            return getString("cursor");
+        }
+
+        public Product getNode() {
+            return getObject("node", Product::new);
+        }
+    }
+
+    public interface PageInfoQueryDefinition {
+        void define(PageInfoQuery query);
+    }
+
+    public static class PageInfoQuery extends AbstractQuery<PageInfoQuery> {
+        PageInfoQuery(StringBuilder queryString) {
+            super(queryString);
+        }
+
+        public PageInfoQuery hasNextPage() {
+            startField("hasNextPage");
+            return this;
+        }
+    }
+
+    public static class PageInfo extends AbstractResponse {
+        public PageInfo(JsonObject fields) {
+            super(fields);
+        }
+
+        public Boolean getHasNextPage() {
+            return Boolean.valueOf(getString("hasNextPage"));
+        }
+    }
+
+    public interface ProductQueryDefinition {
+        void define(ProductQuery query);
+    }
+
+    public static class ProductQuery extends AbstractQuery<ProductQuery> {
+        ProductQuery(StringBuilder queryString) {
+            super(queryString);
+        }
+
+        private ProductQuery field(String name) {
+            startField(name);
+            return this;
+        }
+
+        public ProductQuery id() {
+            return field("id");
+        }
+
+        public ProductQuery title() {
+            return field("title");
+        }
+
+        public ProductQuery handle() {
+            return field("handle");
+        }
+
+        public ProductQuery description() {
+            return field("description");
+        }
+
+        public ProductQuery productType() {
+            return field("productType");
+        }
+
+        public ProductQuery vendor() {
+            return field("vendor");
+        }
+
+        public ProductQuery tags() {
+            return field("tags");
+        }
+
+        public ProductQuery publishedAt() {
+            return field("publishedAt");
+        }
+
+        public ProductQuery onlineStoreUrl() {
+            return field("onlineStoreUrl");
+        }
+
+        public ProductQuery options(ProductOptionQueryDefinition definition) {
+            startSelection("options", "", () -> definition.define(new ProductOptionQuery(_queryBuilder)));
+            return this;
+        }
+
+        public ProductQuery images(int first, ImageConnectionQueryDefinition definition) {
+            startSelection("images", "(first:" + first + ")", () -> definition.define(new ImageConnectionQuery(_queryBuilder)));
+            return this;
+        }
+
+        public ProductQuery variants(int first, ProductVariantConnectionQueryDefinition definition) {
+            startSelection("variants", "(first:" + first + ")", () -> definition.define(new ProductVariantConnectionQuery(_queryBuilder)));
+            return this;
+        }
+
+        public ProductQuery sellingPlanGroups(int first, SellingPlanGroupConnectionQueryDefinition definition) {
+            startSelection("sellingPlanGroups", "(first:" + first + ")", () -> definition.define(new SellingPlanGroupConnectionQuery(_queryBuilder)));
+            return this;
+        }
+
+        public ProductQuery metafields(int first, MetafieldConnectionQueryDefinition definition) {
+            startSelection("metafields", "(first:" + first + ")", () -> definition.define(new MetafieldConnectionQuery(_queryBuilder)));
+            return this;
+        }
+    }
+
+    public static class Product extends AbstractResponse {
+        public Product(JsonObject fields) {
+            super(fields);
+        }
+
+        public com.shopify.graphql.support.ID getId() {
+            return new com.shopify.graphql.support.ID(getString("id"));
+        }
+
+        public String getTitle() {
+            return getString("title");
+        }
+
+        public String getHandle() {
+            return getString("handle");
+        }
+
+        public String getDescription() {
+            return getString("description");
+        }
+
+        public String getProductType() {
+            return getString("productType");
+        }
+
+        public String getVendor() {
+            return getString("vendor");
+        }
+
+        public List<String> getTags() {
+            return stringList(fields, "tags");
+        }
+
+        public String getPublishedAt() {
+            return getString("publishedAt");
+        }
+
+        public String getOnlineStoreUrl() {
+            return getString("onlineStoreUrl");
+        }
+
+        public List<ProductOption> getOptions() {
+            return getList("options", ProductOption::new);
+        }
+
+        public ImageConnection getImages() {
+            return getObject("images", ImageConnection::new);
+        }
+
+        public ProductVariantConnection getVariants() {
+            return getObject("variants", ProductVariantConnection::new);
+        }
+
+        public SellingPlanGroupConnection getSellingPlanGroups() {
+            return getObject("sellingPlanGroups", SellingPlanGroupConnection::new);
+        }
+
+        public MetafieldConnection getMetafields() {
+            return getObject("metafields", MetafieldConnection::new);
+        }
+    }
+
+    /** The strings of a list field, or null when the answer lacks it. */
+    static List<String> stringList(JsonObject fields, String name) {
+        if (!fields.has(name) || fields.get(name).isJsonNull()) {
+            return null;
+        }
+        List<String> strings = new java.util.ArrayList<>();
+        for (com.google.gson.JsonElement item : fields.getAsJsonArray(name)) {
+            strings.add(item.getAsString());
+        }
+        return strings;
+    }
+
+    public interface ProductOptionQueryDefinition {
+        void define(ProductOptionQuery query);
+    }
+
+    public static class ProductOptionQuery extends AbstractQuery<ProductOptionQuery> {
+        ProductOptionQuery(StringBuilder queryString) {
+            super(queryString);
+        }
+
+        public ProductOptionQuery name() {
+            startField("name");
+            return this;
+        }
+
+        public ProductOptionQuery values() {
+            startField("values");
+            return this;
+        }
+    }
+
+    public static class ProductOption extends AbstractResponse {
+        public ProductOption(JsonObject fields) {
+            super(fields);
+        }
+
+        public String getName() {
+            return getString("name");
+        }
+
+        public List<String> getValues() {
+            return stringList(fields, "values");
+        }
+    }
+
+    public interface ImageConnectionQueryDefinition {
+        void define(ImageConnectionQuery query);
+    }
+
+    public static class ImageConnectionQuery extends AbstractQuery<ImageConnectionQuery> {
+        ImageConnectionQuery(StringBuilder queryString) {
+            super(queryString);
+        }
+
+        public ImageConnectionQuery nodes(ImageQueryDefinition definition) {
+            startSelection("nodes", "", () -> definition.define(new ImageQuery(_queryBuilder)));
+            return this;
+        }
+    }
+
+    public static class ImageConnection extends AbstractResponse {
+        public ImageConnection(JsonObject fields) {
+            super(fields);
+        }
+
+        public List<Image> getNodes() {
+            return getList("nodes", Image::new);
+        }
+    }
+
+    public static class Image extends AbstractResponse {
+        public Image(JsonObject fields) {
+            super(fields);
+        }
+
+        public com.shopify.graphql.support.ID getId() {
+            return new com.shopify.graphql.support.ID(getString("id"));
+        }
+
+        public String getUrl() {
+            return getString("url");
+        }
+
+        public String getAltText() {
+            return getString("altText");
+        }
+
+        public String getOriginalSrc() {
+            return getString("originalSrc");
+        }
+    }
+
+    public interface ProductVariantConnectionQueryDefinition {
+        void define(ProductVariantConnectionQuery query);
+    }
+
+    public static class ProductVariantConnectionQuery extends AbstractQuery<ProductVariantConnectionQuery> {
+        ProductVariantConnectionQuery(StringBuilder queryString) {
+            super(queryString);
+        }
+
+        public ProductVariantConnectionQuery nodes(ProductVariantQueryDefinition definition) {
+            startSelection("nodes", "", () -> definition.define(new ProductVariantQuery(_queryBuilder)));
+            return this;
+        }
+    }
+
+    public static class ProductVariantConnection extends AbstractResponse {
+        public ProductVariantConnection(JsonObject fields) {
+            super(fields);
+        }
+
+        public List<ProductVariant> getNodes() {
+            return getList("nodes", ProductVariant::new);
+        }
+    }
+
+    public interface ProductVariantQueryDefinition {
+        void define(ProductVariantQuery query);
+    }
+
+    public static class ProductVariantQuery extends AbstractQuery<ProductVariantQuery> {
+        ProductVariantQuery(StringBuilder queryString) {
+            super(queryString);
+        }
+
+        private ProductVariantQuery field(String name) {
+            startField(name);
+            return this;
+        }
+
+        public ProductVariantQuery id() {
+            return field("id");
+        }
+
+        public ProductVariantQuery title() {
+            return field("title");
+        }
+
+        public ProductVariantQuery price() {
+            return field("price");
+        }
+
+        public ProductVariantQuery compareAtPrice() {
+            return field("compareAtPrice");
+        }
+
+        public ProductVariantQuery quantityAvailable() {
+            return field("quantityAvailable");
+        }
+
+        public ProductVariantQuery availableForSale() {
+            return field("availableForSale");
+        }
+
+        public ProductVariantQuery selectedOptions(SelectedOptionQueryDefinition definition) {
+            startSelection("selectedOptions", "", () -> definition.define(new SelectedOptionQuery(_queryBuilder)));
+            return this;
+        }
+
+        public ProductVariantQuery image(ImageQueryDefinition definition) {
+            startSelection("image", "", () -> definition.define(new ImageQuery(_queryBuilder)));
+            return this;
+        }
+    }
+
+    public static class ProductVariant extends AbstractResponse {
+        public ProductVariant(JsonObject fields) {
+            super(fields);
+        }
+
+        public com.shopify.graphql.support.ID getId() {
+            return new com.shopify.graphql.support.ID(getString("id"));
+        }
+
+        public String getTitle() {
+            return getString("title");
+        }
+
+        /** The price as its decimal text, e.g. "499.00". */
+        public String getPrice() {
+            return getString("price");
+        }
+
+        /** The compare-at price as its decimal text, or null when there is none. */
+        public String getCompareAtPrice() {
+            return getString("compareAtPrice");
+        }
+
+        public Integer getQuantityAvailable() {
+            String quantity = getString("quantityAvailable");
+            return quantity == null ? null : Integer.valueOf(quantity);
+        }
+
+        public Boolean getAvailableForSale() {
+            return Boolean.valueOf(getString("availableForSale"));
+        }
+
+        public List<SelectedOption> getSelectedOptions() {
+            return getList("selectedOptions", SelectedOption::new);
+        }
+
+        public Image getImage() {
+            return getObject("image", Image::new);
+        }
+    }
+
+    public interface SelectedOptionQueryDefinition {
+        void define(SelectedOptionQuery query);
+    }
+
+    public static class SelectedOptionQuery extends AbstractQuery<SelectedOptionQuery> {
+        SelectedOptionQuery(StringBuilder queryString) {
+            super(queryString);
+        }
+
+        public SelectedOptionQuery name() {
+            startField("name");
+            return this;
+        }
+
+        public SelectedOptionQuery value() {
+            startField("value");
+            return this;
+        }
+    }
+
+    public static class SelectedOption extends AbstractResponse {
+        public SelectedOption(JsonObject fields) {
+            super(fields);
+        }
+
+        public String getName() {
+            return getString("name");
+        }
+
+        public String getValue() {
+            return getString("value");
+        }
+    }
+
+    public interface SellingPlanGroupConnectionQueryDefinition {
+        void define(SellingPlanGroupConnectionQuery query);
+    }
+
+    public static class SellingPlanGroupConnectionQuery extends AbstractQuery<SellingPlanGroupConnectionQuery> {
+        SellingPlanGroupConnectionQuery(StringBuilder queryString) {
+            super(queryString);
+        }
+
+        public SellingPlanGroupConnectionQuery nodes(SellingPlanGroupQueryDefinition definition) {
+            startSelection("nodes", "", () -> definition.define(new SellingPlanGroupQuery(_queryBuilder)));
+            return this;
+        }
+    }
+
+    public static class SellingPlanGroupConnection extends AbstractResponse {
+        public SellingPlanGroupConnection(JsonObject fields) {
+            super(fields);
+        }
+
+        public List<SellingPlanGroup> getNodes() {
+            return getList("nodes", SellingPlanGroup::new);
+        }
+    }
+
+    public interface SellingPlanGroupQueryDefinition {
+        void define(SellingPlanGroupQuery query);
+    }
+
+    public static class SellingPlanGroupQuery extends AbstractQuery<SellingPlanGroupQuery> {
+        SellingPlanGroupQuery(StringBuilder queryString) {
+            super(queryString);
+        }
+
+        public SellingPlanGroupQuery name() {
+            startField("name");
+            return this;
+        }
+    }
+
+    public static class SellingPlanGroup extends AbstractResponse {
+        public SellingPlanGroup(JsonObject fields) {
+            super(fields);
+        }
+
+        public String getName() {
+            return getString("name");
+        }
+    }
+
+    public interface MetafieldConnectionQueryDefinition {
+        void define(MetafieldConnectionQuery query);
+    }
+
+    public static class MetafieldConnectionQuery extends AbstractQuery<MetafieldConnectionQuery> {
+        MetafieldConnectionQuery(StringBuilder queryString) {
+            super(queryString);
+        }
+
+        public MetafieldConnectionQuery nodes(MetafieldQueryDefinition definition) {
+            startSelection("nodes", "", () -> definition.define(new MetafieldQuery(_queryBuilder)));
+            return this;
+        }
+    }
+
+    public static class MetafieldConnection extends AbstractResponse {
+        public MetafieldConnection(JsonObject fields) {
+            super(fields);
+        }
+
+        public List<Metafield> getNodes() {
+            return getList("nodes", Metafield::new);
+        }
+    }
+
+    public interface MetafieldQueryDefinition {
+        void define(MetafieldQuery query);
+    }
+
+    public static class MetafieldQuery extends AbstractQuery<MetafieldQuery> {
+        MetafieldQuery(StringBuilder queryString) {
+            super(queryString);
+        }
+
+        public MetafieldQuery namespace() {
+            startField("namespace");
+            return this;
+        }
+
+        public MetafieldQuery key() {
+            startField("key");
+            return this;
+        }
+
+        public MetafieldQuery value() {
+            startField("value");
+            return this;
+        }
+    }
+
+    public static class Metafield extends AbstractResponse {
+        public Metafield(JsonObject fields) {
+            super(fields);
+        }
+
+        public String getNamespace() {
+            return getString("namespace");
+        }
+
+        public String getKey() {
+            return getString("key");
+        }
+
+        public String getValue() {
+            return getString("value");
+        }
+    }
+
+    public interface CollectionQueryDefinition {
+        void define(CollectionQuery query);
+    }
+
+    public static class CollectionQuery extends AbstractQuery<CollectionQuery> {
+        CollectionQuery(StringBuilder queryString) {
+            super(queryString);
+        }
+
+        public CollectionQuery id() {
+            startField("id");
+            return this;
+        }
+
+        public CollectionQuery title() {
+            startField("title");
+            return this;
+        }
+
+        public CollectionQuery handle() {
+            startField("handle");
+            return this;
+        }
+
+        public CollectionQuery image(ImageQueryDefinition definition) {
+            startSelection("image", "", () -> definition.define(new ImageQuery(_queryBuilder)));
+            return this;
+        }
+
+        public CollectionQuery products(CollectionProductsArgumentsDefinition argumentsDefinition, ProductConnectionQueryDefinition definition) {
+            CollectionProductsArguments arguments = new CollectionProductsArguments();
+            argumentsDefinition.define(arguments);
+            startSelection("products", AbstractQuery.arguments(arguments.arguments), () -> definition.define(new ProductConnectionQuery(_queryBuilder)));
+            return this;
+        }
+    }
+
+    public static class Collection extends AbstractResponse {
+        public Collection(JsonObject fields) {
+            super(fields);
+        }
+
+        public com.shopify.graphql.support.ID getId() {
+            return new com.shopify.graphql.support.ID(getString("id"));
+        }
+
+        public String getTitle() {
+            return getString("title");
+        }
+
+        public String getHandle() {
+            return getString("handle");
+        }
+
+        public Image getImage() {
+            return getObject("image", Image::new);
+        }
+
+        public ProductConnection getProducts() {
+            return getObject("products", ProductConnection::new);
+        }
+    }
+
+    public interface CollectionConnectionQueryDefinition {
+        void define(CollectionConnectionQuery query);
+    }
+
+    public static class CollectionConnectionQuery extends AbstractQuery<CollectionConnectionQuery> {
+        CollectionConnectionQuery(StringBuilder queryString) {
+            super(queryString);
+        }
+
+        public CollectionConnectionQuery nodes(CollectionQueryDefinition definition) {
+            startSelection("nodes", "", () -> definition.define(new CollectionQuery(_queryBuilder)));
+            return this;
+        }
+    }
+
+    public static class CollectionConnection extends AbstractResponse {
+        public CollectionConnection(JsonObject fields) {
+            super(fields);
+        }
+
+        public List<Collection> getNodes() {
+            return getList("nodes", Collection::new);
+        }
+    }
+
+    public interface FilterQueryDefinition {
+        void define(FilterQuery query);
+    }
+
+    public static class FilterQuery extends AbstractQuery<FilterQuery> {
+        FilterQuery(StringBuilder queryString) {
+            super(queryString);
+        }
+
+        public FilterQuery id() {
+            startField("id");
+            return this;
+        }
+
+        public FilterQuery label() {
+            startField("label");
+            return this;
+        }
+
+        public FilterQuery type() {
+            startField("type");
+            return this;
+        }
+
+        public FilterQuery values(FilterValueQueryDefinition definition) {
+            startSelection("values", "", () -> definition.define(new FilterValueQuery(_queryBuilder)));
+            return this;
+        }
+    }
+
+    public static class Filter extends AbstractResponse {
+        public Filter(JsonObject fields) {
+            super(fields);
+        }
+
+        public String getId() {
+            return getString("id");
+        }
+
+        public String getLabel() {
+            return getString("label");
+        }
+
+        public FilterType getType() {
+            String type = getString("type");
+            return type == null ? null : FilterType.valueOf(type);
+        }
+
+        public List<FilterValue> getValues() {
+            return getList("values", FilterValue::new);
+        }
+    }
+
+    public interface FilterValueQueryDefinition {
+        void define(FilterValueQuery query);
+    }
+
+    public static class FilterValueQuery extends AbstractQuery<FilterValueQuery> {
+        FilterValueQuery(StringBuilder queryString) {
+            super(queryString);
+        }
+
+        public FilterValueQuery id() {
+            startField("id");
+            return this;
+        }
+
+        public FilterValueQuery label() {
+            startField("label");
+            return this;
+        }
+
+        public FilterValueQuery count() {
+            startField("count");
+            return this;
+        }
+
+        public FilterValueQuery input() {
+            startField("input");
+            return this;
+        }
+    }
+
+    public static class FilterValue extends AbstractResponse {
+        public FilterValue(JsonObject fields) {
+            super(fields);
+        }
+
+        public String getId() {
+            return getString("id");
+        }
+
+        public String getLabel() {
+            return getString("label");
+        }
+
+        public Integer getCount() {
+            String count = getString("count");
+            return count == null ? null : Integer.valueOf(count);
+        }
+
+        /** The ProductFilter that picks this value, as JSON text. */
+        public String getInput() {
+            return getString("input");
+        }
+    }
 
     // ---- types: content (shop, pages, policies)
 

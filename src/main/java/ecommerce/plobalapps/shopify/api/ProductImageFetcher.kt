@@ -5,8 +5,8 @@ import android.text.TextUtils
 import android.util.Base64
 import ecommerce.plobalapps.shopify.parser.ImageParser
 import ecommerce.plobalapps.shopify.common.Utility
-import io.a.d_2
-import io.a.f_2
+import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
 import okhttp3.Authenticator
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -45,9 +45,9 @@ class ProductImageFetcher(private val context: Context, private val produtcModel
     /**
      * Fetches product images from Shopify and returns them in a HashMap.
      *
-     * @return d_2<HashMap<String, ArrayList<ImageInfo>>> (key -> variant id / 'showcase' for shwoing in all variants)
+     * @return Observable<HashMap<String, ArrayList<ImageInfo>>> (key -> variant id / 'showcase' for shwoing in all variants)
      */
-    fun fetchImages() :  d_2<HashMap<String, ArrayList<ImageInfo>>> {
+    fun fetchImages() :  Observable<HashMap<String, ArrayList<ImageInfo>>> {
         var shopifyCollectionImageAPIURL = "https://" + AppConfig.storeInfo.myshopify_domain + "/admin/api/2022-04/products/<product_id>/images.json"
         if (shopifyCollectionImageAPIURL.contains("<product_id>")) {
             val product_id : String = produtcModel.product_id
@@ -67,7 +67,7 @@ class ProductImageFetcher(private val context: Context, private val produtcModel
         var basic_auth_encode: String = Base64.encodeToString(auth_string.toByteArray(),Base64.NO_WRAP)
         val request: Request = builder.addHeader("Authorization", "Basic $basic_auth_encode").get().build()
 
-        return d_2.a(f_2<HashMap<String, ArrayList<ImageInfo>>> f@{ subscriber ->
+        return Observable.create(ObservableOnSubscribe<HashMap<String, ArrayList<ImageInfo>>> f@{ subscriber ->
             try {
                 var isSuccess = false
                 // When the config excludes this product, no request is sent and the caller gets an
@@ -78,20 +78,20 @@ class ProductImageFetcher(private val context: Context, private val produtcModel
                         val dataResponse = response.body().string()
                         val parsedData = parseImages(dataResponse)
                         if (parsedData != null) {
-                            subscriber.a(parsedData)
+                            subscriber.onNext(parsedData)
                             // The single parsed map is emitted and the stream is completed right
                             // away.
-                            subscriber.a()
+                            subscriber.onComplete()
                             isSuccess = true
                         }
                     }
                 }
                 if (!isSuccess) {
-                    subscriber.a(Throwable(""))
+                    subscriber.onError(Throwable(""))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                subscriber.a(e)
+                subscriber.onError(e)
             }
         })
     }

@@ -2061,7 +2061,7 @@ public class RequestHandler implements Config{
     private void shopifyFilterRequest(Message message, CategoryModel categoryModel) {
         Messenger clientMessenger = message.replyTo;
         FilterLoader filterLoader = new FilterLoader(clientMessenger, mContext, categoryModel);
-        filterLoader.load();
+        filterLoader.loadFilters();
     }
 
 

@@ -4,12 +4,12 @@ import android.content.Context
 import android.os.Bundle
 import android.os.Message
 import android.os.Messenger
-import com.shopify.a.a.f_2
+import com.shopify.graphql.support.Input
 import com.shopify.buy3.Storefront
 import ecommerce.plobalapps.shopify.R
 import ecommerce.plobalapps.shopify.common.SDKUtility
-import io.a.b.b_2
-import io.a.h_2
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
 import org.json.JSONObject
 import plobalapps.android.baselib.model.CategoryModel
 import plobalapps.android.baselib.model.FilterModel
@@ -36,11 +36,11 @@ class FilterLoader() {
         filterLoader.fetchFilters(
                 categoryModel.getCategory_id()
         )
-                .b()
-                .b(io.a.i.a_2.c())
-                .a(io.a.a.b.a_2.a())
-                .a(object : h_2<List<FilterModel>> {
-                    override fun onSubscribe(d: b_2) {
+                .toObservable()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(object : Observer<List<FilterModel>> {
+                    override fun onSubscribe(d: Disposable) {
 
                     }
 
@@ -106,20 +106,20 @@ class FilterLoader() {
                         val filter = Storefront.ProductFilter()
                         if (jsonObject!!.has("available")) {
                             filter!!.setAvailableInput(
-                                    f_2.a(jsonObject.getBoolean("available"))
+                                    Input.value(jsonObject.getBoolean("available"))
                             )
                         } else if (jsonObject!!.has("productType")) {
                             filter!!.setProductTypeInput(
-                                    f_2.a(jsonObject.getString("productType"))
+                                    Input.value(jsonObject.getString("productType"))
                             )
                         } else if (jsonObject!!.has("productVendor")) {
                             filter!!.setProductVendorInput(
-                                    f_2.a(jsonObject.getString("productVendor"))
+                                    Input.value(jsonObject.getString("productVendor"))
                             )
                         } else if (jsonObject!!.has("variantOption")) {
                             val variantOption = jsonObject.getJSONObject("variantOption")
                             filter!!.setVariantOptionInput(
-                                    f_2.a(
+                                    Input.value(
                                             Storefront.VariantOptionFilter(
                                                     variantOption.getString("name").toString(),
                                                     variantOption.getString("value")
@@ -130,14 +130,14 @@ class FilterLoader() {
                             val price = valueModel.getValue()
                             val min: Array<String> = price.split(",").toTypedArray()
                             val priceRange = Storefront.PriceRangeFilter()
-                            priceRange!!.setMinInput(f_2.a(min!![0].toDouble()))
-                            priceRange!!.setMaxInput(f_2.a(min!![1].toDouble()))
-                            filter!!.setPriceInput(f_2.a(priceRange))
+                            priceRange!!.setMinInput(Input.value(min!![0].toDouble()))
+                            priceRange!!.setMaxInput(Input.value(min!![1].toDouble()))
+                            filter!!.setPriceInput(Input.value(priceRange))
                         } else if (jsonObject!!.has("productMetafield")) {
                             val productMetaField =
                                     jsonObject.getJSONObject("productMetafield")
                             filter!!.setProductMetafieldInput(
-                                    f_2.a(
+                                    Input.value(
                                             Storefront.MetafieldFilter(
                                                     productMetaField.getString("namespace").toString(),
                                                     productMetaField.getString("key"),
@@ -149,7 +149,7 @@ class FilterLoader() {
                             val variantMetaField =
                                     jsonObject.getJSONObject("variantMetafield")
                             filter!!.setVariantMetafieldInput(
-                                    f_2.a(
+                                    Input.value(
                                             Storefront.MetafieldFilter(
                                                     variantMetaField.getString(
                                                             "namespace"

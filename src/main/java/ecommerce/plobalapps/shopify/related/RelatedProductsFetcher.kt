@@ -6,8 +6,8 @@ import android.text.TextUtils
 import ecommerce.plobalapps.shopify.AppConstants
 import ecommerce.plobalapps.shopify.parser.ImageParser
 import ecommerce.plobalapps.shopify.common.Utility
-import io.a.d_2
-import io.a.e_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit
 import okhttp3.MediaType
@@ -34,7 +34,7 @@ class RelatedProductsFetcher(private var context: Context?,private val bundle: B
         private val TAG = RelatedProductsFetcher::class.java.simpleName
         @Throws(Exception::class)
         private fun executeRequest(client: OkHttpClient, request: Request.Builder, fetcher: RelatedProductsFetcher,
-                                   subscriber: e_2<java.util.ArrayList<ProductModel>>) {
+                                   subscriber: ObservableEmitter<java.util.ArrayList<ProductModel>>) {
             try {
                 // execute() blocks the calling thread until a response arrives or a two-minute
                 // timeout is hit.
@@ -45,7 +45,7 @@ class RelatedProductsFetcher(private var context: Context?,private val bundle: B
                     // parseProducts returns null only for an empty body or a parse error. An empty
                     // list still counts as success.
                     if (relatedProducts != null) {
-                        subscriber.a(relatedProducts)
+                        subscriber.onNext(relatedProducts)
                     } else {
                         isSuccess = false
                     }
@@ -53,18 +53,18 @@ class RelatedProductsFetcher(private var context: Context?,private val bundle: B
                 // A non-2xx status and a null parse result both end here as a Throwable with an
                 // empty message.
                 if (!isSuccess) {
-                    subscriber.a(Throwable(""))
+                    subscriber.onError(Throwable(""))
                 }
             } catch (t: Exception) {
                 t.printStackTrace()
-                subscriber.a(t)
+                subscriber.onError(t)
             }
         }
     }
     private var sourceScreen:String?
     private val utility: Utility
     private val imageHelper: ImageParser
-    fun fetchRelatedProducts():d_2<ArrayList<ProductModel>>{
+    fun fetchRelatedProducts():Observable<ArrayList<ProductModel>>{
         val mediaType = MediaType.parse("application/graphql; charset=utf-8")
         val client=OkHttpClient.Builder()
                 .connectTimeout(2L, TimeUnit.MINUTES)
@@ -106,8 +106,8 @@ class RelatedProductsFetcher(private var context: Context?,private val bundle: B
                 .addHeader("Content-Type","application/graphql")
         builder.url("https://api.nosto.com/v1/graphql")
                 .method("POST",body)
-        // executeRequest runs inside the lambda given to d_2.a, not during this call.
-        return d_2.a { emitter: e_2<ArrayList<ProductModel>> ->
+        // executeRequest runs inside the lambda given to Observable.create, not during this call.
+        return Observable.create { emitter: ObservableEmitter<ArrayList<ProductModel>> ->
             executeRequest(client,builder,this, emitter)
         }
     }

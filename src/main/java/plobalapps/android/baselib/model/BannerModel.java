@@ -11,6 +11,9 @@ public class BannerModel implements Parcelable {
     private String banner_id;
     private String banner_name;
 
+    /** The URL of the banner's image. */
+    private String banner_image;
+
     public BannerModel() {
     }
 
@@ -18,6 +21,7 @@ public class BannerModel implements Parcelable {
         type_of_banner = in.readString();
         banner_id = in.readString();
         banner_name = in.readString();
+        banner_image = in.readString();
     }
 
     public String getType_of_banner() {
@@ -32,6 +36,26 @@ public class BannerModel implements Parcelable {
         return banner_name;
     }
 
+    public void setType_of_banner(String type_of_banner) {
+        this.type_of_banner = type_of_banner;
+    }
+
+    public void setBanner_id(String banner_id) {
+        this.banner_id = banner_id;
+    }
+
+    public void setBanner_name(String banner_name) {
+        this.banner_name = banner_name;
+    }
+
+    public String getBanner_image() {
+        return banner_image;
+    }
+
+    public void setBanner_image(String banner_image) {
+        this.banner_image = banner_image;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -42,6 +66,7 @@ public class BannerModel implements Parcelable {
         dest.writeString(type_of_banner);
         dest.writeString(banner_id);
         dest.writeString(banner_name);
+        dest.writeString(banner_image);
     }
 
     public static final Creator<BannerModel> CREATOR = new Creator<BannerModel>() {

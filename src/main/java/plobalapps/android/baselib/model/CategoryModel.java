@@ -64,6 +64,10 @@ public class CategoryModel implements Parcelable {
         return subCategories;
     }
 
+    public void setCategory_name(String category_name) {
+        this.category_name = category_name;
+    }
+
     @Override
     public int describeContents() {
         return 0;

@@ -13,6 +13,9 @@ public class FilterModel implements Parcelable {
     private ArrayList<FilterValueModel> selectedValues;
     private int values_selected_count;
 
+    /** The filter's name as shown, e.g. "Color". */
+    private String label;
+
     public FilterModel() {
     }
 
@@ -21,6 +24,7 @@ public class FilterModel implements Parcelable {
         values = in.createTypedArrayList(FilterValueModel.CREATOR);
         selectedValues = in.createTypedArrayList(FilterValueModel.CREATOR);
         values_selected_count = in.readInt();
+        label = in.readString();
     }
 
     public String getId() {
@@ -39,6 +43,26 @@ public class FilterModel implements Parcelable {
         return values_selected_count;
     }
 
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setValues(ArrayList<FilterValueModel> values) {
+        this.values = values;
+    }
+
+    public void setSelectedValues(ArrayList<FilterValueModel> selectedValues) {
+        this.selectedValues = selectedValues;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -50,6 +74,7 @@ public class FilterModel implements Parcelable {
         dest.writeTypedList(values);
         dest.writeTypedList(selectedValues);
         dest.writeInt(values_selected_count);
+        dest.writeString(label);
     }
 
     public static final Creator<FilterModel> CREATOR = new Creator<FilterModel>() {

@@ -38,6 +38,18 @@ public class FilterValueModel implements Parcelable {
         return required;
     }
 
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+    public void setInput_type(String input_type) {
+        this.input_type = input_type;
+    }
+
     @Override
     public int describeContents() {
         return 0;

@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /** A shop product as the screens and the store library pass it around (Bundles, Intents, Gson JSON). */
 public class ProductModel implements Parcelable, Serializable {
@@ -41,6 +42,9 @@ public class ProductModel implements Parcelable, Serializable {
     private ArrayList<Variant> variantList;
     private ArrayList<ProductOptions> optionList;
 
+    /** The metafields fetched for the product, by "namespace.key". */
+    private HashMap<String, String> metafields;
+
     public ProductModel() {
     }
 
@@ -65,6 +69,7 @@ public class ProductModel implements Parcelable, Serializable {
         imageInfoList = in.createTypedArrayList(ImageInfo.CREATOR);
         variantList = in.createTypedArrayList(Variant.CREATOR);
         optionList = in.createTypedArrayList(ProductOptions.CREATOR);
+        metafields = (HashMap<String, String>) in.readSerializable();
     }
 
     public String getProduct_id() {
@@ -147,6 +152,50 @@ public class ProductModel implements Parcelable, Serializable {
         return optionList;
     }
 
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setProductHandle(String productHandle) {
+        this.productHandle = productHandle;
+    }
+
+    public void setProductURL(String productURL) {
+        this.productURL = productURL;
+    }
+
+    public void setProduct_type(String product_type) {
+        this.product_type = product_type;
+    }
+
+    public void setTags(String tags) {
+        this.tags = tags;
+    }
+
+    public void setCursor(String cursor) {
+        this.cursor = cursor;
+    }
+
+    public void setPublished_at(String published_at) {
+        this.published_at = published_at;
+    }
+
+    public void setImageInfoList(ArrayList<ImageInfo> imageInfoList) {
+        this.imageInfoList = imageInfoList;
+    }
+
+    public void setOptionList(ArrayList<ProductOptions> optionList) {
+        this.optionList = optionList;
+    }
+
+    public HashMap<String, String> getMetafields() {
+        return metafields;
+    }
+
+    public void setMetafields(HashMap<String, String> metafields) {
+        this.metafields = metafields;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -173,6 +222,7 @@ public class ProductModel implements Parcelable, Serializable {
         dest.writeTypedList(imageInfoList);
         dest.writeTypedList(variantList);
         dest.writeTypedList(optionList);
+        dest.writeSerializable(metafields);
     }
 
     public static final Creator<ProductModel> CREATOR = new Creator<ProductModel>() {

@@ -46,6 +46,10 @@ public class ProductOptions implements Parcelable, Serializable {
         return translated_values;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     @Override
     public int describeContents() {
         return 0;

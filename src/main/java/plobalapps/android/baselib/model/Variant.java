@@ -97,6 +97,34 @@ public class Variant implements Parcelable, Serializable {
         return variantSubscriptionPlanModel;
     }
 
+    public void setVariants_Id(String variants_Id) {
+        this.variants_Id = variants_Id;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setQuantity(int quantity) {
+        this.quantity = quantity;
+    }
+
+    public void setQuantityCheck(boolean quantityCheck) {
+        this.quantityCheck = quantityCheck;
+    }
+
+    public void setOptionList(ArrayList<ProductOptions> optionList) {
+        this.optionList = optionList;
+    }
+
+    public void setImageInfoArrayList(ArrayList<ImageInfo> imageInfoArrayList) {
+        this.imageInfoArrayList = imageInfoArrayList;
+    }
+
+    public void setVariantSubscriptionPlanModel(VariantSubscriptionPlanModel variantSubscriptionPlanModel) {
+        this.variantSubscriptionPlanModel = variantSubscriptionPlanModel;
+    }
+
     @Override
     public int describeContents() {
         return 0;
