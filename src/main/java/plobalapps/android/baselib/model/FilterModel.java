@@ -63,6 +63,10 @@ public class FilterModel implements Parcelable {
         this.label = label;
     }
 
+    public void setValues_selected_count(int values_selected_count) {
+        this.values_selected_count = values_selected_count;
+    }
+
     @Override
     public int describeContents() {
         return 0;

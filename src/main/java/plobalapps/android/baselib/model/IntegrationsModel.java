@@ -66,4 +66,8 @@ public class IntegrationsModel implements Serializable {
     public void setDetailsObject(Object detailsObject) {
         this.detailsObject = detailsObject;
     }
+
+    public String getUrl() {
+        return url;
+    }
 }

@@ -146,18 +146,23 @@ public class ProductFetcher {
         return variant;
     }
 
+    /** Puts a Storefront variant's prices and stock into the model (see the other setPrices). */
+    public static void setPrices(Variant variant, Storefront.ProductVariant node) {
+        setPrices(variant, node.getPrice(), node.getCompareAtPrice(), node.getQuantityAvailable());
+    }
+
     /**
      * Puts a variant's price, compare-at price (0 when it has none), its discount in percent of
-     * the compare-at price and its stock into the model.
+     * the compare-at price and its stock (a null quantity: stock not tracked) into the model.
      */
-    public static void setPrices(Variant variant, Storefront.ProductVariant node) {
-        float price = Float.parseFloat(node.getPrice());
-        float compareAtPrice = node.getCompareAtPrice() == null ? 0 : Float.parseFloat(node.getCompareAtPrice());
-        variant.setPrice(price);
-        variant.setOriginal_price(compareAtPrice);
-        variant.setTotal_discount(compareAtPrice > price ? (compareAtPrice - price) * 100 / compareAtPrice : 0);
-        variant.setQuantityCheck(node.getQuantityAvailable() != null);
-        variant.setQuantity(node.getQuantityAvailable() == null ? 0 : node.getQuantityAvailable());
+    public static void setPrices(Variant variant, String price, String compareAtPrice, Integer quantity) {
+        float amount = Float.parseFloat(price);
+        float compareAt = TextUtils.isEmpty(compareAtPrice) ? 0 : Float.parseFloat(compareAtPrice);
+        variant.setPrice(amount);
+        variant.setOriginal_price(compareAt);
+        variant.setTotal_discount(compareAt > amount ? (compareAt - amount) * 100 / compareAt : 0);
+        variant.setQuantityCheck(quantity != null);
+        variant.setQuantity(quantity == null ? 0 : quantity);
     }
 
     /** The product's metafields by "namespace.key": those named, all when names is null; null when none were fetched. */
