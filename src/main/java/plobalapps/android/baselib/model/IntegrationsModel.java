@@ -70,4 +70,8 @@ public class IntegrationsModel implements Serializable {
     public Object getDetailsObject() {
         return detailsObject;
     }
+
+    public String getUrl() {
+        return url;
+    }
 }

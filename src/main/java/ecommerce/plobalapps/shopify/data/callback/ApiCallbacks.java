@@ -1,15 +1,17 @@
 package ecommerce.plobalapps.shopify.data.callback;
 
-/** The callbacks of the library's Storefront API requests. */
-public final class ApiCallbacks {
+/** The callbacks through which the data loaders answer: one result, or several at once, or the error. */
+public interface ApiCallbacks {
 
-    private ApiCallbacks() {
-    }
-
-    /** The answer of a request, or its failure. */
-    public interface ResponseCallback<T> {
+    interface ResponseCallback<T> {
         void onResponse(T response);
 
-        void onError(Throwable error);
+        void onError(Throwable t);
+    }
+
+    interface MultiResponseCallback<A, B, C, D> {
+        void onResponse(A first, B second, C third, D fourth);
+
+        void onError(Throwable t);
     }
 }
