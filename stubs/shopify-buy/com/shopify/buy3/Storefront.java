@@ -2332,31 +2332,6 @@ public class Storefront {
         }
     }
 
-    public interface PageInfoQueryDefinition {
-        void define(PageInfoQuery query);
-    }
-
-    public static class PageInfoQuery extends AbstractQuery<PageInfoQuery> {
-        PageInfoQuery(StringBuilder queryString) {
-            super(queryString);
-        }
-
-        public PageInfoQuery hasNextPage() {
-            startField("hasNextPage");
-            return this;
-        }
-    }
-
-    public static class PageInfo extends AbstractResponse {
-        public PageInfo(JsonObject fields) {
-            super(fields);
-        }
-
-        public Boolean getHasNextPage() {
-            return Boolean.valueOf(getString("hasNextPage"));
-        }
-    }
-
     public interface OrderQueryDefinition {
         void define(OrderQuery query);
     }
