@@ -255,8 +255,8 @@ public class CartValidator {
                 // myshopify domain.
                 String url = config.getString("url").replace("{shop_url}", AppConfig.appData.getMyshopify_domain());
                 new CartValidationRequest(context, url, data).fetchProducts()
-                        .a(AndroidSchedulers.mainThread())
-                        .b(Schedulers.b()).a(new io.a.f.a_2<ArrayList<ProductModel>>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io()).subscribe(new io.reactivex.observers.DisposableObserver<ArrayList<ProductModel>>() {
                     @Override
                     public void onNext(ArrayList<ProductModel> ids) {
                         handleProducts(ids);
@@ -292,10 +292,10 @@ public class CartValidator {
         GraphClient client = SDKUtility.getNoCacheGraphClient();
         new CartCreateRequest(context, client)
                 .create(items, "", null, null)
-                .b()
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Observer<CartResponse>() {
+                .toObservable()
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<CartResponse>() {
 
                     @Override
                     public void onError(Throwable e) {

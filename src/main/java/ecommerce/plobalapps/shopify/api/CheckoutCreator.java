@@ -103,9 +103,9 @@ public class CheckoutCreator {
                 new CheckoutCreateRequest(graphQlclientForCheckout)
                         .execute(query, SDKUtility.CartLineItemList,
                                 buildMailingAddress(), email, integrations, attributes, context)
-                        .b().b(Schedulers.c())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new Observer() {
+                        .toObservable().subscribeOn(Schedulers.newThread())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Observer() {
                             @Override
                             public void onNext(Object o) {
                                 handleResult((Checkout) o);
@@ -159,10 +159,10 @@ public class CheckoutCreator {
                 new CheckoutCreateRequest(graphQlclientForCheckout)
                         .execute(query, SDKUtility.CartLineItemList,
                                 buildMailingAddress(), tag, integrations, attributes, context)
-                        .b()
-                        .b(Schedulers.c())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new Observer() {
+                        .toObservable()
+                        .subscribeOn(Schedulers.newThread())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Observer() {
                             @Override
                             public void onNext(Object o) {
                                 handleResult((Checkout) o);
@@ -213,10 +213,10 @@ public class CheckoutCreator {
                 // This works from the cart line items and the code alone; neither query nor
                 // address is used on this path.
                 new LineItemsDiscountRequest(checkoutClient)
-                        .execute(SDKUtility.CartLineItemList, discountCode).b()
-                        .b(Schedulers.c())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new Observer() {
+                        .execute(SDKUtility.CartLineItemList, discountCode).toObservable()
+                        .subscribeOn(Schedulers.newThread())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Observer() {
                             @Override
                             public void onNext(Object o) {
                                 handleResult((Checkout) o);
@@ -263,10 +263,10 @@ public class CheckoutCreator {
                 new CheckoutDiscountRequest(graphQlclientForCheckout)
                         .execute(query,
                                 buildMailingAddress(), discountCode)
-                        .b()
-                        .b(Schedulers.c())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new Observer() {
+                        .toObservable()
+                        .subscribeOn(Schedulers.newThread())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Observer() {
                             @Override
                             public void onNext(Object o) {
                                 handleResult((Checkout) o);
@@ -312,8 +312,8 @@ public class CheckoutCreator {
                 // query, and no address.
                 new CheckoutAttributesRequest(graphQlClientForCheckout)
                         .execute(query, attributes, discountCode, integrations, discountType)
-                        .b().b(Schedulers.c()).a(AndroidSchedulers.mainThread())
-                        .a(new Observer() {
+                        .toObservable().subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Observer() {
                             @Override
                             public void onNext(Object o) {
                                 handleResult((Checkout) o);

@@ -2,11 +2,11 @@ package ecommerce.plobalapps.shopify.api
 
 import android.content.Context
 import android.text.TextUtils
-import ecommerce.plobalapps.shopify.model.order.CartLineItem
+import ecommerce.plobalapps.shopify.model.cart.CartLineItem
 import ecommerce.plobalapps.shopify.model.order.Fulfillment
 import ecommerce.plobalapps.shopify.common.Utility
-import io.a.d_2
-import io.a.f_2
+import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -34,7 +34,7 @@ class FulfillmentRepository(private val context: Context?) {
      * @param json_data The JSON data containing additional parameters for the API request.
      * @return A reactive source emitting an ArrayList of Fulfillment objects.
      */
-    fun fetchFulfillments(orderID: String, json_data: JSONObject): d_2<ArrayList<Fulfillment>> {
+    fun fetchFulfillments(orderID: String, json_data: JSONObject): Observable<ArrayList<Fulfillment>> {
 
         // The store domain goes both into the query string and into the x-plobal-shop-url header
         // on the next lines, so both come from the same AppConfig value.
@@ -58,7 +58,7 @@ class FulfillmentRepository(private val context: Context?) {
             .readTimeout(2, TimeUnit.MINUTES)
             .build()
 
-        return d_2.a(f_2<ArrayList<Fulfillment>> f@{ subscriber ->
+        return Observable.create(ObservableOnSubscribe<ArrayList<Fulfillment>> f@{ subscriber ->
             try {
                 var isSuccess = false
                 // execute() is blocking, so the network call runs on whatever thread runs this
@@ -71,7 +71,7 @@ class FulfillmentRepository(private val context: Context?) {
                     // no "fulfillments" key. An empty list still counts as success.
                     isSuccess = if (parsedData != null) {
                         if (!subscriber.isDisposed) {
-                            subscriber.a(parsedData)
+                            subscriber.onNext(parsedData)
                         }
                         true
                     } else {
@@ -81,12 +81,12 @@ class FulfillmentRepository(private val context: Context?) {
                 // A non-2xx response or a null parse ends in an error with an empty message. Every
                 // emit checks isDisposed first.
                 if (!isSuccess && !subscriber.isDisposed) {
-                    subscriber.a(Throwable(""))
+                    subscriber.onError(Throwable(""))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
                 if (!subscriber.isDisposed) {
-                    subscriber.a(e)
+                    subscriber.onError(e)
                 }
             }
         })

@@ -7,23 +7,23 @@ import ecommerce.plobalapps.shopify.R
 import ecommerce.plobalapps.shopify.cart.CartDatabaseHelper
 import ecommerce.plobalapps.shopify.common.SDKUtility
 import ecommerce.plobalapps.shopify.model.cart.CartResponse
-import io.a.d_2
-import io.a.e_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import plobalapps.android.baselib.model.ConfigModel
 import plobalapps.android.baselib.utils.AppConfig
 import plobalapps.android.baselib.utils.AppSession
 import plobalapps.android.baselib.utils.PreferenceHelper
 
 /**
- * execute() passes clearCheckoutAndCart to d_2.a as a lambda rather than calling it, so every
+ * execute() passes clearCheckoutAndCart to Observable.create as a lambda rather than calling it, so every
  * failure inside it is passed to the subscriber instead of being thrown to the caller.
  */
 class ClearCheckoutTask(private val context: Context, private val forceClear: Boolean) {
-    fun execute(): d_2<ConfigModel> {
-        return d_2.a { subscriber -> clearCheckoutAndCart(subscriber) }
+    fun execute(): Observable<ConfigModel> {
+        return Observable.create { subscriber -> clearCheckoutAndCart(subscriber) }
     }
 
-    private fun clearCheckoutAndCart(subscriber: e_2<ConfigModel>) {
+    private fun clearCheckoutAndCart(subscriber: ObservableEmitter<ConfigModel>) {
         try {
             val checkoutDatabaseHelper = CartDatabaseHelper(context)
             val appSession = AppSession.getInstance(context)
@@ -59,9 +59,9 @@ class ClearCheckoutTask(private val context: Context, private val forceClear: Bo
                         context.resources.getString(R.string.cart_id), ""
                     )
                     utility.clearCart()
-                    subscriber.a(ConfigModel())
+                    subscriber.onNext(ConfigModel())
                 } else {
-                    (subscriber.a(Throwable()))
+                    (subscriber.onError(Throwable()))
                 }
             } else {
                 // forceClear resets the cart without deleting the rows in CartDatabaseHelper and
@@ -74,7 +74,7 @@ class ClearCheckoutTask(private val context: Context, private val forceClear: Bo
                     context.resources.getString(R.string.cart_id), ""
                 )
                 utility.clearCart()
-                subscriber.a(ConfigModel())
+                subscriber.onNext(ConfigModel())
             }
             // Sent on both branches, including after the failure Throwable above.
             val intent2 = Intent("payment_polling_broadcast")
@@ -89,7 +89,7 @@ class ClearCheckoutTask(private val context: Context, private val forceClear: Bo
         } catch (e: Exception) {
             // Steps after the one that threw do not run, so the cart may be only partly reset.
             e.printStackTrace()
-            subscriber.a(e)
+            subscriber.onError(e)
         }
     }
 }

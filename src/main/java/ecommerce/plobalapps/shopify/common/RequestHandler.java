@@ -2991,7 +2991,7 @@ public class RequestHandler implements Config{
         if (requestData != null) {
             // The whole request bundle is handed to the checkout, which replies to msg.replyTo
             // with the original msg.what.
-            new GooglePayCheckout(msg.what, msg.replyTo, mContext, requestData).startCheckout();
+            new GooglePayCheckout(msg.what, msg.replyTo, mContext, requestData).submitGooglePay();
         }
     }
 
@@ -6663,7 +6663,7 @@ public class RequestHandler implements Config{
 
             // tag_frag stays empty when no TAG was sent.
             new CartValidator(msg.what, msg.replyTo, mContext,
-                    shoppingCartData, sync, tag_frag).execute();
+                    shoppingCartData, sync, tag_frag).validate();
         } catch (Exception e) {
             ErrorReportTask et = new ErrorReportTask(mContext, e, AppConfig.instance.getApp_id(), "",
                     getClass().getSimpleName());
@@ -6713,7 +6713,7 @@ public class RequestHandler implements Config{
                         // For guests, the email comes from the submitted address.
                         new CheckoutCreator(msg.what, msg.replyTo,
                                 mContext, (AddressModel) addressModel,
-                                addressModel.getEmail(), integrations, null, "", "", null).execute();
+                                addressModel.getEmail(), integrations, null, "", "", null).createCheckout();
                     }
                 }
             } else if (tag.equalsIgnoreCase(mContext
@@ -6730,7 +6730,7 @@ public class RequestHandler implements Config{
                 final AddressModel addressModel = appDataHandler
                         .getAddressModel();
                 new CheckoutCreator(msg.what, msg.replyTo,
-                        mContext, (AddressModel) addressModel, tag, integrations, null, "", "", null).execute();
+                        mContext, (AddressModel) addressModel, tag, integrations, null, "", "", null).createCheckout();
             } else if (tag.equalsIgnoreCase(mContext
                     .getString(StringResources.webview))) {
                 Utility utility = Utility.getInstance(mContext);

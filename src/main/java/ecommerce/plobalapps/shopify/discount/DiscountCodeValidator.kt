@@ -4,8 +4,8 @@ import android.content.Context
 import android.text.TextUtils
 import ecommerce.plobalapps.shopify.data.model.DiscountCodeResult
 import ecommerce.plobalapps.shopify.common.Utility
-import io.a.d_2
-import io.a.f_2
+import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit
 class DiscountCodeValidator(private var context: Context, private val discountCode: String) {
     private val utility: Utility = Utility.getInstance(context)
 
-    fun queryPriceRules(): d_2<DiscountCodeResult> {
+    fun queryPriceRules(): Observable<DiscountCodeResult> {
         val url =
             "https://" + AppConfig.shopDetails.getMyshopify_domain() + "/admin/api/2022-04/graphql.json"
         val requestBody = JSONObject()
@@ -46,7 +46,7 @@ class DiscountCodeValidator(private var context: Context, private val discountCo
         val requestBody1: RequestBody? = RequestBody.create(mediaType, requestBody.toString())
         requestBuilder.url(url).method("POST", requestBody1)
 
-        return d_2.a(f_2<DiscountCodeResult>
+        return Observable.create(ObservableOnSubscribe<DiscountCodeResult>
         { subscriber ->
             try {
                 val response = client.newCall(requestBuilder.build()).execute()
@@ -54,17 +54,17 @@ class DiscountCodeValidator(private var context: Context, private val discountCo
                     val dataResponse = response.body().string()
                     val discountCodeResult = parseResponse(dataResponse);
                     if (discountCodeResult != null) {
-                        subscriber.a(discountCodeResult)
+                        subscriber.onNext(discountCodeResult)
                     } else {
-                        subscriber.a(Throwable(""))
+                        subscriber.onError(Throwable(""))
                     }
                 } else {
-                    subscriber.a(Throwable(""))
+                    subscriber.onError(Throwable(""))
                 }
 
             } catch (exception: Exception) {
                 exception.printStackTrace()
-                subscriber.a(exception)
+                subscriber.onError(exception)
             }
         })
     }

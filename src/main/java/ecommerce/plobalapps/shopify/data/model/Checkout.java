@@ -29,6 +29,8 @@ public class Checkout {
     public List<CartLineItem> lineItems = new ArrayList<>();
     public HashMap<String, String> customAttributes = new HashMap<>();
     public List<AppliedGiftCard> appliedGiftCards = new ArrayList<>();
+    /** The shipping rates the shop offers for the address, or null when they were not asked for. */
+    public List<ShippingCharge> availableShippingRates;
 
     /** A shipping rate: its handle (id), title and price. */
     public static class ShippingCharge {

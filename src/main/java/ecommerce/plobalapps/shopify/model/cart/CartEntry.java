@@ -16,4 +16,6 @@ public class CartEntry {
     public boolean inStock = true;
     /** The discounts applied to this line; empty when none. */
     public List<BigDecimal> discountAllocations = new ArrayList<>();
+    /** The variant's stock; -1 when the shop does not track it. */
+    public int quantityAvailable = -1;
 }
