@@ -44,6 +44,11 @@ final class AppBackendApi implements StubServer.Api {
                 return reply(200, "Notifications config", data.get("notifications"));
             case "customer-delete DELETE":
                 return deleteCustomer(((Map<String, Object>) Json.parse(request.body)).get("customer_id"));
+            // The cart's and the checkout's calls, answered by StorefrontCheckout.backend.
+            case "cart-validate POST":
+            case "admin-request POST":
+            case "web-order POST":
+                return new StubServer.Response(200, StorefrontCheckout.backend(data, endpoint, (Map<String, Object>) Json.parse(request.body)));
             default:
                 return new StubServer.Response(404, body(404, "No such endpoint", null));
         }

@@ -110,7 +110,7 @@ public final class StubServer {
         @SuppressWarnings("unchecked")
         Map<String, Object> data = (Map<String, Object>) Json.parse(Files.readString(stubs.resolve("data.json")));
         List<Api> apis = List.of(new StorefrontApi(data), new AppBackendApi(data), new VendorApi(data),
-                new AssetsApi(data));
+                new AssetsApi(data), new ShopCheckoutApi(data), new PaymentsApi());
 
         HttpsServer server = HttpsServer.create(new InetSocketAddress(address, 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));

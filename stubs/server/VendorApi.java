@@ -28,9 +28,28 @@ final class VendorApi implements StubServer.Api {
                 return shopSettings((Map<String, Object>) integrations.get("variant_image_automator"), request);
             case "GET /swatch-king/config":
                 return shopSettings((Map<String, Object>) integrations.get("swatch_king"), request);
+            case "POST /fulfillment-service/read-fulfillment":
+                return fulfillments(request);
             default:
                 return new StubServer.Response(404, Map.of("error", "no such endpoint"));
         }
+    }
+
+    /** The fulfillment service's records of the body's json_data.order_id at the query's store (data "fulfillments"). */
+    @SuppressWarnings("unchecked")
+    private StubServer.Response fulfillments(StubServer.Request request) {
+        if (!((Map<String, Object>) data.get("shop")).get("domain").equals(query(request).get("store"))) {
+            return new StubServer.Response(404, Map.of("error", "unknown store"));
+        }
+        Object order = ((Map<String, Object>) ((Map<String, Object>) Json.parse(request.body)).get("json_data")).get("order_id");
+        java.util.List<Object> found = new java.util.ArrayList<>();
+        for (Object entry : (java.util.List<Object>) data.get("fulfillments")) {
+            Map<String, Object> fulfillment = new LinkedHashMap<>((Map<String, Object>) entry);
+            if (String.valueOf(order).equals(fulfillment.remove("order_id"))) {
+                found.add(fulfillment);
+            }
+        }
+        return new StubServer.Response(200, Map.of("fulfillments", found));
     }
 
     private static StubServer.Response shopSettings(Map<String, Object> byShop, StubServer.Request request) {

@@ -1,0 +1,57 @@
+package ecommerce.plobalapps.shopify.api
+
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.os.Message
+import android.os.Messenger
+import ecommerce.plobalapps.shopify.TestSession
+import ecommerce.plobalapps.shopify.common.SDKUtility
+import ecommerce.plobalapps.shopify.common.Utility
+import ecommerce.plobalapps.shopify.model.cart.CartResponse
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import plobalapps.android.baselib.model.ProductModel
+import plobalapps.android.baselib.model.ShoppingCartItem
+import plobalapps.android.baselib.utils.AppConfig
+import java.time.Duration
+
+/** Test helper: the replies a Messenger on the (paused) main looper gets, and the shop's session. */
+class Replies {
+    val messages = ArrayList<Bundle>()
+    val messenger = Messenger(Handler(Looper.getMainLooper()) { messages.add(Bundle(it.data)); true })
+
+    /** Runs the main looper (its clock too) until count replies came; the last one. */
+    fun await(count: Int = 1): Bundle = until { messages.size >= count }.let { messages[count - 1] }
+
+    companion object {
+        val context get() = RuntimeEnvironment.getApplication()!!
+
+        /** A fresh session with the served app config stored (the shop's clients built) and an empty cart and checkout. */
+        fun shopSession() {
+            TestSession.reset()
+            Utility.getInstance(context).storeEcomm(TestSession.appConfig(context))
+            AppConfig.appData.myshopify_domain = "shop.example"
+            AppConfig.couponCode = ""
+            CartResponse.clear()
+            SDKUtility.CartLineItemList = ArrayList()
+        }
+
+        fun <T> until(done: () -> T?): T {
+            val end = System.currentTimeMillis() + 30_000
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+                done()?.takeIf { it != false }?.let { return it }
+                Thread.sleep(20)
+            }
+            throw AssertionError("no answer in time")
+        }
+
+        fun item(productId: String, variantId: String, quantity: Int) = ShoppingCartItem().apply {
+            product = ProductModel().apply { product_id = productId }
+            variant_id = variantId
+            this.quantity = quantity
+            selling_plan_id = ""
+        }
+    }
+}
