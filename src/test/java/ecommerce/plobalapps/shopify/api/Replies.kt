@@ -8,7 +8,11 @@ import android.os.Messenger
 import ecommerce.plobalapps.shopify.TestSession
 import ecommerce.plobalapps.shopify.common.SDKUtility
 import ecommerce.plobalapps.shopify.common.Utility
+import com.google.gson.Gson
+import ecommerce.plobalapps.shopify.model.cart.CartLineItem
 import ecommerce.plobalapps.shopify.model.cart.CartResponse
+import org.json.JSONObject
+import plobalapps.android.baselib.model.AddressModel
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import plobalapps.android.baselib.model.ProductModel
@@ -45,6 +49,19 @@ class Replies {
                 Thread.sleep(20)
             }
             throw AssertionError("no answer in time")
+        }
+
+        fun address(country: String): AddressModel = Gson().fromJson(JSONObject().put("first_name", "Asha")
+            .put("last_name", "Rao").put("address1", "12 MG Road").put("city", "Bengaluru").put("state", "Karnataka")
+            .put("country", country).put("pincode", "560001").put("mobile", "9800000000").toString(), AddressModel::class.java)
+
+        fun line(variantId: String, quantity: Int) =
+            CartLineItem("gid://shopify/ProductVariant/$variantId", null, null, null, quantity, null, null, null, null)
+
+        /** Creates the checkout of SDKUtility.CartLineItemList for a guest at an address in country; the reply. */
+        fun createCheckout(country: String = "India"): Bundle = Replies().run {
+            CheckoutCreator(43, messenger, context, address(country), "asha@example.com", null, null, "", "", null).createCheckout()
+            await()
         }
 
         fun item(productId: String, variantId: String, quantity: Int) = ShoppingCartItem().apply {

@@ -1,0 +1,56 @@
+package ecommerce.plobalapps.shopify.api
+
+import android.os.Bundle
+import ecommerce.plobalapps.shopify.R
+import ecommerce.plobalapps.shopify.api.Replies.Companion.context
+import ecommerce.plobalapps.shopify.api.Replies.Companion.line
+import ecommerce.plobalapps.shopify.common.SDKUtility
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * GooglePayCheckout against stubs/server, whose payment processor declines unless the test's own
+ * POST to https://elb.deposit.shopifycs.com/processor/approve-next has it approve the next payment.
+ */
+@RunWith(RobolectricTestRunner::class)
+class GooglePayCheckoutTest {
+    private val checkout get() = SDKUtility.getInstance(context).checkoutNew!!
+
+    @Before
+    fun checkout() {
+        Replies.shopSession()
+        SDKUtility.CartLineItemList = listOf(line("10051", 1))
+        Replies.createCheckout()
+    }
+
+    private fun pay() = Replies().run {
+        GooglePayCheckout(58, messenger, context, Bundle().apply { putString("TAG", "add") }).submitGooglePay()
+        await()
+    }
+
+    @Test
+    fun aPaymentIsDeclinedAndTheCheckoutStaysUnpaid() {
+        val reply = pay()
+        assertFalse(reply.getBoolean("REQUEST_STATUS"))
+        assertEquals("Your card was declined.", reply.getString(context.getString(R.string.tag_error_message)))
+        assertEquals(checkout.totalPrice, checkout.m)
+    }
+
+    @Test
+    fun aPaymentTheProcessorApprovesPaysTheCheckout() {
+        val approve = Request.Builder().url("https://elb.deposit.shopifycs.com/processor/approve-next")
+            .post(RequestBody.create(MediaType.parse("application/json"), "")).build()
+        assertTrue(OkHttpClient().newCall(approve).execute().isSuccessful)
+        assertTrue(pay().getBoolean("REQUEST_STATUS"))
+        assertEquals("0.00", checkout.m)
+    }
+}
