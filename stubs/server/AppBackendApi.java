@@ -51,6 +51,11 @@ final class AppBackendApi implements StubServer.Api {
             case "qr-code GET":
                 Map<String, Object> target = new VendorContent(data).qrCode(VendorApi.query(request).get("code"));
                 return target == null ? reply(404, "Unknown QR code", null) : reply(200, "QR code found", target);
+            // The cart's and the checkout's calls, answered by StorefrontCheckout.backend.
+            case "cart-validate POST":
+            case "admin-request POST":
+            case "web-order POST":
+                return new StubServer.Response(200, StorefrontCheckout.backend(data, endpoint, (Map<String, Object>) Json.parse(request.body)));
             default:
                 return new StubServer.Response(404, body(404, "No such endpoint", null));
         }

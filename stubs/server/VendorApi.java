@@ -34,6 +34,8 @@ final class VendorApi implements StubServer.Api {
                 return new VendorContent(data).reviews(request);
             case "GET /local-delivery/time-slots":
                 return new VendorContent(data).timeSlots(request);
+            case "POST /fulfillment-service/read-fulfillment":
+                return fulfillments(request);
             default:
                 if (request.path.startsWith("/limespot/")) {
                     return new VendorContent(data).limeSpot(request);
@@ -43,6 +45,23 @@ final class VendorApi implements StubServer.Api {
                 }
                 return new StubServer.Response(404, Map.of("error", "no such endpoint"));
         }
+    }
+
+    /** The fulfillment service's records of the body's json_data.order_id at the query's store (data "fulfillments"). */
+    @SuppressWarnings("unchecked")
+    private StubServer.Response fulfillments(StubServer.Request request) {
+        if (!((Map<String, Object>) data.get("shop")).get("domain").equals(query(request).get("store"))) {
+            return new StubServer.Response(404, Map.of("error", "unknown store"));
+        }
+        Object order = ((Map<String, Object>) ((Map<String, Object>) Json.parse(request.body)).get("json_data")).get("order_id");
+        java.util.List<Object> found = new java.util.ArrayList<>();
+        for (Object entry : (java.util.List<Object>) data.get("fulfillments")) {
+            Map<String, Object> fulfillment = new LinkedHashMap<>((Map<String, Object>) entry);
+            if (String.valueOf(order).equals(fulfillment.remove("order_id"))) {
+                found.add(fulfillment);
+            }
+        }
+        return new StubServer.Response(200, Map.of("fulfillments", found));
     }
 
     private static StubServer.Response shopSettings(Map<String, Object> byShop, StubServer.Request request) {
