@@ -3668,31 +3668,6 @@ public class Storefront {
         }
     }
 
-    public interface UserErrorQueryDefinition {
-        void define(UserErrorQuery query);
-    }
-
-    public static class UserErrorQuery extends AbstractQuery<UserErrorQuery> {
-        UserErrorQuery(StringBuilder queryString) {
-            super(queryString);
-        }
-
-        public UserErrorQuery message() {
-            startField("message");
-            return this;
-        }
-    }
-
-    public static class UserError extends AbstractResponse {
-        public UserError(JsonObject fields) {
-            super(fields);
-        }
-
-        public String getMessage() {
-            return getString("message");
-        }
-    }
-
     public interface CustomerAccessTokenCreatePayloadQueryDefinition {
         void define(CustomerAccessTokenCreatePayloadQuery query);
     }
