@@ -9,9 +9,9 @@ import ecommerce.plobalapps.shopify.R;
 import ecommerce.plobalapps.shopify.common.RequestHandler;
 import ecommerce.plobalapps.shopify.common.Utility;
 
-import io.a.d_2;
-import io.a.e_2;
-import io.a.f_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -86,7 +86,7 @@ public class CartManager {
             AppSession.getInstance(context.getApplicationContext()).addCartItem(mShoppingCartItem);
             result.putParcelable(context.getResources().getString(R.string.cart_item), mShoppingCartItem);
             Intent intent = new Intent("cart_update_broadcast");
-            androidx.h.a.a_2.a(context).a(intent);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
         } else {
             // On this path nothing reaches AppSession, no broadcast is sent, and isAddedToCart
@@ -104,10 +104,10 @@ public class CartManager {
 
 
 
-    public d_2<ArrayList<ShoppingCartItem>> getCartItems(Context context) {
+    public Observable<ArrayList<ShoppingCartItem>> getCartItems(Context context) {
         // The database read is wrapped in a callable, so it does not run during this call.
         Callable<ArrayList<ShoppingCartItem>> callable = () -> fetchCartItems(context);
-        return wrapCallable(callable).b(io.a.i.a_2.b());
+        return wrapCallable(callable).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     private static ArrayList<ShoppingCartItem> fetchCartItems(Context context) throws Exception {
@@ -116,9 +116,9 @@ public class CartManager {
     }
 
 
-    public d_2<ArrayList<WishListItem>> getWishListItems(Context context) {
+    public Observable<ArrayList<WishListItem>> getWishListItems(Context context) {
         Callable<ArrayList<WishListItem>> callable = () -> fetchWishListItems(context);
-        return wrapCallable(callable).b(io.a.i.a_2.b());
+        return wrapCallable(callable).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     private static ArrayList<WishListItem> fetchWishListItems(Context context) throws Exception {
@@ -128,15 +128,15 @@ public class CartManager {
 
 
     // Emits the callable's result once, then completes
-    private <T> d_2<T> wrapCallable(final Callable<T> callable) {
-        return d_2.a(new f_2<T>() {
+    private <T> Observable<T> wrapCallable(final Callable<T> callable) {
+        return Observable.create(new ObservableOnSubscribe<T>() {
             @Override
-            public void subscribe(e_2<T> e) throws Exception {
+            public void subscribe(ObservableEmitter<T> e) throws Exception {
                 // If the callable throws, the exception leaves subscribe before anything is
                 // emitted.
                 T result = callable.call();
-                e.a(result);
-                e.a();
+                e.onNext(result);
+                e.onComplete();
             }
         });
     }

@@ -11,6 +11,18 @@ public class SortItems implements Serializable {
     private String name;
     private String sort_by;
 
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getSort_by() {
+        return sort_by;
+    }
+
     public void setId(String id) {
         this.id = id;
     }
