@@ -1,6 +1,7 @@
 package plobalapps.android.baselib.utils;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 
 import org.json.JSONArray;
@@ -43,11 +44,36 @@ public final class AppFeatureHelper {
         return null;
     }
 
+    /** The feature with the given id, or null; the name several screens use for getFeature. */
+    public JSONObject getFeatureConfig(String id) {
+        return getFeature(id);
+    }
+
+    public JSONObject getFeatureConfigById(String id) {
+        return getFeature(id);
+    }
+
+    /** The name of the feature with the given id, or "" when the app has none. */
+    public String getFeatureName(String id) {
+        JSONObject feature = getFeature(id);
+        return feature == null ? "" : feature.optString("name");
+    }
+
+    /** The text colour of the app's header theme; white when the theme gives none. */
+    public int getTextColor() {
+        String color = AppConfig.appSettings.getHeaderThemeModel().getText_color();
+        try {
+            return TextUtils.isEmpty(color) ? Color.WHITE : Color.parseColor(color);
+        } catch (IllegalArgumentException e) {
+            return Color.WHITE;
+        }
+    }
+
     /**
      * The app-config document from the store file (the file named after the package); an empty
      * object when none is stored or the stored text is not JSON.
      */
-    static JSONObject readAppConfig(Context context) {
+    public static JSONObject readAppConfig(Context context) {
         String text = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE)
                 .getString(APP_CONFIG_KEY, "");
         if (!TextUtils.isEmpty(text)) {

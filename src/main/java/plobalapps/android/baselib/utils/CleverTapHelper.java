@@ -2,6 +2,7 @@ package plobalapps.android.baselib.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
@@ -25,6 +26,8 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import plobalapps.android.baselib.model.PaymentOptionsModel;
 
 import plobalapps.android.baselib.R;
 
@@ -218,6 +221,34 @@ public final class CleverTapHelper {
             return;
         }
         api.recordScreen(screenName);
+    }
+
+    /** The same as {@link #trackScreenView(String, Activity)}. */
+    public void trackScreen(String screenName, Activity activity) {
+        trackScreenView(screenName, activity);
+    }
+
+    /** Records the payment option chosen for a checkout. */
+    public void trackPaymentOption(String checkoutId, PaymentOptionsModel option) {
+        HashMap<String, Object> props = new HashMap<>();
+        props.put("checkout_id", checkoutId);
+        props.put("payment_option", option.getName());
+        pushEvent("payment_option", props);
+    }
+
+    /**
+     * A link written into a format: every {{value}} placeholder of the format becomes the link,
+     * URL-encoded when the placeholder is {{value_encoded}}.
+     */
+    public String applyFormat(String value, String format) {
+        Matcher matcher = PLACEHOLDER.matcher(format);
+        StringBuffer out = new StringBuffer();
+        while (matcher.find()) {
+            String text = matcher.group(1).equals("value_encoded") ? Uri.encode(value) : value;
+            matcher.appendReplacement(out, Matcher.quoteReplacement(text));
+        }
+        matcher.appendTail(out);
+        return out.toString();
     }
 
     /** Sends an event whose properties are the bundle's entries. */
