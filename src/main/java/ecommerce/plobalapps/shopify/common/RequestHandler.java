@@ -2849,7 +2849,7 @@ public class RequestHandler implements Config{
             } else {
                 try {
                     Message messageToSend = Message
-                            .obtain(null, 50);
+                            .obtain(null, 49);
 
                     Bundle data = new Bundle();
 
