@@ -151,7 +151,7 @@ class CustomerCodesTest {
 
     @Test
     fun code20RefusesATakenEmail() {
-        val form = arrayListOf(FormField("email", "ravi@example.com"), FormField("password", "another"))
+        val form = arrayListOf(FormField("email", "asha@example.com"), FormField("password", "another"))
         val reply = client.request(20, bundle("TAG" to s(R.string.register), s(R.string.list) to form))!!
         assertFalse(reply.getBoolean("REQUEST_STATUS"))
         assertEquals("Email has already been taken", message(reply))
@@ -260,10 +260,11 @@ class CustomerCodesTest {
 
     @Test
     fun code49AnswersTheCustomersDetailsFromTheShop() {
-        logIn("ravi@example.com", "ravi-secret-2")
+        logIn("meera@example.com", "meera-secret-3")
         val reply = client.request(49)!!
-        assertEquals("ravi@example.com", reply.getString(s(R.string.email)))
-        assertEquals("gid://shopify/MailingAddress/8003", reply.getParcelable<AddressModel>(s(R.string.address_model))!!.id)
+        assertEquals("meera@example.com", reply.getString(s(R.string.email)))
+        assertEquals("Meera", reply.getString("first_name"))
+        assertNull(reply.getParcelable<AddressModel>(s(R.string.address_model)))
     }
 
     @Test
