@@ -149,6 +149,9 @@ public class SDKUtility {
                     .put("country_code", shop.countryCode)
                     .put("domain", shop.domain)
                     .put("myshopify_domain", preferences.getString("shop_url", ""));
+            // The Storefront API has no contacts: those of the app config's contact-us settings.
+            org.json.JSONObject contactUs = new org.json.JSONObject(preferences.getString("contactUs", "{}"));
+            details.put("email", contactUs.opt("email")).put("phone", contactUs.opt("phone"));
             String response = new org.json.JSONObject().put("shop", details).toString();
             preferences.edit().putString("SHOP_RESPONSE", response).commit();
             plobalapps.android.baselib.utils.CleverTapHelper.getInstance(context).saveShopResponse(response);

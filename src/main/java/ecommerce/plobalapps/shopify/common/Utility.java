@@ -243,6 +243,8 @@ public class Utility {
             if (jsonObject.has("proxy_url"))
                 editor.putString("proxy_url",
                         jsonObject.getString("proxy_url"));
+            // The whole document, where AppFeatureHelper looks the app's features and settings up.
+            editor.putString("app_config", jsonObject.toString());
 
             // Both limits are reset to -1 on every call before settings are read. They change only
             // when home.banner or home.promo carries a "limit".
