@@ -44,12 +44,14 @@ class PAEventLoggerTest {
         assertEquals(expected, value())
     }
 
-    private fun recorded(action: Int) = CleverTapAPI.getDefaultInstance(context)!!.getCount(context.getString(action))
+    /** How often the event was recorded (the SDK keeps its counts across tests). */
+    private fun recorded(action: Int) = maxOf(0, CleverTapAPI.getDefaultInstance(context)!!.getCount(context.getString(action)))
 
     @Test
     fun aSearchIsRecordedByCleverTap() {
+        val before = recorded(R.string.action_search_product)
         logger.sendSearchAnalytics(context, "tee")
-        await(1) { recorded(R.string.action_search_product) }
+        await(before + 1) { recorded(R.string.action_search_product) }
     }
 
     @Test
@@ -64,9 +66,10 @@ class PAEventLoggerTest {
             variantList = arrayListOf(Variant().apply { price = 59f })
         }
 
+        val before = recorded(R.string.action_product_share)
         logger.logProductShareAnalytics(context, product, "PDP")
 
-        await(1) { recorded(R.string.action_product_share) }
+        await(before + 1) { recorded(R.string.action_product_share) }
         await("1003") {
             RecentViewsRequest(context, Bundle(), "RecentViews").execute().blockingFirst().getString(context.getString(R.string.id_list))
         }

@@ -51,13 +51,14 @@ class UiHelperTest {
 
     @Test
     fun sharesTheProductWithItsDeepLinkOrItsPageAndRecordsTheShare() {
+        val share = context.getString(ecommerce.plobalapps.shopify.R.string.action_product_share)
+        val before = maxOf(0, CleverTapAPI.getDefaultInstance(context)!!.getCount(share))
         AppConfig.appSettings.is_deep_linking_enable = false
         assertEquals("Have a look at Classic Tee on Vika Store\n\nhttps://shop.example/products/classic-tee", sharedText())
         AppConfig.appSettings.is_deep_linking_enable = true
         assertTrue(sharedText().endsWith("\n\nhttps://shop.example/products/1001"))
         AppConfig.appSettings.is_deep_linking_enable = false
-        val share = context.getString(ecommerce.plobalapps.shopify.R.string.action_product_share)
-        await { CleverTapAPI.getDefaultInstance(context)!!.getCount(share) == 2 }
+        await { CleverTapAPI.getDefaultInstance(context)!!.getCount(share) == before + 2 }
     }
 
     @Test
