@@ -103,7 +103,6 @@ public class ProductFetcher {
         model.setDescription(product.getDescription());
         model.setProductHandle(product.getHandle());
         model.setProductURL(product.getOnlineStoreUrl());
-        model.setProduct_type(product.getProductType());
         model.setTags(TextUtils.join(", ", product.getTags()));
         model.setPublished_at(product.getPublishedAt());
         model.setIsAllDetailsAvailable(!showDefaultVariantOnly);
