@@ -112,6 +112,11 @@ public class BaseActivity extends AppCompatActivity {
 
     /** Sends a request to the library; it waits for the service when that is not bound yet. */
     public void sendRequest(int what, Bundle data) {
+        sendRequest(what, data, replyTo);
+    }
+
+    /** Sends a request whose replies go to the given Messenger (a screen's own) instead of onDataReceived. */
+    public void sendRequest(int what, Bundle data, Messenger replyTo) {
         Message message = Message.obtain(null, what);
         message.setData(data);
         message.replyTo = replyTo;
