@@ -14,6 +14,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         // -- product screens
 
         // -- payment and orders
+        if (layoutId == R.layout.fragment_my_orders) {
+            return new vika127.android.app.databinding.FragmentMyOrdersBinding(component, view);
+        }
 
         // -- app screens
 

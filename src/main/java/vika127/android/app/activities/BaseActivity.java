@@ -195,7 +195,7 @@ public class BaseActivity extends AppCompatActivity {
             JSONObject details = new JSONObject();
             details.put("container_id", containerId);
             details.put("feature_name", TextUtils.isEmpty(featureName) ? "" : featureName);
-            Intent intent = new Intent().setClassName(this, "vika127.android.app.activities.MainActivityContainer");
+            Intent intent = new Intent(this, MainActivityContainer.class);
             intent.putExtra("feature_details", details.toString());
             startActivity(intent);
             overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);

@@ -8,6 +8,8 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.text.TextUtils;
 
+import androidx.fragment.app.Fragment;
+
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -17,6 +19,7 @@ import plobalapps.android.baselib.model.ProductModel;
 import plobalapps.android.baselib.model.ProductOptions;
 import plobalapps.android.baselib.model.Variant;
 import plobalapps.android.baselib.utils.AppFeatureHelper;
+import vika127.android.app.orders.ProfileInfoFragment;
 
 /** The app config as the screens read it, and the product helpers of the product screens. */
 public class AppConfigManager {
@@ -32,6 +35,11 @@ public class AppConfigManager {
     /** The stored app-config document. */
     public JSONObject getAppDetails(Context context) {
         return AppFeatureHelper.readAppConfig(context);
+    }
+
+    /** The profile screen the profile feature's layout names. */
+    public Fragment createProfileFragment(Context context, JSONObject featureConfig) {
+        return new ProfileInfoFragment();
     }
 
     /** The bitmap cut to the largest circle it holds. */

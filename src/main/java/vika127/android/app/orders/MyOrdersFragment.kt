@@ -197,7 +197,7 @@ class MyOrdersFragment : BaseFragment2() {
         private val VIEW_TYPE_FOOTER = 2
         // Count of additional items (like load more indicator)
         private val EXTRA_COUNT = 1
-        private val picasso = com.e.a.t.a(context)
+        private val picasso = com.squareup.picasso.Picasso.with(context)
         fun getOrders(): ArrayList<Order>? {
             return orders
         }
