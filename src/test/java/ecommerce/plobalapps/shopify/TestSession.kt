@@ -1,6 +1,13 @@
 package ecommerce.plobalapps.shopify
 
+import android.app.Application
+import android.content.ComponentName
 import android.content.Context
+import android.content.Intent
+import ecommerce.plobalapps.shopify.common.RequestHandler
+import ecommerce.plobalapps.shopify.common.RequestHandlerService
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import ecommerce.plobalapps.shopify.common.SDKUtility
 import ecommerce.plobalapps.shopify.common.Utility
 import ecommerce.plobalapps.shopify.network.GetRequest
@@ -20,12 +27,22 @@ object TestSession {
 
     fun reset() {
         for (type in listOf(Utility::class.java, SDKUtility::class.java, AppFeatureHelper::class.java,
-            CleverTapHelper::class.java, AppSession::class.java)) {
+            CleverTapHelper::class.java, AppSession::class.java, RequestHandler::class.java)) {
             type.declaredFields.filter { java.lang.reflect.Modifier.isStatic(it.modifiers) && it.type == type }
                 .forEach { it.isAccessible = true; it.set(null, null) }
         }
         ReportConstants.APP_ID = "vika127"
         ReportConstants.API_KEY = "api-key-of-vika127"
+    }
+
+    /**
+     * Makes the app's bindService reach the library's real service: Robolectric hands a bound
+     * connection a null binder unless it is told which service answers.
+     */
+    fun bindLibraryService(context: Context) {
+        val binder = Robolectric.buildService(RequestHandlerService::class.java).create().get().onBind(Intent())
+        shadowOf(context as Application).setComponentNameAndServiceForBindService(
+            ComponentName(context, RequestHandlerService::class.java), binder)
     }
 
     fun appConfig(context: Context): JSONObject =

@@ -22,7 +22,6 @@ class LibraryClient(val context: Context, storeConfig: Boolean = true) {
 
     init {
         TestSession.reset()
-        resetRequestHandler()
         if (storeConfig) {
             Utility.getInstance(context).storeEcomm(TestSession.appConfig(context))
         }
@@ -53,9 +52,4 @@ class LibraryClient(val context: Context, storeConfig: Boolean = true) {
     }
 
     fun string(id: Int): String = context.getString(id)
-
-    private fun resetRequestHandler() {
-        RequestHandler::class.java.declaredFields.filter { java.lang.reflect.Modifier.isStatic(it.modifiers) && it.type == RequestHandler::class.java }
-            .forEach { it.isAccessible = true; it.set(null, null) }
-    }
 }
