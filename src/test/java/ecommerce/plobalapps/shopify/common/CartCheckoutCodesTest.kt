@@ -1,8 +1,5 @@
 package ecommerce.plobalapps.shopify.common
 
-import android.content.ComponentName
-import android.content.Intent
-import android.content.IntentFilter
 import android.os.Bundle
 import ecommerce.plobalapps.shopify.R
 import ecommerce.plobalapps.shopify.api.Replies
@@ -161,11 +158,7 @@ class CartCheckoutCodesTest {
 
     @Test
     fun code26ListsTheActivePaymentOptions() {
-        // The app's launcher (declared by the screens' issue), which is not the preview app's: Google Pay is left out.
-        val launcher = ComponentName(context, "vika127.android.app.SplashActivity")
-        shadowOf(context.packageManager).addActivityIfNotPresent(launcher)
-        shadowOf(context.packageManager).addIntentFilterForActivity(launcher,
-            IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        // The app's launcher is not the preview app's: Google Pay is left out.
         placeOrder()
         val reply = request(26, s(R.string.list))
         assertTrue(reply.getBoolean("REQUEST_STATUS"))
