@@ -15,7 +15,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import plobalapps.android.baselib.model.OrderDetailsItemModel
 import plobalapps.android.baselib.model.PaymentOptionsModel
 import plobalapps.android.baselib.model.ShoppingCartItem
