@@ -17,6 +17,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         if (layoutId == R.layout.fragment_my_orders) {
             return new vika127.android.app.databinding.FragmentMyOrdersBinding(component, view);
         }
+        if (layoutId == R.layout.fragment_payment_options_checkout) {
+            return new vika127.android.app.databinding.FragmentPaymentOptionsBinding(component, view);
+        }
 
         // -- app screens
 

@@ -169,7 +169,8 @@ class CartCheckoutCodesTest {
         placeOrder()
         val reply = request(26, s(R.string.list))
         assertTrue(reply.getBoolean("REQUEST_STATUS"))
-        assertEquals(listOf("credit_card", "others_web"), reply.getParcelableArrayList<PaymentOptionsModel>(s(R.string.list))!!.map { it.id })
+        assertEquals(listOf("credit_card", "others_web", "cash_on_delivery", "pay_later", "bank_transfer", "bulk_invoice",
+            "vip_credit", "wholesale_invoice"), reply.getParcelableArrayList<PaymentOptionsModel>(s(R.string.list))!!.map { it.id })
     }
 
     @Test

@@ -1,0 +1,204 @@
+package vika127.android.app.orders
+
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.net.ConnectivityManager
+import android.os.Bundle
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import ecommerce.plobalapps.shopify.TestSession
+import ecommerce.plobalapps.shopify.api.Replies
+import ecommerce.plobalapps.shopify.buy3.model.Customer
+import ecommerce.plobalapps.shopify.common.SDKUtility
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import vika127.android.app.R
+import vika127.android.app.activities.LoginActivity
+import vika127.android.app.activities.MainActivityContainer
+import vika127.android.app.activities.MyOrdersDetailsActivity
+
+/** The payment options of a checkout (job A7) and my orders (A8), hosted in MainActivityContainer, against stubs/server. */
+@RunWith(RobolectricTestRunner::class)
+class PaymentAndOrdersTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private fun s(id: Int) = context.getString(id)
+
+    @Before
+    fun session() {
+        Replies.shopSession()
+        TestSession.bindLibraryService(context)
+    }
+
+    /** Logs in through LoginActivity (code 8) started with intent; the activity once answered. */
+    private fun logIn(email: String, password: String, intent: Intent = Intent(context, LoginActivity::class.java)): LoginActivity {
+        val login = Robolectric.buildActivity(LoginActivity::class.java, intent).setup().get()
+        login.findViewById<EditText>(R.id.login_email).setText(email)
+        login.findViewById<EditText>(R.id.login_password).setText(password)
+        login.findViewById<View>(R.id.login_button).performClick()
+        Replies.until { login.isFinishing || login.findViewById<View>(R.id.login_message).visibility == View.VISIBLE }
+        return login
+    }
+
+    private fun container(containerId: String) = Robolectric.buildActivity(MainActivityContainer::class.java,
+        Intent(context, MainActivityContainer::class.java).putExtra("feature_details",
+            JSONObject().put("container_id", containerId).put("feature_name", "").toString())).setup().get()
+
+    private fun RecyclerView.rows() = (0 until childCount).map { getChildAt(it) }
+
+    /**
+     * The checkout of two Classic Tees (one line, 1177.64) and its payment options, put into
+     * MainActivityContainer's frame as the checkout screen does after placing the order.
+     */
+    private fun paymentOptions(): MainActivityContainer {
+        // The app's launcher, which is not the preview app's: Google Pay is left out.
+        val launcher = ComponentName(context, "vika127.android.app.SplashActivity")
+        shadowOf(context.packageManager).addActivityIfNotPresent(launcher)
+        shadowOf(context.packageManager).addIntentFilterForActivity(launcher,
+            IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        SDKUtility.CartLineItemList = listOf(Replies.line("10011", 2))
+        Replies.createCheckout()
+        val activity = container("payment_options")
+        activity.supportFragmentManager.beginTransaction().replace(R.id.main_frame_container, PaymentOptionsFragment().apply {
+            arguments = Bundle().apply { putBoolean(s(R.string.tag_is_from_buy_now), false); putFloat("payment_amount", 1177.64f) }
+        }).commitNow()
+        Replies.until { options(activity).childCount > 0 }
+        return activity
+    }
+
+    private fun options(activity: Activity) = activity.findViewById<RecyclerView>(R.id.payment_options_recycler_view)
+
+    private fun labels(activity: Activity) =
+        options(activity).rows().map { it.findViewById<TextView>(R.id.more_list_item_TextView).text.toString() }
+
+    private fun tap(activity: Activity, label: String) = options(activity).rows()[labels(activity).indexOf(label)].performClick()
+
+    @Test
+    fun theOptionsShownFollowTheirConditionsOnTheCustomerAndTheCheckout() {
+        logIn("asha@example.com", "asha-secret-1")
+        // vip_credit by her tag, bank_transfer by the line count, cash_on_delivery by the amount; not
+        // wholesale_invoice, bulk_invoice, pay_later, the inactive gift_voucher, Apple Pay or Google Pay.
+        assertEquals(listOf("Credit card", "Pay on the web", "Cash on delivery", "Bank transfer", "VIP store credit"),
+            labels(paymentOptions()))
+    }
+
+    @Test
+    fun aTapOfflineAsksForTheInternet() {
+        val activity = paymentOptions()
+        shadowOf(context.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        tap(activity, "Credit card")
+        assertEquals(s(R.string.check_internet), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun theCardDialogPaysWithTheAddressGivenAndShowsTheDecline() {
+        val activity = paymentOptions()
+        tap(activity, "Credit card")
+        Replies.until { activity.supportFragmentManager.fragments.any { it is CreditCardFragment } }
+        (activity.supportFragmentManager.fragments.single { it is PaymentOptionsFragment } as PaymentOptionsFragment)
+            .forwardAddress(Replies.address("India"))
+        val card = activity.supportFragmentManager.fragments.single { it is CreditCardFragment }.requireView()
+        assertEquals("Asha", card.findViewById<EditText>(R.id.card_first_name).text.toString())
+        mapOf(R.id.card_number to "4242424242424242", R.id.card_month to "12", R.id.card_year to "2099", R.id.card_cvv to "123")
+            .forEach { (id, text) -> card.findViewById<EditText>(id).setText(text) }
+        card.findViewById<View>(R.id.card_pay_button).performClick()
+        val message = card.findViewById<TextView>(R.id.card_message)
+        Replies.until { message.visibility == View.VISIBLE }
+        assertEquals("Your card was declined.", message.text.toString())
+    }
+
+    /** Taps "Pay on the web": the web checkout started (container 1, request 301). */
+    private fun webCheckout(activity: Activity): Intent {
+        tap(activity, "Pay on the web")
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(301, started.requestCode and 0xffff)
+        assertEquals("1", JSONObject(started.intent.getStringExtra("feature_details")!!).getString("container_id"))
+        return started.intent
+    }
+
+    @Test
+    fun aWebCheckoutThatPlacedAnOrderOpensTheCompletionPage() {
+        val activity = paymentOptions()
+        shadowOf(activity).receiveResult(webCheckout(activity), Activity.RESULT_OK, Intent().putExtra("orderId", "5012"))
+        val page = shadowOf(activity).nextStartedActivity
+        assertEquals("CONTAINER_MY_ORDERS", JSONObject(page.getStringExtra("feature_details")!!).getString("container_id"))
+    }
+
+    @Test
+    fun aWebCheckoutWithoutAnOrderAsksTheBackendThenFinishes() {
+        val activity = paymentOptions()
+        shadowOf(activity).receiveResult(webCheckout(activity), Activity.RESULT_OK, Intent())
+        val progress = activity.findViewById<View>(R.id.progress_layout)
+        assertEquals(View.VISIBLE, progress.visibility)
+        Replies.until { activity.isFinishing }
+        assertEquals(View.GONE, progress.visibility)
+    }
+
+    private fun orders(activity: Activity, count: Int): RecyclerView {
+        val list = activity.findViewById<RecyclerView>(R.id.orders_recycler_view)
+        Replies.until { list.adapter?.itemCount == count && list.childCount > 0 }
+        return list
+    }
+
+    private fun RecyclerView.text(position: Int, id: Int) =
+        findViewHolderForAdapterPosition(position)!!.itemView.findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun aLoggedOutCustomerLogsInFirstThenPagesThroughTheirOrders() {
+        val activity = container("CONTAINER_MY_ORDERS")
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(LoginActivity::class.java.name, started.intent.component!!.className)
+        val login = logIn("asha@example.com", "asha-secret-1", started.intent)
+        shadowOf(activity).receiveResult(started.intent, shadowOf(login).resultCode, shadowOf(login).resultIntent)
+        val list = orders(activity, 11)
+        assertEquals("Order #1011", list.text(0, R.id.textview_orderId))
+        list.scrollBy(0, 100_000)
+        orders(activity, 12).scrollToPosition(11)
+        Replies.until { list.findViewHolderForAdapterPosition(11) != null }
+        assertEquals(s(R.string.no_more_order), list.text(11, R.id.home_screen_collections_popular_product_ends_textview))
+    }
+
+    @Test
+    fun aCustomerWithNoOrdersIsToldSo() {
+        logIn("ravi@example.com", "ravi-secret-2")
+        val message = container("CONTAINER_MY_ORDERS").findViewById<TextView>(R.id.error_message)
+        Replies.until { message.text.toString() == s(R.string.no_track_order) }
+    }
+
+    @Test
+    fun anOrderOpensItsDetailsAndComesBackChangedIntoItsRow() {
+        logIn("asha@example.com", "asha-secret-1")
+        val activity = container("CONTAINER_MY_ORDERS")
+        val list = orders(activity, 11)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val started = shadowOf(activity).nextStartedActivityForResult
+        val details = Robolectric.buildActivity(MyOrdersDetailsActivity::class.java, started.intent).setup().get()
+        assertEquals(2, details.findViewById<android.view.ViewGroup>(R.id.order_details_lines).childCount)
+        Replies.until { details.findViewById<View>(R.id.order_details_track_button).visibility == View.VISIBLE }
+        details.finish()
+        val result = shadowOf(details).resultIntent
+        val order = result.getParcelableExtra<Customer.Order>("extra_details")!!.apply { fulfillmentStatus = "PARTIALLY_FULFILLED" }
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, result.putExtra("extra_details", order))
+        Replies.until { list.text(0, R.id.textView_fulfillmentStatus).endsWith("partially fulfilled") }
+    }
+
+    @Test
+    fun aWrongPasswordShowsTheShopsMessage() {
+        val login = logIn("asha@example.com", "not-her-password")
+        assertFalse(login.isFinishing)
+        assertEquals("Unidentified customer", login.findViewById<TextView>(R.id.login_message).text.toString())
+    }
+}
