@@ -4046,6 +4046,7 @@ public class RequestHandler implements Config{
                                     IntegrationsModel integrationsModel = new IntegrationsModel();
                                     integrationsModel.setType("searchanise");
                                     integrationsModel.setDetailsObject(searchObject.getString("url"));
+                                    integrationsModel.setUrl(searchObject.getString("url"));
                                     searchBundle.putSerializable(mContext.getString(StringResources.integrations), integrationsModel);
                                 }
                             }

@@ -1,9 +1,12 @@
 package vika127.android.app.orders;
 
-import android.os.Bundle;
-
-import androidx.fragment.app.Fragment;
+import vika127.android.app.R;
 
 /** The categories as a grid. */
-public class CategoryGridFragment extends Fragment {
+public class CategoryGridFragment extends CategoryFragment {
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_category_grid;
+    }
 }

@@ -1,9 +1,12 @@
 package vika127.android.app.orders;
 
-import android.os.Bundle;
-
-import androidx.fragment.app.Fragment;
+import vika127.android.app.R;
 
 /** Home, banner layout (container 8). */
-public class HomeBannerFragment extends Fragment {
+public class HomeBannerFragment extends HomeFragment {
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_home_banner;
+    }
 }

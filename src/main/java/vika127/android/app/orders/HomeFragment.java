@@ -1,9 +1,60 @@
 package vika127.android.app.orders;
 
 import android.os.Bundle;
+import android.view.View;
 
-import androidx.fragment.app.Fragment;
+import java.util.ArrayList;
+import java.util.List;
 
-/** Home, list layout (container 8). */
-public class HomeFragment extends Fragment {
+import plobalapps.android.baselib.model.BannerModel;
+import plobalapps.android.baselib.model.ProductModel;
+import vika127.android.app.R;
+
+/**
+ * Home, list layout (container 8): the banners (code 2) and the featured products (code 18). The
+ * grid and banner homes are this screen with another layout.
+ */
+public class HomeFragment extends LibraryFragment {
+    private ArrayList<BannerModel> banners = new ArrayList<>();
+    private ArrayList<ProductModel> products = new ArrayList<>();
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_home;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        sendRequest(2, new Bundle());
+        sendRequest(18, new Bundle());
+    }
+
+    @Override
+    @SuppressWarnings("deprecation")
+    public void onDataReceived(Bundle bundle) {
+        if (!bundle.getBoolean("REQUEST_STATUS")) {
+            return;
+        }
+        if (bundle.getInt("what") == 2) {
+            banners = bundle.getParcelableArrayList(getString(R.string.list));
+            List<String[]> rows = new ArrayList<>();
+            for (BannerModel banner : banners) {
+                rows.add(new String[]{banner.getBanner_name(), "", banner.getBanner_image()});
+            }
+            showRows(R.id.home_banners, rows, position -> openBanner(banners.get(position)));
+        } else if (bundle.getInt("what") == 18) {
+            products = bundle.getParcelableArrayList(getString(R.string.product_list));
+            showRows(R.id.home_products, productRows(products), position -> openProduct(products.get(position)));
+        }
+    }
+
+    /** A category banner opens its products, a product banner its product. */
+    private void openBanner(BannerModel banner) {
+        if (getString(R.string.category).equalsIgnoreCase(banner.getType_of_banner())) {
+            openCategory(banner.getBanner_id(), banner.getBanner_name());
+        } else if (getString(R.string.product).equalsIgnoreCase(banner.getType_of_banner())) {
+            openContainer("4", banner.getBanner_name(), "product_id", banner.getBanner_id(), null);
+        }
+    }
 }

@@ -1,12 +1,12 @@
 package vika127.android.app.orders;
 
-import android.os.Bundle;
-
-import androidx.fragment.app.Fragment;
+import vika127.android.app.R;
 
 /** Home, grid layout (container 8). */
-public class HomeGridFragment extends Fragment {
+public class HomeGridFragment extends HomeFragment {
 
-    public void onDataReceived(Bundle bundle) {
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_home_grid;
     }
 }

@@ -1,13 +1,150 @@
 package vika127.android.app.orders.product;
 
 import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
+import java.util.ArrayList;
 
-/** The product detail screen (container 4). */
-public class ProductDetailFragment extends Fragment {
+import plobalapps.android.baselib.model.LayoutModel;
+import plobalapps.android.baselib.model.ProductModel;
+import plobalapps.android.baselib.model.ProductOptions;
+import plobalapps.android.baselib.model.ShoppingCartItem;
+import plobalapps.android.baselib.model.Variant;
+import vika127.android.app.R;
+import vika127.android.app.activities.BaseActivity;
+import vika127.android.app.checkout.AppConfigManager;
+import vika127.android.app.checkout.UiHelper;
+import vika127.android.app.orders.LibraryFragment;
 
+/**
+ * The product detail screen (container 4, feature_details "product_id"): the product (code 56,
+ * answered under 55), a choice per option among the values that still form a variant
+ * (AppConfigManager), the chosen variant's price and image, add to cart (code 9) and the
+ * description (code 50) in a web view.
+ */
+public class ProductDetailFragment extends LibraryFragment {
+    private ProductModel product;
+    private String[] selected = new String[0];
+    private Variant variant;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_product_detail;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        LayoutModel layout = new LayoutModel();
+        layout.setId(featureDetails().optString("product_id"));
+        layout.setLimit(1);
+        Bundle request = new Bundle();
+        request.putParcelable("layout_model", layout);
+        sendRequest(56, request);
+        view.findViewById(R.id.product_add_to_cart).setOnClickListener(button -> addToCart());
+    }
+
+    /** Back first goes back in the description's pages. */
     public boolean handleBackPress() {
+        WebView description = getView() == null ? null : getView().findViewById(R.id.product_description);
+        if (description != null && description.canGoBack()) {
+            description.goBack();
+            return true;
+        }
         return false;
+    }
+
+    @Override
+    @SuppressWarnings("deprecation")
+    public void onDataReceived(Bundle bundle) {
+        int what = bundle.getInt("what");
+        if (what == 55 && bundle.getBoolean("REQUEST_STATUS")) {
+            ArrayList<ProductModel> products = ((LayoutModel) bundle.getParcelable("layout_model")).getProductModel();
+            if (products == null || products.isEmpty()) {
+                return;
+            }
+            product = products.get(0);
+            selected = new String[product.getOptionList().size()];
+            ((TextView) requireView().findViewById(R.id.product_title)).setText(product.getTitle());
+            showOptions();
+            Bundle request = new Bundle();
+            request.putParcelable("product", product);
+            sendRequest(50, request);
+        } else if (what == 50) {
+            String description = bundle.getString(getString(R.string.bundle_pdp_desc), "");
+            WebView view = requireView().findViewById(R.id.product_description);
+            if (bundle.getBoolean(getString(R.string.is_desc_url))) {
+                view.loadUrl(description);
+            } else {
+                view.loadDataWithBaseURL(null, description, "text/html", "UTF-8", null);
+            }
+        } else if (what == 9) {
+            ((BaseActivity) activity).onAction(bundle);
+        }
+    }
+
+    /** One spinner per option, each offering the values that form a variant with the choices before it. */
+    private void showOptions() {
+        LinearLayout box = requireView().findViewById(R.id.product_options);
+        box.removeAllViews();
+        for (int i = 0; i < selected.length; i++) {
+            ProductOptions option = AppConfigManager.getInstance()
+                    .getProductOptions(product, product.getVariantList(), selected, product.getOptionList()).get(i);
+            ArrayList<String> values = option.getValues();
+            if (!values.contains(selected[i])) {
+                selected[i] = values.isEmpty() ? null : values.get(0);
+            }
+            TextView name = new TextView(activity);
+            name.setText(option.getName());
+            box.addView(name);
+            Spinner spinner = new Spinner(activity);
+            final int position = i;
+            showChoices(spinner, values, values.indexOf(selected[i]), index -> {
+                selected[position] = values.get(index);
+                showOptions();
+            });
+            box.addView(spinner);
+        }
+        variant = chosenVariant();
+        ((TextView) requireView().findViewById(R.id.product_price)).setText(variant == null
+                ? getString(R.string.no_longer_available_quantity) : cleverTapHelper.formatPrice(String.valueOf(variant.getPrice())));
+        requireView().findViewById(R.id.product_add_to_cart).setEnabled(variant != null);
+        String image = AppConfigManager.getInstance().getVariantImageUrl(product, selected);
+        if (TextUtils.isEmpty(image) && product.getImageInfo() != null) {
+            image = product.getImageInfo().getSrc();
+        }
+        UiHelper.INSTANCE.loadImage(activity, (ImageView) requireView().findViewById(R.id.product_image), image == null ? "" : image);
+    }
+
+    /** The variant with the chosen value of every option; null when none has them. */
+    private Variant chosenVariant() {
+        for (Variant candidate : product.getVariantList()) {
+            boolean matches = true;
+            for (int i = 0; i < selected.length; i++) {
+                ArrayList<ProductOptions> values = candidate.getOptionList();
+                matches &= values != null && i < values.size() && values.get(i).getName().equals(selected[i]);
+            }
+            if (matches) {
+                return candidate;
+            }
+        }
+        return null;
+    }
+
+    private void addToCart() {
+        ShoppingCartItem item = new ShoppingCartItem();
+        item.setProduct(product);
+        item.setVariant_id(variant.getVariants_Id());
+        item.setQuantity(1);
+        Bundle request = new Bundle();
+        request.putString("TAG", getString(R.string.add));
+        request.putParcelable(getString(R.string.cart_item), item);
+        sendRequest(9, request);
     }
 }
