@@ -251,6 +251,11 @@ public final class AppSession {
     public void clearNotificationData() {
     }
 
+    /** The editable cart is shown: MainActivityContainer shows its edit toggle by the cart's size. */
+    public void setCartEditEnabled(boolean cartEditEnabled) {
+        this.cartEditEnabled = cartEditEnabled;
+    }
+
     private static String plan(ShoppingCartItem item) {
         return item.getSelling_plan_id() == null ? "" : item.getSelling_plan_id();
     }

@@ -19,6 +19,8 @@ import plobalapps.android.baselib.model.ProductModel;
 import plobalapps.android.baselib.model.ProductOptions;
 import plobalapps.android.baselib.model.Variant;
 import plobalapps.android.baselib.utils.AppFeatureHelper;
+import vika127.android.app.R;
+import vika127.android.app.orders.AddressFragment;
 import vika127.android.app.orders.ProfileInfoFragment;
 
 /** The app config as the screens read it, and the product helpers of the product screens. */
@@ -37,8 +39,12 @@ public class AppConfigManager {
         return AppFeatureHelper.readAppConfig(context);
     }
 
-    /** The profile screen the profile feature's layout names. */
+    /** The profile screen the profile feature's layout names: the addresses for layout 2, else the customer's details. */
     public Fragment createProfileFragment(Context context, JSONObject featureConfig) {
+        String layout = featureConfig == null ? "" : featureConfig.optString("layout_id");
+        if (layout.equals(context.getString(R.string.layout_id_profile_2))) {
+            return new AddressFragment();
+        }
         return new ProfileInfoFragment();
     }
 

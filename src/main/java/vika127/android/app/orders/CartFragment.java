@@ -1,12 +1,17 @@
 package vika127.android.app.orders;
 
-import android.os.Bundle;
+/**
+ * The cart (container 2 with the cart feature's layout 2): the editable cart, whose lines and
+ * summary MainActivityContainer has re-read on resume and when a payment is polled.
+ */
+public class CartFragment extends EditableCartFragment {
 
-import androidx.fragment.app.Fragment;
-
-/** The cart (container 2). */
-public class CartFragment extends Fragment {
-
+    /** Reads the cart again from the library, or only shows the lines loaded last. */
     public void refreshCart(boolean reload) {
+        if (reload) {
+            refresh();
+        } else if (getView() != null) {
+            showLines();
+        }
     }
 }

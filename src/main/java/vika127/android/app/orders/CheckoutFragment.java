@@ -1,12 +1,202 @@
 package vika127.android.app.orders;
 
 import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
-/** The checkout (container 2, checkout layout). */
-public class CheckoutFragment extends Fragment {
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
+import java.util.ArrayList;
+
+import ecommerce.plobalapps.shopify.common.Utility;
+import plobalapps.android.baselib.model.AddressModel;
+import plobalapps.android.baselib.model.OrderDetailsItemModel;
+import plobalapps.android.baselib.utils.AppSession;
+import vika127.android.app.R;
+
+/**
+ * The checkout (container 2 with the cart feature's other layouts): the customer's addresses to
+ * deliver to (code 22) and the cart's order summary (27). Placing the order validates the cart
+ * (31), makes the checkout for the chosen address (43) and lists its shipping rates (44); once a
+ * rate is chosen (44), the payment options follow in the same container.
+ */
+public class CheckoutFragment extends RequestFragment {
+    private final ArrayList<AddressModel> addresses = new ArrayList<>();
+    private int chosen;
+    private JSONArray rates = new JSONArray();
+    private float total;
+    private RowAdapter addressAdapter;
+    private RowAdapter rateAdapter;
+    private TextView summaryText;
+    private TextView shippingTitle;
+    private Button loginButton;
+    private Button placeOrderButton;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_checkout, container, false);
+        summaryText = view.findViewById(R.id.checkout_summary_text);
+        shippingTitle = view.findViewById(R.id.checkout_shipping_title);
+        addressAdapter = new RowAdapter((position, action) -> {
+            chosen = position;
+            showAddresses();
+        });
+        rateAdapter = new RowAdapter((position, action) -> chooseRate(position));
+        list(view, R.id.checkout_address_list, addressAdapter);
+        list(view, R.id.checkout_shipping_list, rateAdapter);
+        loginButton = view.findViewById(R.id.checkout_login_button);
+        loginButton.setOnClickListener(button -> logIn(getString(R.string.tag_source_screen_checkout)));
+        placeOrderButton = view.findViewById(R.id.checkout_place_order_button);
+        placeOrderButton.setOnClickListener(button -> send(31, new Bundle()));
+        return view;
+    }
+
+    private void list(View view, int id, RowAdapter adapter) {
+        RecyclerView list = view.findViewById(id);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(adapter);
+    }
+
+    /** Loads the order summary and, for a logged-in customer, the addresses again. */
     public void refresh() {
+        if (getView() == null) {
+            return;
+        }
+        send(27, request("TAG", ""));
+        boolean loggedIn = Utility.getInstance(activity).IsUserLoggedIn();
+        loginButton.setVisibility(loggedIn ? View.GONE : View.VISIBLE);
+        placeOrderButton.setEnabled(false);
+        if (loggedIn) {
+            send(22, request("TAG", getString(R.string.list)));
+        }
+    }
+
+    private void showAddresses() {
+        ArrayList<String> rows = new ArrayList<>();
+        for (int i = 0; i < addresses.size(); i++) {
+            rows.add((i == chosen ? "\u25C9 " : "\u25CB ") + addressText(addresses.get(i)));
+        }
+        addressAdapter.setRows(rows);
+        placeOrderButton.setEnabled(!addresses.isEmpty());
+    }
+
+    private void chooseRate(int position) {
+        try {
+            Bundle bundle = request("TAG", getString(R.string.set_shipping_charge));
+            bundle.putString(getString(R.string.set_shipping_charge), rates.getJSONObject(position).toString());
+            send(44, bundle);
+        } catch (JSONException e) {
+            showMessage(getString(R.string.unexpected_error));
+        }
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void onDataReceived(Bundle bundle) {
+        boolean done = bundle.getBoolean("REQUEST_STATUS");
+        String tag = bundle.getString("TAG", "");
+        switch (bundle.getInt("what")) {
+            case 27:
+                summaryText.setText(summary(cleverTapHelper, bundle.getParcelableArrayList(getString(R.string.list))));
+                break;
+            case 22:
+                addresses.clear();
+                if (done) {
+                    AddressModel defaultAddress = bundle.getParcelable(getString(R.string.address_model));
+                    addresses.addAll((ArrayList<AddressModel>) bundle.getSerializable(getString(R.string.list)));
+                    chosen = 0;
+                    for (int i = 0; defaultAddress != null && i < addresses.size(); i++) {
+                        if (defaultAddress.getId().equals(addresses.get(i).getId())) {
+                            chosen = i;
+                        }
+                    }
+                }
+                showAddresses();
+                break;
+            case 31:
+                if (done) {
+                    AppSession.getInstance(activity).setAddressModel(addresses.get(chosen));
+                    send(43, request("TAG", getString(R.string.login)));
+                } else {
+                    showMessage(getString(R.string.cart_fail_validation_message));
+                }
+                break;
+            case 43:
+                if (done) {
+                    send(44, request("TAG", getString(R.string.list)));
+                } else {
+                    showMessage(bundle.getString(getString(R.string.message), getString(R.string.cart_validate_fail_message)));
+                }
+                break;
+            case 44:
+                showOrderDetails(bundle.getParcelableArrayList(getString(R.string.cart_order_details)));
+                if (tag.equals(getString(R.string.list)) && done) {
+                    showRates(bundle.getString(getString(R.string.list)));
+                } else if (done || tag.equals(getString(R.string.list))) {
+                    // A rate is chosen, or the order needs none.
+                    showPaymentOptions();
+                } else {
+                    showMessage(bundle.getString(getString(R.string.message), getString(R.string.unexpected_error)));
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** The placed checkout's order details in place of the cart's summary; its total is the amount to pay. */
+    private void showOrderDetails(ArrayList<OrderDetailsItemModel> rows) {
+        if (rows == null || rows.isEmpty()) {
+            return;
+        }
+        summaryText.setText(summary(cleverTapHelper, rows));
+        total = rows.get(rows.size() - 1).getAmount();
+    }
+
+    private void showRates(String text) {
+        ArrayList<String> rows = new ArrayList<>();
+        try {
+            rates = new JSONArray(text);
+            for (int i = 0; i < rates.length(); i++) {
+                JSONObject rate = rates.getJSONObject(i);
+                rows.add(rate.getString("title") + " - " + cleverTapHelper.formatPrice(rate.getString("price")));
+            }
+        } catch (JSONException e) {
+            showMessage(getString(R.string.unexpected_error));
+        }
+        shippingTitle.setVisibility(View.VISIBLE);
+        rateAdapter.setRows(rows);
+    }
+
+    /**
+     * PaymentOptionsFragment in place of the checkout, with the arguments it reads, and the chosen
+     * address handed on for its card payment. Found by name: it joins the build with the payment
+     * screens' issue.
+     */
+    private void showPaymentOptions() {
+        try {
+            Fragment payment = requireFragmentManager().getFragmentFactory()
+                    .instantiate(activity.getClassLoader(), "vika127.android.app.orders.PaymentOptionsFragment");
+            Bundle arguments = new Bundle();
+            arguments.putBoolean(getString(R.string.tag_is_from_buy_now),
+                    getArguments() != null && getArguments().getBoolean(getString(R.string.tag_is_from_buy_now)));
+            arguments.putFloat("payment_amount", total);
+            arguments.putString(getString(R.string.guest_email), "");
+            payment.setArguments(arguments);
+            requireFragmentManager().beginTransaction().replace(R.id.main_frame_container, payment, getTag())
+                    .addToBackStack(null).commit();
+            payment.getClass().getMethod("forwardAddress", AddressModel.class).invoke(payment, addresses.get(chosen));
+        } catch (Exception e) {
+            showMessage(getString(R.string.unexpected_error));
+        }
     }
 }

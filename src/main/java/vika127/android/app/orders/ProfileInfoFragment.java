@@ -1,9 +1,75 @@
 package vika127.android.app.orders;
 
 import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
+import ecommerce.plobalapps.shopify.common.Utility;
+import plobalapps.android.baselib.model.AddressModel;
+import vika127.android.app.R;
 
-/** The customer's profile details (edit_profile_info). */
-public class ProfileInfoFragment extends Fragment {
+/**
+ * The customer's profile (container 5 and edit_profile_info, and inside UserProfileDialog): the
+ * shop's customer account setting (code 42) decides whether there are accounts at all; a
+ * logged-in customer's details (49) show, a logged-out one is asked to log in (the argument
+ * source_screen names the screen that asks, for the login's analytics).
+ */
+public class ProfileInfoFragment extends RequestFragment {
+    private View view;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        view = inflater.inflate(R.layout.fragment_profile_info, container, false);
+        String source = getArguments() == null ? null : getArguments().getString("source_screen");
+        String sourceScreen = source == null ? getString(R.string.tag_source_screen_profile) : source;
+        view.findViewById(R.id.profile_login_button).setOnClickListener(button -> logIn(sourceScreen));
+        return view;
+    }
+
+    /** Loads the account setting, then the details, again. */
+    public void refresh() {
+        send(42, new Bundle());
+    }
+
+    @Override
+    public void onDataReceived(Bundle bundle) {
+        int what = bundle.getInt("what");
+        if (what == 42) {
+            if (getString(R.string.disabled).equalsIgnoreCase(bundle.getString(getString(R.string.customer_account)))) {
+                showMessage(getString(R.string.customer_accounts_disabled), false);
+            } else if (Utility.getInstance(activity).IsUserLoggedIn()) {
+                send(49, new Bundle());
+            } else {
+                showMessage(getString(R.string.login_required), true);
+            }
+        } else if (what == 49) {
+            if (bundle.getBoolean("REQUEST_STATUS")) {
+                showDetails(bundle);
+            } else {
+                showMessage(getString(R.string.login_required), true);
+            }
+        }
+    }
+
+    private void showDetails(Bundle details) {
+        AddressModel address = details.getParcelable(getString(R.string.address_model));
+        setText(R.id.profile_name_text, details.getString("first_name", "") + " " + details.getString("last_name", ""));
+        setText(R.id.profile_email_text, details.getString(getString(R.string.email)));
+        setText(R.id.profile_phone_text, details.getString("phone"));
+        setText(R.id.profile_address_text, address == null ? "" : addressText(address));
+        view.findViewById(R.id.profile_message_text).setVisibility(View.GONE);
+        view.findViewById(R.id.profile_login_button).setVisibility(View.GONE);
+    }
+
+    private void showMessage(String message, boolean login) {
+        setText(R.id.profile_message_text, message);
+        view.findViewById(R.id.profile_message_text).setVisibility(View.VISIBLE);
+        view.findViewById(R.id.profile_login_button).setVisibility(login ? View.VISIBLE : View.GONE);
+    }
+
+    private void setText(int id, String text) {
+        ((TextView) view.findViewById(id)).setText(text == null ? "" : text.trim());
+    }
 }

@@ -1,0 +1,50 @@
+package vika127.android.app.orders;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+import vika127.android.app.R;
+
+/** The views of a list screen of the customer's (fragment_account_list): the rows, their empty or login message, the login button. */
+class AccountList {
+    final View view;
+    final View loginButton;
+    private final TextView message;
+    private final RowAdapter adapter;
+
+    AccountList(LayoutInflater inflater, ViewGroup container, RowAdapter.Listener listener, String... actions) {
+        view = inflater.inflate(R.layout.fragment_account_list, container, false);
+        message = view.findViewById(R.id.account_list_message);
+        loginButton = view.findViewById(R.id.account_list_login_button);
+        adapter = new RowAdapter(listener, actions);
+        RecyclerView list = view.findViewById(R.id.account_list_recycler_view);
+        list.setLayoutManager(new LinearLayoutManager(inflater.getContext()));
+        list.setAdapter(adapter);
+    }
+
+    /** The rows, or the empty text when there are none. */
+    void show(List<String> rows, String emptyText) {
+        adapter.setRows(rows);
+        showMessage(rows.isEmpty() ? emptyText : null);
+        loginButton.setVisibility(View.GONE);
+    }
+
+    /** The login message and button in place of the rows. */
+    void showLogin(String text) {
+        adapter.setRows(java.util.Collections.<String>emptyList());
+        showMessage(text);
+        loginButton.setVisibility(View.VISIBLE);
+    }
+
+    private void showMessage(String text) {
+        message.setText(text);
+        message.setVisibility(text == null ? View.GONE : View.VISIBLE);
+    }
+}

@@ -1,0 +1,188 @@
+package vika127.android.app.orders
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.TextView
+import ecommerce.plobalapps.shopify.TestSession
+import ecommerce.plobalapps.shopify.api.Replies
+import ecommerce.plobalapps.shopify.cart.CartDatabaseHelper
+import ecommerce.plobalapps.shopify.common.LibraryClient
+import ecommerce.plobalapps.shopify.common.SDKUtility
+import ecommerce.plobalapps.shopify.storefront.product.query.ProductFetcher
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import plobalapps.android.baselib.model.ShoppingCartItem
+import vika127.android.app.R
+import vika127.android.app.activities.LoginActivity
+import vika127.android.app.activities.MainActivityContainer
+import java.time.Duration
+
+/** The cart, checkout, payment and account screens, each opened through MainActivityContainer as the app opens it, against stubs/server. */
+@RunWith(RobolectricTestRunner::class)
+class AccountScreensTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private lateinit var client: LibraryClient
+
+    @Before
+    fun session() {
+        client = LibraryClient(context)
+        TestSession.bindLibraryService(context)
+    }
+
+    private fun s(id: Int) = context.getString(id)
+
+    private fun request(what: Int, tag: String, key: String? = null, value: android.os.Parcelable? = null) =
+        client.request(what, Bundle().apply { putString("TAG", tag); key?.let { putParcelable(it, value) } })!!
+
+    private fun product(id: String) = ProductFetcher(SDKUtility.graphClient(), context, s(R.string.source_screen_home), false)
+        .fetchProducts(id, null).blockingGet()[0]
+
+    private fun addToCart(variantId: String, quantity: Int) = request(9, s(R.string.add), s(R.string.cart_item), ShoppingCartItem().apply {
+        product = product(variantId.dropLast(1)); variant_id = variantId; this.quantity = quantity
+    })
+
+    private fun logIn() = assertTrue(client.request(8, Bundle().apply {
+        putString("EMAIL", "asha@example.com"); putString("PASSWORD", "asha-secret-1") })!!.getBoolean("REQUEST_STATUS"))
+
+    private fun open(container: String, featureId: String? = null): MainActivityContainer {
+        val details = JSONObject().put("container_id", container).put("feature_name", "Screen")
+        featureId?.let { details.put("app_feature_id", it) }
+        return Robolectric.buildActivity(MainActivityContainer::class.java, Intent(context, MainActivityContainer::class.java)
+            .putExtra("feature_details", details.toString())).setup().get()
+    }
+
+    /** Runs the main looper until check gives a value. */
+    private fun <T : Any> until(check: () -> T?): T {
+        val end = System.currentTimeMillis() + 20_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            check()?.let { return it }
+            Thread.sleep(10)
+        }
+        throw AssertionError("timed out")
+    }
+
+    private fun texts(view: View): List<TextView> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view)
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Waits until the view shows every wanted text; gives the view showing the last one. */
+    private fun View.shows(vararg wanted: String): TextView = until {
+        val shown = texts(this)
+        shown.lastOrNull { it.text.contains(wanted.last()) }.takeIf { wanted.all { w -> shown.any { it.text.contains(w) } } }
+    }
+
+    private fun Activity.shows(vararg wanted: String) = findViewById<View>(R.id.main_frame_container).shows(*wanted)
+
+    private fun webPage(activity: Activity, url: String) = activity.findViewById<WebView>(R.id.web_page_view)
+        .also { web -> until<String> { shadowOf(web).lastLoadedUrl?.takeIf { it == url } } }
+
+    @Test
+    fun cartLayout2IsTheEditableCartWhoseLinesCanBeRemoved() {
+        addToCart("10011", 2)
+        val activity = open("2", "cart-editable")
+        activity.shows("Classic Tee", "2 x", "Subtotal")
+        (activity.supportFragmentManager.findFragmentByTag("2") as CartFragment).setEditMode(true)
+        activity.shows(s(R.string.remove_button)).performClick()
+        activity.shows(s(R.string.cart_empty))
+        assertTrue(CartDatabaseHelper(context).cartItems.isEmpty())
+        activity.findViewById<View>(R.id.cart_checkout_button).performClick()
+        activity.shows(s(R.string.delivery_address), s(R.string.place_order))
+    }
+
+    @Test
+    fun theCheckoutPlacesTheOrderForTheChosenAddressAndListsItsShippingRates() {
+        logIn()
+        addToCart("10011", 2)
+        val activity = open("2")
+        activity.shows("12 MG Road", "Kolkata", "Subtotal")
+        activity.findViewById<View>(R.id.checkout_place_order_button).performClick()
+        activity.shows("Standard", "Express", "Total")
+        assertEquals("Bengaluru", SDKUtility.getInstance(context).checkoutNew!!.shippingAddress.city)
+    }
+
+    @Test
+    fun paymentShowsTheCheckoutPageAndClosesWithTheOrderOnItsThankYouPage() {
+        addToCart("10051", 1)
+        assertTrue(client.request(31)!!.getBoolean("REQUEST_STATUS"))
+        request(43, s(R.string.guest_login), s(R.string.address_model), Replies.address("India").apply { email = "asha@example.com" })
+        val approve = Request.Builder().url("https://elb.deposit.shopifycs.com/processor/approve-next")
+            .post(RequestBody.create(MediaType.parse("application/json"), "")).build()
+        assertTrue(OkHttpClient().newCall(approve).execute().isSuccessful)
+        val card = mapOf("TAG" to s(R.string.add), "number" to "4242424242424242", "first_name" to "Asha", "last_name" to "Rao",
+            "month" to "12", "year" to "2099", "verification_value" to "123")
+        assertTrue(client.request(46, Bundle().apply { card.forEach(::putString) })!!.getBoolean("REQUEST_STATUS"))
+        val activity = open("1")
+        val url = SDKUtility.getInstance(context).checkoutNew!!.webUrl
+        val web = webPage(activity, url)
+        shadowOf(web).webViewClient.onPageStarted(web, "$url/thank_you", null)
+        until { activity.isFinishing.takeIf { it } }
+        assertTrue(shadowOf(activity).resultIntent.getStringExtra("orderId")!!.startsWith("gid://shopify/Order/"))
+    }
+
+    @Test
+    fun wishlistShowsTheKeptProductsAndRemovesOne() {
+        request(10, s(R.string.add), s(R.string.wish_list), product("1005"))
+        val activity = open("CONTAINER_WISHLIST")
+        activity.shows("Leather Wallet", s(R.string.remove_button)).performClick()
+        activity.shows(s(R.string.wishlist_empty))
+    }
+
+    @Test
+    fun orderTrackingShowsTheShopsAccountPage() {
+        webPage(open("7"), "https://shop.example/account/")
+    }
+
+    @Test
+    fun profileShowsTheCustomersDetails() {
+        logIn()
+        open("5").shows("Asha Rao", "asha@example.com", "+919800000001", "12 MG Road")
+    }
+
+    @Test
+    fun theProfilesAddressLayoutListsTheAddresses() {
+        logIn()
+        open("5", "profile-addresses").shows("12 MG Road", "5 Park Street")
+    }
+
+    @Test
+    fun editProfileInfoHasALoggedOutCustomerLogInFirst() {
+        val activity = open("edit_profile_info")
+        activity.shows(s(R.string.login_required), s(R.string.log_in)).performClick()
+        val login = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(LoginActivity::class.java.name, login.intent.component!!.className)
+        assertEquals(s(R.string.tag_source_screen_profile), login.intent.getStringExtra(s(R.string.tag_analytics_macro_source_screen)))
+        logIn()
+        shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, Intent().putExtra("login", 10))
+        activity.shows("asha@example.com")
+    }
+
+    @Test
+    fun theUserProfileDialogShowsTheProfile() {
+        logIn()
+        val activity = open("7")
+        activity.onResponse("user_profile_page", null)
+        val dialog = until { activity.supportFragmentManager.fragments.filterIsInstance<UserProfileDialog>().firstOrNull() }
+        until { dialog.view }.shows("Asha Rao", "asha@example.com")
+    }
+}
