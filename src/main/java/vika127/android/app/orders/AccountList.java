@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.Collections;
 import java.util.List;
 
 import vika127.android.app.R;
@@ -38,7 +39,7 @@ class AccountList {
 
     /** The login message and button in place of the rows. */
     void showLogin(String text) {
-        adapter.setRows(java.util.Collections.<String>emptyList());
+        adapter.setRows(Collections.<String>emptyList());
         showMessage(text);
         loginButton.setVisibility(View.VISIBLE);
     }
