@@ -1,6 +1,7 @@
 // Part of the replacement server (stubs/server): the images of the shop's CDN and the other hosts.
 // Every image URL that stubs/data.json names (…png/jpg/jpeg/gif/webp) is answered with a small PNG
-// of one solid colour, drawn with the JDK at start; the colour follows from the URL.
+// of one solid colour, drawn with the JDK at start; the colour follows from the URL. The CDN's sized
+// copies of an image (a_200x300_crop_top@2x.png) are answered with the image.
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -16,6 +17,8 @@ import javax.imageio.ImageIO;
 
 final class ImagesApi implements StubServer.Api {
     private static final Pattern IMAGE_URL = Pattern.compile("https?://([^/\"?]+)(/[^\"?]*\\.(?:png|jpe?g|gif|webp))",
+            Pattern.CASE_INSENSITIVE);
+    private static final Pattern SIZED = Pattern.compile("_\\d*x\\d*(?:_crop_[a-z]+)?(?:@\\d+x)?(\\.[a-z]+)$",
             Pattern.CASE_INSENSITIVE);
     private final Map<String, byte[]> images = new HashMap<>();
 
@@ -56,11 +59,17 @@ final class ImagesApi implements StubServer.Api {
 
     @Override
     public boolean handles(StubServer.Request request) {
-        return request.method.equals("GET") && images.containsKey(request.host + request.path);
+        return request.method.equals("GET") && images.containsKey(key(request));
+    }
+
+    /** The image a request names: the one of its URL, or the original of a sized copy. */
+    private String key(StubServer.Request request) {
+        String key = request.host + request.path;
+        return images.containsKey(key) ? key : SIZED.matcher(key).replaceFirst("$1");
     }
 
     @Override
     public StubServer.Response answer(StubServer.Request request) {
-        return new StubServer.Response(200, images.get(request.host + request.path), "image/png");
+        return new StubServer.Response(200, images.get(key(request)), "image/png");
     }
 }

@@ -12,6 +12,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
         // -- product screens
+        if (layoutId == R.layout.fragment_variant_chooser) {
+            return new vika127.android.app.databinding.VariantChooserBinding(component, view);
+        }
 
         // -- payment and orders
         if (layoutId == R.layout.fragment_my_orders) {

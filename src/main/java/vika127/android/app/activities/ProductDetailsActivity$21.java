@@ -7,8 +7,8 @@ import android.graphics.drawable.Drawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
-import com.bumptech.glide.f.a.c_2;
-import com.bumptech.glide.f.b.b_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.codeforvictory.android.superimageview.SuperImageView;
 
 import plobalapps.android.baselib.customView.DotProgressBar;
@@ -18,7 +18,7 @@ import vika127.android.app.R;
 /**
  * Shows the loaded bitmap in the shape named by val$shape, hiding the progress bar first.
  */
-class ProductDetailsActivity$21 extends c_2<Bitmap> {
+class ProductDetailsActivity$21 extends CustomTarget<Bitmap> {
     final ProductDetailsActivity this$0;
     final SuperImageView val$imageView;
     final DotProgressBar val$progressBar;
@@ -32,7 +32,7 @@ class ProductDetailsActivity$21 extends c_2<Bitmap> {
     }
 
     @Override
-    public void a(Bitmap resource, b_2<? super Bitmap> transition) {
+    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
         val$progressBar.setVisibility(8);
         val$imageView.setVisibility(0);
         Bitmap defaultImage;
@@ -69,13 +69,13 @@ class ProductDetailsActivity$21 extends c_2<Bitmap> {
     }
 
     @Override
-    public void a(Drawable placeholder) {
+    public void onLoadCleared(Drawable placeholder) {
         val$progressBar.setVisibility(8);
         val$imageView.setVisibility(0);
         Bitmap defaultImage = BitmapFactory.decodeResource(this$0.context.getResources(), R.drawable.icon_product_no_image);
         RoundedBitmapDrawable roundedIcon = RoundedBitmapDrawableFactory.create(this$0.context.getResources(), defaultImage);
         if (val$shape.equals("circle")) {
-            roundedIcon.a(true);
+            roundedIcon.setCircular(true);
         }
         val$imageView.setImageDrawable(roundedIcon);
     }

@@ -81,10 +81,10 @@ public class ProductFullScreenActivity extends Activity {
 			});
 			// On each page change, both arrows are rebound to step from the new position, and the
 			// arrow at either end is hidden.
-			pager.addOnPageChangeListener(new com.viewpagerindicator.a_2() {
+			pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 				@Override
-				public void a(int position) {
+				public void onPageSelected(int position) {
 
 					leftArrow.bringToFront();
 					rightArrow.bringToFront();
@@ -115,11 +115,11 @@ public class ProductFullScreenActivity extends Activity {
 				}
 
 				@Override
-				public void a(int position, float positionOffset, int positionOffsetPixels) {
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				}
 
 				@Override
-				public void b(int state) {
+				public void onPageScrollStateChanged(int state) {
 				}
 				
 			});

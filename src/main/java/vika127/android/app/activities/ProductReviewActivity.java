@@ -116,7 +116,7 @@ public class ProductReviewActivity extends BaseActivity {
 			});
 		}
 
-		recyclerView.a( new RecyclerView.OnScrollListener() {
+		recyclerView.addOnScrollListener( new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				super.onScrollStateChanged(recyclerView, newState);
@@ -175,8 +175,8 @@ public class ProductReviewActivity extends BaseActivity {
 		// Asks for 10 reviews per page.
 		final ReviewListFetcher reviewListFetcher = new ReviewListFetcher(productId, pageNumber, 10, this, type);
 		reviewListFetcher.fetchReviews()
-				.a(AndroidSchedulers.mainThread())
-				.b(Schedulers.c())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.newThread())
 				.subscribe(new Observer<Object>() {
 					@Override
 					public void onSubscribe(Disposable d) {
@@ -249,7 +249,6 @@ public class ProductReviewActivity extends BaseActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		if (menu != null && menu.findItem(R.id.action_search) != null) {
 			menu.findItem(R.id.action_search).setVisible(false);
-			invalidateOptionsMenu();
 		}
 		return true;
 

@@ -169,7 +169,7 @@ public class VariantChooserFragment extends BaseFragment {
                 // intent.
                 product.setIsAllDetailsAvailable(false);
                 Intent intent = new Intent(activity, ProductDetailsActivity.class);
-                intent.putExtra("TAG", product);
+                intent.putExtra("TAG", (android.os.Parcelable) product);
                 // An id of 0 is sent when no variant is resolved.
                 if (selectedVariant != null) {
                     intent.putExtra("ID", selectedVariant.getVariants_Id());
@@ -255,7 +255,7 @@ public class VariantChooserFragment extends BaseFragment {
                             if (purchaseOptionGroup.getCheckedRadioButtonId() == R.id.rbSellingPlan){
                                 product.setIsAllDetailsAvailable(false);
                                 Intent intent = new Intent(activity, ProductDetailsActivity.class);
-                                intent.putExtra("TAG", product);
+                                intent.putExtra("TAG", (android.os.Parcelable) product);
                                 if (selectedVariant != null) {
                                     intent.putExtra("ID", selectedVariant.getVariants_Id());
                                 } else {
@@ -501,12 +501,12 @@ public class VariantChooserFragment extends BaseFragment {
         // missing key or bad JSON leaves the list null.
         JSONArray hideOptionsList = null;
         try {
-            if (AppConfig.productOptionsConfig != null) {
-                String variant_options_display_type = AppConfig.productOptionsConfig.getString("variant_options_display_type");
+            if (AppConfig.variantConfig != null) {
+                String variant_options_display_type = AppConfig.variantConfig.getString("variant_options_display_type");
                 switch (variant_options_display_type) {
                     case "hide_listed_options":
-                        if (!AppConfig.productOptionsConfig.isNull("option_list"))
-                            hideOptionsList = AppConfig.productOptionsConfig.getJSONArray("option_list");
+                        if (!AppConfig.variantConfig.isNull("option_list"))
+                            hideOptionsList = AppConfig.variantConfig.getJSONArray("option_list");
                         break;
                     default:
                         break;
@@ -1129,10 +1129,10 @@ public class VariantChooserFragment extends BaseFragment {
                                             // callback can read it.
                                             final String imageShape = shape;
                                             RequestBuilder<Bitmap> requestBuilder = Glide.with(activity).asBitmap().load(imageUrl)
-                                                    .a(R.drawable.icon_product_no_image);
-                                            requestBuilder.into(new com.bumptech.glide.f.a.c_2<Bitmap>() {
+                                                    .placeholder(R.drawable.icon_product_no_image);
+                                            requestBuilder.into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                                                 @Override
-                                                public void a(Bitmap bitmap, com.bumptech.glide.f.b.b_2<? super Bitmap> transition) {
+                                                public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                                     animProgress.setVisibility(View.GONE);
                                                     circularImg.setVisibility(View.VISIBLE);
                                                     if (imageShape.equals("circle")) {
@@ -1167,7 +1167,7 @@ public class VariantChooserFragment extends BaseFragment {
                                                 }
 
                                                 @Override
-                                                public void a(Drawable placeholder) {
+                                                public void onLoadCleared(Drawable placeholder) {
                                                     animProgress.setVisibility(View.GONE);
                                                     circularImg.setVisibility(View.VISIBLE);
                                                     // This override ignores the drawable it is given and
@@ -1175,7 +1175,7 @@ public class VariantChooserFragment extends BaseFragment {
                                                     Bitmap bitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.icon_product_no_image);
                                                     RoundedBitmapDrawable roundedDrawable = RoundedBitmapDrawableFactory.create(activity.getResources(), bitmap);
                                                     if (imageShape.equals("circle")) {
-                                                        roundedDrawable.a(true);
+                                                        roundedDrawable.setCircular(true);
                                                     }
                                                     circularImg.setImageDrawable(roundedDrawable);
                                                 }
@@ -1589,12 +1589,12 @@ public class VariantChooserFragment extends BaseFragment {
         }
     }
 
-    private void loadImage(com.e.a.t picasso, ImageView imageView, DotProgressBar progressBar, ImageInfo imageInfo) {
+    private void loadImage(com.squareup.picasso.Picasso picasso, ImageView imageView, DotProgressBar progressBar, ImageInfo imageInfo) {
         if (imageInfo != null) {
             // The size is half the screen width, so a 1080 px screen gives 540, used for both
             // dimensions and for ImageTransformation.
             int size = textFormatter.getScreenWidth() / 2;
-            picasso.a(imageInfo.getSrc()).a(size, size).a(new ImageTransformation(activity, size, size)).c().a(imageView, new com.e.a.e_2() {
+            picasso.load(imageInfo.getSrc()).resize(size, size).transform(new ImageTransformation(activity, size, size)).centerCrop().into(imageView, new com.squareup.picasso.Callback() {
                 @Override
                 public void onSuccess() {
                     progressBar.setVisibility(View.GONE);
@@ -1606,7 +1606,7 @@ public class VariantChooserFragment extends BaseFragment {
                     // the activity.
                     if (isAdded()) {
                         // The retry omits the size pair. A second onError shows the no-image icon.
-                        picasso.a(imageInfo.getSrc()).a(new ImageTransformation(activity, size, size)).a(imageView, new com.e.a.e_2() {
+                        picasso.load(imageInfo.getSrc()).transform(new ImageTransformation(activity, size, size)).into(imageView, new com.squareup.picasso.Callback() {
                             @Override
                             public void onSuccess() {
                                 progressBar.setVisibility(View.GONE);
@@ -1633,7 +1633,7 @@ public class VariantChooserFragment extends BaseFragment {
      */
     private void fetchConfig() {
         new GetConfigHandler(activity, getString(R.string.tag_analytics_pdp), new JSONObject())
-                .sendRequest().a(io.a.a.b.a_2.a()).b(io.a.i.a_2.b()).a(new io.a.f.a_2() {
+                .sendRequest().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new io.reactivex.observers.DisposableObserver() {
             @Override
             public void onNext(Object o) {
                 onConfigLoaded((ConfigModel) o);
@@ -1717,13 +1717,13 @@ public class VariantChooserFragment extends BaseFragment {
                 // requires the product's main image to be non-null.
                 if (imageIndex != -1 && model.getImageInfo() != null) {
                     ImageInfo info = model.getImageInfoList().get(imageIndex);
-                    loadImage(com.e.a.t.a(activity), binding.productImage, binding.imageProgressBar, info);
+                    loadImage(com.squareup.picasso.Picasso.with(activity), binding.productImage, binding.imageProgressBar, info);
                 }
             } else {
-                loadImage(com.e.a.t.a(activity), binding.productImage, binding.imageProgressBar, model.getImageInfo());
+                loadImage(com.squareup.picasso.Picasso.with(activity), binding.productImage, binding.imageProgressBar, model.getImageInfo());
             }
         } else {
-            loadImage(com.e.a.t.a(activity), binding.productImage, binding.imageProgressBar, model.getImageInfo());
+            loadImage(com.squareup.picasso.Picasso.with(activity), binding.productImage, binding.imageProgressBar, model.getImageInfo());
         }
         setupSubscription();
     }

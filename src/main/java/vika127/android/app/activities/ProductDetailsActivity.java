@@ -1,0 +1,441 @@
+package vika127.android.app.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.Html;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.bumptech.glide.Glide;
+import com.codeforvictory.android.superimageview.SuperImageView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+
+import ecommerce.plobalapps.shopify.common.GetConfigHandler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import plobalapps.android.baselib.customView.DotProgressBar;
+import plobalapps.android.baselib.customView.FlowLayout;
+import plobalapps.android.baselib.model.ImageInfo;
+import plobalapps.android.baselib.model.IntegrationsModel;
+import plobalapps.android.baselib.model.ProductModel;
+import plobalapps.android.baselib.model.ProductOptions;
+import plobalapps.android.baselib.model.ShoppingCartItem;
+import plobalapps.android.baselib.model.Variant;
+import plobalapps.android.baselib.utils.AppConfig;
+import vika127.android.app.R;
+import vika127.android.app.checkout.AppConfigManager;
+import vika127.android.app.checkout.UiHelper;
+
+/**
+ * The product page, opened with the product under "TAG" (and optionally the variant id under
+ * "ID", "isFromPLPAddToCart" and "SOURCE PAGE"). It shows the image of the chosen variant (a tap
+ * opens the images full screen), the title, the chosen variant's price, one row per option with
+ * its values as buttons (swatch images for the options the swatch config styles as "swatch") and
+ * its chooser (a dialog or an inline list, by settings.pdp.option_display_config), the link button
+ * of settings.pdp.link_button, the description (code 50), the reviews button (the pdp reviews
+ * integration) and add to cart (code 9). Options named in the variant config's option_list
+ * ("hide_listed_options") get no row and take the first value that still fits.
+ * The listeners are the classes ProductDetailsActivity$18 to $25; lambdas stand for the others,
+ * so that no anonymous class takes their names.
+ */
+public class ProductDetailsActivity extends BaseActivity {
+    Context context;
+    AppConfigManager productHelper;
+    ProductModel productModel;
+    ArrayList<Variant> variantList;
+    ArrayList<ProductOptions> allOptions;
+    /** The value chosen for each option, "" when none. */
+    String[] selectedOptions;
+    /** True once the customer chose a value (or opened the page on a variant). */
+    boolean optionSelectedByUser;
+    /** settings.pdp.option_display_config: "display_list_type" "dialog" or "list". */
+    JSONObject optionDisplayConfig;
+    /** The link of settings.pdp.link_button. */
+    IntegrationsModel linkModel;
+
+    private Variant selectedVariant;
+    private JSONArray hiddenOptions;
+    private JSONObject swatchConfig;
+    private boolean isFromPLPAddToCart;
+    private String sourcePage = "";
+    private int imageIndex;
+    private AlertDialog optionDialog;
+
+    private ImageView productImage;
+    private TextView titleText;
+    private TextView priceText;
+    private TextView compareAtPriceText;
+    private TextView variantTitleText;
+    private TextView descriptionText;
+    private LinearLayout optionsContainer;
+    private LinearLayout optionListContainer;
+    private Button addToCartButton;
+    private Button reviewsButton;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_product_details);
+        context = this;
+        productHelper = AppConfigManager.getInstance();
+        Intent intent = getIntent();
+        productModel = intent.getParcelableExtra("TAG");
+        isFromPLPAddToCart = intent.getBooleanExtra("isFromPLPAddToCart", false);
+        if (intent.hasExtra("SOURCE PAGE")) {
+            sourcePage = intent.getStringExtra("SOURCE PAGE");
+        }
+        variantList = productModel.getVariantList();
+        allOptions = productModel.getOptionList();
+
+        productImage = findViewById(R.id.product_details_image);
+        titleText = findViewById(R.id.product_details_title);
+        priceText = findViewById(R.id.product_details_price);
+        compareAtPriceText = findViewById(R.id.product_details_compare_price);
+        compareAtPriceText.setPaintFlags(compareAtPriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        variantTitleText = findViewById(R.id.product_details_variant_title);
+        descriptionText = findViewById(R.id.product_details_description);
+        optionsContainer = findViewById(R.id.product_details_options);
+        optionListContainer = findViewById(R.id.product_details_option_list);
+        addToCartButton = findViewById(R.id.product_details_add_to_cart);
+        reviewsButton = findViewById(R.id.product_details_reviews);
+
+        titleText.setText(Html.fromHtml(productModel.getTitle()));
+        setScreenTitle(Html.fromHtml(productModel.getTitle()));
+        readSettings();
+        Object variantId = intent.getExtras().get("ID");
+        selectVariant(variantId == null ? "" : String.valueOf(variantId));
+        productImage.setOnClickListener(view -> openFullScreen());
+        addToCartButton.setOnClickListener(view -> addToCart());
+        reviewsButton.setOnClickListener(view -> openReviews());
+
+        updateOptionViews();
+        updateProductViews();
+        updateImage(false);
+
+        Bundle request = new Bundle();
+        request.putParcelable("product", productModel);
+        sendRequest(50, request);
+        new GetConfigHandler(this, getString(R.string.tag_analytics_pdp), new JSONObject()).sendRequest()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(model -> onConfigLoaded((JSONObject) model.object1), error -> {
+                });
+    }
+
+    /** The option display config, the link button and the options the variant config hides. */
+    private void readSettings() {
+        JSONObject pdp = productHelper.getAppDetails(this).optJSONObject("settings");
+        pdp = pdp == null ? null : pdp.optJSONObject("pdp");
+        if (pdp != null) {
+            optionDisplayConfig = pdp.optJSONObject("option_display_config");
+            JSONObject link = pdp.optJSONObject("link_button");
+            if (link != null) {
+                linkModel = new IntegrationsModel();
+                linkModel.setValue(link.optString("value"));
+                boolean top = "top".equals(link.optString("position"));
+                Button button = findViewById(top ? R.id.product_details_link_top : R.id.product_details_link_bottom);
+                button.setText(link.optString("label"));
+                button.setVisibility(View.VISIBLE);
+                button.setOnClickListener(top ? new ProductDetailsActivity$18(this, link.optString("dim"), link.optString("format"))
+                        : new ProductDetailsActivity$24(this, link.optString("dim"), link.optString("format")));
+            }
+        }
+        if (AppConfig.variantConfig != null
+                && "hide_listed_options".equals(AppConfig.variantConfig.optString("variant_options_display_type"))) {
+            hiddenOptions = AppConfig.variantConfig.optJSONArray("option_list");
+        }
+    }
+
+    /** The pdp settings: the swatch styles of the options, and the reviews button. */
+    private void onConfigLoaded(JSONObject settings) {
+        swatchConfig = settings.optJSONObject("variant_swatch_king_config");
+        JSONObject reviews = settings.optJSONObject("reviews");
+        if (reviews != null && reviews.optBoolean("show")) {
+            reviewsButton.setTag(reviews.optString("type"));
+            reviewsButton.setVisibility(View.VISIBLE);
+        }
+        updateOptionViews();
+    }
+
+    /** Chooses the variant with the given id, else the first one in stock, else the first. */
+    private void selectVariant(String variantId) {
+        Variant chosen = null;
+        for (Variant variant : variantList) {
+            if (variant.getVariants_Id().equals(variantId)) {
+                chosen = variant;
+                optionSelectedByUser = true;
+                break;
+            }
+            if (chosen == null && (!variant.isQuantityCheck() || variant.getQuantity() >= 1)) {
+                chosen = variant;
+            }
+        }
+        if (chosen == null) {
+            chosen = variantList.get(0);
+        }
+        selectedOptions = new String[allOptions.size()];
+        for (int i = 0; i < selectedOptions.length; i++) {
+            selectedOptions[i] = chosen.getOptionList().get(i).getName();
+        }
+        selectedVariant = chosen;
+    }
+
+    /** The variant of the chosen values; null when a value is missing or no variant has them. */
+    void updateSelectedVariant() {
+        selectedVariant = findVariant(true);
+    }
+
+    /** The first variant with the chosen values; with complete, one whose every value is chosen. */
+    private Variant findVariant(boolean complete) {
+        for (Variant variant : variantList) {
+            boolean matches = true;
+            for (int i = 0; matches && i < selectedOptions.length; i++) {
+                matches = TextUtils.isEmpty(selectedOptions[i]) ? !complete
+                        : selectedOptions[i].equalsIgnoreCase(variant.getOptionList().get(i).getName());
+            }
+            if (matches) {
+                return variant;
+            }
+        }
+        return null;
+    }
+
+    /** One row per shown option, its values limited to those that still form a variant. */
+    void updateOptionViews() {
+        if (optionDialog != null) {
+            optionDialog.dismiss();
+        }
+        optionListContainer.removeAllViews();
+        optionListContainer.setVisibility(View.GONE);
+        optionsContainer.removeAllViews();
+        ArrayList<ProductOptions> options = productHelper.getProductOptions(productModel, variantList, selectedOptions, allOptions);
+        for (int i = 0; i < options.size(); i++) {
+            ProductOptions option = options.get(i);
+            if (isHidden(option.getName()) || option.getValues().isEmpty()
+                    || option.getValues().contains(getString(R.string.default_title_value))) {
+                continue;
+            }
+            View row = getLayoutInflater().inflate(R.layout.product_options_container, optionsContainer, false);
+            TextView header = row.findViewById(R.id.action_product_details_option_1_TextView);
+            header.setText(getString(R.string.select_varient) + " " + option.getName());
+            View.OnClickListener chooser = new ProductDetailsActivity$20(this, option.getValues(), option.getName(), i);
+            header.setOnClickListener(chooser);
+            row.findViewById(R.id.action_product_details_option_1_ImageView).setOnClickListener(chooser);
+            row.findViewById(R.id.action_product_details_option_1_HorizontalScrollView).setVisibility(View.GONE);
+            FlowLayout values = row.findViewById(R.id.action_product_details_option_1_FlowLayout);
+            String shape = swatchShape(option.getName());
+            for (String value : option.getValues()) {
+                boolean selected = value.equals(selectedOptions[i]);
+                View chip = shape == null ? textChip(value, selected) : swatchChip(value, i, shape);
+                chip.setTag(value);
+                chip.setBackgroundResource(selected ? R.drawable.selected_rectangle_border_2 : R.drawable.rectangle_border_variant);
+                chip.setOnClickListener(hiddenOptions != null && hiddenOptions.length() > 0
+                        ? new ProductDetailsActivity$25(this, i, hiddenOptions) : new ProductDetailsActivity$19(this, i));
+                FlowLayout.LayoutParams params = new FlowLayout.LayoutParams(FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.WRAP_CONTENT);
+                params.rightMargin = (int) getResources().getDimension(R.dimen.top_margin_10);
+                params.topMargin = (int) getResources().getDimension(R.dimen.top_margin_10);
+                values.addView(chip, params);
+            }
+            optionsContainer.addView(row);
+        }
+    }
+
+    private boolean isHidden(String optionName) {
+        for (int i = 0; hiddenOptions != null && i < hiddenOptions.length(); i++) {
+            if (optionName.equals(hiddenOptions.optString(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The shape of the swatch style the swatch config gives the option, or null when it has none. */
+    private String swatchShape(String optionName) {
+        JSONArray optionStyles = swatchConfig == null ? null : swatchConfig.optJSONArray("option_styles");
+        for (int i = 0; optionStyles != null && i < optionStyles.length(); i++) {
+            JSONObject optionStyle = optionStyles.optJSONObject(i);
+            if (optionName.equalsIgnoreCase(optionStyle.optString("name")) && "swatch".equals(optionStyle.optString("style"))) {
+                JSONArray styles = swatchConfig.optJSONObject("styles").optJSONArray("swatch");
+                return styles.optJSONObject(0).optString("shape");
+            }
+        }
+        return null;
+    }
+
+    private View textChip(String value, boolean selected) {
+        View chip = getLayoutInflater().inflate(R.layout.product_options_layout_2, optionsContainer, false);
+        TextView text = chip.findViewById(R.id.product_options_textView);
+        text.setText(Html.fromHtml(value));
+        if (selected) {
+            text.setTextColor(getResources().getColor(R.color.variant_option_selected_text_color));
+        }
+        return chip;
+    }
+
+    /** A value as the image of the variant with it (after the values chosen before it). */
+    private View swatchChip(String value, int optionPosition, String shape) {
+        View chip = getLayoutInflater().inflate(R.layout.product_options_image_layout, optionsContainer, false);
+        ((TextView) chip.findViewById(R.id.selected_view)).setText(Html.fromHtml(value));
+        String[] leading = new String[optionPosition + 1];
+        System.arraycopy(selectedOptions, 0, leading, 0, optionPosition);
+        leading[optionPosition] = value;
+        SuperImageView image = chip.findViewById(R.id.circular_image);
+        DotProgressBar progress = chip.findViewById(R.id.swatch_progressBar);
+        Glide.with(this).asBitmap().load(productHelper.getVariantImageUrl(productModel, leading))
+                .into(new ProductDetailsActivity$21(this, progress, image, shape));
+        return chip;
+    }
+
+    /** Title line, price and compare-at price of the chosen (or first fitting) variant, and add to cart. */
+    void updateProductViews() {
+        Variant variant = selectedVariant != null ? selectedVariant : findVariant(false);
+        if (variant != null) {
+            priceText.setText(utility.formatPrice(String.valueOf(variant.getPrice()), "product.price"));
+            compareAtPriceText.setText(utility.formatPrice(String.valueOf(variant.getOriginal_price()), "product.compare_at_price"));
+            compareAtPriceText.setVisibility(variant.getOriginal_price() > variant.getPrice() ? View.VISIBLE : View.GONE);
+        }
+        String variantTitle = selectedVariant == null ? "" : selectedVariant.getTitle();
+        variantTitleText.setText(variantTitle);
+        variantTitleText.setVisibility(optionSelectedByUser && !TextUtils.isEmpty(variantTitle)
+                && !variantTitle.contains(getString(R.string.default_title_value)) ? View.VISIBLE : View.GONE);
+        boolean soldOut = selectedVariant != null && selectedVariant.isQuantityCheck() && selectedVariant.getQuantity() < 1;
+        addToCartButton.setEnabled(!soldOut);
+        addToCartButton.setText(soldOut ? R.string.sold_out : R.string.addToCart);
+    }
+
+    /** Shows the image of the chosen (or first fitting) variant when toVariant, else the main image. */
+    private void updateImage(boolean toVariant) {
+        ArrayList<ImageInfo> images = productModel.getImageInfoList();
+        Variant variant = selectedVariant != null ? selectedVariant : findVariant(false);
+        imageIndex = 0;
+        if ((toVariant || optionSelectedByUser) && variant != null && variant.getImageInfoArrayList() != null
+                && !variant.getImageInfoArrayList().isEmpty()) {
+            ImageInfo variantImage = variant.getImageInfoArrayList().get(0);
+            for (int i = 0; i < images.size(); i++) {
+                if (images.get(i).getSrc().equals(variantImage.getSrc())
+                        || (variantImage.getImageId() != null && variantImage.getImageId().equals(images.get(i).getImageId()))) {
+                    imageIndex = i;
+                }
+            }
+        }
+        if (images != null && !images.isEmpty()) {
+            UiHelper.INSTANCE.loadImage(this, productImage, images.get(imageIndex).getSrc());
+        }
+    }
+
+    private void openFullScreen() {
+        ArrayList<String> urls = new ArrayList<>();
+        for (ImageInfo image : productModel.getImageInfoList()) {
+            urls.add(image.getSrc());
+        }
+        Intent intent = new Intent(this, ProductFullScreenActivity.class);
+        intent.putStringArrayListExtra("imageUrls", urls);
+        intent.putExtra("position", imageIndex);
+        startActivity(intent);
+    }
+
+    private void openReviews() {
+        Intent intent = new Intent(this, ProductReviewActivity.class);
+        intent.putExtra("Product_id", productModel.getProduct_id());
+        intent.putExtra("type", (String) reviewsButton.getTag());
+        startActivity(intent);
+        overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+    }
+
+    /** The option's values as a list of rows; a tap chooses the value ($22). */
+    private LinearLayout optionList(ArrayList<String> values, int optionPosition) {
+        LinearLayout list = new LinearLayout(this);
+        list.setOrientation(LinearLayout.VERTICAL);
+        int padding = (int) getResources().getDimension(R.dimen.top_margin_10);
+        for (String value : values) {
+            TextView row = new TextView(this);
+            row.setText(Html.fromHtml(value));
+            row.setTag(value);
+            row.setPadding(padding * 2, padding, padding * 2, padding);
+            row.setTextColor(getResources().getColor(R.color.text_color));
+            row.setOnClickListener(new ProductDetailsActivity$22(this, optionPosition, hiddenOptions));
+            list.addView(row);
+        }
+        return list;
+    }
+
+    private void showOptionDialog(ArrayList<String> values, String optionTitle, int optionPosition) {
+        optionDialog = new AlertDialog.Builder(this)
+                .setTitle(getString(R.string.select_varient) + " " + optionTitle)
+                .setView(optionList(values, optionPosition))
+                .show();
+    }
+
+    /** The option's values as an inline list under the option rows. */
+    void showOptionList(ArrayList<String> values, String optionTitle, int optionPosition) {
+        optionListContainer.removeAllViews();
+        TextView title = new TextView(this);
+        title.setText(getString(R.string.select_varient) + " " + optionTitle);
+        title.setTextColor(getResources().getColor(R.color.text_color));
+        optionListContainer.addView(title);
+        optionListContainer.addView(optionList(values, optionPosition));
+        optionListContainer.setVisibility(View.VISIBLE);
+    }
+
+    private void openLink(String link) {
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+    }
+
+    static void access$17300(ProductDetailsActivity activity, ArrayList values, String optionTitle, int optionPosition) {
+        activity.showOptionDialog(values, optionTitle, optionPosition);
+    }
+
+    static void access$19200(ProductDetailsActivity activity, String link) {
+        activity.openLink(link);
+    }
+
+    static void access$22500(ProductDetailsActivity activity, boolean toVariant) {
+        activity.updateImage(toVariant);
+    }
+
+    private void addToCart() {
+        if (selectedVariant == null) {
+            for (int i = 0; i < selectedOptions.length; i++) {
+                if (TextUtils.isEmpty(selectedOptions[i])) {
+                    showMessage(getString(R.string.please_select) + allOptions.get(i).getName());
+                    return;
+                }
+            }
+            return;
+        }
+        ShoppingCartItem item = new ShoppingCartItem();
+        item.setProduct(productModel);
+        item.setQuantity(1);
+        item.setVariantIndex(variantList.indexOf(selectedVariant));
+        item.setVariant_id(selectedVariant.getVariants_Id());
+        Bundle request = new Bundle();
+        request.putString("TAG", getString(R.string.add));
+        request.putParcelable(getString(R.string.cart_item), item);
+        request.putString("SOURCE PAGE", sourcePage);
+        sendRequest(9, request);
+    }
+
+    /** The description (50) and the add to cart answer (9); a page opened from a list's add to cart closes once added. */
+    @Override
+    public void onDataReceived(Bundle bundle) {
+        if (bundle.getInt("what") == 50 && bundle.containsKey(getString(R.string.bundle_pdp_desc))) {
+            descriptionText.setText(Html.fromHtml(bundle.getString(getString(R.string.bundle_pdp_desc))));
+        } else if (bundle.getInt("what") == 9) {
+            onAction(bundle);
+            if (isFromPLPAddToCart && bundle.getBoolean("REQUEST_STATUS")) {
+                finish();
+            }
+        }
+    }
+}
