@@ -33,11 +33,11 @@ public final class AppConfig {
     public static final AppData storeInfo = appData;
     public static final AppData appModel = appData;
 
-    /** The enabled variant config of the settings' "global" section, or null. */
+    /**
+     * The enabled variant config of the settings' "global" section, or null: how the product
+     * options are shown (variant_options_display_type, option_list).
+     */
     public static JSONObject variantConfig;
-
-    /** How the product options are shown (variant_options_display_type, option_list), or null. */
-    public static JSONObject productOptionsConfig;
 
     /** True when the app has the notifications feature. */
     public static boolean notificationsEnabled;

@@ -148,7 +148,7 @@ public class ProductFullScreenActivity extends Activity {
 			}
 		} catch(Exception e) {
 			// Any setup failure is reported, and the screen stays as far as it got.
-			new ErrorReportTask(this,e, ReportConstants.ERROR_TYPE, ReportConstants.ERROR_LEVEL, this.getClass().getSimpleName());		
+			new ErrorReportTask(this,e, ReportConstants.ERROR_TYPE, ReportConstants.ERROR_LEVEL, this.getClass().getSimpleName()).execute();
 		}
 	}
 
