@@ -2,9 +2,6 @@ package vika127.android.app.orders;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Messenger;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,22 +25,13 @@ import plobalapps.android.baselib.model.FilterModel;
 import plobalapps.android.baselib.model.FilterValueModel;
 import plobalapps.android.baselib.model.ProductModel;
 import vika127.android.app.R;
-import vika127.android.app.activities.BaseActivity;
 import vika127.android.app.activities.MainActivityContainer;
 
 /**
- * A screen of MainActivityContainer that asks the store library through its activity, with its own
- * Messenger as replyTo: each reply reaches onDataReceived with its what under "what".
+ * A screen of MainActivityContainer that shows what the store library answers (sendRequest and
+ * onDataReceived of BaseFragment2), in its own layout.
  */
 public abstract class LibraryFragment extends BaseFragment2 {
-    private final Messenger replyTo = new Messenger(new Handler(Looper.getMainLooper(), message -> {
-        Bundle data = message.getData();
-        data.putInt("what", message.what);
-        if (getView() != null) {
-            onDataReceived(data);
-        }
-        return true;
-    }));
 
     /** The screen's layout. */
     protected abstract int getLayoutId();
@@ -51,14 +39,6 @@ public abstract class LibraryFragment extends BaseFragment2 {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(getLayoutId(), container, false);
-    }
-
-    public void sendRequest(int what, Bundle data) {
-        ((BaseActivity) activity).sendRequest(what, data, replyTo);
-    }
-
-    /** A reply of the library; its what is under "what". */
-    public void onDataReceived(Bundle bundle) {
     }
 
     /** The feature_details MainActivityContainer hands in; empty when none. */

@@ -2,9 +2,6 @@ package vika127.android.app.orders;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Messenger;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,27 +15,17 @@ import plobalapps.android.baselib.model.AddressModel;
 import plobalapps.android.baselib.model.OrderDetailsItemModel;
 import plobalapps.android.baselib.utils.CleverTapHelper;
 import vika127.android.app.R;
-import vika127.android.app.activities.BaseActivity;
 import vika127.android.app.activities.LoginActivity;
 
 /**
- * A screen inside MainActivityContainer that sends its requests to the store library through
- * BaseActivity with its own Messenger: each reply reaches onDataReceived, its what under "what".
+ * A screen inside MainActivityContainer that sends its requests to the store library and gets the
+ * replies (sendRequest and onDataReceived of BaseFragment2).
  * A screen that needs the customer opens the login screen and refreshes once they have logged in.
  */
 public abstract class RequestFragment extends BaseFragment2 {
     /** The request code of the login screen, and the "login" result it gives when the customer logged in. */
     static final int LOGIN = 201;
     static final int LOGGED_IN = 10;
-
-    private final Messenger replyTo = new Messenger(new Handler(Looper.getMainLooper(), message -> {
-        if (getView() != null) {
-            Bundle data = message.getData();
-            data.putInt("what", message.what);
-            onDataReceived(data);
-        }
-        return true;
-    }));
 
     /** The screen loads what it shows once its views are made. */
     @Override
@@ -62,7 +49,7 @@ public abstract class RequestFragment extends BaseFragment2 {
     public abstract void onDataReceived(Bundle bundle);
 
     protected void send(int what, Bundle data) {
-        ((BaseActivity) activity).sendRequest(what, data, replyTo);
+        sendRequest(what, data);
     }
 
     /** A request bundle with the given value under key. */
