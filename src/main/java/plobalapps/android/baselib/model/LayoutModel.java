@@ -140,10 +140,6 @@ public class LayoutModel implements Parcelable {
         this.categoryModel = categoryModel;
     }
 
-    public ArrayList<ProductModel> getProductModel() {
-        return productModel;
-    }
-
     @Override
     public int describeContents() {
         return 0;

@@ -124,6 +124,11 @@ public class ProductModel implements Parcelable, Serializable {
         return subscriptionOnly;
     }
 
+    /** False for a product a list loaded with its default variant only. */
+    public boolean isAllDetailsAvailable() {
+        return isAllDetailsAvailable;
+    }
+
     public void setIsAllDetailsAvailable(boolean isAllDetailsAvailable) {
         this.isAllDetailsAvailable = isAllDetailsAvailable;
     }

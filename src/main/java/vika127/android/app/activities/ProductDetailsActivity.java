@@ -24,7 +24,10 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 import ecommerce.plobalapps.shopify.common.GetConfigHandler;
+import ecommerce.plobalapps.shopify.common.SDKUtility;
+import ecommerce.plobalapps.shopify.storefront.product.query.ProductFetcher;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import plobalapps.android.baselib.customView.DotProgressBar;
 import plobalapps.android.baselib.customView.FlowLayout;
 import plobalapps.android.baselib.model.ImageInfo;
@@ -116,6 +119,9 @@ public class ProductDetailsActivity extends BaseActivity {
         readSettings();
         Object variantId = intent.getExtras().get("ID");
         selectVariant(variantId == null ? "" : String.valueOf(variantId));
+        if (!productModel.isAllDetailsAvailable()) {
+            loadAllDetails(variantId == null ? "" : String.valueOf(variantId));
+        }
         productImage.setOnClickListener(view -> openFullScreen());
         addToCartButton.setOnClickListener(view -> addToCart());
         reviewsButton.setOnClickListener(view -> openReviews());
@@ -130,6 +136,25 @@ public class ProductDetailsActivity extends BaseActivity {
         new GetConfigHandler(this, getString(R.string.tag_analytics_pdp), new JSONObject()).sendRequest()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(model -> onConfigLoaded((JSONObject) model.object1), error -> {
+                });
+    }
+
+    /** A product from a list holds its default variant only: the page loads all of them. */
+    private void loadAllDetails(String variantId) {
+        new ProductFetcher(SDKUtility.graphClient(), this, getString(R.string.tag_analytics_pdp), false)
+                .fetchProducts(productModel.getProduct_id(), null).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(products -> {
+                    if (!products.isEmpty()) {
+                        productModel = products.get(0);
+                        variantList = productModel.getVariantList();
+                        allOptions = productModel.getOptionList();
+                        selectVariant(variantId);
+                        updateOptionViews();
+                        updateProductViews();
+                        updateImage(false);
+                    }
+                }, error -> {
                 });
     }
 

@@ -89,7 +89,7 @@ public class ProductListFragment extends LibraryFragment {
             int shown = ((LayoutModel) bundle.getParcelable("layout_model")).getLimit();
             lastPage = answered.size() <= shown;
             products = new ArrayList<>(answered.subList(0, shown));
-            showRows(R.id.product_list, productRows(products), position -> openProduct(products.get(position)));
+            showRows(R.id.product_list, productRows(products), position -> chooseVariant(products.get(position)));
             requireView().findViewById(R.id.product_list_empty).setVisibility(products.isEmpty() ? View.VISIBLE : View.GONE);
         } else if (what == 12) {
             sorting = (ArrayList<SortItems>) bundle.getSerializable(getString(R.string.avail_soting_type_list));
@@ -111,5 +111,17 @@ public class ProductListFragment extends LibraryFragment {
             limit = PAGE;
             load();
         });
+    }
+
+    /** A product of the list opens the variant chooser, to add it to the cart or view its details. */
+    private void chooseVariant(ProductModel product) {
+        Bundle arguments = new Bundle();
+        arguments.putParcelable("TAG", product);
+        arguments.putString("SOURCE PAGE", getString(R.string.tag_analytics_productlisting));
+        arguments.putBoolean(getString(R.string.json_key_show_out_of_stock_products),
+                preferences.getBoolean("show_out_of_stock_products_plp", true));
+        VariantChooserFragment chooser = new VariantChooserFragment();
+        chooser.setArguments(arguments);
+        chooser.show(requireFragmentManager(), "variant_chooser");
     }
 }

@@ -17,6 +17,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import plobalapps.android.baselib.model.ProductModel
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -115,6 +116,9 @@ class CatalogueScreensTest {
         sort.setSelection(2)
         assertEquals(listOf("Classic Tee", "Wool Scarf", "Denim Jacket"),
             await { titles(list, R.id.product_list).takeIf { it[1] == "Wool Scarf" } })
+        list.findViewById<RecyclerView>(R.id.product_list).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val chooser = await { list.supportFragmentManager.findFragmentByTag("variant_chooser") as? VariantChooserFragment }
+        assertEquals(5, chooser.requireArguments().getParcelable<ProductModel>("TAG")!!.variantList.size)
     }
 
     @Test

@@ -11,7 +11,11 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import plobalapps.android.baselib.model.LayoutModel;
+import ecommerce.plobalapps.shopify.common.SDKUtility;
+import ecommerce.plobalapps.shopify.storefront.product.query.ProductFetcher;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import plobalapps.android.baselib.model.ProductModel;
 import plobalapps.android.baselib.model.ProductOptions;
 import plobalapps.android.baselib.model.ShoppingCartItem;
@@ -23,8 +27,8 @@ import vika127.android.app.checkout.UiHelper;
 import vika127.android.app.orders.LibraryFragment;
 
 /**
- * The product detail screen (container 4, feature_details "product_id"): the product (code 56,
- * answered under 55), a choice per option among the values that still form a variant
+ * The product detail screen (container 4, feature_details "product_id"): the product with all its
+ * variants (the library's ProductFetcher), a choice per option among the values that still form a variant
  * (AppConfigManager), the chosen variant's price and image, add to cart (code 9) and the
  * description (code 50) in a web view.
  */
@@ -41,12 +45,14 @@ public class ProductDetailFragment extends LibraryFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        LayoutModel layout = new LayoutModel();
-        layout.setId(featureDetails().optString("product_id"));
-        layout.setLimit(1);
-        Bundle request = new Bundle();
-        request.putParcelable("layout_model", layout);
-        sendRequest(56, request);
+        new ProductFetcher(SDKUtility.graphClient(), activity, getString(R.string.tag_analytics_pdp), false)
+                .fetchProducts(featureDetails().optString("product_id"), null).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(products -> {
+                    if (getView() != null && !products.isEmpty()) {
+                        show(products.get(0));
+                    }
+                }, error -> showMessage(getString(R.string.check_internet)));
         view.findViewById(R.id.product_add_to_cart).setOnClickListener(button -> addToCart());
     }
 
@@ -64,19 +70,7 @@ public class ProductDetailFragment extends LibraryFragment {
     @SuppressWarnings("deprecation")
     public void onDataReceived(Bundle bundle) {
         int what = bundle.getInt("what");
-        if (what == 55 && bundle.getBoolean("REQUEST_STATUS")) {
-            ArrayList<ProductModel> products = ((LayoutModel) bundle.getParcelable("layout_model")).getProductModel();
-            if (products == null || products.isEmpty()) {
-                return;
-            }
-            product = products.get(0);
-            selected = new String[product.getOptionList().size()];
-            ((TextView) requireView().findViewById(R.id.product_title)).setText(product.getTitle());
-            showOptions();
-            Bundle request = new Bundle();
-            request.putParcelable("product", product);
-            sendRequest(50, request);
-        } else if (what == 50) {
+        if (what == 50) {
             String description = bundle.getString(getString(R.string.bundle_pdp_desc), "");
             WebView view = requireView().findViewById(R.id.product_description);
             if (bundle.getBoolean(getString(R.string.is_desc_url))) {
@@ -87,6 +81,17 @@ public class ProductDetailFragment extends LibraryFragment {
         } else if (what == 9) {
             ((BaseActivity) activity).onAction(bundle);
         }
+    }
+
+    /** The product with all its variants: its title, options and description (code 50). */
+    private void show(ProductModel product) {
+        this.product = product;
+        selected = new String[product.getOptionList().size()];
+        ((TextView) requireView().findViewById(R.id.product_title)).setText(product.getTitle());
+        showOptions();
+        Bundle request = new Bundle();
+        request.putParcelable("product", product);
+        sendRequest(50, request);
     }
 
     /** One spinner per option, each offering the values that form a variant with the choices before it. */

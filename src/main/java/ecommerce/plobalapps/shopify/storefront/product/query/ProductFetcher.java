@@ -26,8 +26,8 @@ import plobalapps.android.baselib.model.VariantSubscriptionPlanModel;
  * Fetches products from the shop's Storefront API and makes the ProductModels the screens show.
  * fetchProducts takes product ids; the product selection and its conversion serve the other
  * product loaders too. Images are sized for the source screen (ImageQueryGenerator). With
- * showDefaultVariantOnly only the first (default) variant of a product is fetched, and the
- * product is marked as lacking its details.
+ * showDefaultVariantOnly (a list, which shows each product by its default variant) the product is
+ * marked as lacking its details, so that its page loads them again.
  */
 public class ProductFetcher {
     private static final int IMAGES = 20;
@@ -75,7 +75,7 @@ public class ProductFetcher {
         product.id().title().handle().description().productType().vendor().tags().publishedAt().onlineStoreUrl()
                 .options(option -> option.name().values())
                 .images(IMAGES, images -> images.nodes(image))
-                .variants(showDefaultVariantOnly ? 1 : VARIANTS, variants -> variants.nodes(variant -> variant.id().title()
+                .variants(VARIANTS, variants -> variants.nodes(variant -> variant.id().title()
                         .price().compareAtPrice().quantityAvailable().availableForSale()
                         .selectedOptions(option -> option.name().value()).image(image)))
                 .sellingPlanGroups(1, groups -> groups.nodes(Storefront.SellingPlanGroupQuery::name));
