@@ -125,6 +125,8 @@ public class ProductDetailsActivity extends BaseActivity {
         productImage.setOnClickListener(view -> openFullScreen());
         addToCartButton.setOnClickListener(view -> addToCart());
         reviewsButton.setOnClickListener(view -> openReviews());
+        findViewById(R.id.product_details_share).setOnClickListener(view ->
+                UiHelper.INSTANCE.shareProduct(this, productModel, getString(R.string.tag_analytics_pdp)));
 
         updateOptionViews();
         updateProductViews();

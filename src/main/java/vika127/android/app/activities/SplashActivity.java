@@ -14,10 +14,12 @@ import io.reactivex.schedulers.Schedulers;
 import plobalapps.android.baselib.utils.CleverTapHelper;
 import plobalapps.android.baselib.utils.ReportConstants;
 import vika127.android.app.R;
+import vika127.android.app.checkout.UiHelper;
 
 /**
- * The launcher: fetches the app config from the app backend, stores it, loads the shop (code 61),
- * starts the store library (code 14) and opens the home screen; offline it says so.
+ * The launcher: sets up the notification channels, fetches the app config from the app backend,
+ * stores it, themes the notification inbox's header, loads the shop (code 61), starts the store
+ * library (code 14) and opens the home screen; offline it says so.
  */
 public class SplashActivity extends BaseActivity {
     private Disposable request;
@@ -27,6 +29,7 @@ public class SplashActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
+        UiHelper.INSTANCE.createNotificationChannels(this);
         ReportConstants.APP_ID = getString(R.string.backend_app_id);
         ReportConstants.API_KEY = getString(R.string.backend_api_key);
         if (!networkChecker.isConnected()) {
@@ -43,6 +46,7 @@ public class SplashActivity extends BaseActivity {
         JSONObject document = new JSONObject(body).getJSONObject("data");
         config = document.toString();
         Utility.getInstance(this).storeEcomm(document);
+        UiHelper.INSTANCE.applyHeaderTheme(this, getString(R.string.app_name));
         sendRequest(61, new Bundle());
         sendRequest(14, new Bundle());
     }

@@ -17,11 +17,14 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 
+import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
+import plobalapps.android.baselib.callbacks.TaskStatusCallback;
 import plobalapps.android.baselib.model.AddressModel;
 import plobalapps.android.baselib.model.OrderDetailsItemModel;
 import plobalapps.android.baselib.utils.AppSession;
 import vika127.android.app.R;
+import vika127.android.app.checkout.CheckoutSyncer;
 
 /**
  * The checkout (container 2 with the cart feature's other layouts): the customer's addresses to
@@ -125,7 +128,7 @@ public class CheckoutFragment extends RequestFragment {
             case 31:
                 if (done) {
                     AppSession.getInstance(activity).setAddressModel(addresses.get(chosen));
-                    send(43, request("TAG", getString(R.string.login)));
+                    placeOrder();
                 } else {
                     showMessage(getString(R.string.cart_fail_validation_message));
                 }
@@ -151,6 +154,29 @@ public class CheckoutFragment extends RequestFragment {
             default:
                 break;
         }
+    }
+
+    /**
+     * Places the order (code 43); when the customer comes back to a checkout already placed,
+     * CheckoutSyncer brings it in step with the cart and the chosen address instead.
+     */
+    private void placeOrder() {
+        SDKUtility sdkUtility = SDKUtility.getInstance(activity);
+        if (sdkUtility.getCheckoutNew() == null) {
+            send(43, request("TAG", getString(R.string.login)));
+            return;
+        }
+        new CheckoutSyncer().start(sdkUtility, activity, null, null, addresses.get(chosen), new TaskStatusCallback() {
+            @Override
+            public void onTaskCompleted(Object result) {
+                send(44, request("TAG", getString(R.string.list)));
+            }
+
+            @Override
+            public void onTaskFailed(Object error) {
+                activity.runOnUiThread(() -> showMessage(String.valueOf(error)));
+            }
+        });
     }
 
     /** The placed checkout's order details in place of the cart's summary; its total is the amount to pay. */

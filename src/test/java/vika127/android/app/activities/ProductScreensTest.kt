@@ -146,10 +146,14 @@ class ProductScreensTest {
     }
 
     @Test
-    fun detailsLinkButtonOpensItsUrlWithTheHandle() {
+    fun detailsLinkButtonOpensItsUrlWithTheHandleAndShareSharesTheProduct() {
         val page = details("1001")
         page.findViewById<View>(R.id.product_details_link_top).performClick()
         assertEquals("https://shop.example/pages/size-guide?product=classic-tee&view=app", shadowOf(page).nextStartedActivity.dataString)
+        page.findViewById<View>(R.id.product_details_share).performClick()
+        @Suppress("DEPRECATION")
+        val shared = shadowOf(page).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("https://shop.example/products/classic-tee"))
     }
 
     // ---- ProductFullScreenActivity

@@ -118,7 +118,13 @@ class AccountScreensTest {
         activity.shows("12 MG Road", "Kolkata", "Subtotal")
         activity.findViewById<View>(R.id.checkout_place_order_button).performClick()
         activity.shows("Standard", "Express", "Total")
-        assertEquals("Bengaluru", SDKUtility.getInstance(context).checkoutNew!!.shippingAddress.city)
+        val checkout = SDKUtility.getInstance(context).checkoutNew!!
+        assertEquals("Bengaluru", checkout.shippingAddress.city)
+        // Back at the checkout, another address keeps the placed checkout in step (CheckoutSyncer).
+        (activity.shows("Kolkata").parent as View).performClick()
+        activity.findViewById<View>(R.id.checkout_place_order_button).performClick()
+        until { SDKUtility.getInstance(context).checkoutNew!!.shippingAddress.city.takeIf { it == "Kolkata" } }
+        assertEquals(checkout.id, SDKUtility.getInstance(context).checkoutNew!!.id)
     }
 
     @Test
