@@ -42,9 +42,10 @@ class StartAppTest {
         val intent = if (container.isNullOrEmpty()) home else Intent(context, MainActivityContainer::class.java)
             .putExtra("feature_details", System.getProperty("start.details") ?: """{"container_id":"$container","feature_name":""}""")
         val screen = Robolectric.buildActivity(MainActivityContainer::class.java, intent).setup().get()
-        val texts = show(screen)
+        val expected = listOf("Clothing", "Coffee Beans", "Classic Tee", "Canvas Sneakers")
+        val texts = show(screen) { !container.isNullOrEmpty() || it.containsAll(expected) }
         if (container.isNullOrEmpty()) {
-            assertTrue(texts.toString(), texts.containsAll(listOf("Clothing", "Coffee Beans", "Classic Tee", "Canvas Sneakers")))
+            assertTrue(texts.toString(), texts.containsAll(expected))
         }
     }
 
@@ -58,13 +59,17 @@ class StartAppTest {
         throw AssertionError("the app did not get there in time")
     }
 
-    /** Runs the screen until its text is the same for a second; prints it and draws the screen. */
-    private fun show(activity: Activity): List<String> {
+    /**
+     * Runs the screen until it shows some text that ready() accepts and that stays the same for
+     * 1.5 s; prints it and draws the screen.
+     */
+    private fun show(activity: Activity, ready: (List<String>) -> Boolean): List<String> {
         val root = activity.window.decorView
         var texts = listOf<String>()
         var since = System.currentTimeMillis()
         val end = since + 30_000
-        while (System.currentTimeMillis() < end && System.currentTimeMillis() - since < 1500) {
+        while (System.currentTimeMillis() < end
+            && (texts.isEmpty() || !ready(texts) || System.currentTimeMillis() - since < 1500)) {
             shadowOf(Looper.getMainLooper()).idle()
             val now = ArrayList<String>().also { visibleTexts(root, it) }
             if (now != texts) {
