@@ -734,10 +734,6 @@ public class Storefront {
             return field("note");
         }
 
-        public CheckoutQuery completedAt() {
-            return field("completedAt");
-        }
-
         public CheckoutQuery shippingAddress(CheckoutAddressQueryDefinition definition) {
             startSelection("shippingAddress", "", () -> definition.define(new CheckoutAddressQuery(_queryBuilder)));
             return this;
@@ -2885,11 +2881,6 @@ public class Storefront {
 
         public CustomerCreateInput setPhone(String phone) {
             put("phone", phone);
-            return this;
-        }
-
-        public CustomerCreateInput setAcceptsMarketing(Boolean acceptsMarketing) {
-            put("acceptsMarketing", acceptsMarketing);
             return this;
         }
     }

@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.os.Looper
 import ecommerce.plobalapps.shopify.common.RequestHandler
 import ecommerce.plobalapps.shopify.common.RequestHandlerService
 import org.robolectric.Robolectric
@@ -12,6 +13,7 @@ import ecommerce.plobalapps.shopify.common.SDKUtility
 import ecommerce.plobalapps.shopify.common.Utility
 import ecommerce.plobalapps.shopify.network.GetRequest
 import org.json.JSONObject
+import java.time.Duration
 import plobalapps.android.baselib.utils.AppFeatureHelper
 import plobalapps.android.baselib.utils.AppSession
 import plobalapps.android.baselib.utils.CleverTapHelper
@@ -43,6 +45,17 @@ object TestSession {
         val binder = Robolectric.buildService(RequestHandlerService::class.java).create().get().onBind(Intent())
         shadowOf(context as Application).setComponentNameAndServiceForBindService(
             ComponentName(context, RequestHandlerService::class.java), binder)
+    }
+
+    /** Runs the paused main looper (its clock too) until check gives a value other than null and false (30 s at most). */
+    fun <T> until(check: () -> T?): T {
+        val end = System.currentTimeMillis() + 30_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            check()?.takeIf { it != false }?.let { return it }
+            Thread.sleep(20)
+        }
+        throw AssertionError("no answer in time")
     }
 
     fun appConfig(context: Context): JSONObject =

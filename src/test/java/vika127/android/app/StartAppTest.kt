@@ -37,7 +37,7 @@ class StartAppTest {
         TestSession.reset()
         TestSession.bindLibraryService(context)
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        val home = settle { shadowOf(splash).nextStartedActivity }
+        val home = TestSession.until { shadowOf(splash).nextStartedActivity }
         val container = System.getProperty("start.container")
         val intent = if (container.isNullOrEmpty()) home else Intent(context, MainActivityContainer::class.java)
             .putExtra("feature_details", System.getProperty("start.details") ?: """{"container_id":"$container","feature_name":""}""")
@@ -47,16 +47,6 @@ class StartAppTest {
         if (container.isNullOrEmpty()) {
             assertTrue(texts.toString(), texts.containsAll(expected))
         }
-    }
-
-    private fun <T> settle(value: () -> T?): T {
-        val end = System.currentTimeMillis() + 30_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            value()?.let { return it }
-            Thread.sleep(20)
-        }
-        throw AssertionError("the app did not get there in time")
     }
 
     /**

@@ -191,12 +191,23 @@ public class BaseActivity extends AppCompatActivity {
 
     /** Opens the screen of a container of MainActivityContainer. */
     protected void openContainer(String containerId, String featureName) {
+        openContainer(containerId, featureName, null, null, null);
+    }
+
+    /** Opens a container of MainActivityContainer with its feature_details (a key and value added) and TAG bundle. */
+    public void openContainer(String containerId, String featureName, String key, String value, Bundle tag) {
         try {
             JSONObject details = new JSONObject();
             details.put("container_id", containerId);
             details.put("feature_name", TextUtils.isEmpty(featureName) ? "" : featureName);
+            if (key != null) {
+                details.put(key, value);
+            }
             Intent intent = new Intent(this, MainActivityContainer.class);
             intent.putExtra("feature_details", details.toString());
+            if (tag != null) {
+                intent.putExtra("TAG", tag);
+            }
             startActivity(intent);
             overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
         } catch (Exception e) {

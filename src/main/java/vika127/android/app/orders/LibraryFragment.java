@@ -1,6 +1,5 @@
 package vika127.android.app.orders;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -25,7 +24,7 @@ import plobalapps.android.baselib.model.FilterModel;
 import plobalapps.android.baselib.model.FilterValueModel;
 import plobalapps.android.baselib.model.ProductModel;
 import vika127.android.app.R;
-import vika127.android.app.activities.MainActivityContainer;
+import vika127.android.app.activities.BaseActivity;
 
 /**
  * A screen of MainActivityContainer that shows what the store library answers (sendRequest and
@@ -52,20 +51,7 @@ public abstract class LibraryFragment extends BaseFragment2 {
 
     /** Opens a container of MainActivityContainer with its feature_details (a key and value added) and TAG bundle. */
     protected void openContainer(String containerId, String featureName, String key, String value, Bundle tag) {
-        try {
-            JSONObject details = new JSONObject().put("container_id", containerId).put("feature_name", featureName);
-            if (key != null) {
-                details.put(key, value);
-            }
-            Intent intent = new Intent(activity, MainActivityContainer.class);
-            intent.putExtra("feature_details", details.toString());
-            if (tag != null) {
-                intent.putExtra("TAG", tag);
-            }
-            startActivity(intent);
-        } catch (JSONException e) {
-            showMessage(getString(R.string.unexpected_error));
-        }
+        ((BaseActivity) activity).openContainer(containerId, featureName, key, value, tag);
     }
 
     /** Opens the product's detail screen (container "4"). */

@@ -1,5 +1,6 @@
 package ecommerce.plobalapps.shopify.api
 
+import ecommerce.plobalapps.shopify.TestSession
 import ecommerce.plobalapps.shopify.R
 import ecommerce.plobalapps.shopify.api.Replies.Companion.address
 import ecommerce.plobalapps.shopify.api.Replies.Companion.context
@@ -37,7 +38,7 @@ class CheckoutCreatorTest {
                 override fun onTaskCompleted(result: Any?) { outcome = "done" }
                 override fun onTaskFailed(error: Any?) { outcome = error }
             }).createCheckout()
-        return Replies.until { outcome }
+        return TestSession.until { outcome }
     }
 
     @Test

@@ -37,11 +37,7 @@ class CustomerDeleteTaskTest {
     }
 
     private fun await(count: Int, until: () -> Boolean = { replies.size >= count }) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!until() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        runCatching { TestSession.until(until) }
     }
 
     private fun message(reply: Message) = reply.data.getString(context.getString(R.string.message))

@@ -6,6 +6,7 @@ import android.os.Looper
 import android.os.Message
 import android.os.Messenger
 import ecommerce.plobalapps.shopify.TestSession
+import ecommerce.plobalapps.shopify.TestSession.until
 import ecommerce.plobalapps.shopify.common.SDKUtility
 import ecommerce.plobalapps.shopify.common.Utility
 import com.google.gson.Gson
@@ -14,19 +15,20 @@ import ecommerce.plobalapps.shopify.model.cart.CartResponse
 import org.json.JSONObject
 import plobalapps.android.baselib.model.AddressModel
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import plobalapps.android.baselib.model.ProductModel
 import plobalapps.android.baselib.model.ShoppingCartItem
 import plobalapps.android.baselib.utils.AppConfig
-import java.time.Duration
 
 /** Test helper: the replies a Messenger on the (paused) main looper gets, and the shop's session. */
 class Replies {
-    val messages = ArrayList<Bundle>()
-    val messenger = Messenger(Handler(Looper.getMainLooper()) { messages.add(Bundle(it.data)); true })
+    val messages = ArrayList<Message>()
+    val messenger = Messenger(Handler(Looper.getMainLooper()) { messages.add(Message.obtain(it)); true })
 
     /** Runs the main looper (its clock too) until count replies came; the last one. */
-    fun await(count: Int = 1): Bundle = until { messages.size >= count }.let { messages[count - 1] }
+    fun await(count: Int = 1): Bundle = until { messages.size >= count }.let { messages[count - 1].data }
+
+    /** The first reply under what, once the main looper has delivered it. */
+    fun reply(what: Int): Message = until { messages.firstOrNull { it.what == what } }
 
     companion object {
         val context get() = RuntimeEnvironment.getApplication()!!
@@ -39,16 +41,6 @@ class Replies {
             AppConfig.couponCode = ""
             CartResponse.clear()
             SDKUtility.CartLineItemList = ArrayList()
-        }
-
-        fun <T> until(done: () -> T?): T {
-            val end = System.currentTimeMillis() + 30_000
-            while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-                done()?.takeIf { it != false }?.let { return it }
-                Thread.sleep(20)
-            }
-            throw AssertionError("no answer in time")
         }
 
         fun address(country: String): AddressModel = Gson().fromJson(JSONObject().put("first_name", "Asha")

@@ -3,7 +3,6 @@ package ecommerce.plobalapps.shopify.common
 import android.os.Bundle
 import com.google.gson.Gson
 import ecommerce.plobalapps.shopify.R
-import ecommerce.plobalapps.shopify.Replies
 import ecommerce.plobalapps.shopify.TestSession
 import ecommerce.plobalapps.shopify.cart.CartDatabaseHelper
 import org.json.JSONArray
@@ -98,7 +97,7 @@ class ContentCodesTest {
         AppConfig.appData.is_myaccount_webview = false
         assertTrue(client.request(14)!!.getBoolean("REQUEST_STATUS"))
         assertTrue(AppConfig.appData.is_myaccount_webview)
-        val wishList = Replies.awaitMain { AppSession.getInstance(context).wishListItems.takeIf { it.isNotEmpty() } }
+        val wishList = TestSession.until { AppSession.getInstance(context).wishListItems.takeIf { it.isNotEmpty() } }
         assertEquals(listOf("Canvas Sneakers"), wishList.map { it.product.title })
     }
 

@@ -2,7 +2,6 @@ package ecommerce.plobalapps.shopify.common
 
 import android.content.Context
 import android.os.Bundle
-import android.os.Looper
 import com.clevertap.android.sdk.CleverTapAPI
 import ecommerce.plobalapps.shopify.R
 import ecommerce.plobalapps.shopify.TestSession
@@ -15,7 +14,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import plobalapps.android.baselib.model.ProductModel
 import plobalapps.android.baselib.model.Variant
 import plobalapps.android.baselib.utils.AppConfig
@@ -36,11 +34,7 @@ class PAEventLoggerTest {
 
     /** Waits, running the main looper, until value() gives expected. */
     private fun <T> await(expected: T, value: () -> T) {
-        val end = System.currentTimeMillis() + 10_000
-        while (value() != expected && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-        }
+        runCatching { TestSession.until { value() == expected } }
         assertEquals(expected, value())
     }
 

@@ -1,7 +1,6 @@
 package ecommerce.plobalapps.shopify.common
 
 import android.content.Context
-import ecommerce.plobalapps.shopify.Replies
 import ecommerce.plobalapps.shopify.TestSession
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -32,7 +31,7 @@ class RequestHandlerNewTest {
             override fun onTaskCompleted(value: Any?) { result = value as ArrayList<ProductModel> }
             override fun onTaskFailed(error: Any?) {}
         })
-        val (coffee, tee) = Replies.awaitMain { result }
+        val (coffee, tee) = TestSession.until { result }
         assertEquals("Medium", coffee.metafields["custom.roast"])
         assertEquals("100% cotton", tee.metafields["custom.material"])
         val blueS = tee.variantList.first { it.variants_Id == "10014" }

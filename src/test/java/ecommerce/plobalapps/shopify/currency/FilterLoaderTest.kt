@@ -1,7 +1,7 @@
 package ecommerce.plobalapps.shopify.currency
 
 import android.content.Context
-import ecommerce.plobalapps.shopify.Replies
+import ecommerce.plobalapps.shopify.api.Replies
 import ecommerce.plobalapps.shopify.TestSession
 import ecommerce.plobalapps.shopify.common.Utility
 import org.junit.Assert.assertEquals
@@ -28,7 +28,7 @@ class FilterLoaderTest {
 
     private fun load(categoryId: String) = Replies().also {
         FilterLoader(it.messenger, context, CategoryModel().apply { category_id = categoryId }).loadFilters()
-    }.await(33).data
+    }.reply(33).data
 
     @Test
     fun answersTheCollectionsFilters() {

@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowAlertDialog
 import plobalapps.android.baselib.model.ProductModel
 import plobalapps.android.baselib.model.ShoppingCartItem
 import vika127.android.app.R
-import java.time.Duration
 
 /** MainActivityContainer's own rules, with its screens and the library on stubs/server. */
 @RunWith(RobolectricTestRunner::class)
@@ -69,12 +68,8 @@ class MainActivityContainerTest {
 
     /** Runs the main looper until the screen shows every wanted text. */
     private fun MainActivityContainer.shows(vararg wanted: String) {
-        val end = System.currentTimeMillis() + 20_000
         val screen = findViewById<View>(R.id.main_frame_container)
-        while (System.currentTimeMillis() < end && !wanted.all { w -> texts(screen).any { it.contains(w) } }) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(10)
-        }
+        runCatching { TestSession.until { wanted.all { w -> texts(screen).any { it.contains(w) } } } }
         assertTrue(texts(screen).toString(), wanted.all { w -> texts(screen).any { it.contains(w) } })
     }
 

@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Bundle
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -35,7 +34,6 @@ import plobalapps.android.baselib.utils.AppConfig
 import plobalapps.android.baselib.utils.AppSession
 import vika127.android.app.R
 import vika127.android.app.orders.VariantChooserFragment
-import java.time.Duration
 
 /** The product screens, started as the app starts them, against stubs/server (data "products", "reviews", app_config.settings.pdp). */
 @RunWith(RobolectricTestRunner::class)
@@ -53,14 +51,7 @@ class ProductScreensTest {
     }
 
     /** Runs the main looper and its clock until done() holds. */
-    private fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
-    }
+    private fun until(done: () -> Boolean) = TestSession.until(done)
 
     private fun product(id: String): ProductModel =
         ProductFetcher(SDKUtility.graphClient(), context, "", false).fetchProducts(id, ConfigModel()).blockingGet()[0]

@@ -1,5 +1,6 @@
 package vika127.android.app.checkout
 
+import ecommerce.plobalapps.shopify.TestSession
 import ecommerce.plobalapps.shopify.api.Replies
 import ecommerce.plobalapps.shopify.api.Replies.Companion.address
 import ecommerce.plobalapps.shopify.api.Replies.Companion.context
@@ -33,7 +34,7 @@ class CheckoutSyncerTest {
             override fun onTaskCompleted(result: Any?) { outcome = result }
             override fun onTaskFailed(error: Any?) { outcome = "failed: $error" }
         })
-        return Replies.until { outcome }
+        return TestSession.until { outcome }
     }
 
     @Test

@@ -3,7 +3,6 @@ package vika127.android.app.checkout
 import android.app.Activity
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
-import android.os.Looper
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
@@ -100,14 +99,7 @@ class UiHelperTest {
     }
 
     /** Runs the main looper until done() holds. */
-    private fun await(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue(done())
-    }
+    private fun await(done: () -> Boolean) = TestSession.until(done)
 
     private fun shows(view: ImageView, done: (ImageView) -> Boolean) = await { done(view) }
 

@@ -3,7 +3,6 @@ package vika127.android.app.orders
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -32,7 +31,6 @@ import plobalapps.android.baselib.model.ShoppingCartItem
 import vika127.android.app.R
 import vika127.android.app.activities.LoginActivity
 import vika127.android.app.activities.MainActivityContainer
-import java.time.Duration
 
 /** The cart, checkout, payment and account screens, each opened through MainActivityContainer as the app opens it, against stubs/server. */
 @RunWith(RobolectricTestRunner::class)
@@ -69,15 +67,7 @@ class AccountScreensTest {
     }
 
     /** Runs the main looper until check gives a value. */
-    private fun <T : Any> until(check: () -> T?): T {
-        val end = System.currentTimeMillis() + 20_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            check()?.let { return it }
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out")
-    }
+    private fun <T : Any> until(check: () -> T?): T = TestSession.until(check)
 
     private fun texts(view: View): List<TextView> = when {
         view.visibility != View.VISIBLE -> emptyList()

@@ -3,7 +3,6 @@ package vika127.android.app.orders
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.os.Bundle
-import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.ImageView
@@ -58,17 +57,9 @@ class CatalogueScreensTest {
     }
 
     /** Runs the main looper until value() gives a non-empty answer. */
-    private fun <T> await(value: () -> T?): T {
-        val end = System.currentTimeMillis() + 20_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            val found = try { value() } catch (e: RuntimeException) { null }
-            if (found != null && found != false && (found as? Collection<*>)?.isEmpty() != true && found != "") {
-                return found
-            }
-            Thread.sleep(20)
-        }
-        throw AssertionError("nothing shown")
+    private fun <T> await(value: () -> T?): T = TestSession.until {
+        val found = try { value() } catch (e: RuntimeException) { null }
+        found.takeIf { (it as? Collection<*>)?.isEmpty() != true && it != "" }
     }
 
     /** The titles of a list's rows, as its adapter binds them. */

@@ -49,7 +49,7 @@ class PaymentAndOrdersTest {
         login.findViewById<EditText>(R.id.login_email).setText(email)
         login.findViewById<EditText>(R.id.login_password).setText(password)
         login.findViewById<View>(R.id.login_button).performClick()
-        Replies.until { login.isFinishing || login.findViewById<View>(R.id.login_message).visibility == View.VISIBLE }
+        TestSession.until { login.isFinishing || login.findViewById<View>(R.id.login_message).visibility == View.VISIBLE }
         return login
     }
 
@@ -75,7 +75,7 @@ class PaymentAndOrdersTest {
         activity.supportFragmentManager.beginTransaction().replace(R.id.main_frame_container, PaymentOptionsFragment().apply {
             arguments = Bundle().apply { putBoolean(s(R.string.tag_is_from_buy_now), false); putFloat("payment_amount", 1177.64f) }
         }).commitNow()
-        Replies.until { options(activity).childCount > 0 }
+        TestSession.until { options(activity).childCount > 0 }
         return activity
     }
 
@@ -107,7 +107,7 @@ class PaymentAndOrdersTest {
     fun theCardDialogPaysWithTheAddressGivenAndShowsTheDecline() {
         val activity = paymentOptions()
         tap(activity, "Credit card")
-        Replies.until { activity.supportFragmentManager.fragments.any { it is CreditCardFragment } }
+        TestSession.until { activity.supportFragmentManager.fragments.any { it is CreditCardFragment } }
         (activity.supportFragmentManager.fragments.single { it is PaymentOptionsFragment } as PaymentOptionsFragment)
             .forwardAddress(Replies.address("India"))
         val card = activity.supportFragmentManager.fragments.single { it is CreditCardFragment }.requireView()
@@ -116,7 +116,7 @@ class PaymentAndOrdersTest {
             .forEach { (id, text) -> card.findViewById<EditText>(id).setText(text) }
         card.findViewById<View>(R.id.card_pay_button).performClick()
         val message = card.findViewById<TextView>(R.id.card_message)
-        Replies.until { message.visibility == View.VISIBLE }
+        TestSession.until { message.visibility == View.VISIBLE }
         assertEquals("Your card was declined.", message.text.toString())
     }
 
@@ -143,13 +143,13 @@ class PaymentAndOrdersTest {
         shadowOf(activity).receiveResult(webCheckout(activity), Activity.RESULT_OK, Intent())
         val progress = activity.findViewById<View>(R.id.progress_layout)
         assertEquals(View.VISIBLE, progress.visibility)
-        Replies.until { activity.isFinishing }
+        TestSession.until { activity.isFinishing }
         assertEquals(View.GONE, progress.visibility)
     }
 
     private fun orders(activity: Activity, count: Int): RecyclerView {
         val list = activity.findViewById<RecyclerView>(R.id.orders_recycler_view)
-        Replies.until { list.adapter?.itemCount == count && list.childCount > 0 }
+        TestSession.until { list.adapter?.itemCount == count && list.childCount > 0 }
         return list
     }
 
@@ -167,7 +167,7 @@ class PaymentAndOrdersTest {
         assertEquals("Order #1011", list.text(0, R.id.textview_orderId))
         list.scrollBy(0, 100_000)
         orders(activity, 12).scrollToPosition(11)
-        Replies.until { list.findViewHolderForAdapterPosition(11) != null }
+        TestSession.until { list.findViewHolderForAdapterPosition(11) != null }
         assertEquals(s(R.string.no_more_order), list.text(11, R.id.home_screen_collections_popular_product_ends_textview))
     }
 
@@ -175,7 +175,7 @@ class PaymentAndOrdersTest {
     fun aCustomerWithNoOrdersIsToldSo() {
         logIn("ravi@example.com", "ravi-secret-2")
         val message = container("CONTAINER_MY_ORDERS").findViewById<TextView>(R.id.error_message)
-        Replies.until { message.text.toString() == s(R.string.no_track_order) }
+        TestSession.until { message.text.toString() == s(R.string.no_track_order) }
     }
 
     @Test
@@ -187,12 +187,12 @@ class PaymentAndOrdersTest {
         val started = shadowOf(activity).nextStartedActivityForResult
         val details = Robolectric.buildActivity(MyOrdersDetailsActivity::class.java, started.intent).setup().get()
         assertEquals(2, details.findViewById<android.view.ViewGroup>(R.id.order_details_lines).childCount)
-        Replies.until { details.findViewById<View>(R.id.order_details_track_button).visibility == View.VISIBLE }
+        TestSession.until { details.findViewById<View>(R.id.order_details_track_button).visibility == View.VISIBLE }
         details.finish()
         val result = shadowOf(details).resultIntent
         val order = result.getParcelableExtra<Customer.Order>("extra_details")!!.apply { fulfillmentStatus = "PARTIALLY_FULFILLED" }
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, result.putExtra("extra_details", order))
-        Replies.until { list.text(0, R.id.textView_fulfillmentStatus).endsWith("partially fulfilled") }
+        TestSession.until { list.text(0, R.id.textView_fulfillmentStatus).endsWith("partially fulfilled") }
     }
 
     @Test
