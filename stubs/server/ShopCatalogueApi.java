@@ -1,6 +1,7 @@
 // Part of the replacement server (stubs/server): the shop's catalogue outside the Storefront API, on the shop's domain.
 // Admin REST, with the app config's admin credentials (Basic app_api_key:app_token, or X-Shopify-Access-Token app_token):
-// GET /admin/api/<version>/products/<id>/images.json, custom_collections.json, smart_collections.json.
+// GET /admin/api/<version>/products/<id>/images.json, custom_collections.json, smart_collections.json, shop.json
+// (has_gift_cards: whether data "gift_cards" holds any).
 // The app proxy (the app config's proxy_url) ?func=getHomePageResources: the banners and promos of data
 // "home_page_resources" whose ends_at has not passed.
 import java.time.Instant;
@@ -27,7 +28,7 @@ final class ShopCatalogueApi implements StubServer.Api {
     @Override
     public boolean handles(StubServer.Request request) {
         return request.host.equals(((Map<String, Object>) data.get("shop")).get("domain"))
-                && (request.path.matches("/admin/api/[^/]+/(products/\\d+/images|custom_collections|smart_collections)\\.json")
+                && (request.path.matches("/admin/api/[^/]+/(products/\\d+/images|custom_collections|smart_collections|shop)\\.json")
                 || (request.path.equals(appConfig().get("proxy_url")) && "getHomePageResources".equals(VendorApi.query(request).get("func"))));
     }
 
@@ -56,6 +57,11 @@ final class ShopCatalogueApi implements StubServer.Api {
             Map<String, Object> product = StorefrontCatalogue.find(catalogue.products(), Map.of("id", resource.split("/")[1]));
             return product == null ? new StubServer.Response(404, Map.of("errors", "Not Found"))
                     : new StubServer.Response(200, Map.of("images", images(product)));
+        }
+        if (resource.equals("shop")) {
+            Map<String, Object> shop = (Map<String, Object>) data.get("shop");
+            return new StubServer.Response(200, Map.of("shop", Map.of("name", shop.get("name"), "domain", shop.get("domain"),
+                    "has_gift_cards", !((List<Object>) data.get("gift_cards")).isEmpty())));
         }
         List<Object> collections = new ArrayList<>();
         for (Map<String, Object> collection : catalogue.collections()) {

@@ -1,6 +1,7 @@
 package vika127.android.app
 
 import android.app.Activity
+import android.app.NotificationManager
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -25,7 +26,8 @@ import java.io.File
  * The README's start command: starts the app at its launcher (or, with -Dstart.container and
  * -Dstart.details, one container of MainActivityContainer after the launcher stored the config),
  * runs the main looper until the screen's text settles, prints each visible text in order and
- * writes target/start/screen.png. As a test: the launcher reaches home with the shop's data.
+ * writes target/start/screen.png. As a test: the launcher reaches home with the shop's data and has made
+ * the app's notification channel.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,6 +48,7 @@ class StartAppTest {
         val texts = show(screen) { !container.isNullOrEmpty() || it.containsAll(expected) }
         if (container.isNullOrEmpty()) {
             assertTrue(texts.toString(), texts.containsAll(expected))
+            assertTrue(context.getSystemService(NotificationManager::class.java).notificationChannels.any { it.id == "offers" })
         }
     }
 

@@ -46,7 +46,7 @@ public class GooglePayCheckout {
 
 
     /**
-     * Needs a saved checkout with a shipping address and totalPrice. An exception thrown before
+     * Needs a saved checkout with a shipping address and its payment due. An exception thrown before
      * the request is sent ends the call with no reply.
      */
     public void submitGooglePay() {
@@ -81,7 +81,7 @@ public class GooglePayCheckout {
                 }
             }
 
-            Storefront.MoneyInput moneyInput = new Storefront.MoneyInput(checkout.totalPrice.toString(), currencyCode);
+            Storefront.MoneyInput moneyInput = new Storefront.MoneyInput(checkout.m, currencyCode);
 
             // The payment is billed to the checkout's shipping address, with the app's Android Pay
             // key set as the identifier.

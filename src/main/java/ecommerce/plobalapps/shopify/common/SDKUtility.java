@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.shopify.buy3.GraphClient;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,6 +16,12 @@ import ecommerce.plobalapps.shopify.buy3.model.Customer;
 import ecommerce.plobalapps.shopify.data.model.Checkout;
 import ecommerce.plobalapps.shopify.model.cart.CartLineItem;
 import ecommerce.plobalapps.shopify.model.cart.CartResponse;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+import okhttp3.Credentials;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import plobalapps.android.baselib.model.OrderDetailsItemModel;
 
 /**
@@ -136,7 +143,9 @@ public class SDKUtility {
     /**
      * Takes the shop the Storefront API answered: caches it under the store-file key
      * "SHOP_RESPONSE" as {"shop": {...}} in the Admin API's field names (the form the contact-us
-     * and config codes read), and gives AppConfig its domain, currency and money format.
+     * and config codes read), and gives AppConfig its domain, currency and money format. The
+     * Storefront API has no gift-card flag: the Admin API's shop.json is asked for its
+     * "has_gift_cards", which the cached shop takes once it answers.
      */
     public void setShop(ecommerce.plobalapps.shopify.data.model.ShopModel shop) {
         SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
@@ -155,9 +164,25 @@ public class SDKUtility {
             String response = new org.json.JSONObject().put("shop", details).toString();
             preferences.edit().putString("SHOP_RESPONSE", response).commit();
             plobalapps.android.baselib.utils.CleverTapHelper.getInstance(context).saveShopResponse(response);
+            Observable.fromCallable(this::adminShop).subscribeOn(Schedulers.io()).subscribe(admin -> {
+                details.put("has_gift_cards", admin.getBoolean("has_gift_cards"));
+                preferences.edit().putString("SHOP_RESPONSE", new org.json.JSONObject().put("shop", details).toString()).commit();
+            }, error -> plobalapps.android.baselib.utils.AppLogger.log("SDKUtility", "no gift-card flag: " + error.getMessage()));
         } catch (org.json.JSONException e) {
             plobalapps.android.baselib.utils.AppLogger.log("SDKUtility", "shop not stored: " + e.getMessage());
         }
+    }
+
+    /** The shop as the Admin API's shop.json gives it, with the app's admin credentials. */
+    private org.json.JSONObject adminShop() throws Exception {
+        Utility utility = Utility.getInstance(context);
+        Request request = new Request.Builder().url(utility.getURL(9))
+                .header("Authorization", Credentials.basic(utility.getApp_api_key(), utility.getApp_token())).get().build();
+        Response response = new OkHttpClient().newCall(request).execute();
+        if (!response.isSuccessful()) {
+            throw new IOException("HTTP " + response.code());
+        }
+        return new org.json.JSONObject(response.body().string()).getJSONObject("shop");
     }
 
     // -- cart

@@ -28,6 +28,7 @@ import org.json.JSONObject;
 
 import plobalapps.android.baselib.model.BannerModel;
 import plobalapps.android.baselib.model.ConfigModel;
+import plobalapps.android.baselib.model.ImageConfigModel;
 import plobalapps.android.baselib.model.ProductModel;
 import plobalapps.android.baselib.model.Variant;
 import plobalapps.android.baselib.utils.AppConfig;
@@ -208,7 +209,9 @@ public class Utility {
     }
 
     /**
-     * Copies the store's backend configuration into the package-named preferences file. A missing
+     * Copies the store's backend configuration into the package-named preferences file, and the
+     * app's details (app_id, name, android_pay_key, menu_type, is_deep_linking_enable, image_config,
+     * language) into AppConfig.appData. A missing
      * "app_api_key", "app_token", "shop_name" or "shop_url" throws, which skips everything after
      * it: the error is reported and initializeBuyClient never runs. Inside "settings", most keys
      * follow a pattern: store when present, remove when absent, so a value dropped from the
@@ -245,6 +248,17 @@ public class Utility {
                         jsonObject.getString("proxy_url"));
             // The whole document, where AppFeatureHelper looks the app's features and settings up.
             editor.putString("app_config", jsonObject.toString());
+            // The app's details, where the library and the app read them (AppConfig.appData).
+            AppConfig.AppData appData = AppConfig.appData;
+            appData.app_id = jsonObject.optString("app_id");
+            appData.name = jsonObject.optString("name");
+            appData.android_pay_key = jsonObject.optString("android_pay_key");
+            appData.menu_type = jsonObject.optString("menu_type");
+            appData.is_deep_linking_enable = jsonObject.optBoolean("is_deep_linking_enable");
+            appData.imageConfigModel = jsonObject.has("image_config") ? new Gson().fromJson(
+                    jsonObject.getString("image_config"), ImageConfigModel.class) : null;
+            appData.selectedLanguage = jsonObject.has("language") ? new Gson().fromJson(
+                    jsonObject.getString("language"), AppConfig.LanguageModel.class) : null;
 
             // Both limits are reset to -1 on every call before settings are read. They change only
             // when home.banner or home.promo carries a "limit".

@@ -7,11 +7,11 @@ object ReportConstants {
     const val ERROR_LEVEL = "error"
     const val REPORT_INFO = "info"
 
-    /** The app's id at the app backend (its "app-id" header); set once the app config is stored. */
+    /** The app's id at the app backend (its "app-id" header); the launcher sets it at start, before the app config is fetched. */
     @JvmField
     var APP_ID: String = ""
 
-    /** The app's API key at the app backend (its "api-key" header); set once the app config is stored. */
+    /** The app's API key at the app backend (its "api-key" header); the launcher sets it at start, before the app config is fetched. */
     @JvmField
     var API_KEY: String = ""
 

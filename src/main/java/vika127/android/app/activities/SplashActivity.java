@@ -17,7 +17,8 @@ import vika127.android.app.R;
 import vika127.android.app.checkout.UiHelper;
 
 /**
- * The launcher: sets up the notification channels, fetches the app config from the app backend,
+ * The launcher: sets up the notification channels of the app's list (R.string.notification_channels)
+ * and the app backend's credentials, fetches the app config from the app backend,
  * stores it, themes the notification inbox's header, loads the shop (code 61), starts the store
  * library (code 14) and opens the home screen; offline it says so.
  */

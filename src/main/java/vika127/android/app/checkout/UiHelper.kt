@@ -163,8 +163,8 @@ object UiHelper {
 
     fun createNotificationChannels(mContext: Context) {
         try {
-            if (!android.text.TextUtils.isEmpty("PUSH_NOTIFICATION_CHANNELS_LIST_HERE")) {
-                var arr = JSONArray("PUSH_NOTIFICATION_CHANNELS_LIST_HERE")
+            if (!android.text.TextUtils.isEmpty(mContext.getString(R.string.notification_channels))) {
+                var arr = JSONArray(mContext.getString(R.string.notification_channels))
                 for (i in 0 until arr.length()) {
                     var nObject = arr.getJSONObject(i)
                     var nid = nObject.getString("notification_channel_id")
@@ -182,10 +182,10 @@ object UiHelper {
 
     }
 
-    fun getNotificationChannel(channel_name: String): JSONObject? {
+    fun getNotificationChannel(mContext: Context, channel_name: String): JSONObject? {
         try {
-            if (!android.text.TextUtils.isEmpty("PUSH_NOTIFICATION_CHANNELS_LIST_HERE")) {
-                var arr = JSONArray("PUSH_NOTIFICATION_CHANNELS_LIST_HERE")
+            if (!android.text.TextUtils.isEmpty(mContext.getString(R.string.notification_channels))) {
+                var arr = JSONArray(mContext.getString(R.string.notification_channels))
                 for (i in 0 until arr.length()) {
                     var nObject = arr.getJSONObject(i)
                     var nid = nObject.getString("notification_channel_id")

@@ -46,7 +46,9 @@ class GooglePayCheckoutTest {
     }
 
     @Test
-    fun aPaymentTheProcessorApprovesPaysTheCheckout() {
+    fun aPaymentTheProcessorApprovesPaysWhatIsDueAfterTheGiftCard() {
+        val giftCard = Bundle().apply { putString("TAG", "tag"); putString(context.getString(R.string.tag_code), "GIFT-CARD-0100") }
+        assertTrue(Replies().run { ApplyGiftCardTask(45, messenger, context, giftCard, null).start(); await() }.getBoolean("REQUEST_STATUS"))
         val approve = Request.Builder().url("https://elb.deposit.shopifycs.com/processor/approve-next")
             .post(RequestBody.create(MediaType.parse("application/json"), "")).build()
         assertTrue(OkHttpClient().newCall(approve).execute().isSuccessful)

@@ -73,9 +73,12 @@ class ContentCodesTest {
     }
 
     @Test
-    fun code61LoadsTheShop() {
+    fun code61LoadsTheShopWithItsGiftCardFlagForTheCheckoutConfig() {
         assertTrue(client.request(61)!!.getBoolean("REQUEST_STATUS"))
         assertEquals("INR", AppConfig.appData.currency)
+        TestSession.until { context.getSharedPreferences(context.packageName, 0).getString("SHOP_RESPONSE", "")!!.contains("has_gift_cards") }
+        val config = client.request(26, Bundle().apply { putString("TAG", client.string(R.string.config)) })!!
+        assertTrue(config.getBoolean(client.string(R.string.has_gift_card)))
     }
 
     @Test

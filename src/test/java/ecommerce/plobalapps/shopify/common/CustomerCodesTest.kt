@@ -104,6 +104,7 @@ class CustomerCodesTest {
         val config = JSONObject(client.request(8, bundle("TAG" to s(R.string.config)))!!.getString(s(R.string.config)))
         assertTrue(config.getBoolean(s(R.string.is_login_btn_req)))
         assertTrue(config.getBoolean(s(R.string.guest_login)))
+        assertEquals("Check out the Vika Store app and shop with us!", config.getString(s(R.string.share_app)))
 
         accountSetting("disabled")
         val disabled = JSONObject(client.request(8, bundle("TAG" to s(R.string.config)))!!.getString(s(R.string.config)))

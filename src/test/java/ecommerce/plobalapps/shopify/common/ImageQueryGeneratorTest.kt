@@ -10,8 +10,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import plobalapps.android.baselib.model.ImageConfigModel
-import plobalapps.android.baselib.utils.AppConfig
 
 /** ImageQueryGenerator: the image sizes the shop's Storefront API (stubs/server) answers for list and detail screens. */
 @RunWith(RobolectricTestRunner::class)
@@ -21,8 +19,6 @@ class ImageQueryGeneratorTest {
     @Before
     fun freshSession() {
         TestSession.reset()
-        AppConfig.instance.imageConfigModel = null
-        Utility.getInstance(context).storeEcomm(TestSession.appConfig(context))
     }
 
     /** The first image URL of product 1001 as the query asks for it. */
@@ -38,15 +34,17 @@ class ImageQueryGeneratorTest {
 
     @Test
     fun listImagesTakeTheConfiguredHalfWidthAndCropOrDoubleScaleWithoutConfig() {
-        assertEquals("classic-tee_200x200@2x.png", imageUrl("source_screen_plp"))
-        AppConfig.instance.imageConfigModel = ImageConfigModel().apply {
-            image_view_type = "square"; image_alignment_type = "fill"; half_width_px = 600
-        }
+        val config = TestSession.appConfig(context)
+        Utility.getInstance(context).storeEcomm(config)
         assertEquals("classic-tee_300x300_crop_top.png", imageUrl("source_screen_plp"))
+        config.remove("image_config")
+        Utility.getInstance(context).storeEcomm(config)
+        assertEquals("classic-tee_200x200@2x.png", imageUrl("source_screen_plp"))
     }
 
     @Test
     fun detailImagesTakeHalfTheGivenWidthAndHalfTheDetailImageHeight() {
-        assertEquals("classic-tee_300x200.png", imageUrl(context.getString(ecommerce.plobalapps.shopify.R.string.tag_analytics_pdp), 600))
+        Utility.getInstance(context).storeEcomm(TestSession.appConfig(context))
+        assertEquals("classic-tee_300x200_crop_top.png", imageUrl(context.getString(ecommerce.plobalapps.shopify.R.string.tag_analytics_pdp), 600))
     }
 }

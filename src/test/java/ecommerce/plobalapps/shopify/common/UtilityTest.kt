@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import plobalapps.android.baselib.model.ProductModel
 import plobalapps.android.baselib.model.Variant
+import plobalapps.android.baselib.utils.AppConfig
 import java.security.MessageDigest
 import java.util.Date
 import java.util.concurrent.TimeUnit
@@ -47,6 +48,9 @@ class UtilityTest {
         assertEquals("credit_card", payments.getJSONObject(0).getString("id"))
         assertEquals("https://api.vendor.example/reviews", store.getString("reviews_base_url", ""))
         assertTrue(SDKUtility.graphClient() != null)
+        val app = AppConfig.appData
+        assertEquals(listOf("vika127", "Vika Store", "google-pay-merchant-vika127", "1", "square", "en"), listOf(app.app_id, app.name,
+            app.android_pay_key, app.menu_type, app.imageConfigModel.image_view_type, app.selectedLanguage.language_namespace))
     }
 
     @Test

@@ -23,7 +23,7 @@ import plobalapps.android.baselib.model.FilterModel
 import plobalapps.android.baselib.model.FilterValueModel
 import plobalapps.android.baselib.model.ProductModel
 import plobalapps.android.baselib.model.Variant
-import plobalapps.android.baselib.utils.AppConfig
+import ecommerce.plobalapps.shopify.common.Utility
 import vika127.android.app.R
 import vika127.android.app.view.RoundRectCornerImageView
 
@@ -52,11 +52,11 @@ class UiHelperTest {
     fun sharesTheProductWithItsDeepLinkOrItsPageAndRecordsTheShare() {
         val share = context.getString(ecommerce.plobalapps.shopify.R.string.action_product_share)
         val before = maxOf(0, CleverTapAPI.getDefaultInstance(context)!!.getCount(share))
-        AppConfig.appSettings.is_deep_linking_enable = false
+        val config = TestSession.appConfig(context)
+        Utility.getInstance(context).storeEcomm(config)
         assertEquals("Have a look at Classic Tee on Vika Store\n\nhttps://shop.example/products/classic-tee", sharedText())
-        AppConfig.appSettings.is_deep_linking_enable = true
+        Utility.getInstance(context).storeEcomm(config.put("is_deep_linking_enable", true))
         assertTrue(sharedText().endsWith("\n\nhttps://shop.example/products/1001"))
-        AppConfig.appSettings.is_deep_linking_enable = false
         await { CleverTapAPI.getDefaultInstance(context)!!.getCount(share) == before + 2 }
     }
 
