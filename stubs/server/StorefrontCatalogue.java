@@ -112,7 +112,12 @@ final class StorefrontCatalogue implements StorefrontApi.Part {
         view.put("variants", (GraphQL.Resolver) args -> connection((List<Map<String, Object>>) product.get("variants"), args,
                 variant -> variantView(images, variant)));
         List<Map<String, Object>> groups = (List<Map<String, Object>>) product.getOrDefault("sellingPlanGroups", List.of());
-        view.put("sellingPlanGroups", (GraphQL.Resolver) args -> connection(groups, args, group -> group));
+        view.put("sellingPlanGroups", (GraphQL.Resolver) args -> connection(groups, args, group -> {
+            Map<String, Object> groupView = new LinkedHashMap<>(group);
+            groupView.put("sellingPlans", (GraphQL.Resolver) planArgs -> connection(
+                    (List<Map<String, Object>>) group.get("sellingPlans"), planArgs, plan -> plan));
+            return groupView;
+        }));
         view.put("requiresSellingPlan", false);
         view.put("metafields", (GraphQL.Resolver) args -> connection(
                 (List<Map<String, Object>>) product.getOrDefault("metafields", List.of()), args, metafield -> metafield));

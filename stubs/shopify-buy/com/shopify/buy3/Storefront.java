@@ -1534,11 +1534,79 @@ public class Storefront {
             startField("name");
             return this;
         }
+
+        public SellingPlanGroupQuery sellingPlans(int first, SellingPlanConnectionQueryDefinition definition) {
+            startSelection("sellingPlans", "(first:" + first + ")", () -> definition.define(new SellingPlanConnectionQuery(_queryBuilder)));
+            return this;
+        }
     }
 
     public static class SellingPlanGroup extends AbstractResponse {
         public SellingPlanGroup(JsonObject fields) {
             super(fields);
+        }
+
+        public String getName() {
+            return getString("name");
+        }
+
+        public SellingPlanConnection getSellingPlans() {
+            return getObject("sellingPlans", SellingPlanConnection::new);
+        }
+    }
+
+    public interface SellingPlanConnectionQueryDefinition {
+        void define(SellingPlanConnectionQuery query);
+    }
+
+    public static class SellingPlanConnectionQuery extends AbstractQuery<SellingPlanConnectionQuery> {
+        SellingPlanConnectionQuery(StringBuilder queryString) {
+            super(queryString);
+        }
+
+        public SellingPlanConnectionQuery nodes(SellingPlanQueryDefinition definition) {
+            startSelection("nodes", "", () -> definition.define(new SellingPlanQuery(_queryBuilder)));
+            return this;
+        }
+    }
+
+    public static class SellingPlanConnection extends AbstractResponse {
+        public SellingPlanConnection(JsonObject fields) {
+            super(fields);
+        }
+
+        public List<SellingPlan> getNodes() {
+            return getList("nodes", SellingPlan::new);
+        }
+    }
+
+    public interface SellingPlanQueryDefinition {
+        void define(SellingPlanQuery query);
+    }
+
+    public static class SellingPlanQuery extends AbstractQuery<SellingPlanQuery> {
+        SellingPlanQuery(StringBuilder queryString) {
+            super(queryString);
+        }
+
+        public SellingPlanQuery id() {
+            startField("id");
+            return this;
+        }
+
+        public SellingPlanQuery name() {
+            startField("name");
+            return this;
+        }
+    }
+
+    public static class SellingPlan extends AbstractResponse {
+        public SellingPlan(JsonObject fields) {
+            super(fields);
+        }
+
+        public com.shopify.graphql.support.ID getId() {
+            return new com.shopify.graphql.support.ID(getString("id"));
         }
 
         public String getName() {

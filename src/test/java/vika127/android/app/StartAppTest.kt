@@ -44,7 +44,7 @@ class StartAppTest {
         val intent = if (container.isNullOrEmpty()) home else Intent(context, MainActivityContainer::class.java)
             .putExtra("feature_details", System.getProperty("start.details") ?: """{"container_id":"$container","feature_name":""}""")
         val screen = Robolectric.buildActivity(MainActivityContainer::class.java, intent).setup().get()
-        val expected = listOf("Clothing", "Coffee Beans", "Classic Tee", "Canvas Sneakers")
+        val expected = listOf("Clothing", "Accessories", "Featured", "Coffee Beans")
         val texts = show(screen) { !container.isNullOrEmpty() || it.containsAll(expected) }
         if (container.isNullOrEmpty()) {
             assertTrue(texts.toString(), texts.containsAll(expected))

@@ -5,15 +5,36 @@ import android.os.Parcelable;
 
 import java.io.Serializable;
 
-/** The selling (subscription) plan of a variant; callers only test whether a variant has one. */
+/** The selling (subscription) plan of a variant: its id (the number of its gid) and name. */
 public class VariantSubscriptionPlanModel implements Parcelable, Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private String selling_plan_id;
+    private String selling_plan_name;
 
     public VariantSubscriptionPlanModel() {
     }
 
     protected VariantSubscriptionPlanModel(Parcel in) {
+        selling_plan_id = in.readString();
+        selling_plan_name = in.readString();
+    }
+
+    public String getSelling_plan_id() {
+        return selling_plan_id;
+    }
+
+    public void setSelling_plan_id(String selling_plan_id) {
+        this.selling_plan_id = selling_plan_id;
+    }
+
+    public String getSelling_plan_name() {
+        return selling_plan_name;
+    }
+
+    public void setSelling_plan_name(String selling_plan_name) {
+        this.selling_plan_name = selling_plan_name;
     }
 
     @Override
@@ -23,6 +44,8 @@ public class VariantSubscriptionPlanModel implements Parcelable, Serializable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(selling_plan_id);
+        dest.writeString(selling_plan_name);
     }
 
     public static final Creator<VariantSubscriptionPlanModel> CREATOR = new Creator<VariantSubscriptionPlanModel>() {

@@ -168,16 +168,12 @@ public class BaseActivity extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.menu_main, menu);
         View cart = menu.findItem(R.id.action_cart).getActionView();
         cart.setOnClickListener(view -> openContainer("2", configHelper.getFeatureName(getString(R.string.config_shop_cart))));
-        return true;
-    }
-
-    @Override
-    public boolean onPrepareOptionsMenu(Menu menu) {
-        TextView badge = menu.findItem(R.id.action_cart).getActionView().findViewById(R.id.cart_custom_menu_textView);
+        // Set here, where every screen's menu passes (invalidateOptionsMenu makes it anew).
+        TextView badge = cart.findViewById(R.id.cart_custom_menu_textView);
         int count = getCartItems().size();
         badge.setText(String.valueOf(count));
         badge.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
-        return super.onPrepareOptionsMenu(menu);
+        return true;
     }
 
     @Override

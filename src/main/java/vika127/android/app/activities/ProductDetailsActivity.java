@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -36,7 +38,9 @@ import plobalapps.android.baselib.model.ProductModel;
 import plobalapps.android.baselib.model.ProductOptions;
 import plobalapps.android.baselib.model.ShoppingCartItem;
 import plobalapps.android.baselib.model.Variant;
+import plobalapps.android.baselib.model.VariantSubscriptionPlanModel;
 import plobalapps.android.baselib.utils.AppConfig;
+import plobalapps.android.baselib.utils.AppSession;
 import vika127.android.app.R;
 import vika127.android.app.checkout.AppConfigManager;
 import vika127.android.app.checkout.UiHelper;
@@ -48,7 +52,9 @@ import vika127.android.app.checkout.UiHelper;
  * its values as buttons (swatch images for the options the swatch config styles as "swatch") and
  * its chooser (a dialog or an inline list, by settings.pdp.option_display_config), the link button
  * of settings.pdp.link_button, the description (code 50), the reviews button (the pdp reviews
- * integration) and add to cart (code 9). Options named in the variant config's option_list
+ * integration), add to or take off the wishlist (code 10), the purchase options of a variant with
+ * a selling plan (one-time or the plan, when settings.pdp.integrations.subscription shows them)
+ * and add to cart (code 9, with the chosen plan). Options named in the variant config's option_list
  * ("hide_listed_options") get no row and take the first value that still fits.
  * The listeners are the classes ProductDetailsActivity$18 to $25; lambdas stand for the others,
  * so that no anonymous class takes their names.
@@ -86,6 +92,10 @@ public class ProductDetailsActivity extends BaseActivity {
     private LinearLayout optionListContainer;
     private Button addToCartButton;
     private Button reviewsButton;
+    private Button wishlistButton;
+    private RadioGroup purchaseOptions;
+    private RadioButton subscribeButton;
+    private boolean showSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -113,6 +123,9 @@ public class ProductDetailsActivity extends BaseActivity {
         optionListContainer = findViewById(R.id.product_details_option_list);
         addToCartButton = findViewById(R.id.product_details_add_to_cart);
         reviewsButton = findViewById(R.id.product_details_reviews);
+        wishlistButton = findViewById(R.id.product_details_wishlist);
+        purchaseOptions = findViewById(R.id.product_details_purchase_options);
+        subscribeButton = findViewById(R.id.product_details_subscribe);
 
         titleText.setText(Html.fromHtml(productModel.getTitle()));
         setScreenTitle(Html.fromHtml(productModel.getTitle()));
@@ -125,6 +138,13 @@ public class ProductDetailsActivity extends BaseActivity {
         productImage.setOnClickListener(view -> openFullScreen());
         addToCartButton.setOnClickListener(view -> addToCart());
         reviewsButton.setOnClickListener(view -> openReviews());
+        showWishlist(AppSession.getInstance(this).findWishListIndex(productModel) >= 0);
+        wishlistButton.setOnClickListener(view -> {
+            Bundle request = new Bundle();
+            request.putString("TAG", getString(R.string.add));
+            request.putParcelable(getString(R.string.wish_list), productModel);
+            sendRequest(10, request);
+        });
         findViewById(R.id.product_details_share).setOnClickListener(view ->
                 UiHelper.INSTANCE.shareProduct(this, productModel, getString(R.string.tag_analytics_pdp)));
 
@@ -166,6 +186,9 @@ public class ProductDetailsActivity extends BaseActivity {
         pdp = pdp == null ? null : pdp.optJSONObject("pdp");
         if (pdp != null) {
             optionDisplayConfig = pdp.optJSONObject("option_display_config");
+            JSONObject integrations = pdp.optJSONObject("integrations");
+            JSONObject subscription = integrations == null ? null : integrations.optJSONObject("subscription");
+            showSubscription = subscription != null && subscription.optBoolean("show");
             JSONObject link = pdp.optJSONObject("link_button");
             if (link != null) {
                 linkModel = new IntegrationsModel();
@@ -339,6 +362,21 @@ public class ProductDetailsActivity extends BaseActivity {
         boolean soldOut = selectedVariant != null && selectedVariant.isQuantityCheck() && selectedVariant.getQuantity() < 1;
         addToCartButton.setEnabled(!soldOut);
         addToCartButton.setText(soldOut ? R.string.sold_out : R.string.addToCart);
+        VariantSubscriptionPlanModel plan = sellingPlan();
+        purchaseOptions.setVisibility(plan == null ? View.GONE : View.VISIBLE);
+        if (plan != null) {
+            subscribeButton.setText(getString(R.string.label_subscribe) + ": " + plan.getSelling_plan_name());
+        }
+    }
+
+    /** The chosen variant's selling plan when the purchase options show, else null. */
+    private VariantSubscriptionPlanModel sellingPlan() {
+        return showSubscription && selectedVariant != null ? selectedVariant.getVariantSubscriptionPlanModel() : null;
+    }
+
+    /** The wishlist button offers to take the product off when kept, else to add it. */
+    private void showWishlist(boolean kept) {
+        wishlistButton.setText(kept ? R.string.remove_from_wishlist : R.string.add_to_wishlist);
     }
 
     /** Shows the image of the chosen (or first fitting) variant when toVariant, else the main image. */
@@ -446,6 +484,8 @@ public class ProductDetailsActivity extends BaseActivity {
         item.setQuantity(1);
         item.setVariantIndex(variantList.indexOf(selectedVariant));
         item.setVariant_id(selectedVariant.getVariants_Id());
+        VariantSubscriptionPlanModel plan = sellingPlan();
+        item.setSelling_plan_id(plan != null && subscribeButton.isChecked() ? plan.getSelling_plan_id() : "");
         Bundle request = new Bundle();
         request.putString("TAG", getString(R.string.add));
         request.putParcelable(getString(R.string.cart_item), item);
@@ -453,7 +493,10 @@ public class ProductDetailsActivity extends BaseActivity {
         sendRequest(9, request);
     }
 
-    /** The description (50) and the add to cart answer (9); a page opened from a list's add to cart closes once added. */
+    /**
+     * The description (50), the add to cart answer (9; a page opened from a list's add to cart
+     * closes once added) and the wishlist's (10: an "ID" of -1 means the product was added).
+     */
     @Override
     public void onDataReceived(Bundle bundle) {
         if (bundle.getInt("what") == 50 && bundle.containsKey(getString(R.string.bundle_pdp_desc))) {
@@ -463,6 +506,8 @@ public class ProductDetailsActivity extends BaseActivity {
             if (isFromPLPAddToCart && bundle.getBoolean("REQUEST_STATUS")) {
                 finish();
             }
+        } else if (bundle.getInt("what") == 10 && bundle.containsKey("ID")) {
+            showWishlist(bundle.getInt("ID") == -1);
         }
     }
 }

@@ -2,6 +2,10 @@ package vika127.android.app.orders;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,11 +15,13 @@ import plobalapps.android.baselib.model.ProductModel;
 import vika127.android.app.R;
 
 /**
- * Home, list layout (container 8): the banners (code 2) and the featured products (code 18). The
- * grid and banner homes are this screen with another layout.
+ * Home, list layout (container 8): the banners and promos (code 2, the promos under 3), the
+ * featured products (code 18) under the config's section title (code 29). The grid and banner
+ * homes are this screen with another layout.
  */
 public class HomeFragment extends LibraryFragment {
     private ArrayList<BannerModel> banners = new ArrayList<>();
+    private ArrayList<BannerModel> promos = new ArrayList<>();
     private ArrayList<ProductModel> products = new ArrayList<>();
 
     @Override
@@ -27,6 +33,9 @@ public class HomeFragment extends LibraryFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         sendRequest(2, new Bundle());
+        Bundle title = new Bundle();
+        title.putBoolean(getString(R.string.get_featured_title), true);
+        sendRequest(29, title);
         sendRequest(18, new Bundle());
     }
 
@@ -38,15 +47,29 @@ public class HomeFragment extends LibraryFragment {
         }
         if (bundle.getInt("what") == 2) {
             banners = bundle.getParcelableArrayList(getString(R.string.list));
-            List<String[]> rows = new ArrayList<>();
-            for (BannerModel banner : banners) {
-                rows.add(new String[]{banner.getBanner_name(), "", banner.getBanner_image()});
+            showRows(R.id.home_banners, bannerRows(banners), position -> openBanner(banners.get(position)));
+        } else if (bundle.getInt("what") == 3) {
+            promos = bundle.getParcelableArrayList(getString(R.string.list));
+            showRows(R.id.home_promos, bannerRows(promos), position -> openBanner(promos.get(position)));
+        } else if (bundle.getInt("what") == 29) {
+            try {
+                String title = new JSONObject(bundle.getString(getString(R.string.config))).optString(getString(R.string.message));
+                ((TextView) requireView().findViewById(R.id.home_featured_title)).setText(title);
+            } catch (JSONException e) {
+                showMessage(getString(R.string.unexpected_error));
             }
-            showRows(R.id.home_banners, rows, position -> openBanner(banners.get(position)));
         } else if (bundle.getInt("what") == 18) {
             products = bundle.getParcelableArrayList(getString(R.string.product_list));
             showRows(R.id.home_products, productRows(products), position -> openProduct(products.get(position)));
         }
+    }
+
+    private List<String[]> bannerRows(List<BannerModel> banners) {
+        List<String[]> rows = new ArrayList<>();
+        for (BannerModel banner : banners) {
+            rows.add(new String[]{banner.getBanner_name(), "", banner.getBanner_image()});
+        }
+        return rows;
     }
 
     /** A category banner opens its products, a product banner its product. */

@@ -83,8 +83,10 @@ class MainActivityContainerTest {
     fun theCartBadgeCountsTheCartAndTheEditToggleSwitchesTheEditableCart() {
         addToCart("10011")
         addToCart("10051")
-        val badge = menu(open("CONTAINER_SEARCH").get()).findItem(R.id.action_cart).actionView!!
-        assertEquals("2", badge.findViewById<TextView>(R.id.cart_custom_menu_textView).text)
+        for (container in listOf("CONTAINER_SEARCH", "8", "3", "4", "2", "6", "31", "CONTAINER_CATEGORY")) {
+            val badge = menu(open(container).get()).findItem(R.id.action_cart).actionView!!
+            assertEquals(container, "2", badge.findViewById<TextView>(R.id.cart_custom_menu_textView).text)
+        }
 
         val activity = open("2", "cart-editable").get()
         activity.shows("Classic Tee", "Leather Wallet")

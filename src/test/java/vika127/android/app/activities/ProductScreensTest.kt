@@ -210,7 +210,7 @@ class ProductScreensTest {
 
     // ---- VariantChooserFragment, hosted in MainActivityContainer
 
-    private fun chooser(id: String): Pair<MainActivityContainer, VariantChooserFragment> {
+    private fun chooser(id: String, value: String = "Blue"): Pair<MainActivityContainer, VariantChooserFragment> {
         start()
         val prefs = context.getSharedPreferences(context.packageName, Context.MODE_PRIVATE)
         until { prefs.contains("variant_swatch_king_config") }
@@ -221,7 +221,7 @@ class ProductScreensTest {
         until { AppConfig.settings.is_dependant_product_options() }
         val sheet = VariantChooserFragment().apply { arguments = Bundle().apply { putParcelable("TAG", product(id)) } }
         sheet.show(host.supportFragmentManager, "variant")
-        until { sheet.view?.findViewWithTag<View>("Blue") != null }
+        until { sheet.view?.findViewWithTag<View>(value) != null }
         return host to sheet
     }
 
@@ -230,7 +230,7 @@ class ProductScreensTest {
         val (host, sheet) = chooser("1001")
         val root = sheet.requireView()
         assertEquals("₹499.00", text(root, R.id.price_text))
-        assertEquals("29 off", text(root, R.id.discount_text))
+        assertEquals("29% off", text(root, R.id.discount_text))
         until { "classic-tee-red" in picassoShown() }
         tap(root, "Blue")
         assertEquals(null, root.findViewWithTag<View>("M"))
@@ -246,6 +246,36 @@ class ProductScreensTest {
         until { !sheet.isAdded }
         assertTrue(host.supportFragmentManager.findFragmentByTag("variant") == null)
     }
+
+    @Test
+    fun aSubscriptionChosenInTheChooserIsBoughtFromTheDetailsPageWithItsPlan() {
+        val (host, sheet) = chooser("1004", "250g")
+        sheet.requireView().findViewById<View>(R.id.rbSellingPlan).performClick()
+        sheet.requireView().findViewById<View>(R.id.add_to_cart_button).performClick()
+        val page = Robolectric.buildActivity(ProductDetailsActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val subscribe = page.findViewById<TextView>(R.id.product_details_subscribe)
+        assertEquals("Subscribe and save: Every month, 10% off", subscribe.text.toString())
+        subscribe.performClick()
+        page.findViewById<View>(R.id.product_details_add_to_cart).performClick()
+        until { AppSession.getInstance(context).cartItems.any { it.selling_plan_id == "9001" } }
+        until { page.isFinishing }
+    }
+
+    @Test
+    fun bothProductPagesKeepProductsInTheWishlistThatTheWishlistScreenLists() {
+        val page = details("1004")
+        page.findViewById<View>(R.id.product_details_wishlist).performClick()
+        until { text(page.window.decorView, R.id.product_details_wishlist) == "Remove from wishlist" }
+        val product = container("""{"container_id":"4","feature_name":"Canvas Sneakers","product_id":"1003"}""")
+        until { product.findViewById<View>(R.id.product_wishlist).visibility == View.VISIBLE }
+        product.findViewById<View>(R.id.product_wishlist).performClick()
+        until { text(product.window.decorView, R.id.product_wishlist) == "Remove from wishlist" }
+        val wishlist = container("""{"container_id":"6","feature_name":"Wishlist"}""").window.decorView
+        until { listOf("Canvas Sneakers", "Coffee Beans").all { ArrayList<View>().apply { wishlist.findViewsWithText(this, it, View.FIND_VIEWS_WITH_TEXT) }.isNotEmpty() } }
+    }
+
+    private fun container(details: String): MainActivityContainer = Robolectric.buildActivity(MainActivityContainer::class.java,
+        Intent(context, MainActivityContainer::class.java).putExtra("feature_details", details)).setup().get()
 
     @Test
     fun chooserViewDetailsOpensTheProductPage() {

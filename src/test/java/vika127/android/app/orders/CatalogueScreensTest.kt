@@ -82,6 +82,8 @@ class CatalogueScreensTest {
             layout("8", layoutId)
             val home = open("""{"container_id":"8","feature_name":"Home"}""")
             assertEquals(listOf("Clothing", "Coffee Beans", "About us"), titles(home, R.id.home_banners))
+            assertEquals(listOf("Accessories", "Wishlist"), titles(home, R.id.home_promos))
+            await { text(home, R.id.home_featured_title).takeIf { it == "Featured" } }
             assertEquals(listOf("Coffee Beans", "Classic Tee", "Canvas Sneakers", "Denim Jacket"), titles(home, R.id.home_products))
             assertEquals(type, screen(home, "8")::class)
         }
@@ -121,6 +123,19 @@ class CatalogueScreensTest {
         assertEquals("A sturdy denim jacket.", await { shadowOf(description).lastLoadDataWithBaseURL?.data })
         detail.findViewById<View>(R.id.product_add_to_cart).performClick()
         assertEquals(listOf("10021"), await { AppSession.getInstance(context).cartItems.map { it.variant_id } })
+    }
+
+    @Test
+    fun productDetailSaysSoldOutForAVariantOutOfStockAndNoLongerAvailableForAnUnknownProduct() {
+        val detail = open("""{"container_id":"4","feature_name":"Canvas Sneakers","product_id":"1003"}""")
+        val options = await { detail.findViewById<android.view.ViewGroup>(R.id.product_options).takeIf { it.childCount == 4 } }
+        (options.getChildAt(1) as Spinner).setSelection(1)
+        await { (options.getChildAt(3) as? Spinner)?.takeIf { it.count == 2 } }.setSelection(1)
+        val button = detail.findViewById<TextView>(R.id.product_add_to_cart)
+        await { button.text.toString().takeIf { it == "Sold out" } }
+        assertTrue(!button.isEnabled)
+        val unknown = open("""{"container_id":"4","feature_name":"Gone","product_id":"9999"}""")
+        assertEquals(context.getString(R.string.no_longer_available_quantity), text(unknown, R.id.product_title))
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -20,6 +21,7 @@ import plobalapps.android.baselib.model.ProductModel;
 import plobalapps.android.baselib.model.ProductOptions;
 import plobalapps.android.baselib.model.ShoppingCartItem;
 import plobalapps.android.baselib.model.Variant;
+import plobalapps.android.baselib.utils.AppSession;
 import vika127.android.app.R;
 import vika127.android.app.activities.BaseActivity;
 import vika127.android.app.checkout.AppConfigManager;
@@ -29,8 +31,9 @@ import vika127.android.app.orders.LibraryFragment;
 /**
  * The product detail screen (container 4, feature_details "product_id"): the product with all its
  * variants (the library's ProductFetcher), a choice per option among the values that still form a variant
- * (AppConfigManager), the chosen variant's price and image, add to cart (code 9) and the
- * description (code 50) in a web view.
+ * (AppConfigManager), the chosen variant's price and image, add to cart (code 9, "Sold out" for a
+ * variant out of stock), add to or take off the wishlist (code 10) and the description (code 50)
+ * in a web view. An unknown product says that it is no longer available.
  */
 public class ProductDetailFragment extends LibraryFragment {
     private ProductModel product;
@@ -49,11 +52,19 @@ public class ProductDetailFragment extends LibraryFragment {
                 .fetchProducts(featureDetails().optString("product_id"), null).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(products -> {
-                    if (getView() != null && !products.isEmpty()) {
+                    if (getView() != null && products.isEmpty()) {
+                        ((TextView) getView().findViewById(R.id.product_title)).setText(R.string.no_longer_available_quantity);
+                    } else if (getView() != null) {
                         show(products.get(0));
                     }
                 }, error -> showMessage(getString(R.string.check_internet)));
         view.findViewById(R.id.product_add_to_cart).setOnClickListener(button -> addToCart());
+        view.findViewById(R.id.product_wishlist).setOnClickListener(button -> {
+            Bundle request = new Bundle();
+            request.putString("TAG", getString(R.string.add));
+            request.putParcelable(getString(R.string.wish_list), product);
+            sendRequest(10, request);
+        });
     }
 
     /** Back first goes back in the description's pages. */
@@ -80,7 +91,16 @@ public class ProductDetailFragment extends LibraryFragment {
             }
         } else if (what == 9) {
             ((BaseActivity) activity).onAction(bundle);
+        } else if (what == 10 && bundle.containsKey("ID")) {
+            showWishlist(bundle.getInt("ID") == -1);
         }
+    }
+
+    /** The wishlist button offers to take the product off when kept, else to add it. */
+    private void showWishlist(boolean kept) {
+        Button button = requireView().findViewById(R.id.product_wishlist);
+        button.setText(kept ? R.string.remove_from_wishlist : R.string.add_to_wishlist);
+        button.setVisibility(View.VISIBLE);
     }
 
     /** The product with all its variants: its title, options and description (code 50). */
@@ -89,6 +109,7 @@ public class ProductDetailFragment extends LibraryFragment {
         selected = new String[product.getOptionList().size()];
         ((TextView) requireView().findViewById(R.id.product_title)).setText(product.getTitle());
         showOptions();
+        showWishlist(AppSession.getInstance(activity).findWishListIndex(product) >= 0);
         Bundle request = new Bundle();
         request.putParcelable("product", product);
         sendRequest(50, request);
@@ -119,7 +140,10 @@ public class ProductDetailFragment extends LibraryFragment {
         variant = chosenVariant();
         ((TextView) requireView().findViewById(R.id.product_price)).setText(variant == null
                 ? getString(R.string.no_longer_available_quantity) : cleverTapHelper.formatPrice(String.valueOf(variant.getPrice())));
-        requireView().findViewById(R.id.product_add_to_cart).setEnabled(variant != null);
+        boolean soldOut = variant != null && variant.isQuantityCheck() && variant.getQuantity() < 1;
+        Button addToCart = requireView().findViewById(R.id.product_add_to_cart);
+        addToCart.setEnabled(variant != null && !soldOut);
+        addToCart.setText(soldOut ? R.string.sold_out : R.string.add_to_cart);
         String image = AppConfigManager.getInstance().getVariantImageUrl(product, selected);
         if (TextUtils.isEmpty(image) && product.getImageInfo() != null) {
             image = product.getImageInfo().getSrc();

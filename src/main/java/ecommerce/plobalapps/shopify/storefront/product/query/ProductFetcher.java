@@ -78,7 +78,7 @@ public class ProductFetcher {
                 .variants(VARIANTS, variants -> variants.nodes(variant -> variant.id().title()
                         .price().compareAtPrice().quantityAvailable().availableForSale()
                         .selectedOptions(option -> option.name().value()).image(image)))
-                .sellingPlanGroups(1, groups -> groups.nodes(Storefront.SellingPlanGroupQuery::name));
+                .sellingPlanGroups(1, groups -> groups.nodes(group -> group.name().sellingPlans(1, plans -> plans.nodes(plan -> plan.id().name()))));
         if (withMetafields) {
             product.metafields(METAFIELDS, metafields -> metafields.nodes(metafield -> metafield.namespace().key().value()));
         }
@@ -117,16 +117,18 @@ public class ProductFetcher {
             options.add(option(option.getName(), new ArrayList<>(option.getValues())));
         }
         model.setOptionList(options);
-        boolean sellingPlans = !product.getSellingPlanGroups().getNodes().isEmpty();
+        List<Storefront.SellingPlanGroup> groups = product.getSellingPlanGroups().getNodes();
+        Storefront.SellingPlan plan = groups.isEmpty() ? null : groups.get(0).getSellingPlans().getNodes().get(0);
         ArrayList<Variant> variants = new ArrayList<>();
         for (Storefront.ProductVariant node : product.getVariants().getNodes()) {
-            variants.add(toVariant(node, sellingPlans));
+            variants.add(toVariant(node, plan));
         }
         model.setVariantList(variants);
         return model;
     }
 
-    private static Variant toVariant(Storefront.ProductVariant node, boolean sellingPlans) {
+    /** The variant, with the product's selling plan (null: none). */
+    private static Variant toVariant(Storefront.ProductVariant node, Storefront.SellingPlan plan) {
         Variant variant = new Variant();
         variant.setVariants_Id(number(node.getId()));
         variant.setTitle(node.getTitle());
@@ -141,7 +143,13 @@ public class ProductFetcher {
             images.add(toImageInfo(node.getImage()));
         }
         variant.setImageInfoArrayList(images);
-        variant.setVariantSubscriptionPlanModel(sellingPlans ? new VariantSubscriptionPlanModel() : null);
+        VariantSubscriptionPlanModel subscription = null;
+        if (plan != null) {
+            subscription = new VariantSubscriptionPlanModel();
+            subscription.setSelling_plan_id(number(plan.getId()));
+            subscription.setSelling_plan_name(plan.getName());
+        }
+        variant.setVariantSubscriptionPlanModel(subscription);
         return variant;
     }
 
