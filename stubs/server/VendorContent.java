@@ -49,11 +49,6 @@ final class VendorContent {
         return (Map<String, Object>) Json.parse(request.body);
     }
 
-    private static String numericId(Object gid) {
-        String id = String.valueOf(gid);
-        return id.substring(id.lastIndexOf('/') + 1);
-    }
-
     @SuppressWarnings("unchecked")
     private List<Map<String, Object>> products() {
         return (List<Map<String, Object>>) (List<?>) data.get("products");
@@ -201,7 +196,7 @@ final class VendorContent {
             case "Upsell":
             case "CrossSell":
             case "BoughtTogether":
-                Map<String, Object> base = products.stream().filter(p -> numericId(p.get("id")).equals(productId)).findFirst().orElse(null);
+                Map<String, Object> base = products.stream().filter(p -> StorefrontCatalogue.number(p.get("id")).equals(productId)).findFirst().orElse(null);
                 if (base == null) {
                     return new ArrayList<>();
                 }
@@ -212,7 +207,7 @@ final class VendorContent {
                 return new ArrayList<>(logged);
             case "YouMayLike":
                 List<Map<String, Object>> seen = new ArrayList<>(products);
-                seen.removeIf(p -> !logged.contains(numericId(p.get("id"))));
+                seen.removeIf(p -> !logged.contains(StorefrontCatalogue.number(p.get("id"))));
                 ranked.removeIf(p -> seen.contains(p) || likeness(p, seen) == 0);
                 ranked.sort(Comparator.comparing(p -> -likeness(p, seen)));
                 break;
@@ -220,13 +215,13 @@ final class VendorContent {
                 ranked.sort(Comparator.comparing((Map<String, Object> p) -> (String) p.get("createdAt")).reversed());
                 break;
             case "Popular":
-                ranked.sort(Comparator.comparing(p -> -logs.stream().filter(l -> l.get("product_id").equals(numericId(p.get("id")))).count()));
+                ranked.sort(Comparator.comparing(p -> -logs.stream().filter(l -> l.get("product_id").equals(StorefrontCatalogue.number(p.get("id")))).count()));
                 break;
             default:
                 return null;
         }
         List<String> ids = new ArrayList<>();
-        ranked.forEach(p -> ids.add(numericId(p.get("id"))));
+        ranked.forEach(p -> ids.add(StorefrontCatalogue.number(p.get("id"))));
         return ids;
     }
 
@@ -299,7 +294,7 @@ final class VendorContent {
             if (qr.get("code").equals(code)) {
                 Map<String, Object> target = new LinkedHashMap<>();
                 target.put("type", qr.get("type"));
-                target.put("id", qr.get("type").equals("product") || qr.get("type").equals("collection") ? numericId(qr.get("id")) : qr.get("id"));
+                target.put("id", qr.get("type").equals("product") || qr.get("type").equals("collection") ? StorefrontCatalogue.number(qr.get("id")) : qr.get("id"));
                 for (String list : List.of("products", "collections", "pages")) {
                     for (Object item : (List<Object>) data.get(list)) {
                         Map<String, Object> m = (Map<String, Object>) item;

@@ -108,6 +108,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import plobalapps.android.baselib.callbacks.TaskStatusCallback;
 import plobalapps.android.baselib.data.currency.CurrencyTask;
 import plobalapps.android.baselib.listener.TaskListener;
 import plobalapps.android.baselib.model.AddressModel;
@@ -136,41 +137,15 @@ import plobalapps.android.baselib.utils.ErrorReportTask;
 import plobalapps.android.baselib.utils.PreferenceHelper;
 
 /**
- * Request Handler, handles all the requests for the library
+ * Request Handler, handles all the requests for the library: sendRequest routes each Message by
+ * its what code to a handler, which reads the request bundle (most pick their branch by comparing
+ * its "TAG" case-insensitively with string resources), calls the shop's APIs and answers with a
+ * Message to msg.replyTo. Replies carry "REQUEST_STATUS" and usually reuse msg.what and echo the
+ * TAG or an ID, though some handlers answer under fixed what values. Most failures go to
+ * ErrorReportTask instead of being thrown. The handler also sends the library's analytics events.
  *
- * Helper class to call API
- *
- * <p>Handles requests that arrive as {@link Message}s and replies through their {@code replyTo} messenger.</p>
- *
- * Used to handle all the api requests required to be performed for the
- * different view elements and respective services.
- *
- * Routes requests that arrive as Messenger messages. Each handler picks its branch by comparing
- * the bundle's "TAG" case-insensitively with string resources. Replies carry "REQUEST_STATUS" and
- * usually echo the TAG back to msg.replyTo.
- *
- * Answers requests that arrive as Messages. Each reply goes to msg.replyTo and reuses the
- * request's what value, so the client can match it to its request.
- *
- * Handles in-process requests for layouts, addresses and config values. Replies go to msg.replyTo
- * and reuse msg.what so the sender can match each answer to its request.
- *
- * Every handler reads the static mContext and appDataHandler, so both must be set before any
- * request is handled. Replies go to the request's replyTo, and each reply bundle carries
- * REQUEST_STATUS.
- *
- * Handles cart and checkout requests that arrive as Messages and answers through each message's
- * replyTo Messenger. It relies on the static mContext and appDataHandler being set before any
- * request arrives. Being static, they and cartOperation are shared by every instance.
- *
- * Serves Messenger requests and answers through the request's replyTo. Replies carry
- * REQUEST_STATUS and usually ID or TAG, with several handlers using fixed what values.
- *
- * Every method reads the static mContext, and logout also reads appDataHandler. These are shared
- * by all instances and must be set before any call, including error reporting.
- *
- * Handles request Messages and analytics events. Replies go back through each Message's replyTo,
- * and most failures are sent to ErrorReportTask instead of being thrown.
+ * Every handler reads the static mContext and appDataHandler, shared by every instance, so both
+ * must be set (by getInstance or the constructor) before any request is handled.
  */
 public class RequestHandler implements Config{
 
@@ -182,28 +157,18 @@ public class RequestHandler implements Config{
     private static AppSession appDataHandler;
     private static RequestHandler requestHandler;
     /**
-     * This is shared by all instances and read on every path, including callbacks that run after
-     * the dispatch method has returned. It must be non-null before the first request arrives.
-     * Otherwise the first getString throws, the outer catch drops it, and nothing is sent back.
-     * This context is shared by every instance and must be set before any request arrives. Every
-     * handler reads its bundle keys and replies through it.
-     * Every handler below reads this shared static context without a null check, so it has to hold
-     * a context before any request message is handled.
-     * Shared by every instance. Every handler dereferences it for resources and preferences, so it
-     * must be non-null before any message is handled.
-     * These are static, so every instance shares the same context, cart database and session.
-     * Shared by every instance. Every method reads it, so it must be set before any of them runs.
+     * The application context, shared by every instance, with the cart database helper below. Every
+     * handler and callback reads it without a null check, for resources and preferences, so it must
+     * be set before the first request arrives: otherwise the first getString throws, the outer
+     * catch drops it, and nothing is sent back.
      */
     private static Context mContext;
     private static CartDatabaseHelper sqlDataHelper;
-    /**
-     * cartOperation is public and static, so its value is shared across every RequestHandler
-     * instance.
-     */
     private String tempOperation ="";
     /**
      * Holds the tag of the last add or update request handled, and is left unchanged by list,
-     * add_all, clear_list and delete requests.
+     * add_all, clear_list and delete requests. Public and static, so its value is shared across
+     * every RequestHandler instance.
      */
     public static String cartOperation = "list";
 
@@ -2678,7 +2643,7 @@ public class RequestHandler implements Config{
                                 // passed on as is.
                                 final ArrayList<ProductModel> finalProducts = products;
 
-                                RequestHandlerNew.INSTANCE.fetchMetafieldsForIntegrations(mContext, finalProducts, null, true, false, new TaskListener() {
+                                RequestHandlerNew.INSTANCE.fetchMetafieldsForIntegrations(mContext, finalProducts, null, true, false, new TaskStatusCallback() {
                                     public void onTaskStarted() {
                                     }
 
@@ -2849,7 +2814,7 @@ public class RequestHandler implements Config{
             } else {
                 try {
                     Message messageToSend = Message
-                            .obtain(null, 49);
+                            .obtain(null, 50);
 
                     Bundle data = new Bundle();
 

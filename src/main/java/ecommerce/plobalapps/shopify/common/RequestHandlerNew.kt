@@ -8,7 +8,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
-import plobalapps.android.baselib.listener.TaskListener as TaskStatusCallback
+import plobalapps.android.baselib.callbacks.TaskStatusCallback
 import plobalapps.android.baselib.model.ProductModel
 import java.util.ArrayList
 

@@ -1,9 +1,7 @@
 package plobalapps.android.baselib.callbacks;
 
-/** Receives the outcome of a background task. */
-public interface TaskCallback {
+import plobalapps.android.baselib.listener.TaskListener;
 
-    void onTaskCompleted(Object result);
-
-    void onTaskFailed(Object error);
+/** A TaskListener, under the name the cart tasks use. */
+public interface TaskCallback extends TaskListener {
 }

@@ -269,8 +269,9 @@ class CustomerCodesTest {
     }
 
     @Test
-    fun code49RefusesALoggedOutCustomer() {
-        assertFalse(client.request(49)!!.getBoolean("REQUEST_STATUS"))
+    fun code49RefusesALoggedOutCustomerUnder50() {
+        client.send(49)
+        assertFalse(client.reply(50)!!.getBoolean("REQUEST_STATUS"))
     }
 
     // -- 52, 53: password reset, session renewal

@@ -8,7 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import plobalapps.android.baselib.listener.TaskListener
+import plobalapps.android.baselib.callbacks.TaskStatusCallback
 import plobalapps.android.baselib.model.ProductModel
 
 /** RequestHandlerNew: an integration's products get the shop's metafields and variant prices (stubs/server). */
@@ -26,7 +26,7 @@ class RequestHandlerNewTest {
     fun metafieldsAndVariantPricesReachTheProducts() {
         val products = arrayListOf(ProductModel().apply { product_id = "1004" }, ProductModel().apply { product_id = "1001" })
         var result: ArrayList<ProductModel>? = null
-        RequestHandlerNew.fetchMetafieldsForIntegrations(context, products, null, true, false, object : TaskListener {
+        RequestHandlerNew.fetchMetafieldsForIntegrations(context, products, null, true, false, object : TaskStatusCallback {
             @Suppress("UNCHECKED_CAST")
             override fun onTaskCompleted(value: Any?) { result = value as ArrayList<ProductModel> }
             override fun onTaskFailed(error: Any?) {}

@@ -1,13 +1,13 @@
-package vika127.android.app.checkout;
+package vika127.android.app.checkout
 
-import android.os.Bundle;
+import android.os.Bundle
 
 /** Implemented by the screen that hosts the checkout's steps. */
-public interface CheckoutListener {
+interface CheckoutListener {
 
     /** Opens a page of the checkout (such as "checkout_complete_page") with its arguments. */
-    void openPage(String pageName, Bundle args);
+    fun openPage(pageName: String, args: Bundle?)
 
     /** The order is placed. */
-    void onCheckoutFinished();
+    fun onCheckoutFinished()
 }
