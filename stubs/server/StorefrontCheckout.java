@@ -6,7 +6,8 @@
 // payment processor of PaymentsApi approves). Prices, stock and selling plans come from data "products";
 // discount codes, gift cards, shipping zones (their rates and tax) from data "discount_codes",
 // "gift_cards", "shipping_zones". Carts and checkouts live in the state (data "carts", "checkouts") for
-// the run; a paid checkout takes its items from stock and its amounts from the gift cards.
+// the run; a paid checkout takes its items from stock and its amounts from the gift cards, and becomes an
+// order (data "checkout_orders") that the customer of the checkout's email lists among their orders.
 // backend() answers the app backend's calls about them (AppBackendApi), page() the checkout's web page.
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -439,7 +440,8 @@ final class StorefrontCheckout implements StorefrontApi.Part {
     /**
      * Pays the checkout's amount due; the payment processor (PaymentsApi) declines unless a test
      * asked it to approve. A card payment needs a session of the card vault. Paid: the items leave
-     * the stock, the gift cards give their amounts, and the checkout becomes an order.
+     * the stock, the gift cards give their amounts, and the checkout becomes an order, which the
+     * customer of its email lists.
      */
     @SuppressWarnings("unchecked")
     private Map<String, Object> complete(Map<String, Object> args, String vaultId) {
@@ -476,11 +478,54 @@ final class StorefrontCheckout implements StorefrontApi.Part {
             }
             List<Object> orders = (List<Object>) data.computeIfAbsent("checkout_orders", key -> new ArrayList<>());
             checkout.put("completedAt", java.time.Instant.now().toString());
-            checkout.put("order", Map.of("id", "gid://shopify/Order/" + (9001 + orders.size()), "name", "#" + (1001 + orders.size())));
-            orders.add(checkout.get("order"));
+            Map<String, Object> order = order(view, orders);
+            checkout.put("order", Map.of("id", order.get("id"), "name", "#" + order.get("orderNumber")));
+            orders.add(order);
+            Map<String, Object> customer = find("customers", "email", String.valueOf(checkout.get("email")));
+            if (customer != null) {
+                ((List<Object>) customer.get("orders")).add(order);
+            }
         });
         payload.put("payment", ((List<Object>) payload.get("checkoutUserErrors")).isEmpty() ? payment : null);
         return payload;
+    }
+
+    /**
+     * The order of a paid checkout's view, in the form of the customers' orders: paid, unfulfilled, its
+     * lines at their prices, its shipping, tax and discount; numbered after every order there is.
+     */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> order(Map<String, Object> view, List<Object> checkoutOrders) {
+        List<Object> all = new ArrayList<>(checkoutOrders);
+        for (Object customer : (List<Object>) data.get("customers")) {
+            all.addAll((List<Object>) ((Map<String, Object>) customer).get("orders"));
+        }
+        int number = 1000;
+        for (Object o : all) {
+            number = Math.max(number, ((Number) ((Map<String, Object>) o).get("orderNumber")).intValue());
+        }
+        List<Object> items = new ArrayList<>();
+        for (Object edge : (List<Object>) ((Map<String, Object>) view.get("lineItems")).get("edges")) {
+            Map<String, Object> node = (Map<String, Object>) ((Map<String, Object>) edge).get("node");
+            items.add(Map.of("title", node.get("title"), "quantity", BigDecimal.valueOf((int) node.get("quantity")),
+                    "price", ((Map<String, Object>) node.get("variant")).get("price")));
+        }
+        Map<String, Object> shipping = (Map<String, Object>) view.get("shippingLine");
+        BigDecimal shippingPrice = shipping == null ? BigDecimal.ZERO : money(shipping.get("price"));
+        Map<String, Object> order = new LinkedHashMap<>();
+        order.put("id", "gid://shopify/Order/" + (9001 + checkoutOrders.size()));
+        order.put("orderNumber", number + 1);
+        order.put("processedAt", java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString());
+        order.put("currencyCode", view.get("currencyCode"));
+        order.put("financialStatus", "PAID");
+        order.put("fulfillmentStatus", "UNFULFILLED");
+        order.put("totalShippingPrice", text(shippingPrice));
+        order.put("totalTax", view.get("totalTax"));
+        order.put("totalDiscounts", text(money(view.get("subtotalPrice")).add(money(view.get("totalTax"))).add(shippingPrice)
+                .subtract(money(view.get("totalPrice")))));
+        order.put("lineItems", items);
+        order.put("successfulFulfillments", List.of());
+        return order;
     }
 
     // ---- the app backend's calls and the web page

@@ -1,8 +1,8 @@
 // Part of the replacement server (stubs/server): the Storefront API's root fields for customers, their addresses and orders.
 // Query: customer(customerAccessToken) with its details, default address, addresses and orders (connections with
 // cursors). Mutations: customerAccessTokenCreate / Renew, customerCreate, customerRecover, customerAddressCreate /
-// Update / Delete, customerDefaultAddressUpdate. A wrong password, a taken email, an unknown or expired token and an
-// unknown address are refused with the API's user errors.
+// Update / Delete, customerDefaultAddressUpdate. A wrong password, a blank or taken email, an unknown or expired token
+// and an unknown address are refused with the API's user errors.
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
@@ -137,6 +137,9 @@ final class StorefrontCustomer implements StorefrontApi.Part {
     }
 
     private Map<String, Object> customerCreate(Map<String, Object> input) {
+        if (java.util.Objects.toString(input.get("email"), "").isBlank()) {
+            return payload("customer", null, "customerUserErrors", error("INVALID", List.of("input", "email"), "Email is invalid"));
+        }
         if (byEmail(input.get("email")) != null) {
             return payload("customer", null, "customerUserErrors",
                     error("TAKEN", List.of("input", "email"), "Email has already been taken"));
@@ -293,7 +296,7 @@ final class StorefrontCustomer implements StorefrontApi.Part {
         return Map.of("amount", amount.setScale(2).toPlainString(), "currencyCode", currencyCode);
     }
 
-    /** An order as the API shows it: its totals computed from its line items, shipping and tax. */
+    /** An order as the API shows it: its totals computed from its line items, discount, shipping and tax. */
     @SuppressWarnings("unchecked")
     private static Map<String, Object> orderView(Map<String, Object> order) {
         Object currency = order.get("currencyCode");
@@ -314,6 +317,7 @@ final class StorefrontCustomer implements StorefrontApi.Part {
             line.put("originalTotalPrice", money(total, currency));
             lines.add(line);
         }
+        subtotal = subtotal.subtract(new BigDecimal((String) order.getOrDefault("totalDiscounts", "0")));
         BigDecimal shipping = new BigDecimal((String) order.get("totalShippingPrice"));
         BigDecimal tax = new BigDecimal((String) order.get("totalTax"));
         view.put("subtotalPriceV2", money(subtotal, currency));

@@ -4,6 +4,7 @@ import android.os.Bundle
 import ecommerce.plobalapps.shopify.R
 import ecommerce.plobalapps.shopify.api.Replies.Companion.context
 import ecommerce.plobalapps.shopify.api.Replies.Companion.line
+import ecommerce.plobalapps.shopify.buy3.model.Customer
 import ecommerce.plobalapps.shopify.common.SDKUtility
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
@@ -28,8 +29,9 @@ class GooglePayCheckoutTest {
     @Before
     fun checkout() {
         Replies.shopSession()
+        Replies().run { NativeLoginTask(8, messenger, context, "kiran@example.com", "kiran-secret-4", null).execute(); await() }
         SDKUtility.CartLineItemList = listOf(line("10051", 1))
-        Replies.createCheckout()
+        Replies.createCheckout(tag = context.getString(R.string.login))
     }
 
     private fun pay() = Replies().run {
@@ -54,5 +56,9 @@ class GooglePayCheckoutTest {
         assertTrue(OkHttpClient().newCall(approve).execute().isSuccessful)
         assertTrue(pay().getBoolean("REQUEST_STATUS"))
         assertEquals("0.00", checkout.m)
+        // The logged-in customer's orders (code 48) list the order.
+        val orders = Replies().run { OrderHistoryRequest(48, messenger, context).fetchOrders(); await() }
+            .getParcelableArrayList<Customer.Order>(context.getString(R.string.list))!!
+        assertEquals(checkout.totalPrice, orders.single().totalPrice.toPlainString())
     }
 }

@@ -50,9 +50,12 @@ class Replies {
         fun line(variantId: String, quantity: Int) =
             CartLineItem("gid://shopify/ProductVariant/$variantId", null, null, null, quantity, null, null, null, null)
 
-        /** Creates the checkout of SDKUtility.CartLineItemList for a guest at an address in country; the reply. */
-        fun createCheckout(country: String = "India"): Bundle = Replies().run {
-            CheckoutCreator(43, messenger, context, address(country), "asha@example.com", null, null, "", "", null).createCheckout()
+        /**
+         * Creates the checkout of SDKUtility.CartLineItemList at an address in country for a guest's email
+         * or, tagged login, for the logged-in customer; the reply.
+         */
+        fun createCheckout(country: String = "India", tag: String = "asha@example.com"): Bundle = Replies().run {
+            CheckoutCreator(43, messenger, context, address(country), tag, null, null, "", "", null).createCheckout()
             await()
         }
 

@@ -151,12 +151,14 @@ class CustomerCodesTest {
     }
 
     @Test
-    fun code20RefusesATakenEmail() {
+    fun code20RefusesATakenOrBlankEmail() {
         val form = arrayListOf(FormField("email", "asha@example.com"), FormField("password", "another"))
         val reply = client.request(20, bundle("TAG" to s(R.string.register), s(R.string.list) to form))!!
         assertFalse(reply.getBoolean("REQUEST_STATUS"))
         assertEquals("Email has already been taken", message(reply))
         assertEquals(s(R.string.register), reply.getString("TAG"))
+        form[0] = FormField("email", " ")
+        assertEquals("Email is invalid", message(client.request(20, bundle("TAG" to s(R.string.register), s(R.string.list) to form))!!))
     }
 
     @Test

@@ -121,7 +121,7 @@ class AccountScreensTest {
     fun paymentShowsTheCheckoutPageAndClosesWithTheOrderOnItsThankYouPage() {
         addToCart("10051", 1)
         assertTrue(client.request(31)!!.getBoolean("REQUEST_STATUS"))
-        request(43, s(R.string.guest_login), s(R.string.address_model), Replies.address("India").apply { email = "asha@example.com" })
+        request(43, s(R.string.guest_login), s(R.string.address_model), Replies.address("India").apply { email = "guest@example.com" })
         val approve = Request.Builder().url("https://elb.deposit.shopifycs.com/processor/approve-next")
             .post(RequestBody.create(MediaType.parse("application/json"), "")).build()
         assertTrue(OkHttpClient().newCall(approve).execute().isSuccessful)
