@@ -6,7 +6,7 @@
 // customer-delete: DELETE {"customer_id"} deletes that customer. qr-code?code: GET the target of a
 // scanned code (VendorContent). liveStreaming/createToken?shop&user, getChat?app_key&event_id and saveChat
 // (POST): see liveStreaming. Answers are {"status", "error" (0 when the status is 200), "message"[, "data"]};
-// a refused call still answers HTTP 200, with the refusal in the body.
+// a call without the app's headers answers HTTP 401, any other refused call HTTP 200, with the refusal in the body.
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;

@@ -2,13 +2,10 @@ package ecommerce.plobalapps.shopify.api.klaviyo
 
 import android.content.Context
 import android.os.Bundle
-import ecommerce.plobalapps.shopify.R
 import ecommerce.plobalapps.shopify.api.plain.PostRequest
 import ecommerce.plobalapps.shopify.common.Utility
 import io.reactivex.Observable
 import org.json.JSONObject
-import plobalapps.android.baselib.model.ProductModel
-import plobalapps.android.baselib.model.Variant
 import java.util.UUID
 
 /**
@@ -35,31 +32,5 @@ abstract class KlaviyoTask(protected val context: Context, protected val bundle:
         val anonymous = preferences.getString("klaviyo_anonymous_id", null)
             ?: UUID.randomUUID().toString().also { preferences.edit().putString("klaviyo_anonymous_id", it).apply() }
         return JSONObject().put("\$anonymous", anonymous)
-    }
-}
-
-/** Identifies the logged-in customer; emits the bundle with param "Logged In", the event to log next. */
-class KlaviyoUserLoginTask(context: Context, bundle: Bundle) : KlaviyoTask(context, bundle) {
-    override fun getObservable(): Observable<Bundle> {
-        val properties = customer().put("\$first_name", utility.getUserDetailsByKey(Utility.FIRSTNAME))
-            .put("\$last_name", utility.getUserDetailsByKey(Utility.LASTNAME))
-        return post("/identify", JSONObject().put("properties", properties))
-            .map { it.apply { putString(context.getString(R.string.param), "Logged In") } }
-    }
-}
-
-/** Tracks the event ACTIVTY_LOG (e.g. "Added to Cart") of the product OBJECT and its variant EXTRA. */
-class KlaviyoActivityLogTask(context: Context, bundle: Bundle) : KlaviyoTask(context, bundle) {
-    override fun getObservable(): Observable<Bundle> {
-        val properties = JSONObject()
-        bundle.getParcelable<ProductModel>("OBJECT")?.let {
-            properties.put("ProductID", it.product_id).put("ProductName", it.title)
-        }
-        bundle.getParcelable<Variant>("EXTRA")?.let {
-            properties.put("VariantID", it.variants_Id).put("VariantName", it.title).put("Price", it.price.toDouble())
-        }
-        val body = JSONObject().put("event", bundle.getString("ACTIVTY_LOG"))
-            .put("customer_properties", customer()).put("properties", properties)
-        return post("/track", body)
     }
 }

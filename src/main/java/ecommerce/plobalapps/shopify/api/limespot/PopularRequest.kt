@@ -1,0 +1,6 @@
+package ecommerce.plobalapps.shopify.api.limespot
+
+import android.content.Context
+import android.os.Bundle
+
+class PopularRequest(context: Context, bundle: Bundle, type: String) : RecommendationsRequest(context, bundle, type)
