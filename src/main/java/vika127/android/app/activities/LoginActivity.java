@@ -18,8 +18,10 @@ import vika127.android.app.R;
 
 /**
  * Logs the customer in (code 8), as a guest (37), registers (20) or resets the password (52), as
- * the login config (code 8, TAG config) allows. Logged in, it finishes with the int extra "login"
- * = 10; a guest's email comes back under guest_email; left, it gives no result.
+ * the login config (code 8, TAG config) allows; the config is asked once the shop's
+ * customer-account setting (42), which it reads, is kept. A form's required fields must be filled.
+ * Logged in, it finishes with the int extra "login" = 10; a guest's email comes back under
+ * guest_email; left, it gives no result.
  */
 public class LoginActivity extends BaseActivity {
     public static final int LOGGED_IN = 10;
@@ -30,6 +32,8 @@ public class LoginActivity extends BaseActivity {
     private TextView messageText;
     /** The form shown is the register form (20); otherwise the guest form (37). */
     private boolean isRegisterForm;
+    /** The inputs of the form's required fields. */
+    private final ArrayList<EditText> requiredInputs = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,7 +56,7 @@ public class LoginActivity extends BaseActivity {
         findViewById(R.id.login_register_button).setOnClickListener(view -> openForm(20, true));
         findViewById(R.id.login_guest_button).setOnClickListener(view -> openForm(37, false));
         findViewById(R.id.login_form_submit).setOnClickListener(view -> submitForm());
-        send(8, extra("TAG", getString(R.string.config)));
+        send(42, new Bundle());
     }
 
     private static Bundle extra(String key, String value) {
@@ -77,7 +81,9 @@ public class LoginActivity extends BaseActivity {
         findViewById(R.id.login_progress).setVisibility(View.GONE);
         String tag = bundle.getString("TAG", "");
         try {
-            if (tag.equals(getString(R.string.config))) {
+            if (bundle.getInt("what") == 42) {
+                send(8, extra("TAG", getString(R.string.config)));
+            } else if (tag.equals(getString(R.string.config))) {
                 JSONObject config = new JSONObject(bundle.getString(getString(R.string.config)));
                 int accounts = config.optBoolean(getString(R.string.is_login_btn_req)) ? View.VISIBLE : View.GONE;
                 findViewById(R.id.login_register_button).setVisibility(accounts);
@@ -108,6 +114,7 @@ public class LoginActivity extends BaseActivity {
     /** The fields of a form of the library (register or guest): one input per field, its id as tag. */
     private void showForm(JSONArray form) throws Exception {
         formFields.removeAllViews();
+        requiredInputs.clear();
         for (int i = 0; i < form.length(); i++) {
             JSONObject field = form.getJSONObject(i);
             EditText input = new EditText(this);
@@ -127,6 +134,9 @@ public class LoginActivity extends BaseActivity {
                     input.setInputType(InputType.TYPE_CLASS_TEXT);
             }
             formFields.addView(input);
+            if (field.optBoolean("required")) {
+                requiredInputs.add(input);
+            }
         }
         findViewById(R.id.login_section).setVisibility(View.GONE);
         findViewById(R.id.login_form_section).setVisibility(View.VISIBLE);
@@ -138,6 +148,10 @@ public class LoginActivity extends BaseActivity {
         for (int i = 0; i < formFields.getChildCount(); i++) {
             EditText input = (EditText) formFields.getChildAt(i);
             String value = input.getText().toString().trim();
+            if (value.isEmpty() && requiredInputs.contains(input)) {
+                showText(getString(R.string.login_field_required, input.getHint()));
+                return;
+            }
             fields.add(new FormField((String) input.getTag(), value));
             if ("email".equals(input.getTag())) {
                 email = value;

@@ -100,7 +100,8 @@ class CustomerCodesTest {
 
     @Test
     fun code8ConfigAsksForTheLoginButtonWhenNativeLoginAndAccountsAreOn() {
-        accountSetting("optional")
+        // The shop's setting ("optional"), kept by code 42 as the app asks it before the config.
+        client.request(42)
         val config = JSONObject(client.request(8, bundle("TAG" to s(R.string.config)))!!.getString(s(R.string.config)))
         assertTrue(config.getBoolean(s(R.string.is_login_btn_req)))
         assertTrue(config.getBoolean(s(R.string.guest_login)))

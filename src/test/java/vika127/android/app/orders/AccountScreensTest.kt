@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.EditText
 import android.widget.TextView
 import ecommerce.plobalapps.shopify.TestSession
 import ecommerce.plobalapps.shopify.api.Replies
@@ -86,6 +87,22 @@ class AccountScreensTest {
 
     private fun webPage(activity: Activity, url: String) = activity.findViewById<WebView>(R.id.web_page_view)
         .also { web -> until<String> { shadowOf(web).lastLoadedUrl?.takeIf { it == url } } }
+
+    @Test
+    fun aNewCustomerRegistersRightAfterLaunchWithEveryRequiredFieldFilled() {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        until { login.findViewById<View>(R.id.login_register_button).takeIf { it.visibility == View.VISIBLE } }.performClick()
+        assertEquals(View.VISIBLE, login.findViewById<View>(R.id.login_forgot_password).visibility)
+        val fields = until { login.findViewById<ViewGroup>(R.id.login_form_fields).takeIf { it.childCount > 0 } }
+        mapOf("first_name" to "Nila", "email" to "nila-${System.nanoTime()}@example.com", "password" to "nila-secret")
+            .forEach { (id, text) -> fields.findViewWithTag<EditText>(id).setText(text) }
+        login.findViewById<View>(R.id.login_form_submit).performClick()
+        assertEquals("Last name is required", login.findViewById<TextView>(R.id.login_message).text.toString())
+        fields.findViewWithTag<EditText>("last_name").setText("Das")
+        login.findViewById<View>(R.id.login_form_submit).performClick()
+        until { login.isFinishing }
+        assertEquals(LoginActivity.LOGGED_IN, shadowOf(login).resultIntent.getIntExtra("login", 0))
+    }
 
     @Test
     fun cartLayout2IsTheEditableCartWhoseLinesCanBeRemoved() {
