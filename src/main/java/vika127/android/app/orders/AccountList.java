@@ -13,10 +13,14 @@ import java.util.List;
 
 import vika127.android.app.R;
 
-/** The views of a list screen of the customer's (fragment_account_list): the rows, their empty or login message, the login button. */
+/**
+ * The views of a list screen of the customer's (fragment_account_list): the rows, their empty or
+ * login message, the login button and the add button (hidden unless the screen shows it).
+ */
 class AccountList {
     final View view;
     final View loginButton;
+    final View addButton;
     private final TextView message;
     private final ActionRowAdapter adapter;
 
@@ -24,6 +28,7 @@ class AccountList {
         view = inflater.inflate(R.layout.fragment_account_list, container, false);
         message = view.findViewById(R.id.account_list_message);
         loginButton = view.findViewById(R.id.account_list_login_button);
+        addButton = view.findViewById(R.id.account_list_add_button);
         adapter = new ActionRowAdapter(listener, actions);
         RecyclerView list = view.findViewById(R.id.account_list_recycler_view);
         list.setLayoutManager(new LinearLayoutManager(inflater.getContext()));
@@ -42,6 +47,7 @@ class AccountList {
         adapter.setRows(Collections.<String>emptyList());
         showMessage(text);
         loginButton.setVisibility(View.VISIBLE);
+        addButton.setVisibility(View.GONE);
     }
 
     private void showMessage(String text) {

@@ -28,11 +28,15 @@ import vika127.android.app.checkout.CheckoutSyncer;
 
 /**
  * The checkout (container 2 with the cart feature's other layouts): the customer's addresses to
- * deliver to (code 22) and the cart's order summary (27). Placing the order validates the cart
+ * deliver to (code 22), each editable in the user-profile dialog or made the default one, with an
+ * add button, and the cart's order summary (27). Placing the order validates the cart
  * (31), makes the checkout for the chosen address (43) and lists its shipping rates (44); once a
  * rate is chosen (44), the payment options follow in the same container.
  */
 public class CheckoutFragment extends RequestFragment {
+    private static final int EDIT = 0;
+    private static final int SET_DEFAULT = 1;
+
     private final ArrayList<AddressModel> addresses = new ArrayList<>();
     private int chosen;
     private JSONArray rates = new JSONArray();
@@ -42,6 +46,7 @@ public class CheckoutFragment extends RequestFragment {
     private TextView summaryText;
     private TextView shippingTitle;
     private Button loginButton;
+    private Button addAddressButton;
     private Button placeOrderButton;
 
     @Override
@@ -50,14 +55,22 @@ public class CheckoutFragment extends RequestFragment {
         summaryText = view.findViewById(R.id.checkout_summary_text);
         shippingTitle = view.findViewById(R.id.checkout_shipping_title);
         addressAdapter = new ActionRowAdapter((position, action) -> {
-            chosen = position;
-            showAddresses();
-        });
+            if (action == EDIT) {
+                editAddress("user_profile_page_update_address", addresses.get(position));
+            } else if (action == SET_DEFAULT) {
+                setDefaultAddress(addresses.get(position));
+            } else {
+                chosen = position;
+                showAddresses();
+            }
+        }, getString(R.string.edit), getString(R.string.address_set_default));
         rateAdapter = new ActionRowAdapter((position, action) -> chooseRate(position));
         list(view, R.id.checkout_address_list, addressAdapter);
         list(view, R.id.checkout_shipping_list, rateAdapter);
         loginButton = view.findViewById(R.id.checkout_login_button);
         loginButton.setOnClickListener(button -> logIn(getString(R.string.tag_source_screen_checkout)));
+        addAddressButton = view.findViewById(R.id.checkout_add_address_button);
+        addAddressButton.setOnClickListener(button -> editAddress("user_profile_page_update_address", new AddressModel()));
         placeOrderButton = view.findViewById(R.id.checkout_place_order_button);
         placeOrderButton.setOnClickListener(button -> send(31, new Bundle()));
         return view;
@@ -77,6 +90,7 @@ public class CheckoutFragment extends RequestFragment {
         send(27, request("TAG", ""));
         boolean loggedIn = Utility.getInstance(activity).IsUserLoggedIn();
         loginButton.setVisibility(loggedIn ? View.GONE : View.VISIBLE);
+        addAddressButton.setVisibility(loggedIn ? View.VISIBLE : View.GONE);
         placeOrderButton.setEnabled(false);
         if (loggedIn) {
             send(22, request("TAG", getString(R.string.list)));

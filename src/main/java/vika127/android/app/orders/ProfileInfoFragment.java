@@ -14,10 +14,12 @@ import vika127.android.app.R;
  * The customer's profile (container 5 and edit_profile_info, and inside UserProfileDialog): the
  * shop's customer account setting (code 42) decides whether there are accounts at all; a
  * logged-in customer's details (49) show, a logged-out one is asked to log in (the argument
- * source_screen names the screen that asks, for the login's analytics).
+ * source_screen names the screen that asks, for the login's analytics). Outside the dialog, its
+ * edit button hands the customer's address to the user-profile dialog.
  */
 public class ProfileInfoFragment extends RequestFragment {
     private View view;
+    private AddressModel address;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -25,6 +27,8 @@ public class ProfileInfoFragment extends RequestFragment {
         String source = getArguments() == null ? null : getArguments().getString("source_screen");
         String sourceScreen = source == null ? getString(R.string.tag_source_screen_profile) : source;
         view.findViewById(R.id.profile_login_button).setOnClickListener(button -> logIn(sourceScreen));
+        view.findViewById(R.id.profile_edit_button).setOnClickListener(button ->
+                editAddress("user_profile_page", address == null ? new AddressModel() : address));
         return view;
     }
 
@@ -54,13 +58,14 @@ public class ProfileInfoFragment extends RequestFragment {
     }
 
     private void showDetails(Bundle details) {
-        AddressModel address = details.getParcelable(getString(R.string.address_model));
+        address = details.getParcelable(getString(R.string.address_model));
         setText(R.id.profile_name_text, details.getString("first_name", "") + " " + details.getString("last_name", ""));
         setText(R.id.profile_email_text, details.getString(getString(R.string.email)));
         setText(R.id.profile_phone_text, details.getString("phone"));
         setText(R.id.profile_address_text, address == null ? "" : addressText(address));
         view.findViewById(R.id.profile_message_text).setVisibility(View.GONE);
         view.findViewById(R.id.profile_login_button).setVisibility(View.GONE);
+        view.findViewById(R.id.profile_edit_button).setVisibility(getParentFragment() == null ? View.VISIBLE : View.GONE);
     }
 
     private void showMessage(String message, boolean login) {

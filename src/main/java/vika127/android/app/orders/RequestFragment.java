@@ -11,8 +11,10 @@ import android.webkit.WebView;
 
 import java.util.ArrayList;
 
+import plobalapps.android.baselib.callbacks.ViewCallback;
 import plobalapps.android.baselib.model.AddressModel;
 import plobalapps.android.baselib.model.OrderDetailsItemModel;
+import plobalapps.android.baselib.utils.AppSession;
 import plobalapps.android.baselib.utils.CleverTapHelper;
 import vika127.android.app.R;
 import vika127.android.app.activities.LoginActivity;
@@ -73,6 +75,21 @@ public abstract class RequestFragment extends BaseFragment2 {
         if (requestCode == LOGIN && data != null && data.getIntExtra("login", 0) == LOGGED_IN) {
             refresh();
         }
+    }
+
+    /**
+     * Hands the address to edit (a new one to add) to the screen's user-profile dialog, under the
+     * profile page's tag: MainActivityContainer opens it with the address as the session's.
+     */
+    protected void editAddress(String tag, AddressModel address) {
+        AppSession.getInstance(activity).setAddressModel(address);
+        ((ViewCallback) activity).onResponse(tag, address);
+    }
+
+    /** Makes the address the customer's default one (code 22 updates the session's address, which does so). */
+    protected void setDefaultAddress(AddressModel address) {
+        AppSession.getInstance(activity).setAddressModel(address);
+        send(22, request("TAG", getString(R.string.tag_update)));
     }
 
     /** The rows of an order summary (code 27, or a checkout's order details), one "name: amount" line each. */

@@ -10,6 +10,7 @@ import android.widget.EditText
 import android.widget.TextView
 import ecommerce.plobalapps.shopify.TestSession
 import ecommerce.plobalapps.shopify.api.Replies
+import ecommerce.plobalapps.shopify.api.form.FormField
 import ecommerce.plobalapps.shopify.cart.CartDatabaseHelper
 import ecommerce.plobalapps.shopify.common.LibraryClient
 import ecommerce.plobalapps.shopify.common.SDKUtility
@@ -20,6 +21,7 @@ import okhttp3.Request
 import okhttp3.RequestBody
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -190,12 +192,54 @@ class AccountScreensTest {
         activity.shows("asha@example.com")
     }
 
+    private fun dialog(activity: MainActivityContainer) =
+        until { activity.supportFragmentManager.fragments.filterIsInstance<UserProfileDialog>().firstOrNull()?.view }
+
     @Test
-    fun theUserProfileDialogShowsTheProfile() {
+    fun theProfilesEditOpensTheUserProfileDialogWithTheAddress() {
         logIn()
-        val activity = open("7")
-        activity.onResponse("user_profile_page", null)
-        val dialog = until { activity.supportFragmentManager.fragments.filterIsInstance<UserProfileDialog>().firstOrNull() }
-        until { dialog.view }.shows("Asha Rao", "asha@example.com")
+        val activity = open("5")
+        activity.shows("Asha Rao", s(R.string.edit)).performClick()
+        dialog(activity).shows("Asha Rao", "asha@example.com")
+        assertEquals("12 MG Road", dialog(activity).findViewById<EditText>(R.id.address_street).text.toString())
+    }
+
+    /** Fills the user-profile dialog's address and saves it; waits until the dialog closed. */
+    private fun saveAddress(activity: MainActivityContainer, street: String, city: String) {
+        mapOf(R.id.address_first_name to "Nila", R.id.address_last_name to "Das", R.id.address_street to street,
+            R.id.address_city to city, R.id.address_state to "Kerala", R.id.address_country to "India", R.id.address_pincode to "682001")
+            .forEach { (id, text) -> dialog(activity).findViewById<EditText>(id).setText(text) }
+        dialog(activity).findViewById<View>(R.id.address_save_button).performClick()
+        until { activity.supportFragmentManager.fragments.none { it is UserProfileDialog } }
+    }
+
+    /** Taps the action button of the row that shows the text. */
+    private fun Activity.tapRow(text: String, action: String) = texts(shows(text).parent as View).first { it.text == action }.performClick()
+
+    @Test
+    fun aCustomerWithNoAddressAddsOneAtTheCheckoutThenKeepsHerAddressBook() {
+        val form = arrayListOf(FormField("first_name", "Nila"), FormField("last_name", "Das"),
+            FormField("email", "nila-${System.nanoTime()}@example.com"), FormField("password", "nila-secret"))
+        client.request(20, Bundle().apply { putString("TAG", s(R.string.register)); putSerializable(s(R.string.list), form) })
+        addToCart("10011", 1)
+        val checkout = open("2")
+        val placeOrder = checkout.findViewById<View>(R.id.checkout_place_order_button)
+        checkout.shows(s(R.string.address_add)).performClick()
+        assertFalse(placeOrder.isEnabled)
+        saveAddress(checkout, "1 Lake Road", "Kochi")
+        until { placeOrder.isEnabled }
+        placeOrder.performClick()
+        checkout.shows("1 Lake Road", "Standard")
+
+        val book = open("5", "profile-addresses")
+        book.shows(s(R.string.address_add)).performClick()
+        saveAddress(book, "2 Hill Road", "Munnar")
+        book.tapRow("Kochi", s(R.string.address_set_default))
+        book.shows("Kochi, Kerala, India, 682001\n${s(R.string.address_default)}")
+        book.tapRow("Munnar", s(R.string.edit))
+        assertEquals("2 Hill Road", dialog(book).findViewById<EditText>(R.id.address_street).text.toString())
+        saveAddress(book, "2 Hill Road", "Thekkady")
+        // An edited address becomes the default one, as the customer checks out with it.
+        book.shows("Kochi", "Thekkady, Kerala, India, 682001\n${s(R.string.address_default)}")
     }
 }
