@@ -1,5 +1,6 @@
 package vika127.android.app.orders;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,7 +30,8 @@ import vika127.android.app.checkout.CheckoutSyncer;
 /**
  * The checkout (container 2 with the cart feature's other layouts): the customer's addresses to
  * deliver to (code 22), each editable in the user-profile dialog or made the default one, with an
- * add button, and the cart's order summary (27). Placing the order validates the cart
+ * add button, and the cart's order summary (27). A customer who is not logged in logs in or goes on
+ * as a guest with an email, whose addresses are kept on the device. Placing the order validates the cart
  * (31), makes the checkout for the chosen address (43) and lists its shipping rates (44); once a
  * rate is chosen (44), the payment options follow in the same container.
  */
@@ -40,6 +42,8 @@ public class CheckoutFragment extends RequestFragment {
     private final ArrayList<AddressModel> addresses = new ArrayList<>();
     private int chosen;
     private JSONArray rates = new JSONArray();
+    /** The guest's email once the login gave one; empty for a customer. */
+    private String guestEmail = "";
     private float total;
     private ActionRowAdapter addressAdapter;
     private ActionRowAdapter rateAdapter;
@@ -68,9 +72,13 @@ public class CheckoutFragment extends RequestFragment {
         list(view, R.id.checkout_address_list, addressAdapter);
         list(view, R.id.checkout_shipping_list, rateAdapter);
         loginButton = view.findViewById(R.id.checkout_login_button);
-        loginButton.setOnClickListener(button -> logIn(getString(R.string.tag_source_screen_checkout)));
+        loginButton.setOnClickListener(button -> logIn(getString(R.string.tag_source_screen_checkout), true));
         addAddressButton = view.findViewById(R.id.checkout_add_address_button);
-        addAddressButton.setOnClickListener(button -> editAddress("user_profile_page_update_address", new AddressModel()));
+        addAddressButton.setOnClickListener(button -> {
+            AddressModel address = new AddressModel();
+            address.setEmail(guestEmail);
+            editAddress("user_profile_page_update_address", address);
+        });
         placeOrderButton = view.findViewById(R.id.checkout_place_order_button);
         placeOrderButton.setOnClickListener(button -> send(31, new Bundle()));
         return view;
@@ -82,18 +90,33 @@ public class CheckoutFragment extends RequestFragment {
         list.setAdapter(adapter);
     }
 
-    /** Loads the order summary and, for a logged-in customer, the addresses again. */
+    /** Loads the order summary and, for a logged-in customer or a guest, the addresses again. */
     public void refresh() {
         if (getView() == null) {
             return;
         }
         send(27, request("TAG", ""));
         boolean loggedIn = Utility.getInstance(activity).IsUserLoggedIn();
-        loginButton.setVisibility(loggedIn ? View.GONE : View.VISIBLE);
-        addAddressButton.setVisibility(loggedIn ? View.VISIBLE : View.GONE);
+        boolean guest = !loggedIn && !guestEmail.isEmpty();
+        loginButton.setVisibility(loggedIn || guest ? View.GONE : View.VISIBLE);
+        addAddressButton.setVisibility(loggedIn || guest ? View.VISIBLE : View.GONE);
+        addressAdapter.setActions(guest ? new String[]{getString(R.string.edit)}
+                : new String[]{getString(R.string.edit), getString(R.string.address_set_default)});
         placeOrderButton.setEnabled(false);
-        if (loggedIn) {
-            send(22, request("TAG", getString(R.string.list)));
+        if (loggedIn || guest) {
+            Bundle list = request("TAG", getString(R.string.list));
+            list.putString(getString(R.string.guest_email), guestEmail);
+            send(22, list);
+        }
+    }
+
+    /** A guest's email from the login screen: the checkout goes on for the guest. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == LOGIN && data != null && data.hasExtra(getString(R.string.guest_email))) {
+            guestEmail = data.getStringExtra(getString(R.string.guest_email));
+            refresh();
         }
     }
 
@@ -177,7 +200,9 @@ public class CheckoutFragment extends RequestFragment {
     private void placeOrder() {
         SDKUtility sdkUtility = SDKUtility.getInstance(activity);
         if (sdkUtility.getCheckoutNew() == null) {
-            send(43, request("TAG", getString(R.string.login)));
+            Bundle order = request("TAG", getString(guestEmail.isEmpty() ? R.string.login : R.string.guest_login));
+            order.putParcelable(getString(R.string.address_model), addresses.get(chosen));
+            send(43, order);
             return;
         }
         new CheckoutSyncer().start(sdkUtility, activity, null, null, addresses.get(chosen), new TaskStatusCallback() {
@@ -228,7 +253,7 @@ public class CheckoutFragment extends RequestFragment {
             arguments.putBoolean(getString(R.string.tag_is_from_buy_now),
                     getArguments() != null && getArguments().getBoolean(getString(R.string.tag_is_from_buy_now)));
             arguments.putFloat("payment_amount", total);
-            arguments.putString(getString(R.string.guest_email), "");
+            arguments.putString(getString(R.string.guest_email), guestEmail);
             payment.setArguments(arguments);
             requireFragmentManager().beginTransaction().replace(R.id.main_frame_container, payment, getTag())
                     .addToBackStack(null).commit();

@@ -63,9 +63,14 @@ public abstract class RequestFragment extends BaseFragment2 {
 
     /** Opens the login screen; LoginActivity answers "login" = LOGGED_IN once the customer logged in. */
     protected void logIn(String sourceScreen) {
+        logIn(sourceScreen, false);
+    }
+
+    /** Opens the login screen, which offers the guest form too when guest is set (and its config allows it). */
+    protected void logIn(String sourceScreen, boolean guest) {
         Intent intent = new Intent(activity, LoginActivity.class);
         intent.putExtra(getString(R.string.tag_analytics_macro_source_screen), sourceScreen);
-        intent.putExtra("is_guest_login", false);
+        intent.putExtra("is_guest_login", guest);
         startActivityForResult(intent, LOGIN);
     }
 

@@ -90,12 +90,17 @@ class AccountScreensTest {
     private fun webPage(activity: Activity, url: String) = activity.findViewById<WebView>(R.id.web_page_view)
         .also { web -> until<String> { shadowOf(web).lastLoadedUrl?.takeIf { it == url } } }
 
+    /** Taps the login screen's button once it shows; the fields of the form it opens. */
+    private fun form(login: LoginActivity, button: Int): ViewGroup {
+        until { login.findViewById<View>(button).takeIf { it.visibility == View.VISIBLE } }.performClick()
+        return until { login.findViewById<ViewGroup>(R.id.login_form_fields).takeIf { it.childCount > 0 } }
+    }
+
     @Test
     fun aNewCustomerRegistersRightAfterLaunchWithEveryRequiredFieldFilled() {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        until { login.findViewById<View>(R.id.login_register_button).takeIf { it.visibility == View.VISIBLE } }.performClick()
+        val fields = form(login, R.id.login_register_button)
         assertEquals(View.VISIBLE, login.findViewById<View>(R.id.login_forgot_password).visibility)
-        val fields = until { login.findViewById<ViewGroup>(R.id.login_form_fields).takeIf { it.childCount > 0 } }
         mapOf("first_name" to "Nila", "email" to "nila-${System.nanoTime()}@example.com", "password" to "nila-secret")
             .forEach { (id, text) -> fields.findViewWithTag<EditText>(id).setText(text) }
         login.findViewById<View>(R.id.login_form_submit).performClick()
@@ -241,5 +246,23 @@ class AccountScreensTest {
         saveAddress(book, "2 Hill Road", "Thekkady")
         // An edited address becomes the default one, as the customer checks out with it.
         book.shows("Kochi", "Thekkady, Kerala, India, 682001\n${s(R.string.address_default)}")
+    }
+
+    @Test
+    fun aGuestChecksOutWithHerEmailAndAnAddressKeptOnTheDevice() {
+        addToCart("10011", 1)
+        val checkout = open("2")
+        checkout.shows(s(R.string.log_in)).performClick()
+        val started = shadowOf(checkout).nextStartedActivityForResult
+        val login = Robolectric.buildActivity(LoginActivity::class.java, started.intent).setup().get()
+        form(login, R.id.login_guest_button).findViewWithTag<EditText>("email").setText("guest@example.com")
+        login.findViewById<View>(R.id.login_form_submit).performClick()
+        shadowOf(checkout).receiveResult(started.intent, shadowOf(login).resultCode, shadowOf(login).resultIntent)
+        checkout.shows(s(R.string.address_add)).performClick()
+        saveAddress(checkout, "3 Beach Road", "Kochi")
+        checkout.shows("3 Beach Road")
+        until { checkout.findViewById<View>(R.id.checkout_place_order_button).takeIf { it.isEnabled } }.performClick()
+        checkout.shows("Standard")
+        assertEquals("guest@example.com", SDKUtility.getInstance(context).checkoutNew!!.email)
     }
 }
