@@ -158,7 +158,8 @@ class ShippingChargeTask private constructor(what: Int, messenger: Messenger?, c
 /**
  * Pays the checkout's amount due by card: the card fields of the request (number, first_name,
  * last_name, month, year, verification_value) go to the card vault, whose session id pays the
- * checkout; billed to billingAddress, or to the checkout's shipping address.
+ * checkout; billed to billingAddress, or to the checkout's shipping address. A card the vault refuses
+ * fails with the vault's message.
  */
 class CardAddRequest(what: Int, messenger: Messenger?, context: Context, private val bundle: Bundle,
                      private val billingAddress: Checkout.Address?, listener: TaskListener?) :
@@ -174,8 +175,14 @@ class CardAddRequest(what: Int, messenger: Messenger?, context: Context, private
                     Storefront.MoneyInput(checkout.m, Storefront.CurrencyCode.fromGraphQl(checkout.currencyCode)),
                     UUID.randomUUID().toString(), mailingAddress(billingAddress ?: checkout.shippingAddress), session.getString("id"))
                 update({ root, answer, id -> root.checkoutCompleteWithCreditCardV2(id, payment, answer) }, { it.checkoutCompleteWithCreditCardV2 })
-            }, { fail(userMessage(context, it)) })
+            }, { fail(vaultRefusal(it) ?: userMessage(context, it)) })
     }
+
+    /** The vault's refusal of the card, its answer's errors ({"errors": {"credit_card": "number is invalid"}}); null for another error. */
+    private fun vaultRefusal(error: Throwable): String? = runCatching {
+        val errors = JSONObject(error.message!!).getJSONObject("errors")
+        errors.keys().asSequence().joinToString { errors.getString(it) }
+    }.getOrNull()
 
     private fun mailingAddress(a: Checkout.Address?) = Storefront.MailingAddressInput().apply {
         if (a != null) {

@@ -53,8 +53,8 @@ class JsonObjectPostRequest(
             val response = client.newCall(request).execute()
             val result = if (response.isSuccessful) {
                 val content = response.body().string()
-                // An empty body or a body that is not a JSON object gives null, which is treated
-                // like a non-2xx status: Throwable("").
+                // An empty body or a body that is not a JSON object gives null, and the request
+                // fails with Throwable("").
                 val responseJson = parseJson(content)
                 if (responseJson != null) {
                     subscriber.onNext(responseJson)
@@ -67,7 +67,9 @@ class JsonObjectPostRequest(
                 false
             }
             if (!result) {
-                subscriber.onError(Throwable(""))
+                // A refused request (non-2xx) fails with the server's answer, such as the card
+                // vault's errors.
+                subscriber.onError(Throwable(if (response.isSuccessful) "" else response.body().string()))
             }
         } catch (e: Exception) {
             // Network errors, and errors thrown inside the subscriber calls above, are printed and

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.shopify.buy3.GraphClient;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -102,27 +103,49 @@ public class SDKUtility {
     }
 
     /**
-     * The order summary of the current checkout: its sub-total, tax and total rows as a
-     * ParcelableArrayList of OrderDetailsItemModel under R.string.cart_order_details; empty
-     * without a checkout.
+     * The order summary of the current checkout, rows that add up: its subtotal, the discount (what
+     * the total takes off the subtotal, shipping and tax), the chosen shipping, the tax, the total,
+     * the gift cards' part of it and, last, the amount due; the discount, shipping and gift-card
+     * rows only where there are any. A ParcelableArrayList of OrderDetailsItemModel under
+     * R.string.cart_order_details; empty without a checkout.
      */
     public Bundle getOrderDetailsFromCheckOut() {
         ArrayList<OrderDetailsItemModel> rows = new ArrayList<>();
         if (checkoutNew != null) {
-            rows.add(row(context.getString(R.string.sub_total_text), checkoutNew.subtotalPrice));
-            rows.add(row(context.getString(R.string.tax_title), checkoutNew.totalTax));
-            rows.add(row(context.getString(R.string.total_price_cart_item), checkoutNew.totalPrice));
+            BigDecimal subtotal = decimal(checkoutNew.subtotalPrice);
+            BigDecimal tax = decimal(checkoutNew.totalTax);
+            BigDecimal total = decimal(checkoutNew.totalPrice);
+            BigDecimal due = decimal(checkoutNew.m);
+            BigDecimal shipping = checkoutNew.shippingLine == null ? BigDecimal.ZERO : decimal(checkoutNew.shippingLine.price);
+            rows.add(row(context.getString(R.string.sub_total_text), subtotal, true));
+            BigDecimal discount = subtotal.add(shipping).add(tax).subtract(total);
+            if (discount.signum() > 0) {
+                rows.add(row(context.getString(R.string.discount), discount, false));
+            }
+            if (checkoutNew.shippingLine != null) {
+                rows.add(row(context.getString(R.string.order_details_shipping), shipping, true));
+            }
+            rows.add(row(context.getString(R.string.tax_title), tax, true));
+            rows.add(row(context.getString(R.string.total_price_cart_item), total, true));
+            if (total.compareTo(due) > 0) {
+                rows.add(row(context.getString(R.string.gift_card_title), total.subtract(due), false));
+            }
+            rows.add(row(context.getString(R.string.amount_due_title), due, true));
         }
         Bundle bundle = new Bundle();
         bundle.putParcelableArrayList(context.getString(R.string.cart_order_details), rows);
         return bundle;
     }
 
-    private static OrderDetailsItemModel row(String name, String amount) {
+    private static BigDecimal decimal(String amount) {
+        return TextUtils.isEmpty(amount) ? BigDecimal.ZERO : new BigDecimal(amount);
+    }
+
+    private static OrderDetailsItemModel row(String name, BigDecimal amount, boolean isAdd) {
         OrderDetailsItemModel row = new OrderDetailsItemModel();
         row.setName(name);
-        row.setIsAdd(true);
-        row.setAmount(TextUtils.isEmpty(amount) ? 0 : Float.parseFloat(amount));
+        row.setIsAdd(isAdd);
+        row.setAmount(amount.floatValue());
         return row;
     }
 

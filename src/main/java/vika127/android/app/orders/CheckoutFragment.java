@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -31,9 +32,10 @@ import vika127.android.app.checkout.CheckoutSyncer;
  * The checkout (container 2 with the cart feature's other layouts): the customer's addresses to
  * deliver to (code 22), each editable in the user-profile dialog or made the default one, with an
  * add button, and the cart's order summary (27). A customer who is not logged in logs in or goes on
- * as a guest with an email, whose addresses are kept on the device. Placing the order validates the cart
- * (31), makes the checkout for the chosen address (43) and lists its shipping rates (44); once a
- * rate is chosen (44), the payment options follow in the same container.
+ * as a guest with an email, whose addresses are kept on the device. Placing the order validates the
+ * cart (31), makes the checkout for the chosen address (43) and lists its shipping rates (44), with
+ * a discount code (35) and a gift card (45) to apply where the checkout's config (44) offers them;
+ * once a rate is chosen (44), the payment options follow in the same container, for the amount due.
  */
 public class CheckoutFragment extends RequestFragment {
     private static final int EDIT = 0;
@@ -44,7 +46,7 @@ public class CheckoutFragment extends RequestFragment {
     private JSONArray rates = new JSONArray();
     /** The guest's email once the login gave one; empty for a customer. */
     private String guestEmail = "";
-    private float total;
+    private float amountDue;
     private ActionRowAdapter addressAdapter;
     private ActionRowAdapter rateAdapter;
     private TextView summaryText;
@@ -81,7 +83,18 @@ public class CheckoutFragment extends RequestFragment {
         });
         placeOrderButton = view.findViewById(R.id.checkout_place_order_button);
         placeOrderButton.setOnClickListener(button -> send(31, new Bundle()));
+        applyOnTap(view, R.id.checkout_discount_apply, R.id.checkout_discount_code, 35);
+        applyOnTap(view, R.id.checkout_gift_card_apply, R.id.checkout_gift_card_code, 45);
         return view;
+    }
+
+    /** The button applies the code typed in the input to the checkout (code 35 or 45). */
+    private void applyOnTap(View view, int button, int input, int what) {
+        view.findViewById(button).setOnClickListener(tap -> {
+            Bundle bundle = request("TAG", getString(R.string.tag_apply));
+            bundle.putString(getString(R.string.tag_code), ((EditText) view.findViewById(input)).getText().toString().trim());
+            send(what, bundle);
+        });
     }
 
     private void list(View view, int id, ActionRowAdapter adapter) {
@@ -172,12 +185,25 @@ public class CheckoutFragment extends RequestFragment {
                 break;
             case 43:
                 if (done) {
-                    send(44, request("TAG", getString(R.string.list)));
+                    listRates();
                 } else {
                     showMessage(bundle.getString(getString(R.string.message), getString(R.string.cart_validate_fail_message)));
                 }
                 break;
+            case 35:
+            case 45:
+                if (done) {
+                    showOrderDetails(bundle.getParcelableArrayList(getString(R.string.cart_order_details)));
+                } else {
+                    showMessage(bundle.getString(getString(R.string.message), getString(R.string.unexpected_error)));
+                }
+                break;
             case 44:
+                if (tag.equals(getString(R.string.config))) {
+                    show(R.id.checkout_discount_box, bundle.getBoolean(getString(R.string.has_discount_coupon)));
+                    show(R.id.checkout_gift_card_box, bundle.getBoolean(getString(R.string.has_gift_card)));
+                    break;
+                }
                 showOrderDetails(bundle.getParcelableArrayList(getString(R.string.cart_order_details)));
                 if (tag.equals(getString(R.string.list)) && done) {
                     showRates(bundle.getString(getString(R.string.list)));
@@ -208,7 +234,7 @@ public class CheckoutFragment extends RequestFragment {
         new CheckoutSyncer().start(sdkUtility, activity, null, null, addresses.get(chosen), new TaskStatusCallback() {
             @Override
             public void onTaskCompleted(Object result) {
-                send(44, request("TAG", getString(R.string.list)));
+                listRates();
             }
 
             @Override
@@ -218,13 +244,23 @@ public class CheckoutFragment extends RequestFragment {
         });
     }
 
-    /** The placed checkout's order details in place of the cart's summary; its total is the amount to pay. */
+    /** Asks the placed checkout's shipping rates, and its config: whether it takes discount codes and gift cards. */
+    private void listRates() {
+        send(44, request("TAG", getString(R.string.list)));
+        send(44, request("TAG", getString(R.string.config)));
+    }
+
+    private void show(int id, boolean show) {
+        requireView().findViewById(id).setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    /** The placed checkout's order details in place of the cart's summary; the last row, the amount due, is the amount to pay. */
     private void showOrderDetails(ArrayList<OrderDetailsItemModel> rows) {
         if (rows == null || rows.isEmpty()) {
             return;
         }
         summaryText.setText(summary(cleverTapHelper, rows));
-        total = rows.get(rows.size() - 1).getAmount();
+        amountDue = rows.get(rows.size() - 1).getAmount();
     }
 
     private void showRates(String text) {
@@ -252,7 +288,7 @@ public class CheckoutFragment extends RequestFragment {
             Bundle arguments = new Bundle();
             arguments.putBoolean(getString(R.string.tag_is_from_buy_now),
                     getArguments() != null && getArguments().getBoolean(getString(R.string.tag_is_from_buy_now)));
-            arguments.putFloat("payment_amount", total);
+            arguments.putFloat("payment_amount", amountDue);
             arguments.putString(getString(R.string.guest_email), guestEmail);
             payment.setArguments(arguments);
             requireFragmentManager().beginTransaction().replace(R.id.main_frame_container, payment, getTag())

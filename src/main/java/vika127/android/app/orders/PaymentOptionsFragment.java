@@ -50,6 +50,7 @@ public class PaymentOptionsFragment extends BaseFragment2 {
     private float paymentAmount;
     private ArrayList<PaymentOptionsModel> paymentOptions;
     private CreditCardFragment cardFragment;
+    private AddressModel address;
     private PaymentOptionsModel selectedPaymentOption;
     private CheckoutListener checkoutListener;
     private PAEventLogger eventLogger;
@@ -125,8 +126,10 @@ public class PaymentOptionsFragment extends BaseFragment2 {
                             if (selectedPaymentOption.getId().equalsIgnoreCase(
                                     getString(R.string.credit_card))) {
                                 // A new card fragment is created on each click and kept in
-                                // cardFragment, so forwardAddress reaches the one currently shown.
+                                // cardFragment, so forwardAddress reaches the one currently shown;
+                                // it starts with the address forwarded so far.
                                 cardFragment = new CreditCardFragment();
+                                cardFragment.setAddress(address);
                                 Bundle bundle = new Bundle();
                                 bundle.putParcelable(
                                         getString(R.string.tag_payment_model),
@@ -498,6 +501,8 @@ public class PaymentOptionsFragment extends BaseFragment2 {
                 // above.
                 bundle.putString("orderId", data.getStringExtra("orderId"));
                 checkoutListener.openPage("checkout_complete_page", bundle);
+                // The order is placed: the cart and the checkout are emptied, as after a card payment.
+                checkoutListener.onCheckoutFinished();
             } else {
                 // Without an order id, a background request runs first. Both outcomes hide the
                 // progress layout, open the completion page only when the result has a "url"
@@ -554,8 +559,8 @@ public class PaymentOptionsFragment extends BaseFragment2 {
      * forward the selected address over to the credit card fragment
      */
     public void forwardAddress(AddressModel model) {
-        // Only a card fragment created by a click can receive the address. Before the first click,
-        // this call does nothing.
+        // Kept for the card fragments a click creates later, and handed to the one shown.
+        address = model;
         if (cardFragment != null) {
             cardFragment.setAddress(model);
         }

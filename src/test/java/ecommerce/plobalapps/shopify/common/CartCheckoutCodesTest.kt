@@ -205,7 +205,8 @@ class CartCheckoutCodesTest {
         placeOrder()
         val reply = request(35, s(R.string.tag_apply), s(R.string.tag_code) to "SAVE10")
         val rows = reply.getParcelableArrayList<OrderDetailsItemModel>(s(R.string.cart_order_details))!!
-        assertEquals(listOf(998f, 161.68f, 1059.88f), rows.map { it.amount })
+        // Subtotal, discount, tax, total, amount due.
+        assertEquals(listOf(998f, 99.8f, 161.68f, 1059.88f, 1059.88f), rows.map { it.amount })
     }
 
     @Test

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import plobalapps.android.baselib.model.ShoppingCartItem
 import vika127.android.app.R
 import vika127.android.app.activities.LoginActivity
@@ -264,5 +265,45 @@ class AccountScreensTest {
         until { checkout.findViewById<View>(R.id.checkout_place_order_button).takeIf { it.isEnabled } }.performClick()
         checkout.shows("Standard")
         assertEquals("guest@example.com", SDKUtility.getInstance(context).checkoutNew!!.email)
+    }
+
+    /** Types the code into the checkout's input and taps its apply button. */
+    private fun Activity.apply(input: Int, button: Int, code: String) {
+        findViewById<EditText>(input).setText(code)
+        findViewById<View>(button).performClick()
+    }
+
+    @Test
+    fun theCheckoutTakesADiscountCodeAndAGiftCardAndPaysTheAmountDueByCardForTheAddress() {
+        // The launcher's shop request: the shop's gift-card flag, which the checkout's config gives.
+        client.request(61)
+        until { context.getSharedPreferences(context.packageName, 0).getString("SHOP_RESPONSE", "")!!.contains("has_gift_cards") }
+        logIn()
+        addToCart("10011", 2)
+        val activity = open("2")
+        activity.shows("12 MG Road", "Subtotal")
+        activity.findViewById<View>(R.id.checkout_place_order_button).performClick()
+        activity.shows("Standard")
+        activity.apply(R.id.checkout_discount_code, R.id.checkout_discount_apply, "NO-SUCH-CODE")
+        until { ShadowToast.getTextOfLatestToast()?.takeIf { it.contains("Unable to find a valid discount") } }
+        activity.apply(R.id.checkout_discount_code, R.id.checkout_discount_apply, "SAVE10")
+        activity.apply(R.id.checkout_gift_card_code, R.id.checkout_gift_card_apply, "GIFT-CARD-0500")
+        activity.shows("Discount: ", "Gift card: ", "Amount due: ")
+        (activity.shows("Standard").parent as View).performClick()
+        // 998 less 99.80, 161.68 tax, 50 shipping, less the gift card's 500.
+        val payment = until { activity.supportFragmentManager.fragments.filterIsInstance<PaymentOptionsFragment>().firstOrNull()?.view }
+        assertEquals("609.88", SDKUtility.getInstance(context).checkoutNew!!.m)
+        assertEquals(609.88f, activity.supportFragmentManager.findFragmentById(R.id.main_frame_container)!!
+            .requireArguments().getFloat("payment_amount"))
+        (payment.shows("Credit card").parent as View).performClick()
+        val card = until { activity.supportFragmentManager.fragments.filterIsInstance<CreditCardFragment>().firstOrNull()?.view }
+        assertEquals("Asha", card.findViewById<EditText>(R.id.card_first_name).text.toString())
+        mapOf(R.id.card_number to "4242424242424241", R.id.card_month to "12", R.id.card_year to "2099", R.id.card_cvv to "123")
+            .forEach { (id, text) -> card.findViewById<EditText>(id).setText(text) }
+        card.findViewById<View>(R.id.card_pay_button).performClick()
+        card.shows("number is invalid")
+        card.findViewById<EditText>(R.id.card_number).setText("4242424242424242")
+        card.findViewById<View>(R.id.card_pay_button).performClick()
+        card.shows("Your card was declined.")
     }
 }

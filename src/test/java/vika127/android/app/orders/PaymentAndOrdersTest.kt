@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import ecommerce.plobalapps.shopify.TestSession
 import ecommerce.plobalapps.shopify.api.Replies
 import ecommerce.plobalapps.shopify.buy3.model.Customer
+import ecommerce.plobalapps.shopify.cart.CartDatabaseHelper
 import ecommerce.plobalapps.shopify.common.SDKUtility
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -103,23 +104,6 @@ class PaymentAndOrdersTest {
         assertEquals(s(R.string.check_internet), ShadowToast.getTextOfLatestToast())
     }
 
-    @Test
-    fun theCardDialogPaysWithTheAddressGivenAndShowsTheDecline() {
-        val activity = paymentOptions()
-        tap(activity, "Credit card")
-        TestSession.until { activity.supportFragmentManager.fragments.any { it is CreditCardFragment } }
-        (activity.supportFragmentManager.fragments.single { it is PaymentOptionsFragment } as PaymentOptionsFragment)
-            .forwardAddress(Replies.address("India"))
-        val card = activity.supportFragmentManager.fragments.single { it is CreditCardFragment }.requireView()
-        assertEquals("Asha", card.findViewById<EditText>(R.id.card_first_name).text.toString())
-        mapOf(R.id.card_number to "4242424242424242", R.id.card_month to "12", R.id.card_year to "2099", R.id.card_cvv to "123")
-            .forEach { (id, text) -> card.findViewById<EditText>(id).setText(text) }
-        card.findViewById<View>(R.id.card_pay_button).performClick()
-        val message = card.findViewById<TextView>(R.id.card_message)
-        TestSession.until { message.visibility == View.VISIBLE }
-        assertEquals("Your card was declined.", message.text.toString())
-    }
-
     /** Taps "Pay on the web": the web checkout started (container 1, request 301). */
     private fun webCheckout(activity: Activity): Intent {
         tap(activity, "Pay on the web")
@@ -130,11 +114,15 @@ class PaymentAndOrdersTest {
     }
 
     @Test
-    fun aWebCheckoutThatPlacedAnOrderOpensTheCompletionPage() {
+    fun aWebCheckoutThatPlacedAnOrderOpensTheCompletionPageAndEmptiesTheCart() {
         val activity = paymentOptions()
+        CartDatabaseHelper(context).addCartItem(Replies.item("1001", "10011", 2), 2)
         shadowOf(activity).receiveResult(webCheckout(activity), Activity.RESULT_OK, Intent().putExtra("orderId", "5012"))
         val page = shadowOf(activity).nextStartedActivity
         assertEquals("CONTAINER_MY_ORDERS", JSONObject(page.getStringExtra("feature_details")!!).getString("container_id"))
+        // The order is placed: the cart and the checkout are emptied and the checkout's screen closes.
+        TestSession.until { SDKUtility.getInstance(context).checkoutNew == null }
+        assertTrue(CartDatabaseHelper(context).cartItems.isEmpty() && activity.isFinishing)
     }
 
     @Test
