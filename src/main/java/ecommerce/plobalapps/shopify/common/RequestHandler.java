@@ -6193,7 +6193,8 @@ public class RequestHandler implements Config{
 
                 boolean fromBuyNow = false;
 
-                // the stored cart is only cleared when the flag is present and false
+                // the stored cart is only cleared when the flag is present and false; the shop's
+                // cart goes with it
                 if (data.containsKey(mContext
                         .getString(R.string.tag_is_from_buy_now)))
                     fromBuyNow = !data
@@ -6204,6 +6205,7 @@ public class RequestHandler implements Config{
                         REQUEST_STATUS = false;
                     } else {
                         appDataHandler.clearCartItems();
+                        SDKUtility.getInstance(mContext).clearCart();
                     }
                 }
 

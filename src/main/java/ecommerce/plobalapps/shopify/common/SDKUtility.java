@@ -156,9 +156,10 @@ public class SDKUtility {
         CartLineItemList = new ArrayList<>();
     }
 
-    /** Forgets the shop's cart. */
+    /** Forgets the shop's cart, its answer and its stored id, so that the next lines go into a new cart. */
     public void clearCart() {
         CartResponse.clear();
+        context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit().remove(context.getString(R.string.cart_id)).commit();
     }
 
     // -- shop

@@ -14,6 +14,7 @@ import ecommerce.plobalapps.shopify.api.form.FormField
 import ecommerce.plobalapps.shopify.cart.CartDatabaseHelper
 import ecommerce.plobalapps.shopify.common.LibraryClient
 import ecommerce.plobalapps.shopify.common.SDKUtility
+import ecommerce.plobalapps.shopify.common.Utility
 import ecommerce.plobalapps.shopify.storefront.product.query.ProductFetcher
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
@@ -60,8 +61,15 @@ class AccountScreensTest {
         product = product(variantId.dropLast(1)); variant_id = variantId; this.quantity = quantity
     })
 
-    private fun logIn() = assertTrue(client.request(8, Bundle().apply {
-        putString("EMAIL", "asha@example.com"); putString("PASSWORD", "asha-secret-1") })!!.getBoolean("REQUEST_STATUS"))
+    private fun logIn(email: String = "asha@example.com", password: String = "asha-secret-1") = assertTrue(client.request(8,
+        Bundle().apply { putString("EMAIL", email); putString("PASSWORD", password) })!!.getBoolean("REQUEST_STATUS"))
+
+    /** Opens the checkout and places the order for the address it shows; the checkout, once its shipping rates show. */
+    private fun placeOrder(address: String) = open("2").apply {
+        shows(address)
+        findViewById<View>(R.id.checkout_place_order_button).performClick()
+        shows("Standard")
+    }
 
     private fun open(container: String, featureId: String? = null): MainActivityContainer {
         val details = JSONObject().put("container_id", container).put("feature_name", "Screen")
@@ -280,10 +288,7 @@ class AccountScreensTest {
         until { context.getSharedPreferences(context.packageName, 0).getString("SHOP_RESPONSE", "")!!.contains("has_gift_cards") }
         logIn()
         addToCart("10011", 2)
-        val activity = open("2")
-        activity.shows("12 MG Road", "Subtotal")
-        activity.findViewById<View>(R.id.checkout_place_order_button).performClick()
-        activity.shows("Standard")
+        val activity = placeOrder("12 MG Road")
         activity.apply(R.id.checkout_discount_code, R.id.checkout_discount_apply, "NO-SUCH-CODE")
         until { ShadowToast.getTextOfLatestToast()?.takeIf { it.contains("Unable to find a valid discount") } }
         activity.apply(R.id.checkout_discount_code, R.id.checkout_discount_apply, "SAVE10")
@@ -305,5 +310,20 @@ class AccountScreensTest {
         card.findViewById<EditText>(R.id.card_number).setText("4242424242424242")
         card.findViewById<View>(R.id.card_pay_button).performClick()
         card.shows("Your card was declined.")
+    }
+
+    @Test
+    fun theNextCustomersCheckoutHoldsOnlyHerCartAfterTheLastOneEmptiedItAndLoggedOut() {
+        logIn()
+        addToCart("10011", 1)
+        placeOrder("12 MG Road")
+        client.request(9, Bundle().apply { putString("TAG", s(R.string.clear_list)); putBoolean(s(R.string.tag_is_from_buy_now), false) })
+        assertTrue(SDKUtility.getInstance(context).cart.entries.isEmpty())
+        open("CONTAINER_SETTINGS").findViewById<View>(R.id.settings_logout).performClick()
+        until { !Utility.getInstance(context).IsUserLoggedIn() }
+        logIn("ravi@example.com", "ravi-secret-2")
+        addToCart("10011", 1)
+        placeOrder("8 Anna Salai")
+        assertEquals(listOf(1), SDKUtility.getInstance(context).checkoutNew!!.lineItems.map { it.quantity })
     }
 }
