@@ -311,6 +311,7 @@ final class StorefrontCustomer implements StorefrontApi.Part {
             line.put("id", order.get("id") + "/" + lines.size());
             line.put("title", item.get("title"));
             line.put("quantity", item.get("quantity"));
+            line.put("variant", item.get("variant"));
             line.put("originalTotalPrice", money(total, currency));
             lines.add(line);
         }

@@ -3511,6 +3511,11 @@ public class Storefront {
             startSelection("originalTotalPrice", "", () -> definition.define(new MoneyV2Query(_queryBuilder)));
             return this;
         }
+
+        public OrderLineItemQuery variant(MerchandiseQueryDefinition definition) {
+            startSelection("variant", "", () -> definition.define(new MerchandiseQuery(_queryBuilder)));
+            return this;
+        }
     }
 
     public static class OrderLineItem extends AbstractResponse {
@@ -3528,6 +3533,11 @@ public class Storefront {
 
         public MoneyV2 getOriginalTotalPrice() {
             return getObject("originalTotalPrice", MoneyV2::new);
+        }
+
+        /** The variant ordered, or null when it is no longer sold. */
+        public Merchandise getVariant() {
+            return getObject("variant", Merchandise::new);
         }
     }
 

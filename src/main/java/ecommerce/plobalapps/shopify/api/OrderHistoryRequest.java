@@ -60,7 +60,8 @@ public class OrderHistoryRequest extends CustomerTask {
                         .totalTaxV2(OrderHistoryRequest::selectMoney)
                         .totalPriceV2(OrderHistoryRequest::selectMoney)
                         .lineItems(arguments -> arguments.first(250), lines -> lines.edges(line -> line.node(item -> item
-                                .title().quantity().originalTotalPrice(OrderHistoryRequest::selectMoney))))
+                                .title().quantity().originalTotalPrice(OrderHistoryRequest::selectMoney)
+                                .variant(variant -> variant.id().product()))))
                         .successfulFulfillments(arguments -> arguments.first(250), fulfillment -> fulfillment
                                 .trackingCompany().trackingInfo(info -> info.number().url()))))), customer -> {
             ConfigModel page = new ConfigModel();
@@ -77,6 +78,11 @@ public class OrderHistoryRequest extends CustomerTask {
 
     private static void selectMoney(Storefront.MoneyV2Query money) {
         money.amount();
+    }
+
+    /** The number at the end of a global id ("gid://shopify/Product/1001" gives "1001"). */
+    private static String number(String globalId) {
+        return globalId.substring(globalId.lastIndexOf('/') + 1);
     }
 
     private static Customer.Order order(Storefront.Order node) {
@@ -96,6 +102,11 @@ public class OrderHistoryRequest extends CustomerTask {
             item.title = line.getNode().getTitle();
             item.quantity = line.getNode().getQuantity();
             item.price = new BigDecimal(line.getNode().getOriginalTotalPrice().getAmount());
+            Storefront.Merchandise variant = line.getNode().getVariant();
+            if (variant != null) {
+                item.variantId = number(variant.get("id"));
+                item.productId = number(variant.getProductId());
+            }
             order.lineItems.add(item);
         }
         for (Storefront.Fulfillment fulfillment : node.getSuccessfulFulfillments()) {

@@ -2,22 +2,33 @@ package vika127.android.app.activities;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 
 import ecommerce.plobalapps.shopify.buy3.model.Customer;
+import ecommerce.plobalapps.shopify.common.PAEventLogger;
+import ecommerce.plobalapps.shopify.common.SDKUtility;
+import ecommerce.plobalapps.shopify.storefront.product.query.ProductFetcher;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import plobalapps.android.baselib.model.ProductModel;
+import plobalapps.android.baselib.model.ShoppingCartItem;
 import vika127.android.app.R;
 
 /**
  * One order ("extra_details"): its lines, totals, date and statuses, its parcels' tracking, and the
- * shop's order tracking page (code 17) where the config shows it. It gives the order back with its
- * "Position" in the list.
+ * shop's order tracking page (code 17) where the config shows it; where the config enables
+ * re-orders, its reorder button puts the order's lines into the cart (code 9 add_all) and logs the
+ * re-order. It gives the order back with its "Position" in the list.
  */
 public class MyOrdersDetailsActivity extends BaseActivity {
     private Customer.Order order;
@@ -56,7 +67,10 @@ public class MyOrdersDetailsActivity extends BaseActivity {
         }
 
         findViewById(R.id.order_details_track_button).setOnClickListener(view -> openUrl(trackingUrl));
-        if (getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getBoolean(getString(R.string.tag_showTrackOrder), false)) {
+        findViewById(R.id.order_details_reorder_button).setOnClickListener(view -> reorder());
+        SharedPreferences preferences = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
+        findViewById(R.id.order_details_reorder_button).setVisibility(preferences.contains("reorder") ? View.VISIBLE : View.GONE);
+        if (preferences.getBoolean(getString(R.string.tag_showTrackOrder), false)) {
             Bundle request = new Bundle();
             request.putString("ID", getString(R.string.get_view_type));
             sendRequest(17, request);
@@ -84,12 +98,50 @@ public class MyOrdersDetailsActivity extends BaseActivity {
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
-    /** The shop's order tracking page (code 17): its button shows once the page is known. */
+    /** The order's lines, each with its product as the shop sells it now, go into the cart (code 9 add_all). */
+    private void reorder() {
+        ArrayList<String> productIds = new ArrayList<>();
+        for (Customer.LineItem line : order.lineItems) {
+            if (line.productId != null) {
+                productIds.add(line.productId);
+            }
+        }
+        new ProductFetcher(SDKUtility.graphClient(), this, getString(R.string.tag_source_screen_my_orders), false)
+                .fetchProducts(TextUtils.join(",", productIds), null).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(products -> {
+                    ArrayList<ShoppingCartItem> items = new ArrayList<>();
+                    for (Customer.LineItem line : order.lineItems) {
+                        for (ProductModel product : products) {
+                            if (product.getProduct_id().equals(line.productId)) {
+                                ShoppingCartItem item = new ShoppingCartItem();
+                                item.setProduct(product);
+                                item.setVariant_id(line.variantId);
+                                item.setQuantity(line.quantity);
+                                items.add(item);
+                                break;
+                            }
+                        }
+                    }
+                    Bundle request = new Bundle();
+                    request.putString("TAG", getString(R.string.add_all));
+                    request.putParcelableArrayList(getString(R.string.cart_item), items);
+                    sendRequest(9, request);
+                }, error -> showMessage(getString(R.string.check_internet)));
+    }
+
+    /**
+     * The shop's order tracking page (code 17): its button shows once the page is known. The
+     * re-order's lines in the cart (9): the re-order is logged.
+     */
     @Override
     public void onDataReceived(Bundle bundle) {
         if (bundle.getInt("what") == 17 && bundle.getBoolean("REQUEST_STATUS") && bundle.getBoolean("TAG")) {
             trackingUrl = bundle.getString(getString(R.string.get_url));
             findViewById(R.id.order_details_track_button).setVisibility(android.view.View.VISIBLE);
+        } else if (bundle.getInt("what") == 9) {
+            PAEventLogger.getInstance(this).sendReOrderAnalytics(this, order.id);
+            showMessage(bundle.getBoolean("REQUEST_STATUS") ? getString(R.string.added_to_cart) : bundle.getString(getString(R.string.add_all)));
         }
     }
 

@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.clevertap.android.sdk.CleverTapAPI
 import androidx.recyclerview.widget.RecyclerView
 import ecommerce.plobalapps.shopify.TestSession
 import ecommerce.plobalapps.shopify.api.Replies
@@ -166,14 +167,20 @@ class PaymentAndOrdersTest {
         TestSession.until { message.text.toString() == s(R.string.no_track_order) }
     }
 
-    @Test
-    fun anOrderOpensItsDetailsAndComesBackChangedIntoItsRow() {
+    /** Asha's orders with her newest one tapped: the orders screen and the details screen it opens. */
+    private fun newestOrder(): Pair<MainActivityContainer, MyOrdersDetailsActivity> {
         logIn("asha@example.com", "asha-secret-1")
         val activity = container("CONTAINER_MY_ORDERS")
+        orders(activity, 11).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        return activity to Robolectric.buildActivity(MyOrdersDetailsActivity::class.java,
+            shadowOf(activity).peekNextStartedActivityForResult().intent).setup().get()
+    }
+
+    @Test
+    fun anOrderOpensItsDetailsAndComesBackChangedIntoItsRow() {
+        val (activity, details) = newestOrder()
         val list = orders(activity, 11)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val started = shadowOf(activity).nextStartedActivityForResult
-        val details = Robolectric.buildActivity(MyOrdersDetailsActivity::class.java, started.intent).setup().get()
         assertEquals(2, details.findViewById<android.view.ViewGroup>(R.id.order_details_lines).childCount)
         TestSession.until { details.findViewById<View>(R.id.order_details_track_button).visibility == View.VISIBLE }
         details.finish()
@@ -181,6 +188,17 @@ class PaymentAndOrdersTest {
         val order = result.getParcelableExtra<Customer.Order>("extra_details")!!.apply { fulfillmentStatus = "PARTIALLY_FULFILLED" }
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, result.putExtra("extra_details", order))
         TestSession.until { list.text(0, R.id.textView_fulfillmentStatus).endsWith("partially fulfilled") }
+    }
+
+    @Test
+    fun anOrdersReorderPutsItsLinesIntoTheCartAndLogsTheReorder() {
+        val events = { maxOf(0, CleverTapAPI.getDefaultInstance(context)!!.getCount("Repeat Order")) }
+        val before = events()
+        newestOrder().second.findViewById<View>(R.id.order_details_reorder_button).performClick()
+        // Order 1011: two Denim Jackets (M) and a blue Classic Tee (S).
+        val cart = TestSession.until { CartDatabaseHelper(context).cartItems.takeIf { it.size == 2 } }
+        assertEquals(setOf("10021" to 2, "10014" to 1), cart.map { it.variant_id to it.quantity }.toSet())
+        TestSession.until { events() == before + 1 }
     }
 
     @Test

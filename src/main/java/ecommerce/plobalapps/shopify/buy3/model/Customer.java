@@ -100,6 +100,9 @@ public class Customer {
         public String title;
         public int quantity;
         public BigDecimal price;
+        /** The shop's numbers of the variant ordered and of its product; null when it is no longer sold. */
+        public String variantId;
+        public String productId;
 
         public LineItem() {
         }
@@ -108,6 +111,8 @@ public class Customer {
             title = in.readString();
             quantity = in.readInt();
             price = Order.decimal(in.readString());
+            variantId = in.readString();
+            productId = in.readString();
         }
 
         @Override
@@ -115,6 +120,8 @@ public class Customer {
             dest.writeString(title);
             dest.writeInt(quantity);
             dest.writeString(Order.text(price));
+            dest.writeString(variantId);
+            dest.writeString(productId);
         }
 
         @Override
