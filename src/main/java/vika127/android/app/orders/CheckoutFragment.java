@@ -1,10 +1,12 @@
 package vika127.android.app.orders;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -28,20 +30,29 @@ import vika127.android.app.checkout.CheckoutSyncer;
 
 /**
  * The checkout (container 2 with the cart feature's other layouts): the customer's addresses to
- * deliver to (code 22) and the cart's order summary (27). Placing the order validates the cart
- * (31), makes the checkout for the chosen address (43) and lists its shipping rates (44); once a
- * rate is chosen (44), the payment options follow in the same container.
+ * deliver to (code 22), each editable in the user-profile dialog or made the default one, with an
+ * add button, and the cart's order summary (27). A customer who is not logged in logs in or goes on
+ * as a guest with an email, whose addresses are kept on the device. Placing the order validates the
+ * cart (31), makes the checkout for the chosen address (43) and lists its shipping rates (44), with
+ * a discount code (35) and a gift card (45) to apply where the checkout's config (44) offers them;
+ * once a rate is chosen (44), the payment options follow in the same container, for the amount due.
  */
 public class CheckoutFragment extends RequestFragment {
+    private static final int EDIT = 0;
+    private static final int SET_DEFAULT = 1;
+
     private final ArrayList<AddressModel> addresses = new ArrayList<>();
     private int chosen;
     private JSONArray rates = new JSONArray();
-    private float total;
+    /** The guest's email once the login gave one; empty for a customer. */
+    private String guestEmail = "";
+    private float amountDue;
     private ActionRowAdapter addressAdapter;
     private ActionRowAdapter rateAdapter;
     private TextView summaryText;
     private TextView shippingTitle;
     private Button loginButton;
+    private Button addAddressButton;
     private Button placeOrderButton;
 
     @Override
@@ -50,17 +61,40 @@ public class CheckoutFragment extends RequestFragment {
         summaryText = view.findViewById(R.id.checkout_summary_text);
         shippingTitle = view.findViewById(R.id.checkout_shipping_title);
         addressAdapter = new ActionRowAdapter((position, action) -> {
-            chosen = position;
-            showAddresses();
-        });
+            if (action == EDIT) {
+                editAddress("user_profile_page_update_address", addresses.get(position));
+            } else if (action == SET_DEFAULT) {
+                setDefaultAddress(addresses.get(position));
+            } else {
+                chosen = position;
+                showAddresses();
+            }
+        }, getString(R.string.edit), getString(R.string.address_set_default));
         rateAdapter = new ActionRowAdapter((position, action) -> chooseRate(position));
         list(view, R.id.checkout_address_list, addressAdapter);
         list(view, R.id.checkout_shipping_list, rateAdapter);
         loginButton = view.findViewById(R.id.checkout_login_button);
-        loginButton.setOnClickListener(button -> logIn(getString(R.string.tag_source_screen_checkout)));
+        loginButton.setOnClickListener(button -> logIn(getString(R.string.tag_source_screen_checkout), true));
+        addAddressButton = view.findViewById(R.id.checkout_add_address_button);
+        addAddressButton.setOnClickListener(button -> {
+            AddressModel address = new AddressModel();
+            address.setEmail(guestEmail);
+            editAddress("user_profile_page_update_address", address);
+        });
         placeOrderButton = view.findViewById(R.id.checkout_place_order_button);
         placeOrderButton.setOnClickListener(button -> send(31, new Bundle()));
+        applyOnTap(view, R.id.checkout_discount_apply, R.id.checkout_discount_code, 35);
+        applyOnTap(view, R.id.checkout_gift_card_apply, R.id.checkout_gift_card_code, 45);
         return view;
+    }
+
+    /** The button applies the code typed in the input to the checkout (code 35 or 45). */
+    private void applyOnTap(View view, int button, int input, int what) {
+        view.findViewById(button).setOnClickListener(tap -> {
+            Bundle bundle = request("TAG", getString(R.string.tag_apply));
+            bundle.putString(getString(R.string.tag_code), ((EditText) view.findViewById(input)).getText().toString().trim());
+            send(what, bundle);
+        });
     }
 
     private void list(View view, int id, ActionRowAdapter adapter) {
@@ -69,17 +103,33 @@ public class CheckoutFragment extends RequestFragment {
         list.setAdapter(adapter);
     }
 
-    /** Loads the order summary and, for a logged-in customer, the addresses again. */
+    /** Loads the order summary and, for a logged-in customer or a guest, the addresses again. */
     public void refresh() {
         if (getView() == null) {
             return;
         }
         send(27, request("TAG", ""));
         boolean loggedIn = Utility.getInstance(activity).IsUserLoggedIn();
-        loginButton.setVisibility(loggedIn ? View.GONE : View.VISIBLE);
+        boolean guest = !loggedIn && !guestEmail.isEmpty();
+        loginButton.setVisibility(loggedIn || guest ? View.GONE : View.VISIBLE);
+        addAddressButton.setVisibility(loggedIn || guest ? View.VISIBLE : View.GONE);
+        addressAdapter.setActions(guest ? new String[]{getString(R.string.edit)}
+                : new String[]{getString(R.string.edit), getString(R.string.address_set_default)});
         placeOrderButton.setEnabled(false);
-        if (loggedIn) {
-            send(22, request("TAG", getString(R.string.list)));
+        if (loggedIn || guest) {
+            Bundle list = request("TAG", getString(R.string.list));
+            list.putString(getString(R.string.guest_email), guestEmail);
+            send(22, list);
+        }
+    }
+
+    /** A guest's email from the login screen: the checkout goes on for the guest. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == LOGIN && data != null && data.hasExtra(getString(R.string.guest_email))) {
+            guestEmail = data.getStringExtra(getString(R.string.guest_email));
+            refresh();
         }
     }
 
@@ -135,12 +185,25 @@ public class CheckoutFragment extends RequestFragment {
                 break;
             case 43:
                 if (done) {
-                    send(44, request("TAG", getString(R.string.list)));
+                    listRates();
                 } else {
                     showMessage(bundle.getString(getString(R.string.message), getString(R.string.cart_validate_fail_message)));
                 }
                 break;
+            case 35:
+            case 45:
+                if (done) {
+                    showOrderDetails(bundle.getParcelableArrayList(getString(R.string.cart_order_details)));
+                } else {
+                    showMessage(bundle.getString(getString(R.string.message), getString(R.string.unexpected_error)));
+                }
+                break;
             case 44:
+                if (tag.equals(getString(R.string.config))) {
+                    show(R.id.checkout_discount_box, bundle.getBoolean(getString(R.string.has_discount_coupon)));
+                    show(R.id.checkout_gift_card_box, bundle.getBoolean(getString(R.string.has_gift_card)));
+                    break;
+                }
                 showOrderDetails(bundle.getParcelableArrayList(getString(R.string.cart_order_details)));
                 if (tag.equals(getString(R.string.list)) && done) {
                     showRates(bundle.getString(getString(R.string.list)));
@@ -163,13 +226,15 @@ public class CheckoutFragment extends RequestFragment {
     private void placeOrder() {
         SDKUtility sdkUtility = SDKUtility.getInstance(activity);
         if (sdkUtility.getCheckoutNew() == null) {
-            send(43, request("TAG", getString(R.string.login)));
+            Bundle order = request("TAG", getString(guestEmail.isEmpty() ? R.string.login : R.string.guest_login));
+            order.putParcelable(getString(R.string.address_model), addresses.get(chosen));
+            send(43, order);
             return;
         }
         new CheckoutSyncer().start(sdkUtility, activity, null, null, addresses.get(chosen), new TaskStatusCallback() {
             @Override
             public void onTaskCompleted(Object result) {
-                send(44, request("TAG", getString(R.string.list)));
+                listRates();
             }
 
             @Override
@@ -179,13 +244,23 @@ public class CheckoutFragment extends RequestFragment {
         });
     }
 
-    /** The placed checkout's order details in place of the cart's summary; its total is the amount to pay. */
+    /** Asks the placed checkout's shipping rates, and its config: whether it takes discount codes and gift cards. */
+    private void listRates() {
+        send(44, request("TAG", getString(R.string.list)));
+        send(44, request("TAG", getString(R.string.config)));
+    }
+
+    private void show(int id, boolean show) {
+        requireView().findViewById(id).setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    /** The placed checkout's order details in place of the cart's summary; the last row, the amount due, is the amount to pay. */
     private void showOrderDetails(ArrayList<OrderDetailsItemModel> rows) {
         if (rows == null || rows.isEmpty()) {
             return;
         }
         summaryText.setText(summary(cleverTapHelper, rows));
-        total = rows.get(rows.size() - 1).getAmount();
+        amountDue = rows.get(rows.size() - 1).getAmount();
     }
 
     private void showRates(String text) {
@@ -213,8 +288,8 @@ public class CheckoutFragment extends RequestFragment {
             Bundle arguments = new Bundle();
             arguments.putBoolean(getString(R.string.tag_is_from_buy_now),
                     getArguments() != null && getArguments().getBoolean(getString(R.string.tag_is_from_buy_now)));
-            arguments.putFloat("payment_amount", total);
-            arguments.putString(getString(R.string.guest_email), "");
+            arguments.putFloat("payment_amount", amountDue);
+            arguments.putString(getString(R.string.guest_email), guestEmail);
             payment.setArguments(arguments);
             requireFragmentManager().beginTransaction().replace(R.id.main_frame_container, payment, getTag())
                     .addToBackStack(null).commit();

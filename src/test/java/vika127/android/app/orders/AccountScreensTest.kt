@@ -6,12 +6,15 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.EditText
 import android.widget.TextView
 import ecommerce.plobalapps.shopify.TestSession
 import ecommerce.plobalapps.shopify.api.Replies
+import ecommerce.plobalapps.shopify.api.form.FormField
 import ecommerce.plobalapps.shopify.cart.CartDatabaseHelper
 import ecommerce.plobalapps.shopify.common.LibraryClient
 import ecommerce.plobalapps.shopify.common.SDKUtility
+import ecommerce.plobalapps.shopify.common.Utility
 import ecommerce.plobalapps.shopify.storefront.product.query.ProductFetcher
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
@@ -19,6 +22,7 @@ import okhttp3.Request
 import okhttp3.RequestBody
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -27,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import plobalapps.android.baselib.model.ShoppingCartItem
 import vika127.android.app.R
 import vika127.android.app.activities.LoginActivity
@@ -56,8 +61,15 @@ class AccountScreensTest {
         product = product(variantId.dropLast(1)); variant_id = variantId; this.quantity = quantity
     })
 
-    private fun logIn() = assertTrue(client.request(8, Bundle().apply {
-        putString("EMAIL", "asha@example.com"); putString("PASSWORD", "asha-secret-1") })!!.getBoolean("REQUEST_STATUS"))
+    private fun logIn(email: String = "asha@example.com", password: String = "asha-secret-1") = assertTrue(client.request(8,
+        Bundle().apply { putString("EMAIL", email); putString("PASSWORD", password) })!!.getBoolean("REQUEST_STATUS"))
+
+    /** Opens the checkout and places the order for the address it shows; the checkout, once its shipping rates show. */
+    private fun placeOrder(address: String) = open("2").apply {
+        shows(address)
+        findViewById<View>(R.id.checkout_place_order_button).performClick()
+        shows("Standard")
+    }
 
     private fun open(container: String, featureId: String? = null): MainActivityContainer {
         val details = JSONObject().put("container_id", container).put("feature_name", "Screen")
@@ -86,6 +98,27 @@ class AccountScreensTest {
 
     private fun webPage(activity: Activity, url: String) = activity.findViewById<WebView>(R.id.web_page_view)
         .also { web -> until<String> { shadowOf(web).lastLoadedUrl?.takeIf { it == url } } }
+
+    /** Taps the login screen's button once it shows; the fields of the form it opens. */
+    private fun form(login: LoginActivity, button: Int): ViewGroup {
+        until { login.findViewById<View>(button).takeIf { it.visibility == View.VISIBLE } }.performClick()
+        return until { login.findViewById<ViewGroup>(R.id.login_form_fields).takeIf { it.childCount > 0 } }
+    }
+
+    @Test
+    fun aNewCustomerRegistersRightAfterLaunchWithEveryRequiredFieldFilled() {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val fields = form(login, R.id.login_register_button)
+        assertEquals(View.VISIBLE, login.findViewById<View>(R.id.login_forgot_password).visibility)
+        mapOf("first_name" to "Nila", "email" to "nila-${System.nanoTime()}@example.com", "password" to "nila-secret")
+            .forEach { (id, text) -> fields.findViewWithTag<EditText>(id).setText(text) }
+        login.findViewById<View>(R.id.login_form_submit).performClick()
+        assertEquals("Last name is required", login.findViewById<TextView>(R.id.login_message).text.toString())
+        fields.findViewWithTag<EditText>("last_name").setText("Das")
+        login.findViewById<View>(R.id.login_form_submit).performClick()
+        until { login.isFinishing }
+        assertEquals(LoginActivity.LOGGED_IN, shadowOf(login).resultIntent.getIntExtra("login", 0))
+    }
 
     @Test
     fun cartLayout2IsTheEditableCartWhoseLinesCanBeRemoved() {
@@ -173,12 +206,124 @@ class AccountScreensTest {
         activity.shows("asha@example.com")
     }
 
+    private fun dialog(activity: MainActivityContainer) =
+        until { activity.supportFragmentManager.fragments.filterIsInstance<UserProfileDialog>().firstOrNull()?.view }
+
     @Test
-    fun theUserProfileDialogShowsTheProfile() {
+    fun theProfilesEditOpensTheUserProfileDialogWithTheAddress() {
         logIn()
-        val activity = open("7")
-        activity.onResponse("user_profile_page", null)
-        val dialog = until { activity.supportFragmentManager.fragments.filterIsInstance<UserProfileDialog>().firstOrNull() }
-        until { dialog.view }.shows("Asha Rao", "asha@example.com")
+        val activity = open("5")
+        activity.shows("Asha Rao", s(R.string.edit)).performClick()
+        dialog(activity).shows("Asha Rao", "asha@example.com")
+        assertEquals("12 MG Road", dialog(activity).findViewById<EditText>(R.id.address_street).text.toString())
+    }
+
+    /** Fills the user-profile dialog's address and saves it; waits until the dialog closed. */
+    private fun saveAddress(activity: MainActivityContainer, street: String, city: String) {
+        mapOf(R.id.address_first_name to "Nila", R.id.address_last_name to "Das", R.id.address_street to street,
+            R.id.address_city to city, R.id.address_state to "Kerala", R.id.address_country to "India", R.id.address_pincode to "682001")
+            .forEach { (id, text) -> dialog(activity).findViewById<EditText>(id).setText(text) }
+        dialog(activity).findViewById<View>(R.id.address_save_button).performClick()
+        until { activity.supportFragmentManager.fragments.none { it is UserProfileDialog } }
+    }
+
+    /** Taps the action button of the row that shows the text. */
+    private fun Activity.tapRow(text: String, action: String) = texts(shows(text).parent as View).first { it.text == action }.performClick()
+
+    @Test
+    fun aCustomerWithNoAddressAddsOneAtTheCheckoutThenKeepsHerAddressBook() {
+        val form = arrayListOf(FormField("first_name", "Nila"), FormField("last_name", "Das"),
+            FormField("email", "nila-${System.nanoTime()}@example.com"), FormField("password", "nila-secret"))
+        client.request(20, Bundle().apply { putString("TAG", s(R.string.register)); putSerializable(s(R.string.list), form) })
+        addToCart("10011", 1)
+        val checkout = open("2")
+        val placeOrder = checkout.findViewById<View>(R.id.checkout_place_order_button)
+        checkout.shows(s(R.string.address_add)).performClick()
+        assertFalse(placeOrder.isEnabled)
+        saveAddress(checkout, "1 Lake Road", "Kochi")
+        until { placeOrder.isEnabled }
+        placeOrder.performClick()
+        checkout.shows("1 Lake Road", "Standard")
+
+        val book = open("5", "profile-addresses")
+        book.shows(s(R.string.address_add)).performClick()
+        saveAddress(book, "2 Hill Road", "Munnar")
+        book.tapRow("Kochi", s(R.string.address_set_default))
+        book.shows("Kochi, Kerala, India, 682001\n${s(R.string.address_default)}")
+        book.tapRow("Munnar", s(R.string.edit))
+        assertEquals("2 Hill Road", dialog(book).findViewById<EditText>(R.id.address_street).text.toString())
+        saveAddress(book, "2 Hill Road", "Thekkady")
+        // An edited address becomes the default one, as the customer checks out with it.
+        book.shows("Kochi", "Thekkady, Kerala, India, 682001\n${s(R.string.address_default)}")
+    }
+
+    @Test
+    fun aGuestChecksOutWithHerEmailAndAnAddressKeptOnTheDevice() {
+        addToCart("10011", 1)
+        val checkout = open("2")
+        checkout.shows(s(R.string.log_in)).performClick()
+        val started = shadowOf(checkout).nextStartedActivityForResult
+        val login = Robolectric.buildActivity(LoginActivity::class.java, started.intent).setup().get()
+        form(login, R.id.login_guest_button).findViewWithTag<EditText>("email").setText("guest@example.com")
+        login.findViewById<View>(R.id.login_form_submit).performClick()
+        shadowOf(checkout).receiveResult(started.intent, shadowOf(login).resultCode, shadowOf(login).resultIntent)
+        checkout.shows(s(R.string.address_add)).performClick()
+        saveAddress(checkout, "3 Beach Road", "Kochi")
+        checkout.shows("3 Beach Road")
+        until { checkout.findViewById<View>(R.id.checkout_place_order_button).takeIf { it.isEnabled } }.performClick()
+        checkout.shows("Standard")
+        assertEquals("guest@example.com", SDKUtility.getInstance(context).checkoutNew!!.email)
+    }
+
+    /** Types the code into the checkout's input and taps its apply button. */
+    private fun Activity.apply(input: Int, button: Int, code: String) {
+        findViewById<EditText>(input).setText(code)
+        findViewById<View>(button).performClick()
+    }
+
+    @Test
+    fun theCheckoutTakesADiscountCodeAndAGiftCardAndPaysTheAmountDueByCardForTheAddress() {
+        // The launcher's shop request: the shop's gift-card flag, which the checkout's config gives.
+        client.request(61)
+        until { context.getSharedPreferences(context.packageName, 0).getString("SHOP_RESPONSE", "")!!.contains("has_gift_cards") }
+        logIn()
+        addToCart("10011", 2)
+        val activity = placeOrder("12 MG Road")
+        activity.apply(R.id.checkout_discount_code, R.id.checkout_discount_apply, "NO-SUCH-CODE")
+        until { ShadowToast.getTextOfLatestToast()?.takeIf { it.contains("Unable to find a valid discount") } }
+        activity.apply(R.id.checkout_discount_code, R.id.checkout_discount_apply, "SAVE10")
+        activity.apply(R.id.checkout_gift_card_code, R.id.checkout_gift_card_apply, "GIFT-CARD-0500")
+        activity.shows("Discount: ", "Gift card: ", "Amount due: ")
+        (activity.shows("Standard").parent as View).performClick()
+        // 998 less 99.80, 161.68 tax, 50 shipping, less the gift card's 500.
+        val payment = until { activity.supportFragmentManager.fragments.filterIsInstance<PaymentOptionsFragment>().firstOrNull()?.view }
+        assertEquals("609.88", SDKUtility.getInstance(context).checkoutNew!!.m)
+        assertEquals(609.88f, activity.supportFragmentManager.findFragmentById(R.id.main_frame_container)!!
+            .requireArguments().getFloat("payment_amount"))
+        (payment.shows("Credit card").parent as View).performClick()
+        val card = until { activity.supportFragmentManager.fragments.filterIsInstance<CreditCardFragment>().firstOrNull()?.view }
+        assertEquals("Asha", card.findViewById<EditText>(R.id.card_first_name).text.toString())
+        mapOf(R.id.card_number to "4242424242424241", R.id.card_month to "12", R.id.card_year to "2099", R.id.card_cvv to "123")
+            .forEach { (id, text) -> card.findViewById<EditText>(id).setText(text) }
+        card.findViewById<View>(R.id.card_pay_button).performClick()
+        card.shows("number is invalid")
+        card.findViewById<EditText>(R.id.card_number).setText("4242424242424242")
+        card.findViewById<View>(R.id.card_pay_button).performClick()
+        card.shows("Your card was declined.")
+    }
+
+    @Test
+    fun theNextCustomersCheckoutHoldsOnlyHerCartAfterTheLastOneEmptiedItAndLoggedOut() {
+        logIn()
+        addToCart("10011", 1)
+        placeOrder("12 MG Road")
+        client.request(9, Bundle().apply { putString("TAG", s(R.string.clear_list)); putBoolean(s(R.string.tag_is_from_buy_now), false) })
+        assertTrue(SDKUtility.getInstance(context).cart.entries.isEmpty())
+        open("CONTAINER_SETTINGS").findViewById<View>(R.id.settings_logout).performClick()
+        until { !Utility.getInstance(context).IsUserLoggedIn() }
+        logIn("ravi@example.com", "ravi-secret-2")
+        addToCart("10011", 1)
+        placeOrder("8 Anna Salai")
+        assertEquals(listOf(1), SDKUtility.getInstance(context).checkoutNew!!.lineItems.map { it.quantity })
     }
 }

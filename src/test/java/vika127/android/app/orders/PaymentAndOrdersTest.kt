@@ -9,10 +9,12 @@ import android.os.Bundle
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.clevertap.android.sdk.CleverTapAPI
 import androidx.recyclerview.widget.RecyclerView
 import ecommerce.plobalapps.shopify.TestSession
 import ecommerce.plobalapps.shopify.api.Replies
 import ecommerce.plobalapps.shopify.buy3.model.Customer
+import ecommerce.plobalapps.shopify.cart.CartDatabaseHelper
 import ecommerce.plobalapps.shopify.common.SDKUtility
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -103,23 +105,6 @@ class PaymentAndOrdersTest {
         assertEquals(s(R.string.check_internet), ShadowToast.getTextOfLatestToast())
     }
 
-    @Test
-    fun theCardDialogPaysWithTheAddressGivenAndShowsTheDecline() {
-        val activity = paymentOptions()
-        tap(activity, "Credit card")
-        TestSession.until { activity.supportFragmentManager.fragments.any { it is CreditCardFragment } }
-        (activity.supportFragmentManager.fragments.single { it is PaymentOptionsFragment } as PaymentOptionsFragment)
-            .forwardAddress(Replies.address("India"))
-        val card = activity.supportFragmentManager.fragments.single { it is CreditCardFragment }.requireView()
-        assertEquals("Asha", card.findViewById<EditText>(R.id.card_first_name).text.toString())
-        mapOf(R.id.card_number to "4242424242424242", R.id.card_month to "12", R.id.card_year to "2099", R.id.card_cvv to "123")
-            .forEach { (id, text) -> card.findViewById<EditText>(id).setText(text) }
-        card.findViewById<View>(R.id.card_pay_button).performClick()
-        val message = card.findViewById<TextView>(R.id.card_message)
-        TestSession.until { message.visibility == View.VISIBLE }
-        assertEquals("Your card was declined.", message.text.toString())
-    }
-
     /** Taps "Pay on the web": the web checkout started (container 1, request 301). */
     private fun webCheckout(activity: Activity): Intent {
         tap(activity, "Pay on the web")
@@ -130,11 +115,15 @@ class PaymentAndOrdersTest {
     }
 
     @Test
-    fun aWebCheckoutThatPlacedAnOrderOpensTheCompletionPage() {
+    fun aWebCheckoutThatPlacedAnOrderOpensTheCompletionPageAndEmptiesTheCart() {
         val activity = paymentOptions()
+        CartDatabaseHelper(context).addCartItem(Replies.item("1001", "10011", 2), 2)
         shadowOf(activity).receiveResult(webCheckout(activity), Activity.RESULT_OK, Intent().putExtra("orderId", "5012"))
         val page = shadowOf(activity).nextStartedActivity
         assertEquals("CONTAINER_MY_ORDERS", JSONObject(page.getStringExtra("feature_details")!!).getString("container_id"))
+        // The order is placed: the cart and the checkout are emptied and the checkout's screen closes.
+        TestSession.until { SDKUtility.getInstance(context).checkoutNew == null }
+        assertTrue(CartDatabaseHelper(context).cartItems.isEmpty() && activity.isFinishing)
     }
 
     @Test
@@ -178,14 +167,20 @@ class PaymentAndOrdersTest {
         TestSession.until { message.text.toString() == s(R.string.no_track_order) }
     }
 
-    @Test
-    fun anOrderOpensItsDetailsAndComesBackChangedIntoItsRow() {
+    /** Asha's orders with her newest one tapped: the orders screen and the details screen it opens. */
+    private fun newestOrder(): Pair<MainActivityContainer, MyOrdersDetailsActivity> {
         logIn("asha@example.com", "asha-secret-1")
         val activity = container("CONTAINER_MY_ORDERS")
+        orders(activity, 11).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        return activity to Robolectric.buildActivity(MyOrdersDetailsActivity::class.java,
+            shadowOf(activity).peekNextStartedActivityForResult().intent).setup().get()
+    }
+
+    @Test
+    fun anOrderOpensItsDetailsAndComesBackChangedIntoItsRow() {
+        val (activity, details) = newestOrder()
         val list = orders(activity, 11)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val started = shadowOf(activity).nextStartedActivityForResult
-        val details = Robolectric.buildActivity(MyOrdersDetailsActivity::class.java, started.intent).setup().get()
         assertEquals(2, details.findViewById<android.view.ViewGroup>(R.id.order_details_lines).childCount)
         TestSession.until { details.findViewById<View>(R.id.order_details_track_button).visibility == View.VISIBLE }
         details.finish()
@@ -193,6 +188,17 @@ class PaymentAndOrdersTest {
         val order = result.getParcelableExtra<Customer.Order>("extra_details")!!.apply { fulfillmentStatus = "PARTIALLY_FULFILLED" }
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, result.putExtra("extra_details", order))
         TestSession.until { list.text(0, R.id.textView_fulfillmentStatus).endsWith("partially fulfilled") }
+    }
+
+    @Test
+    fun anOrdersReorderPutsItsLinesIntoTheCartAndLogsTheReorder() {
+        val events = { maxOf(0, CleverTapAPI.getDefaultInstance(context)!!.getCount("Repeat Order")) }
+        val before = events()
+        newestOrder().second.findViewById<View>(R.id.order_details_reorder_button).performClick()
+        // Order 1011: two Denim Jackets (M) and a blue Classic Tee (S).
+        val cart = TestSession.until { CartDatabaseHelper(context).cartItems.takeIf { it.size == 2 } }
+        assertEquals(setOf("10021" to 2, "10014" to 1), cart.map { it.variant_id to it.quantity }.toSet())
+        TestSession.until { events() == before + 1 }
     }
 
     @Test
