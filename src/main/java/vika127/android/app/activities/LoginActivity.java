@@ -82,7 +82,8 @@ public class LoginActivity extends BaseActivity {
         String tag = bundle.getString("TAG", "");
         try {
             if (bundle.getInt("what") == 42) {
-                send(8, extra("TAG", getString(R.string.config)));
+                // Asked behind the customer's back: a message shown meanwhile stays.
+                sendRequest(8, extra("TAG", getString(R.string.config)));
             } else if (tag.equals(getString(R.string.config))) {
                 JSONObject config = new JSONObject(bundle.getString(getString(R.string.config)));
                 int accounts = config.optBoolean(getString(R.string.is_login_btn_req)) ? View.VISIBLE : View.GONE;

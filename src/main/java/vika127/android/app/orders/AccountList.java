@@ -22,21 +22,21 @@ class AccountList {
     final View loginButton;
     final View addButton;
     private final TextView message;
-    private final ActionRowAdapter adapter;
+    private final RowAdapter adapter;
 
-    AccountList(LayoutInflater inflater, ViewGroup container, ActionRowAdapter.Listener listener, String... actions) {
+    AccountList(LayoutInflater inflater, ViewGroup container, RowAdapter.OnAction listener, String... actions) {
         view = inflater.inflate(R.layout.fragment_account_list, container, false);
         message = view.findViewById(R.id.account_list_message);
         loginButton = view.findViewById(R.id.account_list_login_button);
         addButton = view.findViewById(R.id.account_list_add_button);
-        adapter = new ActionRowAdapter(listener, actions);
+        adapter = new RowAdapter(listener, actions);
         RecyclerView list = view.findViewById(R.id.account_list_recycler_view);
         list.setLayoutManager(new LinearLayoutManager(inflater.getContext()));
         list.setAdapter(adapter);
     }
 
     /** The rows, or the empty text when there are none. */
-    void show(List<String> rows, String emptyText) {
+    void show(List<String[]> rows, String emptyText) {
         adapter.setRows(rows);
         showMessage(rows.isEmpty() ? emptyText : null);
         loginButton.setVisibility(View.GONE);
@@ -44,7 +44,7 @@ class AccountList {
 
     /** The login message and button in place of the rows. */
     void showLogin(String text) {
-        adapter.setRows(Collections.<String>emptyList());
+        adapter.setRows(Collections.<String[]>emptyList());
         showMessage(text);
         loginButton.setVisibility(View.VISIBLE);
         addButton.setVisibility(View.GONE);

@@ -18,7 +18,7 @@ import vika127.android.app.R;
  * removed (22 delete of the session's address), and the add button adds one in the dialog; a
  * logged-out customer is asked to log in first.
  */
-public class AddressFragment extends RequestFragment {
+public class AddressFragment extends LibraryFragment {
     private static final int EDIT = 0;
     private static final int SET_DEFAULT = 1;
 
@@ -40,7 +40,7 @@ public class AddressFragment extends RequestFragment {
             return;
         }
         if (Utility.getInstance(activity).IsUserLoggedIn()) {
-            send(22, request("TAG", getString(R.string.list)));
+            sendRequest(22, request("TAG", getString(R.string.list)));
         } else {
             list.showLogin(getString(R.string.login_required));
         }
@@ -56,7 +56,7 @@ public class AddressFragment extends RequestFragment {
             setDefaultAddress(addresses.get(position));
         } else {
             AppSession.getInstance(activity).setAddressModel(addresses.get(position));
-            send(22, request("TAG", getString(R.string.delete)));
+            sendRequest(22, request("TAG", getString(R.string.delete)));
         }
     }
 
@@ -73,10 +73,10 @@ public class AddressFragment extends RequestFragment {
         AddressModel defaultAddress = bundle.getParcelable(getString(R.string.address_model));
         addresses.clear();
         addresses.addAll((ArrayList<AddressModel>) bundle.getSerializable(getString(R.string.list)));
-        ArrayList<String> rows = new ArrayList<>();
+        ArrayList<String[]> rows = new ArrayList<>();
         for (AddressModel address : addresses) {
             boolean isDefault = defaultAddress != null && address.getId().equals(defaultAddress.getId());
-            rows.add(addressText(address) + (isDefault ? "\n" + getString(R.string.address_default) : ""));
+            rows.add(new String[]{addressText(address), isDefault ? getString(R.string.address_default) : null, null});
         }
         list.show(rows, getString(R.string.no_addresses));
         list.addButton.setVisibility(View.VISIBLE);

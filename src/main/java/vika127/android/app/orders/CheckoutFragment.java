@@ -37,7 +37,7 @@ import vika127.android.app.checkout.CheckoutSyncer;
  * a discount code (35) and a gift card (45) to apply where the checkout's config (44) offers them;
  * once a rate is chosen (44), the payment options follow in the same container, for the amount due.
  */
-public class CheckoutFragment extends RequestFragment {
+public class CheckoutFragment extends LibraryFragment {
     private static final int EDIT = 0;
     private static final int SET_DEFAULT = 1;
 
@@ -47,8 +47,8 @@ public class CheckoutFragment extends RequestFragment {
     /** The guest's email once the login gave one; empty for a customer. */
     private String guestEmail = "";
     private float amountDue;
-    private ActionRowAdapter addressAdapter;
-    private ActionRowAdapter rateAdapter;
+    private RowAdapter addressAdapter;
+    private RowAdapter rateAdapter;
     private TextView summaryText;
     private TextView shippingTitle;
     private Button loginButton;
@@ -60,7 +60,7 @@ public class CheckoutFragment extends RequestFragment {
         View view = inflater.inflate(R.layout.fragment_checkout, container, false);
         summaryText = view.findViewById(R.id.checkout_summary_text);
         shippingTitle = view.findViewById(R.id.checkout_shipping_title);
-        addressAdapter = new ActionRowAdapter((position, action) -> {
+        addressAdapter = new RowAdapter((position, action) -> {
             if (action == EDIT) {
                 editAddress("user_profile_page_update_address", addresses.get(position));
             } else if (action == SET_DEFAULT) {
@@ -70,7 +70,7 @@ public class CheckoutFragment extends RequestFragment {
                 showAddresses();
             }
         }, getString(R.string.edit), getString(R.string.address_set_default));
-        rateAdapter = new ActionRowAdapter((position, action) -> chooseRate(position));
+        rateAdapter = new RowAdapter((position, action) -> chooseRate(position));
         list(view, R.id.checkout_address_list, addressAdapter);
         list(view, R.id.checkout_shipping_list, rateAdapter);
         loginButton = view.findViewById(R.id.checkout_login_button);
@@ -82,7 +82,7 @@ public class CheckoutFragment extends RequestFragment {
             editAddress("user_profile_page_update_address", address);
         });
         placeOrderButton = view.findViewById(R.id.checkout_place_order_button);
-        placeOrderButton.setOnClickListener(button -> send(31, new Bundle()));
+        placeOrderButton.setOnClickListener(button -> sendRequest(31, new Bundle()));
         applyOnTap(view, R.id.checkout_discount_apply, R.id.checkout_discount_code, 35);
         applyOnTap(view, R.id.checkout_gift_card_apply, R.id.checkout_gift_card_code, 45);
         return view;
@@ -93,11 +93,11 @@ public class CheckoutFragment extends RequestFragment {
         view.findViewById(button).setOnClickListener(tap -> {
             Bundle bundle = request("TAG", getString(R.string.tag_apply));
             bundle.putString(getString(R.string.tag_code), ((EditText) view.findViewById(input)).getText().toString().trim());
-            send(what, bundle);
+            sendRequest(what, bundle);
         });
     }
 
-    private void list(View view, int id, ActionRowAdapter adapter) {
+    private void list(View view, int id, RowAdapter adapter) {
         RecyclerView list = view.findViewById(id);
         list.setLayoutManager(new LinearLayoutManager(activity));
         list.setAdapter(adapter);
@@ -108,7 +108,7 @@ public class CheckoutFragment extends RequestFragment {
         if (getView() == null) {
             return;
         }
-        send(27, request("TAG", ""));
+        sendRequest(27, request("TAG", ""));
         boolean loggedIn = Utility.getInstance(activity).IsUserLoggedIn();
         boolean guest = !loggedIn && !guestEmail.isEmpty();
         loginButton.setVisibility(loggedIn || guest ? View.GONE : View.VISIBLE);
@@ -119,7 +119,7 @@ public class CheckoutFragment extends RequestFragment {
         if (loggedIn || guest) {
             Bundle list = request("TAG", getString(R.string.list));
             list.putString(getString(R.string.guest_email), guestEmail);
-            send(22, list);
+            sendRequest(22, list);
         }
     }
 
@@ -138,7 +138,7 @@ public class CheckoutFragment extends RequestFragment {
         for (int i = 0; i < addresses.size(); i++) {
             rows.add((i == chosen ? "\u25C9 " : "\u25CB ") + addressText(addresses.get(i)));
         }
-        addressAdapter.setRows(rows);
+        addressAdapter.setTitles(rows);
         placeOrderButton.setEnabled(!addresses.isEmpty());
     }
 
@@ -146,7 +146,7 @@ public class CheckoutFragment extends RequestFragment {
         try {
             Bundle bundle = request("TAG", getString(R.string.set_shipping_charge));
             bundle.putString(getString(R.string.set_shipping_charge), rates.getJSONObject(position).toString());
-            send(44, bundle);
+            sendRequest(44, bundle);
         } catch (JSONException e) {
             showMessage(getString(R.string.unexpected_error));
         }
@@ -228,7 +228,7 @@ public class CheckoutFragment extends RequestFragment {
         if (sdkUtility.getCheckoutNew() == null) {
             Bundle order = request("TAG", getString(guestEmail.isEmpty() ? R.string.login : R.string.guest_login));
             order.putParcelable(getString(R.string.address_model), addresses.get(chosen));
-            send(43, order);
+            sendRequest(43, order);
             return;
         }
         new CheckoutSyncer().start(sdkUtility, activity, null, null, addresses.get(chosen), new TaskStatusCallback() {
@@ -246,8 +246,8 @@ public class CheckoutFragment extends RequestFragment {
 
     /** Asks the placed checkout's shipping rates, and its config: whether it takes discount codes and gift cards. */
     private void listRates() {
-        send(44, request("TAG", getString(R.string.list)));
-        send(44, request("TAG", getString(R.string.config)));
+        sendRequest(44, request("TAG", getString(R.string.list)));
+        sendRequest(44, request("TAG", getString(R.string.config)));
     }
 
     private void show(int id, boolean show) {
@@ -275,7 +275,7 @@ public class CheckoutFragment extends RequestFragment {
             showMessage(getString(R.string.unexpected_error));
         }
         shippingTitle.setVisibility(View.VISIBLE);
-        rateAdapter.setRows(rows);
+        rateAdapter.setTitles(rows);
     }
 
     /**

@@ -22,13 +22,13 @@ import vika127.android.app.R;
  * mode each line can be made one more or one less (9 update) or removed (9 delete). Its checkout
  * button opens the checkout in the same container.
  */
-public class EditableCartFragment extends RequestFragment {
+public class EditableCartFragment extends LibraryFragment {
     private static final int LESS = 0;
     private static final int MORE = 1;
     private static final int REMOVE = 2;
 
     private final ArrayList<ShoppingCartItem> items = new ArrayList<>();
-    private ActionRowAdapter adapter;
+    private RowAdapter adapter;
     private TextView emptyText;
     private TextView summaryText;
     private boolean editMode;
@@ -38,7 +38,7 @@ public class EditableCartFragment extends RequestFragment {
         View view = inflater.inflate(R.layout.fragment_cart, container, false);
         emptyText = view.findViewById(R.id.cart_empty_text);
         summaryText = view.findViewById(R.id.cart_summary_text);
-        adapter = new ActionRowAdapter(this::change);
+        adapter = new RowAdapter(this::change);
         setEditMode(editMode);
         RecyclerView list = view.findViewById(R.id.cart_recycler_view);
         list.setLayoutManager(new LinearLayoutManager(activity));
@@ -62,20 +62,18 @@ public class EditableCartFragment extends RequestFragment {
         if (getView() == null) {
             return;
         }
-        send(9, request("TAG", getString(R.string.list)));
-        send(27, request("TAG", ""));
+        sendRequest(9, request("TAG", getString(R.string.list)));
+        sendRequest(27, request("TAG", ""));
     }
 
     /** Shows the lines loaded last. */
     void showLines() {
-        ArrayList<String> rows = new ArrayList<>();
+        ArrayList<String[]> rows = new ArrayList<>();
         for (ShoppingCartItem item : items) {
             Variant variant = Utility.getInstance(activity).getVariantByVariantId(item.getVariant_id(), item.getProduct().getVariantList());
             String title = item.getProduct().getTitle();
-            if (variant != null) {
-                title += " - " + variant.getTitle() + "\n" + item.getQuantity() + " x " + cleverTapHelper.formatPrice(String.valueOf(variant.getPrice()));
-            }
-            rows.add(title);
+            rows.add(variant == null ? new String[]{title, null, null} : new String[]{title + " - " + variant.getTitle(),
+                    item.getQuantity() + " x " + cleverTapHelper.formatPrice(String.valueOf(variant.getPrice())), null});
         }
         adapter.setRows(rows);
         emptyText.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
@@ -89,7 +87,7 @@ public class EditableCartFragment extends RequestFragment {
         if (action == REMOVE) {
             Bundle bundle = request("TAG", getString(R.string.delete));
             bundle.putParcelable(getString(R.string.cart_item), item);
-            send(9, bundle);
+            sendRequest(9, bundle);
             return;
         }
         int quantity = item.getQuantity() + (action == MORE ? 1 : -1);
@@ -100,7 +98,7 @@ public class EditableCartFragment extends RequestFragment {
         Bundle bundle = request("TAG", getString(R.string.tag_update));
         bundle.putParcelable(getString(R.string.cart_item), item);
         bundle.putInt("ID", position);
-        send(9, bundle);
+        sendRequest(9, bundle);
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.webkit.WebViewClient;
 import vika127.android.app.R;
 
 /** Order tracking (container 7): the shop's order tracking page (code 17) in a WebView. */
-public class OrderFragment extends RequestFragment {
+public class OrderFragment extends LibraryFragment {
     private WebView webView;
 
     @Override
@@ -22,7 +22,7 @@ public class OrderFragment extends RequestFragment {
 
     /** Asks for the tracking page again. */
     public void refresh() {
-        send(17, request("ID", getString(R.string.get_view_type)));
+        sendRequest(17, request("ID", getString(R.string.get_view_type)));
     }
 
     @Override

@@ -20,7 +20,7 @@ import vika127.android.app.R;
  * the screen asks whether the checkout became an order (16, tag_admin) and closes with its
  * "orderId".
  */
-public class PaymentFragment extends RequestFragment {
+public class PaymentFragment extends LibraryFragment {
     private final ArrayList<String> completionPages = new ArrayList<>();
     private WebView webView;
     private boolean completing;
@@ -34,7 +34,7 @@ public class PaymentFragment extends RequestFragment {
                 super.onPageStarted(view, url, favicon);
                 if (!completing && isCompletionPage(url)) {
                     completing = true;
-                    send(16, request("ID", getString(R.string.tag_admin)));
+                    sendRequest(16, request("ID", getString(R.string.tag_admin)));
                 }
             }
         });
@@ -43,11 +43,11 @@ public class PaymentFragment extends RequestFragment {
 
     /** Loads the checkout's web page again. */
     public void refresh() {
-        send(16, request("ID", getString(R.string.call_back)));
+        sendRequest(16, request("ID", getString(R.string.call_back)));
         Bundle bundle = request("ID", getString(R.string.get_url));
         bundle.putBoolean(getString(R.string.tag_is_from_buy_now),
                 getArguments() != null && getArguments().getBoolean(getString(R.string.tag_is_from_buy_now)));
-        send(16, bundle);
+        sendRequest(16, bundle);
     }
 
     private boolean isCompletionPage(String url) {

@@ -17,7 +17,7 @@ import vika127.android.app.R;
  * source_screen names the screen that asks, for the login's analytics). Outside the dialog, its
  * edit button hands the customer's address to the user-profile dialog.
  */
-public class ProfileInfoFragment extends RequestFragment {
+public class ProfileInfoFragment extends LibraryFragment {
     private View view;
     private AddressModel address;
 
@@ -34,7 +34,7 @@ public class ProfileInfoFragment extends RequestFragment {
 
     /** Loads the account setting, then the details, again. */
     public void refresh() {
-        send(42, new Bundle());
+        sendRequest(42, new Bundle());
     }
 
     @Override
@@ -44,7 +44,7 @@ public class ProfileInfoFragment extends RequestFragment {
             if (getString(R.string.disabled).equalsIgnoreCase(bundle.getString(getString(R.string.customer_account)))) {
                 showMessage(getString(R.string.customer_accounts_disabled), false);
             } else if (Utility.getInstance(activity).IsUserLoggedIn()) {
-                send(49, new Bundle());
+                sendRequest(49, new Bundle());
             } else {
                 showMessage(getString(R.string.login_required), true);
             }

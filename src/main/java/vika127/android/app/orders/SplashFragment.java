@@ -20,7 +20,6 @@ public class SplashFragment extends LibraryFragment {
         super.onViewCreated(view, savedInstanceState);
         ((TextView) view.findViewById(R.id.splash_title)).setText(
                 AppFeatureHelper.readAppConfig(activity).optString("shop_name", getString(R.string.app_name)));
-        refresh();
     }
 
     /** Starts the library (again, on each return to the screen once it is shown). */

@@ -100,8 +100,8 @@ public class UserProfileDialog extends DialogFragment {
         }
         Fragment screen = requireFragmentManager().findFragmentById(R.id.main_frame_container);
         dismiss();
-        if (screen instanceof RequestFragment) {
-            ((RequestFragment) screen).refresh();
+        if (screen instanceof LibraryFragment) {
+            ((LibraryFragment) screen).refresh();
         }
     }
 }

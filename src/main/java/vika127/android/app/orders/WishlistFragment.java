@@ -11,7 +11,7 @@ import plobalapps.android.baselib.model.WishListItem;
 import vika127.android.app.R;
 
 /** The wishlist (container 6): the kept products (code 10 list); removing one takes it off (10 add of a kept product). */
-public class WishlistFragment extends RequestFragment {
+public class WishlistFragment extends LibraryFragment {
     private final ArrayList<WishListItem> items = new ArrayList<>();
     private AccountList list;
 
@@ -24,7 +24,7 @@ public class WishlistFragment extends RequestFragment {
     /** Loads the kept products again. */
     public void refresh() {
         if (getView() != null) {
-            send(10, request("TAG", getString(R.string.list)));
+            sendRequest(10, request("TAG", getString(R.string.list)));
         }
     }
 
@@ -32,7 +32,7 @@ public class WishlistFragment extends RequestFragment {
         if (position >= 0 && action >= 0) {
             Bundle bundle = request("TAG", getString(R.string.add));
             bundle.putParcelable(getString(R.string.wish_list), items.get(position).getProduct());
-            send(10, bundle);
+            sendRequest(10, bundle);
         }
     }
 
@@ -50,9 +50,9 @@ public class WishlistFragment extends RequestFragment {
         if (kept != null) {
             items.addAll(kept);
         }
-        ArrayList<String> rows = new ArrayList<>();
+        ArrayList<String[]> rows = new ArrayList<>();
         for (WishListItem item : items) {
-            rows.add(item.getProduct().getTitle());
+            rows.add(new String[]{item.getProduct().getTitle(), null, null});
         }
         list.show(rows, getString(R.string.wishlist_empty));
     }

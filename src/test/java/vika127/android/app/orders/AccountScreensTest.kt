@@ -144,7 +144,7 @@ class AccountScreensTest {
         val checkout = SDKUtility.getInstance(context).checkoutNew!!
         assertEquals("Bengaluru", checkout.shippingAddress.city)
         // Back at the checkout, another address keeps the placed checkout in step (CheckoutSyncer).
-        (activity.shows("Kolkata").parent as View).performClick()
+        (activity.shows("Kolkata").parent.parent as View).performClick()
         activity.findViewById<View>(R.id.checkout_place_order_button).performClick()
         until { SDKUtility.getInstance(context).checkoutNew!!.shippingAddress.city.takeIf { it == "Kolkata" } }
         assertEquals(checkout.id, SDKUtility.getInstance(context).checkoutNew!!.id)
@@ -228,7 +228,10 @@ class AccountScreensTest {
     }
 
     /** Taps the action button of the row that shows the text. */
-    private fun Activity.tapRow(text: String, action: String) = texts(shows(text).parent as View).first { it.text == action }.performClick()
+    private fun Activity.tapRow(text: String, action: String) = texts(shows(text).parent.parent as View).first { it.text == action }.performClick()
+
+    /** Waits until the row with the text shows the other one too. */
+    private fun Activity.rowShows(text: String, other: String) = until { texts(shows(text).parent as View).any { it.text.toString() == other } }
 
     @Test
     fun aCustomerWithNoAddressAddsOneAtTheCheckoutThenKeepsHerAddressBook() {
@@ -249,12 +252,13 @@ class AccountScreensTest {
         book.shows(s(R.string.address_add)).performClick()
         saveAddress(book, "2 Hill Road", "Munnar")
         book.tapRow("Kochi", s(R.string.address_set_default))
-        book.shows("Kochi, Kerala, India, 682001\n${s(R.string.address_default)}")
+        book.rowShows("Kochi, Kerala, India, 682001", s(R.string.address_default))
         book.tapRow("Munnar", s(R.string.edit))
         assertEquals("2 Hill Road", dialog(book).findViewById<EditText>(R.id.address_street).text.toString())
         saveAddress(book, "2 Hill Road", "Thekkady")
         // An edited address becomes the default one, as the customer checks out with it.
-        book.shows("Kochi", "Thekkady, Kerala, India, 682001\n${s(R.string.address_default)}")
+        book.shows("Kochi")
+        book.rowShows("Thekkady, Kerala, India, 682001", s(R.string.address_default))
     }
 
     @Test
@@ -294,7 +298,7 @@ class AccountScreensTest {
         activity.apply(R.id.checkout_discount_code, R.id.checkout_discount_apply, "SAVE10")
         activity.apply(R.id.checkout_gift_card_code, R.id.checkout_gift_card_apply, "GIFT-CARD-0500")
         activity.shows("Discount: ", "Gift card: ", "Amount due: ")
-        (activity.shows("Standard").parent as View).performClick()
+        (activity.shows("Standard").parent.parent as View).performClick()
         // 998 less 99.80, 161.68 tax, 50 shipping, less the gift card's 500.
         val payment = until { activity.supportFragmentManager.fragments.filterIsInstance<PaymentOptionsFragment>().firstOrNull()?.view }
         assertEquals("609.88", SDKUtility.getInstance(context).checkoutNew!!.m)

@@ -1,9 +1,7 @@
 package vika127.android.app.orders
 
 import android.app.Activity
-import android.content.ComponentName
 import android.content.Intent
-import android.content.IntentFilter
 import android.net.ConnectivityManager
 import android.os.Bundle
 import android.view.View
@@ -66,11 +64,6 @@ class PaymentAndOrdersTest {
      * MainActivityContainer's frame as the checkout screen does after placing the order.
      */
     private fun paymentOptions(): MainActivityContainer {
-        // The app's launcher, which is not the preview app's: Google Pay is left out.
-        val launcher = ComponentName(context, "vika127.android.app.SplashActivity")
-        shadowOf(context.packageManager).addActivityIfNotPresent(launcher)
-        shadowOf(context.packageManager).addIntentFilterForActivity(launcher,
-            IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
         SDKUtility.CartLineItemList = listOf(Replies.line("10011", 2))
         Replies.createCheckout()
         val activity = container("payment_options")

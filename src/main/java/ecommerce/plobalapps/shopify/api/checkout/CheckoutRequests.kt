@@ -1,6 +1,5 @@
 package ecommerce.plobalapps.shopify.api.checkout
 
-import android.content.Context
 import android.text.TextUtils
 import com.shopify.buy3.GraphCall
 import com.shopify.buy3.GraphClient
@@ -9,11 +8,9 @@ import com.shopify.buy3.GraphResponse
 import com.shopify.buy3.Storefront
 import com.shopify.graphql.support.ID
 import ecommerce.plobalapps.shopify.data.model.Checkout
-import ecommerce.plobalapps.shopify.data.query.CheckoutQuery
 import ecommerce.plobalapps.shopify.model.cart.CartLineItem
 import io.reactivex.Single
 import plobalapps.android.baselib.model.IntegrationsModel
-import java.math.BigDecimal
 
 /**
  * Sends one checkout mutation of the Storefront API and answers the checkout it returns, read
@@ -122,52 +119,4 @@ object CheckoutRequests {
         LinkedHashMap(attributes.orEmpty()).apply {
             integrations.orEmpty().filter { it.type != "note" && !TextUtils.isEmpty(it.value) }.forEach { put(it.type, it.value) }
         }
-}
-
-/** Creates a checkout of the line items, for the email and shipping address, with the attributes and the integrations' note. */
-class CheckoutCreateRequest(private val client: GraphClient) {
-    fun execute(query: Storefront.CheckoutQueryDefinition, lineItems: List<CartLineItem>?, address: Storefront.MailingAddressInput,
-                email: String?, integrations: ArrayList<IntegrationsModel>?, attributes: HashMap<String, String>?,
-                context: Context?): Single<Checkout> {
-        val input = Storefront.CheckoutCreateInput().setLineItems(CheckoutRequests.lineItemInputs(lineItems))
-            .setShippingAddress(address)
-            .setCustomAttributes(CheckoutRequests.attributeInputs(CheckoutRequests.attributes(attributes, integrations)))
-        if (!TextUtils.isEmpty(email)) input.setEmail(email)
-        CheckoutRequests.note(integrations)?.let { input.setNote(it) }
-        return CheckoutRequests.send(client, query, true, { root, payload -> root.checkoutCreate(input, payload) }) { it.checkoutCreate }
-    }
-}
-
-/** Replaces the line items of the checkout checkoutId with lineItems. */
-class LineItemsDiscountRequest(private val client: GraphClient) {
-    fun execute(lineItems: List<CartLineItem>?, checkoutId: String): Single<Checkout> =
-        CheckoutRequests.send(client, CheckoutQuery(), false, { root, payload ->
-            root.checkoutLineItemsReplace(CheckoutRequests.lineItemInputs(lineItems), ID(checkoutId), payload)
-        }) { it.checkoutLineItemsReplace }
-}
-
-/** Sets the shipping address of the checkout checkoutId. */
-class CheckoutDiscountRequest(private val client: GraphClient) {
-    fun execute(query: Storefront.CheckoutQueryDefinition, address: Storefront.MailingAddressInput, checkoutId: String): Single<Checkout> =
-        CheckoutRequests.send(client, query, true, { root, payload ->
-            root.checkoutShippingAddressUpdateV2(address, ID(checkoutId), payload)
-        }) { it.checkoutShippingAddressUpdateV2 }
-}
-
-/**
- * Updates the checkout checkoutId: its custom attributes ("orderCustom"), its note from the
- * integrations ("note"), or both ("ON").
- */
-class CheckoutAttributesRequest(private val client: GraphClient) {
-    fun execute(query: Storefront.CheckoutQueryDefinition, attributes: HashMap<String, String>?, checkoutId: String,
-                integrations: ArrayList<IntegrationsModel>?, type: String): Single<Checkout> {
-        val input = Storefront.CheckoutAttributesUpdateV2Input()
-        if (!type.equals("note", true)) {
-            input.setCustomAttributes(CheckoutRequests.attributeInputs(CheckoutRequests.attributes(attributes, integrations)))
-        }
-        if (!type.equals("orderCustom", true)) input.setNote(CheckoutRequests.note(integrations) ?: "")
-        return CheckoutRequests.send(client, query, false, { root, payload ->
-            root.checkoutAttributesUpdateV2(ID(checkoutId), input, payload)
-        }) { it.checkoutAttributesUpdateV2 }
-    }
 }
