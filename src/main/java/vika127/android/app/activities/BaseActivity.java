@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import ecommerce.plobalapps.shopify.checkout.ClearCheckoutTask;
 import ecommerce.plobalapps.shopify.common.RequestHandlerService;
 import io.reactivex.schedulers.Schedulers;
+import plobalapps.android.baselib.model.ProductModel;
 import plobalapps.android.baselib.model.ShoppingCartItem;
 import plobalapps.android.baselib.network.NetworkUtility;
 import plobalapps.android.baselib.utils.AppFeatureHelper;
@@ -153,6 +154,14 @@ public class BaseActivity extends AppCompatActivity {
 
     public void setScreenTitle(CharSequence title) {
         setTitle(title);
+    }
+
+    /** Code 10's request that keeps the product in the wishlist, or takes it off when it is kept. */
+    public Bundle wishlistRequest(ProductModel product) {
+        Bundle request = new Bundle();
+        request.putString("TAG", getString(R.string.add));
+        request.putParcelable(getString(R.string.wish_list), product);
+        return request;
     }
 
     public ArrayList<ShoppingCartItem> getCartItems() {

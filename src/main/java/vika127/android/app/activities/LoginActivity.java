@@ -82,7 +82,7 @@ public class LoginActivity extends BaseActivity {
         String tag = bundle.getString("TAG", "");
         try {
             if (bundle.getInt("what") == 42) {
-                // Asked behind the customer's back: a message shown meanwhile stays.
+                // Without send, which hides the message: one shown meanwhile stays.
                 sendRequest(8, extra("TAG", getString(R.string.config)));
             } else if (tag.equals(getString(R.string.config))) {
                 JSONObject config = new JSONObject(bundle.getString(getString(R.string.config)));

@@ -139,12 +139,7 @@ public class ProductDetailsActivity extends BaseActivity {
         addToCartButton.setOnClickListener(view -> addToCart());
         reviewsButton.setOnClickListener(view -> openReviews());
         showWishlist(AppSession.getInstance(this).findWishListIndex(productModel) >= 0);
-        wishlistButton.setOnClickListener(view -> {
-            Bundle request = new Bundle();
-            request.putString("TAG", getString(R.string.add));
-            request.putParcelable(getString(R.string.wish_list), productModel);
-            sendRequest(10, request);
-        });
+        wishlistButton.setOnClickListener(view -> sendRequest(10, wishlistRequest(productModel)));
         findViewById(R.id.product_details_share).setOnClickListener(view ->
                 UiHelper.INSTANCE.shareProduct(this, productModel, getString(R.string.tag_analytics_pdp)));
 

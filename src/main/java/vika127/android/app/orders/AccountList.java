@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.Collections;
@@ -30,9 +29,7 @@ class AccountList {
         loginButton = view.findViewById(R.id.account_list_login_button);
         addButton = view.findViewById(R.id.account_list_add_button);
         adapter = new RowAdapter(listener, actions);
-        RecyclerView list = view.findViewById(R.id.account_list_recycler_view);
-        list.setLayoutManager(new LinearLayoutManager(inflater.getContext()));
-        list.setAdapter(adapter);
+        ((RecyclerView) view.findViewById(R.id.account_list_recycler_view)).setAdapter(adapter);
     }
 
     /** The rows, or the empty text when there are none. */

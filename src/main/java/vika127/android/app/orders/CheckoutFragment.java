@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONArray;
@@ -71,8 +70,8 @@ public class CheckoutFragment extends LibraryFragment {
             }
         }, getString(R.string.edit), getString(R.string.address_set_default));
         rateAdapter = new RowAdapter((position, action) -> chooseRate(position));
-        list(view, R.id.checkout_address_list, addressAdapter);
-        list(view, R.id.checkout_shipping_list, rateAdapter);
+        ((RecyclerView) view.findViewById(R.id.checkout_address_list)).setAdapter(addressAdapter);
+        ((RecyclerView) view.findViewById(R.id.checkout_shipping_list)).setAdapter(rateAdapter);
         loginButton = view.findViewById(R.id.checkout_login_button);
         loginButton.setOnClickListener(button -> logIn(getString(R.string.tag_source_screen_checkout), true));
         addAddressButton = view.findViewById(R.id.checkout_add_address_button);
@@ -95,12 +94,6 @@ public class CheckoutFragment extends LibraryFragment {
             bundle.putString(getString(R.string.tag_code), ((EditText) view.findViewById(input)).getText().toString().trim());
             sendRequest(what, bundle);
         });
-    }
-
-    private void list(View view, int id, RowAdapter adapter) {
-        RecyclerView list = view.findViewById(id);
-        list.setLayoutManager(new LinearLayoutManager(activity));
-        list.setAdapter(adapter);
     }
 
     /** Loads the order summary and, for a logged-in customer or a guest, the addresses again. */

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -40,9 +39,7 @@ public class EditableCartFragment extends LibraryFragment {
         summaryText = view.findViewById(R.id.cart_summary_text);
         adapter = new RowAdapter(this::change);
         setEditMode(editMode);
-        RecyclerView list = view.findViewById(R.id.cart_recycler_view);
-        list.setLayoutManager(new LinearLayoutManager(activity));
-        list.setAdapter(adapter);
+        ((RecyclerView) view.findViewById(R.id.cart_recycler_view)).setAdapter(adapter);
         view.findViewById(R.id.cart_checkout_button).setOnClickListener(button -> openCheckout());
         AppSession.getInstance(activity).setCartEditEnabled(true);
         return view;

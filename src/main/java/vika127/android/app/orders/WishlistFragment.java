@@ -9,6 +9,7 @@ import java.util.ArrayList;
 
 import plobalapps.android.baselib.model.WishListItem;
 import vika127.android.app.R;
+import vika127.android.app.activities.BaseActivity;
 
 /** The wishlist (container 6): the kept products (code 10 list); removing one takes it off (10 add of a kept product). */
 public class WishlistFragment extends LibraryFragment {
@@ -30,9 +31,7 @@ public class WishlistFragment extends LibraryFragment {
 
     private void remove(int position, int action) {
         if (position >= 0 && action >= 0) {
-            Bundle bundle = request("TAG", getString(R.string.add));
-            bundle.putParcelable(getString(R.string.wish_list), items.get(position).getProduct());
-            sendRequest(10, bundle);
+            sendRequest(10, ((BaseActivity) activity).wishlistRequest(items.get(position).getProduct()));
         }
     }
 

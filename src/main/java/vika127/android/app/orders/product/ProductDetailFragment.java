@@ -59,12 +59,8 @@ public class ProductDetailFragment extends LibraryFragment {
                     }
                 }, error -> showMessage(getString(R.string.check_internet)));
         view.findViewById(R.id.product_add_to_cart).setOnClickListener(button -> addToCart());
-        view.findViewById(R.id.product_wishlist).setOnClickListener(button -> {
-            Bundle request = new Bundle();
-            request.putString("TAG", getString(R.string.add));
-            request.putParcelable(getString(R.string.wish_list), product);
-            sendRequest(10, request);
-        });
+        view.findViewById(R.id.product_wishlist).setOnClickListener(button ->
+                sendRequest(10, ((BaseActivity) activity).wishlistRequest(product)));
     }
 
     /** Back first goes back in the description's pages. */
