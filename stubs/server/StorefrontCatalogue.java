@@ -1,10 +1,11 @@
 // Part of the replacement server (stubs/server): the Storefront API's root fields for products, collections and their filters
-// (product(id|handle), products(first, after, sortKey, reverse, query), a product's images, variants, metafields and
-// selling plan groups by first/after, collection(id|handle), collections(first, after, query);
+// (product(id|handle), products(first, after, sortKey, reverse, query), a product's images, variants (with their price
+// under each selling plan, sellingPlanAllocations), metafields and selling plan groups by first/after, collection(id|handle), collections(first, after, query);
 // a collection's products take sortKey, reverse, filters and answer the collection's filters), and the catalogue rules the
 // shop's other APIs and the integration hosts share: a collection's products, sort orders, the search query, product
 // filters and sized image URLs. Best sellers are ranked by data "best_sellers" (sales per product id).
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -109,9 +110,9 @@ final class StorefrontCatalogue implements StorefrontApi.Part {
         view.put("onlineStoreUrl", "https://" + ((Map<String, Object>) data.get("shop")).get("domain") + "/products/" + product.get("handle"));
         view.put("featuredImage", images.isEmpty() ? null : imageView(images.get(0)));
         view.put("images", (GraphQL.Resolver) args -> connection(images, args, StorefrontCatalogue::imageView));
-        view.put("variants", (GraphQL.Resolver) args -> connection((List<Map<String, Object>>) product.get("variants"), args,
-                variant -> variantView(images, variant)));
         List<Map<String, Object>> groups = (List<Map<String, Object>>) product.getOrDefault("sellingPlanGroups", List.of());
+        view.put("variants", (GraphQL.Resolver) args -> connection((List<Map<String, Object>>) product.get("variants"), args,
+                variant -> variantView(images, groups, variant)));
         view.put("sellingPlanGroups", (GraphQL.Resolver) args -> connection(groups, args, group -> {
             Map<String, Object> groupView = new LinkedHashMap<>(group);
             groupView.put("sellingPlans", (GraphQL.Resolver) planArgs -> connection(
@@ -134,9 +135,18 @@ final class StorefrontCatalogue implements StorefrontApi.Part {
         return null;
     }
 
-    /** A variant and the first image that shows it. */
-    private static Map<String, Object> variantView(List<Map<String, Object>> images, Map<String, Object> variant) {
+    /** A variant, the first image that shows it and its price under each selling plan of the product. */
+    private static Map<String, Object> variantView(List<Map<String, Object>> images, List<Map<String, Object>> groups,
+                                                   Map<String, Object> variant) {
         Map<String, Object> view = new LinkedHashMap<>(variant);
+        List<Map<String, Object>> allocations = new ArrayList<>();
+        for (Map<String, Object> group : groups) {
+            for (Map<String, Object> plan : (List<Map<String, Object>>) group.get("sellingPlans")) {
+                allocations.add(Map.of("sellingPlan", plan, "priceAdjustments",
+                        List.of(Map.of("price", Map.of("amount", planPrice(variant.get("price"), plan).toPlainString())))));
+            }
+        }
+        view.put("sellingPlanAllocations", (GraphQL.Resolver) args -> connection(allocations, args, allocation -> allocation));
         view.put("image", null);
         for (Map<String, Object> image : images) {
             if (((List<Object>) image.get("variant_ids")).contains(number(variant.get("id")))) {
@@ -145,6 +155,12 @@ final class StorefrontCatalogue implements StorefrontApi.Part {
             }
         }
         return view;
+    }
+
+    /** A price under a selling plan: less the plan's percentage. */
+    static BigDecimal planPrice(Object price, Map<String, Object> plan) {
+        return new BigDecimal(String.valueOf(price)).multiply(BigDecimal.valueOf(100).subtract(new BigDecimal(String.valueOf(plan.get("percentage")))))
+                .divide(BigDecimal.valueOf(100), 2, RoundingMode.HALF_UP);
     }
 
     /** An image: its url is sized by the transform argument (maxWidth, maxHeight, crop, scale). */

@@ -244,13 +244,11 @@ final class StorefrontCheckout implements StorefrontApi.Part {
     @SuppressWarnings("unchecked")
     private BigDecimal linePrice(Map<String, Object> line) {
         Map<String, Object> variant = variant((String) line.get("merchandiseId"));
-        BigDecimal price = money(variant.get("price"));
         if (line.get("sellingPlanId") != null) {
-            Map<String, Object> plan = sellingPlan((Map<String, Object>) variant.get("product"), (String) line.get("sellingPlanId"));
-            price = price.multiply(BigDecimal.valueOf(100).subtract(money(plan.get("percentage"))))
-                    .divide(BigDecimal.valueOf(100), 2, RoundingMode.HALF_UP);
+            return StorefrontCatalogue.planPrice(variant.get("price"),
+                    sellingPlan((Map<String, Object>) variant.get("product"), (String) line.get("sellingPlanId")));
         }
-        return price;
+        return money(variant.get("price"));
     }
 
     @SuppressWarnings("unchecked")

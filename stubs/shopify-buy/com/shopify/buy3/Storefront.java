@@ -1419,6 +1419,11 @@ public class Storefront {
             startSelection("image", "", () -> definition.define(new ImageQuery(_queryBuilder)));
             return this;
         }
+
+        public ProductVariantQuery sellingPlanAllocations(int first, SellingPlanAllocationConnectionQueryDefinition definition) {
+            startSelection("sellingPlanAllocations", "(first:" + first + ")", () -> definition.define(new SellingPlanAllocationConnectionQuery(_queryBuilder)));
+            return this;
+        }
     }
 
     public static class ProductVariant extends AbstractResponse {
@@ -1459,6 +1464,94 @@ public class Storefront {
 
         public Image getImage() {
             return getObject("image", Image::new);
+        }
+
+        public SellingPlanAllocationConnection getSellingPlanAllocations() {
+            return getObject("sellingPlanAllocations", SellingPlanAllocationConnection::new);
+        }
+    }
+
+    public interface SellingPlanAllocationConnectionQueryDefinition {
+        void define(SellingPlanAllocationConnectionQuery query);
+    }
+
+    public static class SellingPlanAllocationConnectionQuery extends AbstractQuery<SellingPlanAllocationConnectionQuery> {
+        SellingPlanAllocationConnectionQuery(StringBuilder queryString) {
+            super(queryString);
+        }
+
+        public SellingPlanAllocationConnectionQuery nodes(SellingPlanAllocationQueryDefinition definition) {
+            startSelection("nodes", "", () -> definition.define(new SellingPlanAllocationQuery(_queryBuilder)));
+            return this;
+        }
+    }
+
+    public static class SellingPlanAllocationConnection extends AbstractResponse {
+        public SellingPlanAllocationConnection(JsonObject fields) {
+            super(fields);
+        }
+
+        public List<SellingPlanAllocation> getNodes() {
+            return getList("nodes", SellingPlanAllocation::new);
+        }
+    }
+
+    public interface SellingPlanAllocationQueryDefinition {
+        void define(SellingPlanAllocationQuery query);
+    }
+
+    public static class SellingPlanAllocationQuery extends AbstractQuery<SellingPlanAllocationQuery> {
+        SellingPlanAllocationQuery(StringBuilder queryString) {
+            super(queryString);
+        }
+
+        public SellingPlanAllocationQuery sellingPlan(SellingPlanQueryDefinition definition) {
+            startSelection("sellingPlan", "", () -> definition.define(new SellingPlanQuery(_queryBuilder)));
+            return this;
+        }
+
+        public SellingPlanAllocationQuery priceAdjustments(SellingPlanAllocationPriceAdjustmentQueryDefinition definition) {
+            startSelection("priceAdjustments", "", () -> definition.define(new SellingPlanAllocationPriceAdjustmentQuery(_queryBuilder)));
+            return this;
+        }
+    }
+
+    public static class SellingPlanAllocation extends AbstractResponse {
+        public SellingPlanAllocation(JsonObject fields) {
+            super(fields);
+        }
+
+        public SellingPlan getSellingPlan() {
+            return getObject("sellingPlan", SellingPlan::new);
+        }
+
+        public List<SellingPlanAllocationPriceAdjustment> getPriceAdjustments() {
+            return getList("priceAdjustments", SellingPlanAllocationPriceAdjustment::new);
+        }
+    }
+
+    public interface SellingPlanAllocationPriceAdjustmentQueryDefinition {
+        void define(SellingPlanAllocationPriceAdjustmentQuery query);
+    }
+
+    public static class SellingPlanAllocationPriceAdjustmentQuery extends AbstractQuery<SellingPlanAllocationPriceAdjustmentQuery> {
+        SellingPlanAllocationPriceAdjustmentQuery(StringBuilder queryString) {
+            super(queryString);
+        }
+
+        public SellingPlanAllocationPriceAdjustmentQuery price(MoneyV2QueryDefinition definition) {
+            startSelection("price", "", () -> definition.define(new MoneyV2Query(_queryBuilder)));
+            return this;
+        }
+    }
+
+    public static class SellingPlanAllocationPriceAdjustment extends AbstractResponse {
+        public SellingPlanAllocationPriceAdjustment(JsonObject fields) {
+            super(fields);
+        }
+
+        public MoneyV2 getPrice() {
+            return getObject("price", MoneyV2::new);
         }
     }
 

@@ -94,6 +94,10 @@ public class ShoppingCartItem implements Parcelable {
         return subscriptionString;
     }
 
+    public void setSubscriptionString(String subscriptionString) {
+        this.subscriptionString = subscriptionString;
+    }
+
     public LinkedHashMap<String, String> getCustomAttributes() {
         return customAttributes;
     }

@@ -5,13 +5,17 @@ import android.os.Parcelable;
 
 import java.io.Serializable;
 
-/** The selling (subscription) plan of a variant: its id (the number of its gid) and name. */
+/**
+ * The selling (subscription) plan of a variant: its id (the number of its gid), name and the
+ * variant's price details under it as JSON text (with "price"), as a cart line carries them.
+ */
 public class VariantSubscriptionPlanModel implements Parcelable, Serializable {
 
     private static final long serialVersionUID = 1L;
 
     private String selling_plan_id;
     private String selling_plan_name;
+    private String subscriptionString;
 
     public VariantSubscriptionPlanModel() {
     }
@@ -19,6 +23,7 @@ public class VariantSubscriptionPlanModel implements Parcelable, Serializable {
     protected VariantSubscriptionPlanModel(Parcel in) {
         selling_plan_id = in.readString();
         selling_plan_name = in.readString();
+        subscriptionString = in.readString();
     }
 
     public String getSelling_plan_id() {
@@ -37,6 +42,14 @@ public class VariantSubscriptionPlanModel implements Parcelable, Serializable {
         this.selling_plan_name = selling_plan_name;
     }
 
+    public String getSubscriptionString() {
+        return subscriptionString;
+    }
+
+    public void setSubscriptionString(String subscriptionString) {
+        this.subscriptionString = subscriptionString;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -46,6 +59,7 @@ public class VariantSubscriptionPlanModel implements Parcelable, Serializable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(selling_plan_id);
         dest.writeString(selling_plan_name);
+        dest.writeString(subscriptionString);
     }
 
     public static final Creator<VariantSubscriptionPlanModel> CREATOR = new Creator<VariantSubscriptionPlanModel>() {

@@ -91,6 +91,13 @@ public class BaseActivity extends AppCompatActivity {
         bindService(new Intent(this, RequestHandlerService.class), connection, Context.BIND_AUTO_CREATE);
     }
 
+    /** A screen returned to makes its menu anew, so that its cart badge shows the cart as it is now. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        invalidateOptionsMenu();
+    }
+
     @Override
     protected void onDestroy() {
         unbindService(connection);

@@ -480,7 +480,9 @@ public class ProductDetailsActivity extends BaseActivity {
         item.setVariantIndex(variantList.indexOf(selectedVariant));
         item.setVariant_id(selectedVariant.getVariants_Id());
         VariantSubscriptionPlanModel plan = sellingPlan();
-        item.setSelling_plan_id(plan != null && subscribeButton.isChecked() ? plan.getSelling_plan_id() : "");
+        boolean subscribed = plan != null && subscribeButton.isChecked();
+        item.setSelling_plan_id(subscribed ? plan.getSelling_plan_id() : "");
+        item.setSubscriptionString(subscribed ? plan.getSubscriptionString() : "");
         Bundle request = new Bundle();
         request.putString("TAG", getString(R.string.add));
         request.putParcelable(getString(R.string.cart_item), item);

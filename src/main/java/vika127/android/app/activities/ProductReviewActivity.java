@@ -228,18 +228,18 @@ public class ProductReviewActivity extends BaseActivity {
 							}else {
 								reviews = dataPassingModel.getReviewlistModels();
 							}
-							if (reviewAdapter == null){
-								// The footer view holding the progress and end text is handed to
-								// the adapter.
-								reviewAdapter = new ReviewListAdapter(footerView, getApplication(), reviews, 1, false);
-								recyclerView.setAdapter(reviewAdapter);
-							}else {
-								reviewAdapter.notifyDataSetChanged();
-							}
 						}else {
 							footerEndText.setVisibility(View.VISIBLE);
 							footerEndText.setText(getString(R.string.no_more_review));
 
+						}
+						if (reviewAdapter == null){
+							// The footer view holding the progress and end text is handed to
+							// the adapter, also when the first answer is already the end.
+							reviewAdapter = new ReviewListAdapter(footerView, getApplication(), reviews, 1, false);
+							recyclerView.setAdapter(reviewAdapter);
+						}else {
+							reviewAdapter.notifyDataSetChanged();
 						}
 					}
 				});

@@ -1,5 +1,7 @@
 package vika127.android.app.orders;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -72,12 +74,20 @@ public class HomeFragment extends LibraryFragment {
         return rows;
     }
 
-    /** A category banner opens its products, a product banner its product. */
+    /**
+     * A category banner opens its products, a product banner its product, a page banner its URL
+     * (its id) and a feature_link banner the container its id names.
+     */
     private void openBanner(BannerModel banner) {
-        if (getString(R.string.category).equalsIgnoreCase(banner.getType_of_banner())) {
+        String type = banner.getType_of_banner();
+        if (getString(R.string.category).equalsIgnoreCase(type)) {
             openCategory(banner.getBanner_id(), banner.getBanner_name());
-        } else if (getString(R.string.product).equalsIgnoreCase(banner.getType_of_banner())) {
+        } else if (getString(R.string.product).equalsIgnoreCase(type)) {
             openContainer("4", banner.getBanner_name(), "product_id", banner.getBanner_id(), null);
+        } else if (getString(R.string.webview).equalsIgnoreCase(type) || getString(R.string.external_webview).equalsIgnoreCase(type)) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(banner.getBanner_id())));
+        } else if ("feature_link".equalsIgnoreCase(type)) {
+            openContainer(banner.getBanner_id(), banner.getBanner_name(), null, null, null);
         }
     }
 }

@@ -97,6 +97,19 @@ class MainActivityContainerTest {
     }
 
     @Test
+    fun aScreenReturnedToShowsTheCartsCountAsItIsNow() {
+        val controller = open("3")
+        shadowOf(Looper.getMainLooper()).idle()
+        val badge = { controller.get().findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_cart).actionView!!
+            .findViewById<TextView>(R.id.cart_custom_menu_textView) }
+        assertEquals(View.GONE, badge().visibility)
+        addToCart("10011")
+        controller.pause().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("1", badge().text)
+    }
+
+    @Test
     fun theCartReloadsOnThePaymentBroadcastAndOnResume() {
         addToCart("10011")
         val controller = open("2", "cart-editable")

@@ -174,9 +174,9 @@ class ProductScreensTest {
 
     // ---- ProductReviewActivity
 
-    private fun reviews(): ProductReviewActivity {
+    private fun reviews(productId: String = "1001"): ProductReviewActivity {
         start()
-        val intent = Intent(context, ProductReviewActivity::class.java).putExtra("Product_id", "1001").putExtra("type", "yotpo")
+        val intent = Intent(context, ProductReviewActivity::class.java).putExtra("Product_id", productId).putExtra("type", "yotpo")
         return Robolectric.buildActivity(ProductReviewActivity::class.java, intent).setup().get()
     }
 
@@ -191,6 +191,10 @@ class ProductScreensTest {
         until { screen.findViewById<TextView>(R.id.home_screen_collections_popular_product_ends_textview)?.visibility == View.VISIBLE }
         assertEquals("No more reviews", text(screen.window.decorView, R.id.home_screen_collections_popular_product_ends_textview))
         assertEquals(4, list.adapter!!.itemCount)
+
+        val none = reviews("1005")
+        until { none.findViewById<TextView>(R.id.home_screen_collections_popular_product_ends_textview)?.visibility == View.VISIBLE }
+        assertEquals("No more reviews", text(none.window.decorView, R.id.home_screen_collections_popular_product_ends_textview))
     }
 
     @Test
@@ -259,6 +263,10 @@ class ProductScreensTest {
         page.findViewById<View>(R.id.product_details_add_to_cart).performClick()
         until { AppSession.getInstance(context).cartItems.any { it.selling_plan_id == "9001" } }
         until { page.isFinishing }
+        // The cart lists the line, its summary (27) counts the plan's saving (10% of 450) and the shop's cart holds the plan.
+        val cart = container("""{"container_id":"2","feature_name":"Bag","app_feature_id":"cart-editable"}""").window.decorView
+        until { listOf("Coffee Beans", "Discount: ₹45.00").all { shows(cart, it) } }
+        until { SDKUtility.getInstance(context).cart?.entries?.any { it.sellingPlanId.endsWith("/9001") } == true }
     }
 
     @Test
@@ -271,8 +279,10 @@ class ProductScreensTest {
         product.findViewById<View>(R.id.product_wishlist).performClick()
         until { text(product.window.decorView, R.id.product_wishlist) == "Remove from wishlist" }
         val wishlist = container("""{"container_id":"6","feature_name":"Wishlist"}""").window.decorView
-        until { listOf("Canvas Sneakers", "Coffee Beans").all { ArrayList<View>().apply { wishlist.findViewsWithText(this, it, View.FIND_VIEWS_WITH_TEXT) }.isNotEmpty() } }
+        until { listOf("Canvas Sneakers", "Coffee Beans").all { shows(wishlist, it) } }
     }
+
+    private fun shows(root: View, text: String) = ArrayList<View>().apply { root.findViewsWithText(this, text, View.FIND_VIEWS_WITH_TEXT) }.isNotEmpty()
 
     private fun container(details: String): MainActivityContainer = Robolectric.buildActivity(MainActivityContainer::class.java,
         Intent(context, MainActivityContainer::class.java).putExtra("feature_details", details)).setup().get()

@@ -90,6 +90,19 @@ class CatalogueScreensTest {
     }
 
     @Test
+    fun homeBannersOpenWhatTheyLinkTo() {
+        val home = open("""{"container_id":"8","feature_name":"Home"}""")
+        fun tap(list: Int, position: Int): Intent {
+            home.findViewById<RecyclerView>(list).scrollToPosition(position)
+            await { home.findViewById<RecyclerView>(list).layoutManager!!.findViewByPosition(position) }.performClick()
+            return shadowOf(home).nextStartedActivity
+        }
+        assertEquals("4002", JSONObject(tap(R.id.home_banners, 0).getStringExtra("feature_details")!!).getString("category_id"))
+        assertEquals("https://shop.example/pages/about", tap(R.id.home_banners, 2).dataString)
+        assertEquals("6", JSONObject(tap(R.id.home_promos, 1).getStringExtra("feature_details")!!).getString("container_id"))
+    }
+
+    @Test
     fun categoriesShowTheShopsCollectionsInTheLayoutOfTheirFeature() {
         for ((layoutId, type) in listOf("layout_id_category_1" to CategoryFragment::class,
             "layout_id_category_2" to CategoryListFragment::class, "layout_id_category_4" to CategoryGridFragment::class)) {

@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import com.shopify.buy3.GraphClient;
 import com.shopify.buy3.Storefront;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -33,6 +35,7 @@ public class ProductFetcher {
     private static final int IMAGES = 20;
     private static final int VARIANTS = 100;
     private static final int METAFIELDS = 50;
+    private static final int PLANS = 10;
 
     protected final GraphClient graphClient;
     protected final Context context;
@@ -77,7 +80,9 @@ public class ProductFetcher {
                 .images(IMAGES, images -> images.nodes(image))
                 .variants(VARIANTS, variants -> variants.nodes(variant -> variant.id().title()
                         .price().compareAtPrice().quantityAvailable().availableForSale()
-                        .selectedOptions(option -> option.name().value()).image(image)))
+                        .selectedOptions(option -> option.name().value()).image(image)
+                        .sellingPlanAllocations(PLANS, allocations -> allocations.nodes(allocation -> allocation
+                                .sellingPlan(plan -> plan.id()).priceAdjustments(adjustment -> adjustment.price(price -> price.amount()))))))
                 .sellingPlanGroups(1, groups -> groups.nodes(group -> group.name().sellingPlans(1, plans -> plans.nodes(plan -> plan.id().name()))));
         if (withMetafields) {
             product.metafields(METAFIELDS, metafields -> metafields.nodes(metafield -> metafield.namespace().key().value()));
@@ -127,7 +132,7 @@ public class ProductFetcher {
         return model;
     }
 
-    /** The variant, with the product's selling plan (null: none). */
+    /** The variant, with the product's selling plan (null: none) and its price under that plan. */
     private static Variant toVariant(Storefront.ProductVariant node, Storefront.SellingPlan plan) {
         Variant variant = new Variant();
         variant.setVariants_Id(number(node.getId()));
@@ -148,6 +153,12 @@ public class ProductFetcher {
             subscription = new VariantSubscriptionPlanModel();
             subscription.setSelling_plan_id(number(plan.getId()));
             subscription.setSelling_plan_name(plan.getName());
+            for (Storefront.SellingPlanAllocation allocation : node.getSellingPlanAllocations().getNodes()) {
+                if (allocation.getSellingPlan().getId().toString().equals(plan.getId().toString())) {
+                    subscription.setSubscriptionString(new JSONObject(Collections.singletonMap("price",
+                            allocation.getPriceAdjustments().get(0).getPrice().getAmount())).toString());
+                }
+            }
         }
         variant.setVariantSubscriptionPlanModel(subscription);
         return variant;
