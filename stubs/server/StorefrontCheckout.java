@@ -316,7 +316,10 @@ final class StorefrontCheckout implements StorefrontApi.Part {
         }
     }
 
-    /** The checkout's amounts: subtotal, discount, shipping, tax, total, gift cards used and payment due. */
+    /**
+     * The checkout's amounts: subtotal, discount, shipping, tax, total, gift cards used (once paid,
+     * what each paid) and payment due.
+     */
     @SuppressWarnings("unchecked")
     private Map<String, Object> checkoutView(Map<String, Object> checkout) {
         Map<String, Object> view = new LinkedHashMap<>(checkout);
@@ -342,9 +345,10 @@ final class StorefrontCheckout implements StorefrontApi.Part {
         BigDecimal total = taxed.add(tax).add(shippingLine == null ? BigDecimal.ZERO : money(shippingLine.get("price")));
         BigDecimal due = total;
         List<Object> cards = new ArrayList<>();
+        Map<String, Object> paid = (Map<String, Object>) checkout.get("giftCardsPaid");
         for (Object id : (List<Object>) checkout.get("giftCards")) {
             Map<String, Object> card = find("gift_cards", "id", (String) id);
-            BigDecimal used = due.min(money(card.get("balance")));
+            BigDecimal used = paid != null ? money(paid.get(id)) : due.min(money(card.get("balance")));
             due = due.subtract(used);
             cards.add(Map.of("id", id, "lastCharacters", ((String) card.get("code")).substring(((String) card.get("code")).length() - 4),
                     "amountUsed", text(used), "balance", text(money(card.get("balance")))));
@@ -463,10 +467,13 @@ final class StorefrontCheckout implements StorefrontApi.Part {
                 return;
             }
             Map<String, Object> view = checkoutView(checkout);
+            Map<String, Object> paid = new LinkedHashMap<>();
             for (Object card : (List<Object>) view.get("appliedGiftCards")) {
                 Map<String, Object> giftCard = find("gift_cards", "id", (String) ((Map<String, Object>) card).get("id"));
                 giftCard.put("balance", text(money(giftCard.get("balance")).subtract(money(((Map<String, Object>) card).get("amountUsed")))));
+                paid.put((String) giftCard.get("id"), ((Map<String, Object>) card).get("amountUsed"));
             }
+            checkout.put("giftCardsPaid", paid);
             for (Object item : lines(checkout)) {
                 Map<String, Object> line = (Map<String, Object>) item;
                 Map<String, Object> variant = (Map<String, Object>) variant((String) line.get("variantId")).get("source");
@@ -490,7 +497,8 @@ final class StorefrontCheckout implements StorefrontApi.Part {
 
     /**
      * The order of a paid checkout's view, in the form of the customers' orders: paid, unfulfilled, its
-     * lines at their prices, its shipping, tax and discount; numbered after every order there is.
+     * lines at their prices with their variants, its shipping, tax and discount; numbered after every
+     * order there is.
      */
     @SuppressWarnings("unchecked")
     private Map<String, Object> order(Map<String, Object> view, List<Object> checkoutOrders) {
@@ -505,8 +513,9 @@ final class StorefrontCheckout implements StorefrontApi.Part {
         List<Object> items = new ArrayList<>();
         for (Object edge : (List<Object>) ((Map<String, Object>) view.get("lineItems")).get("edges")) {
             Map<String, Object> node = (Map<String, Object>) ((Map<String, Object>) edge).get("node");
+            Map<String, Object> variant = (Map<String, Object>) node.get("variant");
             items.add(Map.of("title", node.get("title"), "quantity", BigDecimal.valueOf((int) node.get("quantity")),
-                    "price", ((Map<String, Object>) node.get("variant")).get("price")));
+                    "price", variant.get("price"), "variant", Map.of("id", variant.get("id"), "product", variant.get("product"))));
         }
         Map<String, Object> shipping = (Map<String, Object>) view.get("shippingLine");
         BigDecimal shippingPrice = shipping == null ? BigDecimal.ZERO : money(shipping.get("price"));

@@ -105,8 +105,8 @@ public class SDKUtility {
     /**
      * The order summary of the current checkout, rows that add up: its subtotal, the discount (what
      * the total takes off the subtotal, shipping and tax), the chosen shipping, the tax, the total,
-     * the gift cards' part of it and, last, the amount due; the discount, shipping and gift-card
-     * rows only where there are any. A ParcelableArrayList of OrderDetailsItemModel under
+     * what the applied gift cards paid of it and, last, the amount due; the discount, shipping and
+     * gift-card rows only where there are any. A ParcelableArrayList of OrderDetailsItemModel under
      * R.string.cart_order_details; empty without a checkout.
      */
     public Bundle getOrderDetailsFromCheckOut() {
@@ -127,8 +127,12 @@ public class SDKUtility {
             }
             rows.add(row(context.getString(R.string.tax_title), tax, true));
             rows.add(row(context.getString(R.string.total_price_cart_item), total, true));
-            if (total.compareTo(due) > 0) {
-                rows.add(row(context.getString(R.string.gift_card_title), total.subtract(due), false));
+            BigDecimal giftCards = BigDecimal.ZERO;
+            for (Checkout.AppliedGiftCard card : checkoutNew.appliedGiftCards) {
+                giftCards = giftCards.add(card.amountUsed);
+            }
+            if (giftCards.signum() > 0) {
+                rows.add(row(context.getString(R.string.gift_card_title), giftCards, false));
             }
             rows.add(row(context.getString(R.string.amount_due_title), due, true));
         }

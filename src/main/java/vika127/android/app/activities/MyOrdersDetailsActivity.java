@@ -141,7 +141,7 @@ public class MyOrdersDetailsActivity extends BaseActivity {
             findViewById(R.id.order_details_track_button).setVisibility(android.view.View.VISIBLE);
         } else if (bundle.getInt("what") == 9) {
             PAEventLogger.getInstance(this).sendReOrderAnalytics(this, order.id);
-            showMessage(bundle.getBoolean("REQUEST_STATUS") ? getString(R.string.added_to_cart) : bundle.getString(getString(R.string.add_all)));
+            showMessage(getString(bundle.getBoolean("REQUEST_STATUS") ? R.string.added_to_cart : R.string.no_quantity));
         }
     }
 

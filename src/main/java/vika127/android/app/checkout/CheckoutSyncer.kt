@@ -16,6 +16,8 @@ class CheckoutSyncer {
     private var checkoutAttributes: HashMap<String, String>? = null
     private var taskCallback: TaskStatusCallback? = null
     private var address: AddressModel? = null
+    /** The email of the checkout being brought in step; a checkout made anew keeps it. */
+    private var email = ""
 
     fun start(sdkUtility: SDKUtility, context: Context, integrations: java.util.ArrayList<IntegrationsModel>?, checkoutAttributes: HashMap<String, String>?,
               address: AddressModel?, taskCallback: TaskStatusCallback) {
@@ -37,6 +39,7 @@ class CheckoutSyncer {
     }
 
     private fun dispatchUpdate() {
+        email = sdkUtility?.checkoutNew?.email ?: ""
         //check line item updated or address or checkout attributes or note
         val isLineItemsUpdated = lineItemsChanged()
         var isAddressUpdated = false
@@ -93,7 +96,7 @@ class CheckoutSyncer {
         try {
             // An exception here is only printed, so no result reaches taskCallback from this
             // method.
-            CheckoutCreator(-1, null, context, address, "", integrations, checkoutAttributes, checkoutId, updateValue, taskCallback).createCheckout()
+            CheckoutCreator(-1, null, context, address, email, integrations, checkoutAttributes, checkoutId, updateValue, taskCallback).createCheckout()
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -17,6 +17,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import plobalapps.android.baselib.model.OrderDetailsItemModel
 
 /**
  * GooglePayCheckout against stubs/server, whose payment processor declines unless the test's own
@@ -56,6 +57,10 @@ class GooglePayCheckoutTest {
         assertTrue(OkHttpClient().newCall(approve).execute().isSuccessful)
         assertTrue(pay().getBoolean("REQUEST_STATUS"))
         assertEquals("0.00", checkout.m)
+        // The paid checkout's summary: the gift-card row is what the card paid.
+        val rows = SDKUtility.getInstance(context).orderDetailsFromCheckOut
+            .getParcelableArrayList<OrderDetailsItemModel>(context.getString(R.string.cart_order_details))!!
+        assertEquals(100f, rows.single { it.name == context.getString(R.string.gift_card_title) }.amount)
         // The logged-in customer's orders (code 48) list the order.
         val orders = Replies().run { OrderHistoryRequest(48, messenger, context).fetchOrders(); await() }
             .getParcelableArrayList<Customer.Order>(context.getString(R.string.list))!!

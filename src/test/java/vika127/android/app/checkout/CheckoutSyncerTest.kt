@@ -63,11 +63,12 @@ class CheckoutSyncerTest {
     }
 
     @Test
-    fun twoKindsOfChangeAtOnceMakeANewCheckout() {
-        sync()
+    fun twoKindsOfChangeAtOnceMakeANewCheckoutWithTheSameEmail() {
+        Replies.createCheckout(tag = "guest@example.com")
         val id = sdk.checkoutNew!!.id
         SDKUtility.CartLineItemList = listOf(line("10011", 1))
         sync(country = "United States")
         assertNotEquals(id, sdk.checkoutNew!!.id)
+        assertEquals("guest@example.com", sdk.checkoutNew!!.email)
     }
 }

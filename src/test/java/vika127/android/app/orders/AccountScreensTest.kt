@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import ecommerce.plobalapps.shopify.TestSession
 import ecommerce.plobalapps.shopify.api.Replies
 import ecommerce.plobalapps.shopify.api.form.FormField
@@ -33,9 +34,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import plobalapps.android.baselib.model.ShoppingCartItem
+import plobalapps.android.baselib.utils.AppSession
 import vika127.android.app.R
 import vika127.android.app.activities.LoginActivity
 import vika127.android.app.activities.MainActivityContainer
+import vika127.android.app.activities.MyOrdersDetailsActivity
 
 /** The cart, checkout, payment and account screens, each opened through MainActivityContainer as the app opens it, against stubs/server. */
 @RunWith(RobolectricTestRunner::class)
@@ -63,6 +66,14 @@ class AccountScreensTest {
 
     private fun logIn(email: String = "asha@example.com", password: String = "asha-secret-1") = assertTrue(client.request(8,
         Bundle().apply { putString("EMAIL", email); putString("PASSWORD", password) })!!.getBoolean("REQUEST_STATUS"))
+
+    /** Registers (and so logs in) a new customer through code 20. */
+    private fun register() {
+        val form = arrayListOf(FormField("first_name", "Nila"), FormField("last_name", "Das"),
+            FormField("email", "nila-${System.nanoTime()}@example.com"), FormField("password", "nila-secret"))
+        assertTrue(client.request(20, Bundle().apply { putString("TAG", s(R.string.register)); putSerializable(s(R.string.list), form) })!!
+            .getBoolean("REQUEST_STATUS"))
+    }
 
     /** Opens the checkout and places the order for the address it shows; the checkout, once its shipping rates show. */
     private fun placeOrder(address: String) = open("2").apply {
@@ -150,23 +161,48 @@ class AccountScreensTest {
         assertEquals(checkout.id, SDKUtility.getInstance(context).checkoutNew!!.id)
     }
 
-    @Test
-    fun paymentShowsTheCheckoutPageAndClosesWithTheOrderOnItsThankYouPage() {
-        addToCart("10051", 1)
-        assertTrue(client.request(31)!!.getBoolean("REQUEST_STATUS"))
-        request(43, s(R.string.guest_login), s(R.string.address_model), Replies.address("India").apply { email = "guest@example.com" })
+    /** Has the payment processor approve the next payment, then pays the checkout by card (code 46). */
+    private fun payByCard() {
         val approve = Request.Builder().url("https://elb.deposit.shopifycs.com/processor/approve-next")
             .post(RequestBody.create(MediaType.parse("application/json"), "")).build()
         assertTrue(OkHttpClient().newCall(approve).execute().isSuccessful)
         val card = mapOf("TAG" to s(R.string.add), "number" to "4242424242424242", "first_name" to "Asha", "last_name" to "Rao",
             "month" to "12", "year" to "2099", "verification_value" to "123")
         assertTrue(client.request(46, Bundle().apply { card.forEach(::putString) })!!.getBoolean("REQUEST_STATUS"))
+    }
+
+    @Test
+    fun paymentShowsTheCheckoutPageAndClosesWithTheOrderOnItsThankYouPage() {
+        addToCart("10051", 1)
+        assertTrue(client.request(31)!!.getBoolean("REQUEST_STATUS"))
+        request(43, s(R.string.guest_login), s(R.string.address_model), Replies.address("India").apply { email = "guest@example.com" })
+        payByCard()
         val activity = open("1")
         val url = SDKUtility.getInstance(context).checkoutNew!!.webUrl
         val web = webPage(activity, url)
         shadowOf(web).webViewClient.onPageStarted(web, "$url/thank_you", null)
         until { activity.isFinishing.takeIf { it } }
         assertTrue(shadowOf(activity).resultIntent.getStringExtra("orderId")!!.startsWith("gid://shopify/Order/"))
+    }
+
+    @Test
+    fun anOrderPaidInTheAppIsReorderedAndALineSoldOutSinceIsSaidToBeUnavailable() {
+        register()
+        // She buys every White / 9 sneaker there is and a bag of coffee.
+        addToCart("10032", 6)
+        addToCart("10042", 1)
+        assertTrue(client.request(31)!!.getBoolean("REQUEST_STATUS"))
+        AppSession.getInstance(context).addressModel = Replies.address("India")
+        assertTrue(request(43, s(R.string.login)).getBoolean("REQUEST_STATUS"))
+        payByCard()
+        client.request(9, Bundle().apply { putString("TAG", s(R.string.clear_list)); putBoolean(s(R.string.tag_is_from_buy_now), false) })
+        val orders = open("CONTAINER_MY_ORDERS")
+        until { orders.findViewById<RecyclerView>(R.id.orders_recycler_view).findViewHolderForAdapterPosition(0) }.itemView.performClick()
+        val details = Robolectric.buildActivity(MyOrdersDetailsActivity::class.java,
+            shadowOf(orders).nextStartedActivityForResult.intent).setup().get()
+        details.findViewById<View>(R.id.order_details_reorder_button).performClick()
+        until { ShadowToast.getTextOfLatestToast()?.takeIf { it == s(R.string.no_quantity) } }
+        assertEquals(listOf("10042"), CartDatabaseHelper(context).cartItems.map { it.variant_id })
     }
 
     @Test
@@ -235,9 +271,7 @@ class AccountScreensTest {
 
     @Test
     fun aCustomerWithNoAddressAddsOneAtTheCheckoutThenKeepsHerAddressBook() {
-        val form = arrayListOf(FormField("first_name", "Nila"), FormField("last_name", "Das"),
-            FormField("email", "nila-${System.nanoTime()}@example.com"), FormField("password", "nila-secret"))
-        client.request(20, Bundle().apply { putString("TAG", s(R.string.register)); putSerializable(s(R.string.list), form) })
+        register()
         addToCart("10011", 1)
         val checkout = open("2")
         val placeOrder = checkout.findViewById<View>(R.id.checkout_place_order_button)
