@@ -46,6 +46,7 @@ class AuthenticatedGetRequest(
             } else {
                 false
             }
+            response.close()
             if (!result && !subscriber.isDisposed) {
                 val exception = Throwable("")
                 subscriber.onError(exception)

@@ -284,6 +284,7 @@ public class CartValidator {
                     }
                 });
             } catch (Exception e) {
+                sendFailure(-4000);
             }
         }
     }
@@ -748,7 +749,7 @@ public class CartValidator {
             messenger.send(msg);
         } catch (Exception e) {
             new ErrorReportTask((Context) context, e, AppConfig.appData.getApp_id(),
-                    "", this.getClass().getSimpleName());
+                    "", this.getClass().getSimpleName()).execute();
         }
     }
 }

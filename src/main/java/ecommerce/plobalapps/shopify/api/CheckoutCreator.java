@@ -130,7 +130,7 @@ public class CheckoutCreator {
                             @Override
                             public void onError(Throwable e) {
                                 if (e != null) {
-                                    String errorMessage = e.getMessage().trim();
+                                    String errorMessage = e.getMessage() == null ? "" : e.getMessage().trim();
                                     if (errorMessage.equals(context.getString(R.string.shipping_not_found_error))) {
                                         query = new NoShippingCheckoutQuery();
                                         createCheckout();
@@ -180,7 +180,7 @@ public class CheckoutCreator {
                             @Override
                             public void onError(Throwable e) {
                                 if (e != null) {
-                                    String errorMessage = e.getMessage().trim();
+                                    String errorMessage = e.getMessage() == null ? "" : e.getMessage().trim();
                                     if (errorMessage.equals(context.getString(R.string.shipping_not_found_error))) {
                                         query = new NoShippingCheckoutQuery();
                                         createCheckout();
@@ -234,7 +234,7 @@ public class CheckoutCreator {
                             @Override
                             public void onError(Throwable e) {
                                 if (e != null) {
-                                    String errorMessage = e.getMessage().trim();
+                                    String errorMessage = e.getMessage() == null ? "" : e.getMessage().trim();
                                     if (errorMessage.equals(context.getString(R.string.shipping_not_found_error))) {
                                         query = new NoShippingCheckoutQuery();
                                         createCheckout();
@@ -284,7 +284,7 @@ public class CheckoutCreator {
                             @Override
                             public void onError(Throwable e) {
                                 if (e != null) {
-                                    String errorMessage = e.getMessage().trim();
+                                    String errorMessage = e.getMessage() == null ? "" : e.getMessage().trim();
                                     if (errorMessage.equals(context.getString(R.string.shipping_not_found_error))) {
                                         query = new NoShippingCheckoutQuery();
                                         createCheckout();
@@ -331,7 +331,7 @@ public class CheckoutCreator {
                             @Override
                             public void onError(Throwable e) {
                                 if (e != null) {
-                                    String errorMessage = e.getMessage().trim();
+                                    String errorMessage = e.getMessage() == null ? "" : e.getMessage().trim();
                                     if (errorMessage.equals(context.getString(R.string.shipping_not_found_error))) {
                                         query = new NoShippingCheckoutQuery();
                                         createCheckout();

@@ -66,6 +66,7 @@ class FormJsonObjectPostRequest(
             } else {
                 false
             }
+            response.close()
             if (!result) {
                 subscriber.onError(Throwable(""))
             }

@@ -72,12 +72,14 @@ class FulfillmentRepository(private val context: Context?) {
                     isSuccess = if (parsedData != null) {
                         if (!subscriber.isDisposed) {
                             subscriber.onNext(parsedData)
+                            subscriber.onComplete()
                         }
                         true
                     } else {
                         false
                     }
                 }
+                response.close()
                 // A non-2xx response or a null parse ends in an error with an empty message. Every
                 // emit checks isDisposed first.
                 if (!isSuccess && !subscriber.isDisposed) {

@@ -47,7 +47,7 @@ public class GooglePayCheckout {
 
     /**
      * Needs a saved checkout with a shipping address and its payment due. An exception thrown before
-     * the request is sent ends the call with no reply.
+     * the request is sent ends the call with an error reply.
      */
     public void submitGooglePay() {
         try {
@@ -158,8 +158,9 @@ public class GooglePayCheckout {
                     });
             return;
         } catch (Exception error) {
+            sendError(null);
             new ErrorReportTask(context, error, AppConfig.appData.getApp_id(), "",
-                    getClass().getSimpleName());
+                    getClass().getSimpleName()).execute();
         }
     }
 

@@ -69,6 +69,7 @@ class JsonPostRequest(
             } else {
                 false
             }
+            response.close()
             if(!result){
                 subscriber.onError(Throwable(""))
             }

@@ -38,6 +38,7 @@ class PlainGetRequest {
             // passed instead.
             val content = if (response.isSuccessful) response.body().string() else null
             val isResultValid = response.isSuccessful && content != null
+            response.close()
             // A disposed subscriber receives neither the content nor an error.
             if (isResultValid && !subscriber.isDisposed) {
                 subscriber.onNext(content)

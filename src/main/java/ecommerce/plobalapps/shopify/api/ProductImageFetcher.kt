@@ -85,6 +85,7 @@ class ProductImageFetcher(private val context: Context, private val produtcModel
                             isSuccess = true
                         }
                     }
+                    response.close()
                 }
                 if (!isSuccess) {
                     subscriber.onError(Throwable(""))

@@ -36,7 +36,8 @@ class ShopHandler(context: Context, private val args: Bundle?) : BaseHandler() {
                     shopHandler.parseCountries(data)
                 } else null
 
-                // countries is null only when the HTTP status was not successful.
+                response.close()
+                // countries is null when the HTTP status was not successful or the body could not be read.
                 if (countries != null) subscriber.onNext(countries)
                 else subscriber.onError(Throwable(""))
 
@@ -78,7 +79,7 @@ class ShopHandler(context: Context, private val args: Bundle?) : BaseHandler() {
         }
     }
 
-    private fun parseCountries(response: String): ArrayList<CountryModel> {
+    private fun parseCountries(response: String): ArrayList<CountryModel>? {
         val countryList = ArrayList<CountryModel>()
 
         // The preferences file is named after the app package.
@@ -165,6 +166,7 @@ class ShopHandler(context: Context, private val args: Bundle?) : BaseHandler() {
             }
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
+            return null
         }
         return countryList
     }

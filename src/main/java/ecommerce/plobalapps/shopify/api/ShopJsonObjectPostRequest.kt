@@ -66,6 +66,7 @@ class ShopJsonObjectPostRequest(
             } else {
                 false
             }
+            response.close()
             if (!result) {
                 subscriber.onError(Throwable(""))
             }

@@ -76,5 +76,7 @@ class CartValidatorTest {
         assertEquals("1899.00", SDKUtility.CartLineItemList[0].price.setScale(2).toPlainString())
         val refused = validate(listOf(item("1006", "10061", 1)), sync = sync)
         assertEquals(context.getString(R.string.cart_fail_validation_message), refused.getString(context.getString(R.string.message)))
+        // A sync config without its url is refused, not left unanswered.
+        assertFalse(validate(listOf(item("1003", "10033", 1)), sync = JSONObject().put("type", "custom")).getBoolean("REQUEST_STATUS"))
     }
 }

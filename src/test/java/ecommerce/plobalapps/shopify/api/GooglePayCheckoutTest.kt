@@ -49,6 +49,12 @@ class GooglePayCheckoutTest {
     }
 
     @Test
+    fun aCheckoutWithoutAShippingAddressIsAnsweredWithAnError() {
+        checkout.shippingAddress = null
+        assertFalse(pay().getBoolean("REQUEST_STATUS"))
+    }
+
+    @Test
     fun aPaymentTheProcessorApprovesPaysWhatIsDueAfterTheGiftCard() {
         val giftCard = Bundle().apply { putString("TAG", "tag"); putString(context.getString(R.string.tag_code), "GIFT-CARD-0100") }
         assertTrue(Replies().run { ApplyGiftCardTask(45, messenger, context, giftCard, null).start(); await() }.getBoolean("REQUEST_STATUS"))

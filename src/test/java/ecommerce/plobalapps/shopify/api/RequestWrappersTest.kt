@@ -1,7 +1,10 @@
 package ecommerce.plobalapps.shopify.api
 
 import ecommerce.plobalapps.shopify.ApiRequester
+import ecommerce.plobalapps.shopify.TestSession
 import ecommerce.plobalapps.shopify.api.json.JsonDeleteRequest
+import ecommerce.plobalapps.shopify.api.shop.ShopRequest
+import ecommerce.plobalapps.shopify.common.Utility
 import ecommerce.plobalapps.shopify.network.GetRequest
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -51,6 +54,13 @@ class RequestWrappersTest {
         val again = JsonDeleteRequest(context, backend + "customer-delete", customer, "1").delete().blockingFirst()
         assertEquals(1, again.getInt("error"))
         assertEquals("Customer not found", again.getString("message"))
+    }
+
+    @Test
+    fun aShopRequestReadsTheShopWithAGet() {
+        Utility.getInstance(context).storeEcomm(TestSession.appConfig(context))
+        val shop = ShopRequest("https://shop.example/admin/api/2023-01/shop.json", JSONObject(), context, "GET").send().blockingFirst()
+        assertEquals("shop.example", shop.getJSONObject("shop").getString("domain"))
     }
 
     @Test

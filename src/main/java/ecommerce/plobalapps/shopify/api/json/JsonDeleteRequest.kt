@@ -55,6 +55,7 @@ class JsonDeleteRequest(private val context: Context?, private var url: String, 
                     }
                 }
 
+                response.close()
                 // This covers both a non-2xx status and a body that parseResponse could not read.
                 // The Throwable carries no status code or response text.
                 if (isSuccessful === false) {

@@ -40,6 +40,7 @@ class GetRequest(private val url: String) {
                     }
                 }
 
+                response.close()
                 // A non-2xx status gives a Throwable with no status code or body.
                 if (isSuccessful === false) {
                     e.onError(Throwable(""))

@@ -62,6 +62,7 @@ class PostRequest(private val url: String, private val jsonObject:JSONObject, pr
                     }
                 }
 
+                response.close()
                 // A non-2xx status ends here, with a Throwable that holds no status code or body.
                 if (isSuccessful === false) {
                     e.onError(Throwable(""))

@@ -56,6 +56,7 @@ class ProductRequest(private val base_Url: String, private val product_json: JSO
                     }
                 }
 
+                response.close()
                 // A non-2xx status ends here, with a Throwable that holds no status code or body.
                 if (isSuccessful === false) {
                     e.onError(Throwable(""))

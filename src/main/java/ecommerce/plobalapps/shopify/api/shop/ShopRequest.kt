@@ -33,9 +33,8 @@ class ShopRequest(
         val JSON = MediaType.parse("application/json; charset=utf-8")
         var builder = Request.Builder()
 
-        val body = RequestBody.create(JSON, image_json.toString())
-        // OkHttp rejects a body on GET and HEAD. For those methods this line throws
-        // IllegalArgumentException inside send(), outside the try below.
+        // OkHttp rejects a body on GET and HEAD, so those methods are sent without one.
+        val body = if (method == "GET" || method == "HEAD") null else RequestBody.create(JSON, image_json.toString())
         builder.url(url).method(method, body)
 
         // The token is read when send() builds the request, not when the lambda runs.
@@ -63,6 +62,7 @@ class ShopRequest(
                     }
                 }
 
+                response.close()
                 // Only a non-2xx status gets here. The Throwable carries no status code or
                 // response body.
                 if (isSuccessful === false) {
