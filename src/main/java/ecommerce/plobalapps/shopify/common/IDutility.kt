@@ -6,8 +6,7 @@ object IDutility {
     fun getEndPointwithID(baseUrlQL: String, id: String): String {
         // trim drops spaces and control characters at both ends, not inside.
         val endPoint = (baseUrlQL + id).trim { it <= ' ' }
-        endPoint.replace("\n".toRegex(), "")
-        return endPoint
+        return endPoint.replace("\n".toRegex(), "")
     }
 
 }

@@ -91,11 +91,11 @@ object ImageQueryGenerator {
                     }
                     val image_alignment_type = imageConfigModel.image_alignment_type
                     if (image_alignment_type == "fill") {
-                        // The second size argument becomes max width, so halfWidth 200 here sets
-                        // max height 200 and max width 300.
-                        q.id().url({ args -> args.transform(imageTransformInput(true, false, halfWidth, (halfWidth * 1.5).toInt())) }).altText()
+                        // The first size argument is max height, so halfWidth 200 here sets max
+                        // height 300 and max width 200.
+                        q.id().url({ args -> args.transform(imageTransformInput(true, false, (halfWidth * 1.5).toInt(), halfWidth)) }).altText()
                     } else {
-                        q.id().url({ args -> args.transform(imageTransformInput(false, false, halfWidth, (halfWidth * 1.5).toInt())) }).altText()
+                        q.id().url({ args -> args.transform(imageTransformInput(false, false, (halfWidth * 1.5).toInt(), halfWidth)) }).altText()
                     }
                 } else {
                     // Unknown view type and missing config both fall back to scale 2 with no crop.

@@ -233,7 +233,7 @@ public class RequestHandler implements Config{
                     try {
                         message.replyTo.send(rply);
                     } catch (RemoteException e) {
-                        new ErrorReportTask(mContext, e, AppConfig.appData.getApp_id(), "", getClass().getSimpleName());
+                        new ErrorReportTask(mContext, e, AppConfig.appData.getApp_id(), "", getClass().getSimpleName()).execute();
                     }
                 }
                 break;
@@ -273,7 +273,7 @@ public class RequestHandler implements Config{
                         // out of sendRequest instead of being reported.
                         message.replyTo.send(rply);
                     } catch (RemoteException e) {
-                        new ErrorReportTask(mContext, e, AppConfig.appData.getApp_id(), "", getClass().getSimpleName());
+                        new ErrorReportTask(mContext, e, AppConfig.appData.getApp_id(), "", getClass().getSimpleName()).execute();
                     }
                 }
 
@@ -288,7 +288,7 @@ public class RequestHandler implements Config{
                     rply.setData(b);
                     message.replyTo.send(rply);
                 } catch (Exception e) {
-                    new ErrorReportTask(mContext, e, AppConfig.appData.getApp_id(), "", getClass().getSimpleName());
+                    new ErrorReportTask(mContext, e, AppConfig.appData.getApp_id(), "", getClass().getSimpleName()).execute();
                 }
                 break;
             // Codes 3 and 7 are accepted and return true, but nothing is done and no reply is
@@ -1019,7 +1019,9 @@ public class RequestHandler implements Config{
                                                                 // This is computed per reply and put into the
                                                                 // bundle, so the receiver gets the flag together
                                                                 // with the list.
-                                                                boolean show_out_of_stock = Utility.getInstance(mContext).showOutOfStockProducts(mContext.getString(AppConstants.StringResources.tag_analytics_macro_source_screen));
+                                                                boolean show_out_of_stock = Utility.getInstance(mContext).showOutOfStockProducts(mContext.getString(
+                                                                        mContext.getString(AppConstants.StringResources.source_screen_home).equals(value.getString(mContext.getString(AppConstants.StringResources.tag_analytics_macro_source_screen)))
+                                                                                ? R.string.show_out_of_stock_products_home : R.string.show_out_of_stock_products_plp));
                                                                 value.putBoolean(mContext.getResources().getString(AppConstants.StringResources.json_key_show_out_of_stock_products), show_out_of_stock);
                                                                 // Only successful fetch replies carry products_end,
                                                                 // and always as true. Failure replies never include
@@ -1327,7 +1329,9 @@ public class RequestHandler implements Config{
                                                                 }
                                                                 layoutModel.setProductModel(products);
                                                             }
-                                                            boolean show_out_of_stock = Utility.getInstance(mContext).showOutOfStockProducts(mContext.getString(AppConstants.StringResources.tag_analytics_macro_source_screen));
+                                                            boolean show_out_of_stock = Utility.getInstance(mContext).showOutOfStockProducts(mContext.getString(
+                                                                        mContext.getString(AppConstants.StringResources.source_screen_home).equals(value.getString(mContext.getString(AppConstants.StringResources.tag_analytics_macro_source_screen)))
+                                                                                ? R.string.show_out_of_stock_products_home : R.string.show_out_of_stock_products_plp));
                                                             value.putBoolean(mContext.getResources().getString(AppConstants.StringResources.json_key_show_out_of_stock_products), show_out_of_stock);
                                                             value.putBoolean("products_end", true);
                                                             value.putParcelableArrayList(mContext.getString(AppConstants.StringResources.product_list), products);
@@ -1571,7 +1575,9 @@ public class RequestHandler implements Config{
                                                                 }
                                                                 layoutModel.setProductModel(products);
                                                             }
-                                                            boolean show_out_of_stock = Utility.getInstance(mContext).showOutOfStockProducts(mContext.getString(AppConstants.StringResources.tag_analytics_macro_source_screen));
+                                                            boolean show_out_of_stock = Utility.getInstance(mContext).showOutOfStockProducts(mContext.getString(
+                                                                        mContext.getString(AppConstants.StringResources.source_screen_home).equals(value.getString(mContext.getString(AppConstants.StringResources.tag_analytics_macro_source_screen)))
+                                                                                ? R.string.show_out_of_stock_products_home : R.string.show_out_of_stock_products_plp));
                                                             value.putBoolean(mContext.getResources().getString(AppConstants.StringResources.json_key_show_out_of_stock_products), show_out_of_stock);
                                                             value.putBoolean("products_end", true);
                                                             value.putParcelableArrayList(mContext.getString(AppConstants.StringResources.product_list), products);
@@ -2126,11 +2132,17 @@ public class RequestHandler implements Config{
 
                         }
 
-                        // Unlike the FilterTask and searchanise paths, a failure here sends no
-                        // reply.
                         @Override
                         public void onError(Throwable e) {
-
+                            try {
+                                Message daMessage = Message.obtain(null, 33);
+                                Bundle bundle = new Bundle();
+                                bundle.putBoolean("REQUEST_STATUS", false);
+                                bundle.putString("TAG", mContext.getString(R.string.list));
+                                daMessage.setData(bundle);
+                                clientMessenger.send(daMessage);
+                            } catch (Exception e1) {
+                            }
                         }
 
                         @Override
@@ -2175,11 +2187,17 @@ public class RequestHandler implements Config{
                             }
                         }
 
-                        // Unlike the FilterTask and searchanise paths, a failure here sends no
-                        // reply.
                         @Override
                         public void onError(Throwable e) {
-
+                            try {
+                                Message daMessage = Message.obtain(null, 33);
+                                Bundle bundle = new Bundle();
+                                bundle.putBoolean("REQUEST_STATUS", false);
+                                bundle.putString("TAG", mContext.getString(R.string.list));
+                                daMessage.setData(bundle);
+                                clientMessenger.send(daMessage);
+                            } catch (Exception e1) {
+                            }
                         }
 
                         @Override
@@ -3431,7 +3449,7 @@ public class RequestHandler implements Config{
             clientMsg.setData(data);
             msg.replyTo.send(clientMsg);
         } catch (Exception e) {
-            new ErrorReportTask(mContext, e, "shopify", "", getClass().getSimpleName());
+            new ErrorReportTask(mContext, e, "shopify", "", getClass().getSimpleName()).execute();
         }
     }
 
@@ -4324,7 +4342,7 @@ public class RequestHandler implements Config{
     private void _handleAddressRequest(Message msg) {
 
         Bundle data = msg.getData();
-        if (data != null) {
+        if (data != null && data.getString("TAG") != null) {
             String mLocalRequest = data.getString("TAG");
             String mEmail = "";
             // The guest email stays "" when its key is absent, and that sends the request down the
@@ -4430,7 +4448,7 @@ public class RequestHandler implements Config{
             }
 
         } else {
-            // A message without a bundle gets REQUEST_STATUS false and no TAG.
+            // A message without a bundle or a TAG gets REQUEST_STATUS false and no TAG.
             try {
                 Message sendMessage = Message.obtain(null, msg.what);
                 Bundle messagebundle = new Bundle();
@@ -5808,7 +5826,7 @@ public class RequestHandler implements Config{
                         msg.replyTo.send(appData);
                     } catch (RemoteException e) {
                         e.printStackTrace();
-                        new ErrorReportTask(mContext, e, AppConfig.appModel.getApp_id(), "", getClass().getSimpleName());
+                        new ErrorReportTask(mContext, e, AppConfig.appModel.getApp_id(), "", getClass().getSimpleName()).execute();
 
                     }
                 } else {
@@ -6407,7 +6425,7 @@ public class RequestHandler implements Config{
                                                 false);
                                         msg.setData(responseBundle);
                                         replyTo.send(msg);
-                                    } catch (RemoteException e1) {
+                                    } catch (Exception e1) {
                                         e1.printStackTrace();
                                     }
 
@@ -6459,7 +6477,9 @@ public class RequestHandler implements Config{
                         if (isFromBuyNow) {
                             final ShoppingCartItem buyNow = appDataHandler
                                     .getBuyNowItem();
-                            shoppingCartList.add(buyNow);
+                            if (buyNow != null) {
+                                shoppingCartList.add(buyNow);
+                            }
                         } else {
                             shoppingCartList = appDataHandler.getCartItems();
                         }
@@ -6981,8 +7001,9 @@ public class RequestHandler implements Config{
 
         for (int i = 0; i < productModelArrayList.size(); i++) {
             ArrayList<Variant> variants = productModelArrayList.get(i).getVariantList();
-            float mainPrice = variants.get(0).getOriginal_price();
-            float discountPrice = variants.get(0).getPrice();
+            boolean hasVariant = variants != null && variants.size() > 0;
+            float mainPrice = hasVariant ? variants.get(0).getOriginal_price() : 0;
+            float discountPrice = hasVariant ? variants.get(0).getPrice() : 0;
             float discount = 0;
             if (mainPrice != 0) {
                 // Percentage off the first variant only, e.g. original 80 and price 60 give (80 -

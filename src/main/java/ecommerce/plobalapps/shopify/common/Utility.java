@@ -1731,6 +1731,7 @@ public class Utility {
                                             public void onError(Throwable e) {
                                                 editor.remove("variant_swatch_king");
                                                 editor.remove("variant_swatch_king_config");
+                                                editor.commit();
                                             }
 
                                             @Override
@@ -1779,7 +1780,7 @@ public class Utility {
                                             myContext.getString(R.string.integrations) + "reviews",
                                             reviews);
                                 } else {
-                                    editor.remove(myContext.getString(R.string.integrations) + "reviewsshow");
+                                    editor.remove(myContext.getString(R.string.integrations) + "reviews");
                                 }
                             } catch (Exception ignored) {
                             }
@@ -1843,9 +1844,7 @@ public class Utility {
                         }
 
                         if (globalObj.has("showDefaultVariantOnly")) {
-                            // Presence alone sets the flag to true, whatever value the field
-                            // carries. Nothing in this method ever clears it.
-                            editor.putBoolean("show_default_variant_only", true);
+                            editor.putBoolean("show_default_variant_only", globalObj.getBoolean("showDefaultVariantOnly"));
                         }
 
                         ///// variant config json

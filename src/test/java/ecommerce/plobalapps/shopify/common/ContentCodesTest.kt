@@ -181,12 +181,19 @@ class ContentCodesTest {
 
     @Test
     fun code59AnswersLimeSpotsRelatedProducts() {
-        storeConfig { it.getJSONObject("integrations").getJSONObject("limespot").put("enabled", true) }
+        storeConfig {
+            it.getJSONObject("integrations").getJSONObject("limespot").put("enabled", true)
+            it.getJSONObject("home").put("show_out_of_stock_products", false)
+        }
         client.request(61)
         val request = bundleOf(R.string.type to "Related").apply { putString("TAG", "LIMESPOT"); putString("ID", "1006") }
         val reply = client.request(59, request)!!
         assertTrue(reply.getBoolean("REQUEST_STATUS"))
         assertEquals("1005,1002", reply.getString(client.string(R.string.id_list)))
+        // Popular products for the home screen come with the home screen's out-of-stock setting.
+        val popular = bundleOf(R.string.type to "Popular", R.string.tag_analytics_macro_source_screen to client.string(R.string.source_screen_home))
+        popular.putString("TAG", "LIMESPOT")
+        assertFalse(client.request(59, popular)!!.getBoolean(client.string(R.string.json_key_show_out_of_stock_products), true))
     }
 
     // -- fixed answers, gates, unknown codes

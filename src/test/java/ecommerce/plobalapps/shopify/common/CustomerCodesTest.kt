@@ -211,6 +211,8 @@ class CustomerCodesTest {
     fun code22ConfigLetsAddressesBeEditedAndRemoved() {
         val config = JSONObject(addressRequest(s(R.string.config)).getString(s(R.string.config))!!)
         assertTrue(config.getBoolean(s(R.string.my_address_edit_avail)) && config.getBoolean(s(R.string.my_address_remove_avail)))
+        // A request that names no TAG is refused.
+        assertFalse(client.request(22, Bundle())!!.getBoolean("REQUEST_STATUS"))
     }
 
     // -- 23, 24, 62: logout and account deletion

@@ -61,14 +61,20 @@ class UtilityTest {
         val isCategory = context.getString(ecommerce.plobalapps.shopify.R.string.tag_is_category)
         assertTrue(store.contains(pdpSubscription))
         assertTrue(store.getBoolean(isCategory, false))
+        assertTrue(store.contains("integrationsreviews"))
+        assertTrue(store.getBoolean("show_default_variant_only", false))
 
         val settings = document.getJSONObject("settings")
         settings.getJSONObject("pdp").getJSONObject("integrations").remove("subscription")
         settings.getJSONObject("category").remove("collections")
+        settings.getJSONObject("integrations").put("reviews", JSONObject().put("show", false))
+        settings.getJSONObject("global").put("showDefaultVariantOnly", false)
         utility.storeEcomm(document)
 
         assertFalse(store.contains(pdpSubscription))
         assertTrue(store.getBoolean(isCategory, false))
+        assertFalse(store.contains("integrationsreviews"))
+        assertFalse(store.getBoolean("show_default_variant_only", true))
     }
 
     @Test
