@@ -91,6 +91,7 @@ class ApiRequester(mContext: Context) {
                 }
             }
 
+            response.close()
             if (!isSuccess) {
                 // A non-2xx status and an empty object both end as a Throwable with an empty
                 // message.

@@ -57,6 +57,7 @@ class ImageAutomatorConfigLoader(context: Context, private val infoJSONObject: J
                         success = false
                     }
                 }
+                response.close()
                 // Reached both for a non-2xx status and for a body that parseConfig turns into
                 // null.
                 if (!success) {

@@ -76,6 +76,7 @@ class SwatchKingConfigLoader (context: Context, private val infoJSONObject: JSON
                         success = false
                     }
                 }
+                response.close()
                 // Covers both a non-2xx status and a body that parseConfig rejects.
                 if (!success) {
                     subscriber.onError(Throwable(""))

@@ -59,6 +59,7 @@ class DiscountCodeValidator(private var context: Context, private val discountCo
                         subscriber.onError(Throwable(""))
                     }
                 } else {
+                    response.close()
                     subscriber.onError(Throwable(""))
                 }
 

@@ -44,6 +44,7 @@ class GetRequest(private val url:String,private val context: Context) {
                         success = false
                     }
                 }
+                response.close()
                 // Reached for a non-2xx status; network errors and timeouts go to the catch.
                 if (!success) {
                     subscriber.onError(Throwable(""))

@@ -51,6 +51,7 @@ class PostRequest(private val context: Context, private var url: String, private
                         success = false
                     }
                 }
+                response.close()
                 // Reached for a non-2xx status; network errors and timeouts go to the catch
                 // instead.
                 if (!success) {

@@ -28,7 +28,7 @@ import plobalapps.android.baselib.model.Variant
  */
 class RelatedProductsFetcher(private var context: Context?,private val bundle: Bundle,
                              private val endpoint: String,private val productId: String,
-                             private val relatedType: String,
+                             relatedType: String,
                              private val limit: String){
     companion object {
         private val TAG = RelatedProductsFetcher::class.java.simpleName
@@ -50,6 +50,7 @@ class RelatedProductsFetcher(private var context: Context?,private val bundle: B
                         isSuccess = false
                     }
                 }
+                response.close()
                 // A non-2xx status and a null parse result both end here as a Throwable with an
                 // empty message.
                 if (!isSuccess) {
@@ -61,6 +62,8 @@ class RelatedProductsFetcher(private var context: Context?,private val bundle: B
             }
         }
     }
+    // An empty type asks for random products.
+    private val relatedType = if (TextUtils.isEmpty(relatedType)) "random" else relatedType
     private var sourceScreen:String?
     private val utility: Utility
     private val imageHelper: ImageParser

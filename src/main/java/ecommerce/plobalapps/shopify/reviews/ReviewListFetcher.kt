@@ -94,6 +94,7 @@ class ReviewListFetcher(private val productId:String,private val page:Int,privat
                         isSuccessful = false
                     }
                 }
+                response.close()
                 // A non-2xx status reaches subscriber as a Throwable with an empty message.
                 if (!isSuccessful) {
                     subscriber?.onError(Throwable(""))

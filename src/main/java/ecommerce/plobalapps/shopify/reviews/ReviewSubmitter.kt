@@ -80,6 +80,7 @@ class ReviewSubmitter(private val reviewModel: ReviewWriteModel,
                     isSuccess=false
                 }
             }
+            response.close()
             if(!isSuccess){
                 subscriber.onError(Throwable(""))
             }

@@ -63,8 +63,10 @@ class StreamApiClient {
             try {
                 val JSON = MediaType.parse("application/json; charset=utf-8")
                 val body = RequestBody.create(JSON, param)
-                lastRequest = requestBuilder.url(url).post(body).build()
-                val response = httpClient.newCall(lastRequest).execute()
+                // The shared builder makes one request at a time, and each call sends its own.
+                val request = synchronized(requestBuilder) { requestBuilder.url(url).post(body).build() }
+                lastRequest = request
+                val response = httpClient.newCall(request).execute()
                 if (response.isSuccessful) {
                     val dataResponse = response.body().string()
                     val orderResponse = parseResponse(dataResponse)
@@ -73,6 +75,7 @@ class StreamApiClient {
                         return@ObservableOnSubscribe
                     }
                 }
+                response.close()
                 subscriber.onError(Throwable(""))
             } catch (exception: Exception) {
                 exception.printStackTrace()
@@ -87,8 +90,9 @@ class StreamApiClient {
     fun fetchUrl(url: String): Observable<String> {
         return Observable.create(ObservableOnSubscribe<String> { subscriber ->
             try {
-                lastRequest = requestBuilder.url(url).get().build()
-                val response = httpClient.newCall(lastRequest).execute()
+                val request = synchronized(requestBuilder) { requestBuilder.url(url).get().build() }
+                lastRequest = request
+                val response = httpClient.newCall(request).execute()
                 if (response.isSuccessful) {
                     val dataResponse = response.body().string()
                     val orderResponse = parseResponse(dataResponse)
@@ -97,6 +101,7 @@ class StreamApiClient {
                         return@ObservableOnSubscribe
                     }
                 }
+                response.close()
                 subscriber.onError(Throwable(""))
             } catch (exception: Exception) {
                 exception.printStackTrace()

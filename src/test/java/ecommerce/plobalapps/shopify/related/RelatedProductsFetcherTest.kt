@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import ecommerce.plobalapps.shopify.TestSession
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,5 +35,10 @@ class RelatedProductsFetcherTest {
     @Test
     fun relatedGivesTheProductsViewedTogether() {
         assertEquals(listOf("1002", "1003"), fetch("related", "").map { it.product_id })
+    }
+
+    @Test
+    fun noTypeGivesRandomProducts() {
+        assertTrue(fetch("", "4").isNotEmpty())
     }
 }
