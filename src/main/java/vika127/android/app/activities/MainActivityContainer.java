@@ -310,7 +310,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                 // Search arguments are added both for "CONTAINER_SEARCH" and for "4", which is
                 // also the product detail container.
                 if (containerId.equals("CONTAINER_SEARCH") || containerId.equalsIgnoreCase("4")) {
-                    if (!TextUtils.isEmpty("app_feature_id")) {
+                    if (!TextUtils.isEmpty(appFeatureId)) {
                         arguments.putString("app_feature_id", appFeatureId);
                     }
                     if (isDeeplink) {
@@ -340,7 +340,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                     if (!TextUtils.isEmpty(path)) {
                         bundle.putString("path", path);
                     }
-                    if (!TextUtils.isEmpty("app_feature_id")) {
+                    if (!TextUtils.isEmpty(appFeatureId)) {
                         bundle.putString("app_feature_id", appFeatureId);
                     }
                 } else {
@@ -748,6 +748,8 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(cartUpdateReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(paymentPollingReceiver);
         super.onDestroy();
     }
 

@@ -119,17 +119,15 @@ class CheckoutSyncer {
                 var isSame: Boolean
                 for (item1 in lineItemsActive) {
                     isSame = false
-                    // the last checkout item with the same id decides whether this item is unchanged
+                    // the last checkout item with the same id decides whether this item is unchanged:
+                    // the same quantity and the same attribute values
                     for (item2 in lineItemsCheckout) {
                         if (item1.id == item2.id) {
-                            isSame = item1.quantity === item2.quantity
-                        } else if (HashSet(
+                            isSame = item1.quantity === item2.quantity && HashSet(
                                 item1.attributes.values
-                            ) != HashSet(
-                                item1.attributes.values
+                            ) == HashSet(
+                                item2.attributes.values
                             )
-                        ) {
-                            isSame = true
                         }
                     }
                     if (!isSame) {

@@ -228,23 +228,23 @@ object UiHelper {
         when (stickerposition) {
             "top-right" -> {
                 var params: RelativeLayout.LayoutParams = layout_sticker!!.getLayoutParams() as RelativeLayout.LayoutParams
-                params.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
-                params.addRule(RelativeLayout.ALIGN_PARENT_TOP, imageview_product!!.id)
+                params.removeRule(RelativeLayout.ALIGN_BOTTOM)
+                params.addRule(RelativeLayout.ALIGN_TOP, imageview_product!!.id)
                 params.addRule(RelativeLayout.ALIGN_PARENT_END)
                 layout_sticker!!.layoutParams = params
 
             }
             "top-left" -> {
                 var params: RelativeLayout.LayoutParams = layout_sticker!!.getLayoutParams() as RelativeLayout.LayoutParams
-                params.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
-                params.addRule(RelativeLayout.ALIGN_PARENT_TOP, imageview_product!!.id)
+                params.removeRule(RelativeLayout.ALIGN_BOTTOM)
+                params.addRule(RelativeLayout.ALIGN_TOP, imageview_product!!.id)
                 params.addRule(RelativeLayout.ALIGN_PARENT_START)
                 layout_sticker!!.layoutParams = params
 
             }
             "bottom-left" -> {
                 var params: RelativeLayout.LayoutParams = layout_sticker!!.getLayoutParams() as RelativeLayout.LayoutParams
-                params.removeRule(RelativeLayout.ALIGN_PARENT_TOP)
+                params.removeRule(RelativeLayout.ALIGN_TOP)
                 params.addRule(RelativeLayout.ALIGN_BOTTOM, imageview_product!!.id)
                 params.addRule(RelativeLayout.ALIGN_PARENT_START)
                 layout_sticker!!.layoutParams = params
@@ -252,7 +252,7 @@ object UiHelper {
             }
             "bottom-right" -> {
                 var params: RelativeLayout.LayoutParams = layout_sticker!!.getLayoutParams() as RelativeLayout.LayoutParams
-                params.removeRule(RelativeLayout.ALIGN_PARENT_TOP)
+                params.removeRule(RelativeLayout.ALIGN_TOP)
                 params.addRule(RelativeLayout.ALIGN_BOTTOM, imageview_product!!.id)
 
                 params.addRule(RelativeLayout.ALIGN_PARENT_END)
@@ -313,7 +313,7 @@ object UiHelper {
         return when {
             originalLayoutId == "1" -> originalLayoutId
             originalLayoutId.equals(fallbackLayoutId) -> originalLayoutId
-            else -> resolveLayoutId(fallbackLayoutId, "")
+            else -> resolveLayoutId(fallbackLayoutId, fallbackLayoutId)
         }
 
     }
@@ -344,7 +344,7 @@ object UiHelper {
                             for (j in 0..filterModel.getSelectedValues().size - 1) {
                                 var valueModel: FilterValueModel = filterModel.getSelectedValues().get(j)
                                 if (!TextUtils.isEmpty(valueQuery)) {
-                                    valueQuery += ""
+                                    valueQuery += " OR "
                                 }
                                 var value = valueModel.value
                                 valueQuery += valueModel.id + "==" + value
@@ -357,7 +357,7 @@ object UiHelper {
                                 var valueModel: FilterValueModel = filterModel.getValues().get(j)
                                 if (valueModel.isRequired()) {
                                     if (!TextUtils.isEmpty(valueQuery)) {
-                                        valueQuery += ""
+                                        valueQuery += " OR "
                                     }
                                     var value = valueModel.value
                                     valueQuery += valueModel.id + "==" + value

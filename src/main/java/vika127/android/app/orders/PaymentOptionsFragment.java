@@ -155,7 +155,7 @@ public class PaymentOptionsFragment extends BaseFragment2 {
                                         .getLaunchIntentForPackage(activity.getPackageName())
                                         .getComponent().getClassName()
                                         .contains("PreviewMainActivity")) {
-                                    getString(R.string.msg_android_pay_info);
+                                    showMessage(getString(R.string.msg_android_pay_info));
                                 }
                             }
                         } catch (Exception e) {
@@ -378,8 +378,8 @@ public class PaymentOptionsFragment extends BaseFragment2 {
                                                                 .parseDouble(checkout.totalPrice);
                                                         double orderAmount = 0;
 
-                                                        if (obj instanceof Double) {
-                                                            orderAmount = ((double) obj);
+                                                        if (obj instanceof Number) {
+                                                            orderAmount = ((Number) obj).doubleValue();
                                                         } else if (obj instanceof String) {
                                                             orderAmount = Double
                                                                     .parseDouble(((String) obj));

@@ -96,6 +96,7 @@ public class VariantChooserFragment extends BaseFragment {
      */
     private String[] selectedOptions; // ["Black", "Green", "12"]
     private boolean optionsReady;//true until the options are rendered for the first time
+    private io.reactivex.disposables.Disposable configRequest;
     private String sourcePage = "";
     /**
      * currentStyle is shared by all rows. Each row resolves its style into it before its values
@@ -382,6 +383,15 @@ public class VariantChooserFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The config answer renders into this view, so it is no longer awaited once the view goes.
+        if (configRequest != null) {
+            configRequest.dispose();
+        }
+        super.onDestroyView();
     }
 
     /**
@@ -726,7 +736,7 @@ public class VariantChooserFragment extends BaseFragment {
                                                         // no hidden rows, so they are removed by position;
                                                         // renderOptions then clears and rebuilds all of them
                                                         // anyway.
-                                                        if (alToRemove.size() > 0) {
+                                                        if (hiddenOptions != null && hiddenOptions.length() > 0) {
                                                             for (int k = 0; k < binding.optionsContainer.getChildCount(); k++) {
                                                                 View vChild = binding.optionsContainer.getChildAt(k);
                                                                 if (((Integer) vChild.getTag()) == j) {
@@ -855,7 +865,7 @@ public class VariantChooserFragment extends BaseFragment {
                                                         // Rows are removed the same way as in the button
                                                         // case: by tag when hidden rows were recorded, by
                                                         // position otherwise. Failures are ignored.
-                                                        if (alToRemove.size() > 0) {
+                                                        if (hiddenOptions != null && hiddenOptions.length() > 0) {
                                                             for (int k = 0; k < binding.optionsContainer.getChildCount(); k++) {
                                                                 View vChild = binding.optionsContainer.getChildAt(k);
                                                                 if (((Integer) vChild.getTag()) == j) {
@@ -1374,10 +1384,10 @@ public class VariantChooserFragment extends BaseFragment {
                                             // 1224. Take options Color, Size and Material with
                                             // Size hidden: the container holds Color (tag 0) and
                                             // Material (tag 2), so removing child 2 by position
-                                            // would miss. When no hidden row is recorded, child j
-                                            // is taken to be row j. A missing child or an untagged
+                                            // would miss. Without hidden options, child j is
+                                            // taken to be row j. A missing child or an untagged
                                             // row throws, and the exception is ignored.
-                                            if (alToRemove.size() > 0) {
+                                            if (hiddenOptions != null && hiddenOptions.length() > 0) {
                                                 for (int k = 0; k < binding.optionsContainer.getChildCount(); k++) {
                                                     View vChild = binding.optionsContainer.getChildAt(k);
                                                     if (((Integer) vChild.getTag()) == j) {
@@ -1632,8 +1642,8 @@ public class VariantChooserFragment extends BaseFragment {
      * leaves the sheet without rows.
      */
     private void fetchConfig() {
-        new GetConfigHandler(activity, getString(R.string.tag_analytics_pdp), new JSONObject())
-                .sendRequest().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new io.reactivex.observers.DisposableObserver() {
+        configRequest = new GetConfigHandler(activity, getString(R.string.tag_analytics_pdp), new JSONObject())
+                .sendRequest().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribeWith(new io.reactivex.observers.DisposableObserver() {
             @Override
             public void onNext(Object o) {
                 onConfigLoaded((ConfigModel) o);

@@ -288,6 +288,25 @@ class ProductScreensTest {
         Intent(context, MainActivityContainer::class.java).putExtra("feature_details", details)).setup().get()
 
     @Test
+    fun aChooserClosedBeforeItsConfigCameIsLeftAlone() {
+        val (host, _) = chooser("1001")
+        // What would crash the app on a device reaches RxJava's error handler here.
+        val crashes = ArrayList<Throwable>()
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler { crashes.add(it) }
+        try {
+            val again = VariantChooserFragment().apply { arguments = Bundle().apply { putParcelable("TAG", product("1001")) } }
+            again.showNow(host.supportFragmentManager, "again")
+            again.dismiss()
+            host.supportFragmentManager.executePendingTransactions()
+            Thread.sleep(1000)
+            shadowOf(android.os.Looper.getMainLooper()).idle()
+            assertEquals(listOf<Throwable>(), crashes)
+        } finally {
+            io.reactivex.plugins.RxJavaPlugins.setErrorHandler(null)
+        }
+    }
+
+    @Test
     fun chooserViewDetailsOpensTheProductPage() {
         val (host, sheet) = chooser("1001")
         sheet.requireView().findViewById<View>(R.id.view_details_text).performClick()

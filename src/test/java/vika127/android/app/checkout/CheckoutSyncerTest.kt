@@ -6,6 +6,7 @@ import ecommerce.plobalapps.shopify.api.Replies.Companion.address
 import ecommerce.plobalapps.shopify.api.Replies.Companion.context
 import ecommerce.plobalapps.shopify.api.Replies.Companion.line
 import ecommerce.plobalapps.shopify.common.SDKUtility
+import ecommerce.plobalapps.shopify.model.cart.CartLineItem
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Before
@@ -44,6 +45,11 @@ class CheckoutSyncerTest {
         assertEquals(listOf(2), created.lineItems.map { it.quantity })
         assertEquals("completed", sync())
         assertEquals(created.id, sdk.checkoutNew!!.id)
+        // A line whose attributes change is sent again.
+        SDKUtility.CartLineItemList = listOf(CartLineItem("gid://shopify/ProductVariant/10011", null, null, null, 2, null, null, null,
+            linkedMapOf("engraving" to "AR")))
+        assertNotEquals("completed", sync())
+        assertEquals("AR", sdk.checkoutNew!!.lineItems.single().attributes["engraving"])
     }
 
     @Test

@@ -70,6 +70,8 @@ class UiHelperTest {
         }
         val unused = FilterModel().apply { values_selected_count = 0 }
         assertEquals("(color==Red) AND (size==M)", UiHelper.buildFilterQuery(arrayListOf(color, unused, size)))
+        color.selectedValues.add(value("color", "Blue"))
+        assertEquals("(color==Red OR color==Blue)", UiHelper.buildFilterQuery(arrayListOf(color)))
     }
 
     @Test
@@ -96,6 +98,7 @@ class UiHelperTest {
         assertEquals("1", UiHelper.resolveLayoutId("1", "2"))
         assertEquals("version_2", UiHelper.resolveLayoutId("version_2", "version_2"))
         assertEquals("1", UiHelper.resolveLayoutId("version_3", "1"))
+        assertEquals("version_2", UiHelper.resolveLayoutId("version_3", "version_2"))
     }
 
     /** Runs the main looper until done() holds. */

@@ -13,6 +13,8 @@ object NetworkMonitor {
      */
     lateinit var networkChangeListener: NetworkChangeListener
 
+    private var registered = false
+
     private val networkCallback = object : ConnectivityManager.NetworkCallback() {
         override fun onAvailable(network: Network) {
             // Callbacks that arrive before any listener has been set are dropped.
@@ -35,6 +37,9 @@ object NetworkMonitor {
     fun register(context: Context, networkChangeListener: NetworkChangeListener) {
         // The listener is set before registering, so the first callback already finds it.
         this.networkChangeListener = networkChangeListener
+        // The callback is registered once; the platform refuses it a second time.
+        if (registered) return
+        registered = true
 
         val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         when {
