@@ -1019,9 +1019,7 @@ public class RequestHandler implements Config{
                                                                 // This is computed per reply and put into the
                                                                 // bundle, so the receiver gets the flag together
                                                                 // with the list.
-                                                                boolean show_out_of_stock = Utility.getInstance(mContext).showOutOfStockProducts(mContext.getString(
-                                                                        mContext.getString(AppConstants.StringResources.source_screen_home).equals(value.getString(mContext.getString(AppConstants.StringResources.tag_analytics_macro_source_screen)))
-                                                                                ? R.string.show_out_of_stock_products_home : R.string.show_out_of_stock_products_plp));
+                                                                boolean show_out_of_stock = showOutOfStockFor(value);
                                                                 value.putBoolean(mContext.getResources().getString(AppConstants.StringResources.json_key_show_out_of_stock_products), show_out_of_stock);
                                                                 // Only successful fetch replies carry products_end,
                                                                 // and always as true. Failure replies never include
@@ -1329,9 +1327,7 @@ public class RequestHandler implements Config{
                                                                 }
                                                                 layoutModel.setProductModel(products);
                                                             }
-                                                            boolean show_out_of_stock = Utility.getInstance(mContext).showOutOfStockProducts(mContext.getString(
-                                                                        mContext.getString(AppConstants.StringResources.source_screen_home).equals(value.getString(mContext.getString(AppConstants.StringResources.tag_analytics_macro_source_screen)))
-                                                                                ? R.string.show_out_of_stock_products_home : R.string.show_out_of_stock_products_plp));
+                                                            boolean show_out_of_stock = showOutOfStockFor(value);
                                                             value.putBoolean(mContext.getResources().getString(AppConstants.StringResources.json_key_show_out_of_stock_products), show_out_of_stock);
                                                             value.putBoolean("products_end", true);
                                                             value.putParcelableArrayList(mContext.getString(AppConstants.StringResources.product_list), products);
@@ -1575,9 +1571,7 @@ public class RequestHandler implements Config{
                                                                 }
                                                                 layoutModel.setProductModel(products);
                                                             }
-                                                            boolean show_out_of_stock = Utility.getInstance(mContext).showOutOfStockProducts(mContext.getString(
-                                                                        mContext.getString(AppConstants.StringResources.source_screen_home).equals(value.getString(mContext.getString(AppConstants.StringResources.tag_analytics_macro_source_screen)))
-                                                                                ? R.string.show_out_of_stock_products_home : R.string.show_out_of_stock_products_plp));
+                                                            boolean show_out_of_stock = showOutOfStockFor(value);
                                                             value.putBoolean(mContext.getResources().getString(AppConstants.StringResources.json_key_show_out_of_stock_products), show_out_of_stock);
                                                             value.putBoolean("products_end", true);
                                                             value.putParcelableArrayList(mContext.getString(AppConstants.StringResources.product_list), products);
@@ -6987,6 +6981,14 @@ public class RequestHandler implements Config{
                     getClass().getSimpleName());
             et.execute();
         }
+    }
+
+    /** The out-of-stock setting of the screen that asked for the products: home's, or else the list's. */
+    private boolean showOutOfStockFor(Bundle request) {
+        boolean home = mContext.getString(AppConstants.StringResources.source_screen_home)
+                .equals(request.getString(mContext.getString(AppConstants.StringResources.tag_analytics_macro_source_screen)));
+        return Utility.getInstance(mContext).showOutOfStockProducts(
+                mContext.getString(home ? R.string.show_out_of_stock_products_home : R.string.show_out_of_stock_products_plp));
     }
 
     /**

@@ -717,8 +717,7 @@ public class VariantChooserFragment extends BaseFragment {
                                         // The tag carries the value shown on the chip, which the
                                         // click stores into selectedOptions.
                                         child.setTag(name);
-                                        // The list is filled only in the no-config branch, so here
-                                        // it is always empty.
+                                        // Nothing fills the list, so here it is always empty.
                                         final ArrayList<Integer> alToRemove = alViewPerPT;
                                         onClickListener = new View.OnClickListener() {
                                             @Override
@@ -736,7 +735,7 @@ public class VariantChooserFragment extends BaseFragment {
                                                         // no hidden rows, so they are removed by position;
                                                         // renderOptions then clears and rebuilds all of them
                                                         // anyway.
-                                                        if (hiddenOptions != null && hiddenOptions.length() > 0) {
+                                                        if (alToRemove.size() > 0) {
                                                             for (int k = 0; k < binding.optionsContainer.getChildCount(); k++) {
                                                                 View vChild = binding.optionsContainer.getChildAt(k);
                                                                 if (((Integer) vChild.getTag()) == j) {
@@ -865,7 +864,7 @@ public class VariantChooserFragment extends BaseFragment {
                                                         // Rows are removed the same way as in the button
                                                         // case: by tag when hidden rows were recorded, by
                                                         // position otherwise. Failures are ignored.
-                                                        if (hiddenOptions != null && hiddenOptions.length() > 0) {
+                                                        if (alToRemove.size() > 0) {
                                                             for (int k = 0; k < binding.optionsContainer.getChildCount(); k++) {
                                                                 View vChild = binding.optionsContainer.getChildAt(k);
                                                                 if (((Integer) vChild.getTag()) == j) {
@@ -1318,15 +1317,12 @@ public class VariantChooserFragment extends BaseFragment {
                         ArrayList<String> tempArrayList = option.getValues();
                         String optionNames = option.getName();
                         boolean skipOptions = false;
-                        // a hidden option gets its first value selected and its row is remembered
+                        // a hidden option gets its first value selected and no row
                         if (hiddenOptions != null && hiddenOptions.length() > 0) {
                             try {
                                 for (int j = 0; j < hiddenOptions.length(); j++) {
                                     if (optionNames.equals(hiddenOptions.getString(j))) {
                                         selectedOptions[i] = tempArrayList.get(0);
-                                        // Hidden indexes are recorded so the click handlers find
-                                        // rows by tag instead of by position.
-                                        alViewPerPT.add(i);
                                         skipOptions = true;
                                         break;
                                     }
@@ -1367,7 +1363,6 @@ public class VariantChooserFragment extends BaseFragment {
                             child.setLayoutParams(lpT);
 
                             child.setTag(name);
-                            final ArrayList<Integer> alToRemove = alViewPerPT;
                             View.OnClickListener onClickListener = new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
