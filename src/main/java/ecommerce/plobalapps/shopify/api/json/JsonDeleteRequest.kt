@@ -36,14 +36,14 @@ class JsonDeleteRequest(private val context: Context?, private var url: String, 
         // body unchanged.
         requestBuilder.url(url).method("DELETE", body)
 
-        var client = OkHttpClient.Builder().connectTimeout(2, TimeUnit.MINUTES).
+        val client = OkHttpClient.Builder().connectTimeout(2, TimeUnit.MINUTES).
             writeTimeout(2, TimeUnit.MINUTES).readTimeout(2, TimeUnit.MINUTES).build()
         val observable = Observable.create<JSONObject> { e: ObservableEmitter<JSONObject> ->
             try {
 
                 // A new Request is built from the shared builder on each run of this lambda. A
                 // null response body throws, and the catch below passes that exception to e.onError.
-                val response = client!!.newCall(requestBuilder.build()).execute()
+                val response = client.newCall(requestBuilder.build()).execute()
                 var isSuccessful = false
 
                 if (response.isSuccessful) {
@@ -58,7 +58,7 @@ class JsonDeleteRequest(private val context: Context?, private var url: String, 
                 response.close()
                 // This covers both a non-2xx status and a body that parseResponse could not read.
                 // The Throwable carries no status code or response text.
-                if (isSuccessful === false) {
+                if (!isSuccessful) {
                     e.onError(Throwable(""))
                 }
             } catch (ex: Exception) {

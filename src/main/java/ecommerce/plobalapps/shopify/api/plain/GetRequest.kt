@@ -15,7 +15,7 @@ class GetRequest(private val url: String) {
 
     fun send(): Observable<String> {
         // Each timeout here is one minute, half the two minutes the other requests use.
-        var client: OkHttpClient = OkHttpClient.Builder().connectTimeout(1, TimeUnit.MINUTES).
+        val client: OkHttpClient = OkHttpClient.Builder().connectTimeout(1, TimeUnit.MINUTES).
             writeTimeout(1, TimeUnit.MINUTES).readTimeout(1, TimeUnit.MINUTES).build()
         // The Request is built once here and reused on every run of the lambda.
         val request = Request.Builder().
@@ -26,7 +26,7 @@ class GetRequest(private val url: String) {
         val observable = Observable.create<String> { e: ObservableEmitter<String> ->
             try {
 
-                val response = client!!.newCall(request).execute()
+                val response = client.newCall(request).execute()
                 var isSuccessful = false
 
                 if (response.isSuccessful) {
@@ -42,7 +42,7 @@ class GetRequest(private val url: String) {
 
                 response.close()
                 // A non-2xx status gives a Throwable with no status code or body.
-                if (isSuccessful === false) {
+                if (!isSuccessful) {
                     e.onError(Throwable(""))
                 }
             } catch (ex: Exception) {

@@ -43,13 +43,13 @@ class PostRequest(private val url: String, private val jsonObject:JSONObject, pr
         }
         builder.addHeader("Platform", "ANDROID")
 
-        var client = OkHttpClient.Builder().connectTimeout(2, TimeUnit.MINUTES).
+        val client = OkHttpClient.Builder().connectTimeout(2, TimeUnit.MINUTES).
             writeTimeout(2, TimeUnit.MINUTES).readTimeout(2, TimeUnit.MINUTES).build()
 
         val observable = Observable.create<String> { e: ObservableEmitter<String> ->
             try {
 
-                val response = client!!.newCall(builder.build()).execute()
+                val response = client.newCall(builder.build()).execute()
                 var isSuccessful = false
 
                 if (response.isSuccessful) {
@@ -64,7 +64,7 @@ class PostRequest(private val url: String, private val jsonObject:JSONObject, pr
 
                 response.close()
                 // A non-2xx status ends here, with a Throwable that holds no status code or body.
-                if (isSuccessful === false) {
+                if (!isSuccessful) {
                     e.onError(Throwable(""))
                 }
             } catch (ex: Exception) {

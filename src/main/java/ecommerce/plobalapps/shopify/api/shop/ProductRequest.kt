@@ -12,15 +12,14 @@ import plobalapps.android.baselib.utils.AppConfig
 
 /**
  * Class to post product data, wrapped in json_data, to the given url.
- * base_Url - Url in which the POST request is to be done.
+ * url - Url in which the POST request is to be done.
  * product_json - Product data as a JSONObject
  *
  */
-class ProductRequest(private val base_Url: String, private val product_json: JSONObject) {
+class ProductRequest(private val url: String, private val product_json: JSONObject) {
 
     fun send(): Observable<JSONObject> {
 
-        val url = base_Url
         val JSON = MediaType.parse("application/json; charset=utf-8")
         // The payload is nested one level down: {"id":1} is sent as {"json_data":{"id":1}}.
         var jsonObject =  JSONObject()
@@ -35,13 +34,13 @@ class ProductRequest(private val base_Url: String, private val product_json: JSO
         val body = RequestBody.create(JSON, jsonObject.toString())
         builder.url(url).method("POST", body)
 
-        var client = OkHttpClient.Builder().connectTimeout(2, TimeUnit.MINUTES).
+        val client = OkHttpClient.Builder().connectTimeout(2, TimeUnit.MINUTES).
             writeTimeout(2, TimeUnit.MINUTES).readTimeout(2, TimeUnit.MINUTES).build()
 
         val observable = Observable.create<JSONObject> { e: ObservableEmitter<JSONObject> ->
             try {
 
-                val response = client!!.newCall(builder.build()).execute()
+                val response = client.newCall(builder.build()).execute()
                 var isSuccessful = false
 
                 if (response.isSuccessful) {
@@ -58,7 +57,7 @@ class ProductRequest(private val base_Url: String, private val product_json: JSO
 
                 response.close()
                 // A non-2xx status ends here, with a Throwable that holds no status code or body.
-                if (isSuccessful === false) {
+                if (!isSuccessful) {
                     e.onError(Throwable(""))
                 }
             } catch (ex: Exception) {

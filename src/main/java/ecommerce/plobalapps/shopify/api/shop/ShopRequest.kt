@@ -14,14 +14,14 @@ import org.json.JSONObject
 /**
  * Class to send a json body to the shopify api with the app's access token.
  *
- * base_Url - Url of the request
- * image_json - Json body of the request
+ * url - Url of the request
+ * jsonBody - Json body of the request
  * method - The http method to be used. For example GET,POST,PUT,DELETE
  *
  */
 class ShopRequest(
-    private val base_Url: String,
-    private val image_json: JSONObject,
+    private val url: String,
+    private val jsonBody: JSONObject,
     private var context: Context,
     private val method: String
 ) {
@@ -29,25 +29,24 @@ class ShopRequest(
 
     fun send(): Observable<JSONObject> {
 
-        val url = base_Url
         val JSON = MediaType.parse("application/json; charset=utf-8")
         var builder = Request.Builder()
 
         // OkHttp rejects a body on GET and HEAD, so those methods are sent without one.
-        val body = if (method == "GET" || method == "HEAD") null else RequestBody.create(JSON, image_json.toString())
+        val body = if (method == "GET" || method == "HEAD") null else RequestBody.create(JSON, jsonBody.toString())
         builder.url(url).method(method, body)
 
         // The token is read when send() builds the request, not when the lambda runs.
         builder.addHeader("X-Shopify-Access-Token", utility.getApp_token()).addHeader("Content-Type", "application/json")
 
 
-        var client = OkHttpClient.Builder().connectTimeout(2, TimeUnit.MINUTES).
+        val client = OkHttpClient.Builder().connectTimeout(2, TimeUnit.MINUTES).
             writeTimeout(2, TimeUnit.MINUTES).readTimeout(2, TimeUnit.MINUTES).build()
 
         val observable = Observable.create<JSONObject> { e: ObservableEmitter<JSONObject> ->
             try {
 
-                val response = client!!.newCall(builder.build()).execute()
+                val response = client.newCall(builder.build()).execute()
                 var isSuccessful = false
 
                 if (response.isSuccessful) {
@@ -65,7 +64,7 @@ class ShopRequest(
                 response.close()
                 // Only a non-2xx status gets here. The Throwable carries no status code or
                 // response body.
-                if (isSuccessful === false) {
+                if (!isSuccessful) {
                     e.onError(Throwable(""))
                 }
             } catch (ex: Exception) {
