@@ -29,8 +29,6 @@ class CustomerDeleteTask(private val messageWhat: Int, private var messenger: Me
             val request = JSONObject()
             request.put("customer_id", SDKUtility.getCustomer().id)
 
-            val isPreview = url.contains("previewapp", true)
-
             JsonDeleteRequest(context, url, request, versionCode).delete()
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())

@@ -25,8 +25,6 @@ class FulfillmentRepository(private val context: Context?) {
 
     private val utility: Utility = Utility.getInstance(context)
 
-    companion object
-
     /**
      * Fetches fulfillments for a specific order from the fulfillment script service.
      *
@@ -105,7 +103,7 @@ class FulfillmentRepository(private val context: Context?) {
             if (!TextUtils.isEmpty(dataResponse)) {
                 val baseInfoJSONObject = JSONObject(dataResponse)
                 if (baseInfoJSONObject.has("fulfillments")) {
-                    val orderFulfillmentList: ArrayList<Fulfillment> = ArrayList();
+                    val orderFulfillmentList: ArrayList<Fulfillment> = ArrayList()
                     val fulfillmentJSONArray = baseInfoJSONObject.getJSONArray("fulfillments")
                     val fulfillmentJSONArraySize = fulfillmentJSONArray.length()
                     if (fulfillmentJSONArraySize > 0) {

@@ -18,12 +18,12 @@ import org.json.JSONArray
  */
 class LocalizationService(graphClient: GraphClient?) {
 
-    private var repository: LocalizationRepository? = LocalizationRepository(graphClient!!)
+    private val repository = LocalizationRepository(graphClient!!)
 
     fun fetchLocalizedJson(context: Context?, currencyCode: String?, defaultCurrency: String): Single<JSONArray> {
         // The definition and the second argument are always empty strings; currencyCode and
         // defaultCurrency are used only when mapping the result.
-        val shopifyRequest = repository!!.fetchLocalization(CountryLocalizationDefinition(""), "")
+        val shopifyRequest = repository.fetchLocalization(CountryLocalizationDefinition(""), "")
         return shopifyRequest.map { localization ->
             convertLocalization(context, currencyCode, defaultCurrency, localization)
         }.onErrorResumeNext { error: Throwable ->

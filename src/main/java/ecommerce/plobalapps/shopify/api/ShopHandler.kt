@@ -18,7 +18,7 @@ import plobalapps.android.baselib.handler.BaseHandler
 import plobalapps.android.baselib.model.CountryModel
 import java.util.concurrent.TimeUnit
 
-class ShopHandler(context: Context, private val args: Bundle?) : BaseHandler() {
+class ShopHandler(private val context: Context, private val args: Bundle?) : BaseHandler() {
     companion object {
         private const val TAG = "ShopHandler"
 
@@ -48,7 +48,6 @@ class ShopHandler(context: Context, private val args: Bundle?) : BaseHandler() {
         }
     }
 
-    private var context: Context
     private val utility: Utility = Utility.getInstance(context)
 
     fun fetchCountries(): Observable<ArrayList<CountryModel>> {
@@ -222,10 +221,6 @@ class ShopHandler(context: Context, private val args: Bundle?) : BaseHandler() {
 
 
         return country
-    }
-
-    init {
-        this.context = context
     }
 
     /**
