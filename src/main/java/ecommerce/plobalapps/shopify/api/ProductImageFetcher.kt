@@ -23,10 +23,10 @@ import java.util.concurrent.TimeUnit
  *
  * @constructor Instantiates [ProductImageFetcher] class with required parameters.
  * @param context The application context.
- * @param produtcModel The product for which images are fetched.
+ * @param productModel The product for which images are fetched.
  * @param variantImageAutomator Configuration for variant image automation.
  */
-class ProductImageFetcher(private val context: Context, private val produtcModel: ProductModel, private val variantImageAutomator: JSONObject) {
+class ProductImageFetcher(private val context: Context, private val productModel: ProductModel, private val variantImageAutomator: JSONObject) {
 
     /**
      * These defaults hold unless applyVariantConfig overrides them. It runs before parseImages,
@@ -39,19 +39,19 @@ class ProductImageFetcher(private val context: Context, private val produtcModel
     private val utility: Utility = Utility.getInstance(context)
 
     companion object {
-        private const val TAG = "ShopHandler"
+        private const val TAG = "ProductImageFetcher"
     }
 
     /**
      * Fetches product images from Shopify and returns them in a HashMap.
      *
-     * @return Observable<HashMap<String, ArrayList<ImageInfo>>> (key -> variant id / 'showcase' for shwoing in all variants)
+     * @return Observable<HashMap<String, ArrayList<ImageInfo>>> (key -> variant id / 'showcase' for showing in all variants)
      */
     fun fetchImages() :  Observable<HashMap<String, ArrayList<ImageInfo>>> {
-        var shopifyCollectionImageAPIURL = "https://" + AppConfig.storeInfo.myshopify_domain + "/admin/api/2022-04/products/<product_id>/images.json"
-        if (shopifyCollectionImageAPIURL.contains("<product_id>")) {
-            val product_id : String = produtcModel.product_id
-            shopifyCollectionImageAPIURL = shopifyCollectionImageAPIURL.replace("<product_id>", product_id)
+        var productImagesUrl = "https://" + AppConfig.storeInfo.myshopify_domain + "/admin/api/2022-04/products/<product_id>/images.json"
+        if (productImagesUrl.contains("<product_id>")) {
+            val product_id : String = productModel.product_id
+            productImagesUrl = productImagesUrl.replace("<product_id>", product_id)
         }
 
         val client: OkHttpClient = OkHttpClient.Builder()
@@ -60,7 +60,7 @@ class ProductImageFetcher(private val context: Context, private val produtcModel
             .readTimeout(1, TimeUnit.MINUTES)
             .authenticator(BasicAuthenticator())
             .build()
-        var builder : Request.Builder = Request.Builder().url(shopifyCollectionImageAPIURL)
+        var builder : Request.Builder = Request.Builder().url(productImagesUrl)
         var auth_string = "${utility.app_api_key}:${utility.app_token}"
         // NO_WRAP keeps the encoded "key:token" on one line, so no newline ends up inside the
         // Authorization header.
@@ -114,16 +114,16 @@ class ProductImageFetcher(private val context: Context, private val produtcModel
                     // "via_enabled". "exclude_selected" skips products whose tags contain
                     // "via_disabled". Both are plain substring checks on the tag string.
                     if (limitOnProduct == "include_selected") {
-                        if (TextUtils.isEmpty(produtcModel.tags)) {
+                        if (TextUtils.isEmpty(productModel.tags)) {
                             return false
                         } else {
-                            if (!produtcModel.tags.contains("via_enabled")) {
-                                return false // do not apply config on this prodcut
+                            if (!productModel.tags.contains("via_enabled")) {
+                                return false // do not apply config on this product
                             }
                         }
                     } else if (limitOnProduct == "exclude_selected") {
-                        if (!TextUtils.isEmpty(produtcModel.tags) && produtcModel.tags.contains("via_disabled")) {
-                            return false // do not apply config on this prodcut
+                        if (!TextUtils.isEmpty(productModel.tags) && productModel.tags.contains("via_disabled")) {
+                            return false // do not apply config on this product
                         }
                     }
                 }
@@ -145,7 +145,7 @@ class ProductImageFetcher(private val context: Context, private val produtcModel
      * Parses images from the JSON response and stores them in a HashMap.
      *
      * @param dataResponse The JSON response containing images.
-     * @return HashMap<String, ArrayList<ImageInfo>> (key -> variant id / 'showcase' for shwoing in all variants)
+     * @return HashMap<String, ArrayList<ImageInfo>> (key -> variant id / 'showcase' for showing in all variants)
      */
     fun parseImages(dataResponse: String): HashMap<String, ArrayList<ImageInfo>>? {
         try{
@@ -155,17 +155,17 @@ class ProductImageFetcher(private val context: Context, private val produtcModel
                 // image with variant_ids.
                 var sortedList: HashMap<String, ArrayList<ImageInfo>> = HashMap()
                 if (!baseInfoJSONObject.isNull("images")) {
-                    val images_JSOANArray = baseInfoJSONObject.getJSONArray("images")
+                    val imagesJSONArray = baseInfoJSONObject.getJSONArray("images")
                     val imageParser = ImageParser(context)
-                    if (images_JSOANArray.length() > 0) {
-                        var varientIdImageList = ArrayList<ImageInfo>()
-                        val imageJSONArraySize = images_JSOANArray.length()
+                    if (imagesJSONArray.length() > 0) {
+                        var variantIdImageList = ArrayList<ImageInfo>()
+                        val imageJSONArraySize = imagesJSONArray.length()
                         if (imageJSONArraySize > 0) {
-                            var varientIdsStringPrevious = "showcase"
+                            var variantIdsStringPrevious = "showcase"
                             for (index in 1..imageJSONArraySize) {
-                                val imageJSONObject = images_JSOANArray.getJSONObject((index - 1))
+                                val imageJSONObject = imagesJSONArray.getJSONObject((index - 1))
                                 // images without variant ids stay with the previous image's variant ids
-                                var varientIdsString = varientIdsStringPrevious
+                                var variantIdsString = variantIdsStringPrevious
                                 // An image with variant_ids [11, 12] becomes the string "11,12",
                                 // which is later split so the image is stored under both "11" and
                                 // "12". An absent or empty array keeps the previous image's
@@ -174,11 +174,11 @@ class ProductImageFetcher(private val context: Context, private val produtcModel
                                     val variantIdsJSONArray = imageJSONObject.getJSONArray("variant_ids")
                                     var variantIdsJSONArraySize = variantIdsJSONArray.length()
                                     if (variantIdsJSONArraySize > 0) {
-                                        varientIdsString = ""
+                                        variantIdsString = ""
                                         for (variantIdIndex in 1..variantIdsJSONArraySize) {
-                                            varientIdsString = "${varientIdsString}${variantIdsJSONArray.getString((variantIdIndex - 1))}"
+                                            variantIdsString = "${variantIdsString}${variantIdsJSONArray.getString((variantIdIndex - 1))}"
                                             if (variantIdIndex != variantIdsJSONArray.length()) {
-                                                varientIdsString += ","
+                                                variantIdsString += ","
                                             }
                                         }
                                     }
@@ -186,59 +186,59 @@ class ProductImageFetcher(private val context: Context, private val produtcModel
                                 // Both branches file the image under every id in the current
                                 // string. Only the else branch updates the previous string, which
                                 // the next image inherits if it has no variant_ids.
-                                if (varientIdsStringPrevious == varientIdsString) {
-                                    var varientIdArray = varientIdsStringPrevious.split(",")
-                                    val varientIdArrayLength = varientIdArray.size
-                                    if (varientIdArrayLength > 0) {
-                                        for (varientIndex in 1..varientIdArrayLength) {
-                                            val varientId = varientIdArray.get((varientIndex - 1))
-                                            if (sortedList.containsKey(varientId)) {
+                                if (variantIdsStringPrevious == variantIdsString) {
+                                    var variantIdArray = variantIdsStringPrevious.split(",")
+                                    val variantIdArrayLength = variantIdArray.size
+                                    if (variantIdArrayLength > 0) {
+                                        for (variantIndex in 1..variantIdArrayLength) {
+                                            val variantId = variantIdArray.get((variantIndex - 1))
+                                            if (sortedList.containsKey(variantId)) {
                                                 // A null from parseImage adds nothing, but on a new
                                                 // key an empty list is still stored.
                                                 val imageInfo = imageParser.parseImage(imageJSONObject)
-                                                // add image(s) to exising key
-                                                varientIdImageList = sortedList.get(varientId)!!
+                                                // add image(s) to existing key
+                                                variantIdImageList = sortedList.get(variantId)!!
                                                 if (imageInfo != null) {
-                                                    varientIdImageList.add(imageInfo)
+                                                    variantIdImageList.add(imageInfo)
                                                 }
 
                                             } else {
-                                                varientIdImageList = java.util.ArrayList<ImageInfo>()
+                                                variantIdImageList = java.util.ArrayList<ImageInfo>()
                                                 val imageInfo = imageParser.parseImage(imageJSONObject)
                                                 // add image to a new key
                                                 if (imageInfo != null) {
-                                                    varientIdImageList.add(imageInfo)
+                                                    variantIdImageList.add(imageInfo)
                                                 }
-                                                sortedList.put(varientId, varientIdImageList)
+                                                sortedList.put(variantId, variantIdImageList)
                                             }
                                         }
                                     }
                                 } else {
-                                    val varientIdArray = varientIdsString.split(",")
-                                    val varientIdArrayLength = varientIdArray.size
-                                    if (varientIdArrayLength > 0) {
-                                        for (varientIndex in 1..varientIdArrayLength) {
-                                            val varientId = varientIdArray.get((varientIndex - 1))
-                                            if (sortedList.containsKey(varientId)) {
+                                    val variantIdArray = variantIdsString.split(",")
+                                    val variantIdArrayLength = variantIdArray.size
+                                    if (variantIdArrayLength > 0) {
+                                        for (variantIndex in 1..variantIdArrayLength) {
+                                            val variantId = variantIdArray.get((variantIndex - 1))
+                                            if (sortedList.containsKey(variantId)) {
                                                 val imageInfo = imageParser.parseImage(imageJSONObject)
-                                                // add image(s) to exising key
-                                                varientIdImageList = sortedList.get(varientId)!!
+                                                // add image(s) to existing key
+                                                variantIdImageList = sortedList.get(variantId)!!
                                                 if (imageInfo != null) {
-                                                    varientIdImageList.add(imageInfo)
+                                                    variantIdImageList.add(imageInfo)
                                                 }
 
                                             } else {
-                                                varientIdImageList = java.util.ArrayList<ImageInfo>()
+                                                variantIdImageList = java.util.ArrayList<ImageInfo>()
                                                 val imageInfo = imageParser.parseImage(imageJSONObject)
                                                 // add image to a new key
                                                 if (imageInfo != null) {
-                                                    varientIdImageList.add(imageInfo)
+                                                    variantIdImageList.add(imageInfo)
                                                 }
-                                                sortedList.put(varientId, varientIdImageList)
+                                                sortedList.put(variantId, variantIdImageList)
                                             }
                                         }
                                     }
-                                    varientIdsStringPrevious = varientIdsString
+                                    variantIdsStringPrevious = variantIdsString
                                 }
                             }
                         }
@@ -274,11 +274,11 @@ class ProductImageFetcher(private val context: Context, private val produtcModel
                 // The first showcaseImagesToSkip showcase images are removed in place. With 3
                 // images and a skip of 1, two remain. A skip larger than the list empties it, and
                 // the size check stops removeAt from running on an empty list.
-                if (showcaseImagesToSkip > 0 && showcaseImagesToSkip > 0) {
+                if (showcaseImagesToSkip > 0) {
                     do {
                         countToSkip++
                         if (showcaseImages.size > 0) {
-                            showcaseImages.removeAt(0) // 0 index always after skipping occurance
+                            showcaseImages.removeAt(0) // 0 index always after skipping occurrence
                         }
                     } while (countToSkip < showcaseImagesToSkip)
                 }
@@ -291,9 +291,9 @@ class ProductImageFetcher(private val context: Context, private val produtcModel
                     val value = item.value
                     if (key != "showcase") {
                         if (showcasePosition == "at_end") {
-                            value?.addAll(showcaseImages!!)
+                            value.addAll(showcaseImages)
                         } else {
-                            value?.addAll(0, showcaseImages!!)
+                            value.addAll(0, showcaseImages)
                         }
                     }
                 }
