@@ -144,16 +144,16 @@ public class CartValidator {
                 if (cartItems.size() != sdkUtility.getCart().entries.size()) {
                     for (int i = 0; i < cartItems.size(); i++) {
                         ShoppingCartItem cartItem = cartItems.get(i);
-                        boolean isAvaialable = false;
+                        boolean isAvailable = false;
                         for (int j = 0; j < sdkUtility.getCart().entries.size(); j++) {
                             String variantId = sdkUtility.getCart().entries.get(j).variantId.replace("gid://shopify/ProductVariant/", "");
                             String sellingPlanId = sdkUtility.getCart().entries.get(j).sellingPlanId.replace("gid://shopify/SellingPlan/", "");
                             if (cartItem.getVariant_id().equals(variantId) && cartItem.getSelling_plan_id().equals(sellingPlanId)) {
-                                isAvaialable = true;
+                                isAvailable = true;
                                 break;
                             }
                         }
-                        if (!isAvaialable) nonCartItems.add(cartItem);
+                        if (!isAvailable) nonCartItems.add(cartItem);
                     }
                     // Only the missing items are added, but the returned cart is matched against
                     // the full item list. Items already present must therefore still appear in its
@@ -351,11 +351,11 @@ public class CartValidator {
                 LinkedHashMap<String, String> properties = new LinkedHashMap<>();
                 ProductModel product = cartItem.getProduct();
                 LinkedHashMap<String, String> attributes = new LinkedHashMap<>();
-                LinkedHashMap<String, String> attributes1 = cartItem.getCustomAttributes();
+                LinkedHashMap<String, String> cartItemProperties = cartItem.getCustomAttributes();
                 boolean hasExcludePropertyKey = false;
                 if (product.getExcludeProperties() != null && !TextUtils.isEmpty(product.getExcludeProperties())) {
                     String property = product.getExcludeProperties();
-                    for (Map.Entry<String, String> entry : attributes1.entrySet()) {
+                    for (Map.Entry<String, String> entry : cartItemProperties.entrySet()) {
                         String key = entry.getKey();
                         String value = entry.getValue();
                         boolean containsExcludeProperty = property.equalsIgnoreCase(key);
@@ -363,7 +363,7 @@ public class CartValidator {
                         else hasExcludePropertyKey = true;
                     }
                 }
-                LinkedHashMap<String, String> itemProperties = hasExcludePropertyKey ? attributes : attributes1;
+                LinkedHashMap<String, String> itemProperties = hasExcludePropertyKey ? attributes : cartItemProperties;
                 if (itemProperties != null && itemProperties.size() > 0) {
                     if (itemProperties.containsKey("pa_linked_products")) {
                         String ids = itemProperties.get("pa_linked_products");
@@ -373,21 +373,20 @@ public class CartValidator {
                             String linked_product_id = data.getString("product_id");
                             String linked_variant_id = data.getString("variant_id");
                             for (int k = 0; k < productList.size(); k++) {
-                                ProductModel prdc = productList.get(k);
-                                if (prdc.getProduct_id().equals(linked_product_id)) {
+                                ProductModel fetchedProduct = productList.get(k);
+                                if (fetchedProduct.getProduct_id().equals(linked_product_id)) {
                                     int quantity = cartItem.getQuantity();
-                                    for (int j = 0; j < prdc.getVariantList().size(); j++) {
-                                        Variant varnt = prdc.getVariantList().get(j);
-                                        if (linked_variant_id.equals(varnt.getVariants_Id())) {
+                                    for (int j = 0; j < fetchedProduct.getVariantList().size(); j++) {
+                                        Variant variant = fetchedProduct.getVariantList().get(j);
+                                        if (linked_variant_id.equals(variant.getVariants_Id())) {
                                             // A linked product gets a line item with the parent
                                             // item's quantity and no properties. A linked variant
                                             // that is not found is skipped without failing
                                             // validation.
-                                            if (!varnt.isQuantityCheck()) {
-                                                String variantID = IDutility.getEndPointwithID("gid://shopify/ProductVariant/", linked_variant_id);
-                                                String enocded = variantID.trim();
-                                                CartLineItem lineItem1 = new CartLineItem(enocded, prdc.getProduct_id(), prdc.getTitle(), varnt.getTitle(), quantity, null, new BigDecimal(varnt.getPrice()), null, null);
-                                                lineItemList.add(lineItem1);
+                                            if (!variant.isQuantityCheck()) {
+                                                String variantID = IDutility.getEndPointwithID("gid://shopify/ProductVariant/", linked_variant_id).trim();
+                                                CartLineItem linkedLineItem = new CartLineItem(variantID, fetchedProduct.getProduct_id(), fetchedProduct.getTitle(), variant.getTitle(), quantity, null, new BigDecimal(variant.getPrice()), null, null);
+                                                lineItemList.add(linkedLineItem);
                                                 break;
                                             }
                                         }
@@ -413,23 +412,22 @@ public class CartValidator {
 
                 boolean variantMatched = false;
                 for (int k = 0; k < productList.size(); k++) {
-                    ProductModel prdc = productList.get(k);
-                    if (prdc.getProduct_id().equals(product.getProduct_id())) {
+                    ProductModel fetchedProduct = productList.get(k);
+                    if (fetchedProduct.getProduct_id().equals(product.getProduct_id())) {
                         String variant_id = cartItem.getVariant_id();
                         int quantity = cartItem.getQuantity();
 
-                        for (int j = 0; j < prdc.getVariantList().size(); j++) {
-                            Variant varnt = prdc.getVariantList().get(j);
+                        for (int j = 0; j < fetchedProduct.getVariantList().size(); j++) {
+                            Variant variant = fetchedProduct.getVariantList().get(j);
                             // Only a variant whose isQuantityCheck() is false produces a line
                             // item. An item whose matching variant has it true stays unmatched and
                             // fails validation.
-                            if (variant_id.equals(varnt.getVariants_Id()) && !varnt.isQuantityCheck()) {
-                                String variantID = IDutility.getEndPointwithID("gid://shopify/ProductVariant/", variant_id);
-                                String enocded = variantID.trim();
+                            if (variant_id.equals(variant.getVariants_Id()) && !variant.isQuantityCheck()) {
+                                String variantID = IDutility.getEndPointwithID("gid://shopify/ProductVariant/", variant_id).trim();
                                 // The fetched product replaces the item's product, so the caller's
                                 // ShoppingCartItem objects change during validation.
-                                cartItem.setProduct(prdc);
-                                CartLineItem lineItem = new CartLineItem(enocded, prdc.getProduct_id(), prdc.getTitle(), varnt.getTitle(), quantity, null, new BigDecimal(varnt.getPrice()), null, properties);
+                                cartItem.setProduct(fetchedProduct);
+                                CartLineItem lineItem = new CartLineItem(variantID, fetchedProduct.getProduct_id(), fetchedProduct.getTitle(), variant.getTitle(), quantity, null, new BigDecimal(variant.getPrice()), null, properties);
                                 lineItemList.add(lineItem);
                                 variantMatched = true;
                                 break;
@@ -474,11 +472,11 @@ public class CartValidator {
                 LinkedHashMap<String, String> properties = new LinkedHashMap<>();
                 ProductModel product = cartItem.getProduct();
                 LinkedHashMap<String, String> attributes = new LinkedHashMap<>();
-                LinkedHashMap<String, String> attributes1 = cartItem.getCustomAttributes();
+                LinkedHashMap<String, String> cartItemProperties = cartItem.getCustomAttributes();
                 boolean hasExcludePropertyKey = false;
                 if (product.getExcludeProperties() != null && !TextUtils.isEmpty(product.getExcludeProperties())) {
                     String property = product.getExcludeProperties();
-                    for (Map.Entry<String, String> entry : attributes1.entrySet()) {
+                    for (Map.Entry<String, String> entry : cartItemProperties.entrySet()) {
                         String key = entry.getKey();
                         String value = entry.getValue();
                         boolean containsExcludeProperty = property.equalsIgnoreCase(key);
@@ -486,7 +484,7 @@ public class CartValidator {
                         else hasExcludePropertyKey = true;
                     }
                 }
-                LinkedHashMap<String, String> itemProperties = hasExcludePropertyKey ? attributes : attributes1;
+                LinkedHashMap<String, String> itemProperties = hasExcludePropertyKey ? attributes : cartItemProperties;
                 if (itemProperties != null && itemProperties.size() > 0) {
                     if (itemProperties.containsKey("pa_linked_products")) {
                         String ids = itemProperties.get("pa_linked_products");
@@ -503,13 +501,12 @@ public class CartValidator {
                                 if (product_id.equals(linked_product_id)) {
                                     int quantity = cartItem.getQuantity();
                                     if (linked_variant_id.equals(variant_id) && selling_plan_id.equals(cartItem.getSelling_plan_id())) {
-                                            String variantID = IDutility.getEndPointwithID("gid://shopify/ProductVariant/", variant_id);
-                                            String enocded = variantID.trim();
+                                            String variantID = IDutility.getEndPointwithID("gid://shopify/ProductVariant/", variant_id).trim();
                                             // Linked line items take the entry's quantity and
                                             // price. Linked products missing from the cart do not
                                             // fail validation.
-                                            CartLineItem lineItem1 = new CartLineItem(enocded, entry.productId, entry.productTitle, entry.variantTitle, entry.quantity, null, entry.price, null, null);
-                                            lineItemList.add(lineItem1);
+                                            CartLineItem linkedLineItem = new CartLineItem(variantID, entry.productId, entry.productTitle, entry.variantTitle, entry.quantity, null, entry.price, null, null);
+                                            lineItemList.add(linkedLineItem);
                                             break;
                                     }
 
@@ -535,13 +532,13 @@ public class CartValidator {
                         final String variantId = cartItem.getVariant_id();
                         final int quantity = cartItem.getQuantity();
 
-                       boolean isTrue = entry.discountAllocations.size() > 0 ? true : false;
+                       boolean hasDiscount = entry.discountAllocations.size() > 0;
                         // A cart entry matches an item only when variant id, selling plan id and
                         // discount state all agree. The item's has_discount_allocation must be 1
                         // if the entry carries any discount allocation, and 0 if it carries none.
                         // An item that differs only in discount state counts as unmatched and
                         // fails the whole validation.
-                        if (variantId.equals(variant_id) && selling_plan_id.equals(cartItem.getSelling_plan_id()) && cartItem.getHas_discount_allocation() == (isTrue == true ? 1 : 0)) {
+                        if (variantId.equals(variant_id) && selling_plan_id.equals(cartItem.getSelling_plan_id()) && cartItem.getHas_discount_allocation() == (hasDiscount ? 1 : 0)) {
                             // Out of stock fails validation and sets inStock, which the buy-now
                             // failure message reads. A shortfall also fails, for example 3
                             // requested against 2 in the entry. The line item is still built with
@@ -555,9 +552,8 @@ public class CartValidator {
                             {
                                 allItemsFound=false;
                             }
-                            String variantID = IDutility.getEndPointwithID("gid://shopify/ProductVariant/", variantId);
-                            String enocded = variantID.trim();
-                            CartLineItem lineItem = new CartLineItem(enocded, entry.productId, entry.productTitle, entry.variantTitle, entry.quantity, null, entry.price, null, properties);
+                            String variantID = IDutility.getEndPointwithID("gid://shopify/ProductVariant/", variantId).trim();
+                            CartLineItem lineItem = new CartLineItem(variantID, entry.productId, entry.productTitle, entry.variantTitle, entry.quantity, null, entry.price, null, properties);
                             lineItemList.add(lineItem);
                             variantMatched = true;
                             break;
@@ -606,11 +602,11 @@ public class CartValidator {
             properties = new LinkedHashMap<>();
             ProductModel product = shoppingCartItem.getProduct();
             LinkedHashMap<String, String> attributes = new LinkedHashMap<>();
-            LinkedHashMap<String, String> attributes1 = shoppingCartItem.getCustomAttributes();
+            LinkedHashMap<String, String> cartItemProperties = shoppingCartItem.getCustomAttributes();
             boolean hasExcludePropertyKey = false;
             if (product.getExcludeProperties() != null && !TextUtils.isEmpty(product.getExcludeProperties())) {
                 String property = product.getExcludeProperties();
-                for (Map.Entry<String, String> entry : attributes1.entrySet()) {
+                for (Map.Entry<String, String> entry : cartItemProperties.entrySet()) {
                     String key = entry.getKey();
                     String value = entry.getValue();
                     boolean containsExcludeProperty = property.equalsIgnoreCase(key);
@@ -618,7 +614,7 @@ public class CartValidator {
                     else hasExcludePropertyKey = true;
                 }
             }
-            LinkedHashMap<String, String> itemProperties = hasExcludePropertyKey ? attributes : attributes1;
+            LinkedHashMap<String, String> itemProperties = hasExcludePropertyKey ? attributes : cartItemProperties;
             if (itemProperties != null) {
                 for (String key : itemProperties.keySet()) {
                     if (!key.equals("hide_from_display")) {
@@ -690,10 +686,10 @@ public class CartValidator {
                 msg.setData(data);
                 messenger.send(msg);
             } catch (Exception e) {
-                new ErrorReportTask((Context) context, e, AppConfig.appData.getApp_id(), "", getClass().getSimpleName()).execute();
+                new ErrorReportTask(context, e, AppConfig.appData.getApp_id(), "", getClass().getSimpleName()).execute();
             }
         } catch (Exception e) {
-            new ErrorReportTask((Context) context, e, AppConfig.appData.getApp_id(), "", getClass().getSimpleName());
+            new ErrorReportTask(context, e, AppConfig.appData.getApp_id(), "", getClass().getSimpleName());
         }
     }
 
@@ -748,7 +744,7 @@ public class CartValidator {
             msg.setData(data);
             messenger.send(msg);
         } catch (Exception e) {
-            new ErrorReportTask((Context) context, e, AppConfig.appData.getApp_id(),
+            new ErrorReportTask(context, e, AppConfig.appData.getApp_id(),
                     "", this.getClass().getSimpleName()).execute();
         }
     }

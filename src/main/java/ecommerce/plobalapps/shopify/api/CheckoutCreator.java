@@ -456,9 +456,8 @@ public class CheckoutCreator {
             }
 
         } catch (Exception error) {
-            ErrorReportTask errorReportTask = new ErrorReportTask(context, error, AppConfig.appData.getApp_id(), "",
-                    getClass().getSimpleName());
-            errorReportTask.execute();
+            new ErrorReportTask(context, error, AppConfig.appData.getApp_id(), "",
+                    getClass().getSimpleName()).execute();
         }
     }
 
@@ -507,9 +506,8 @@ public class CheckoutCreator {
             }
 
         } catch (Exception error) {
-            ErrorReportTask errorReportTask = new ErrorReportTask(context, error, AppConfig.appData.getApp_id(), "",
-                    getClass().getSimpleName());
-            errorReportTask.execute();
+            new ErrorReportTask(context, error, AppConfig.appData.getApp_id(), "",
+                    getClass().getSimpleName()).execute();
         }
     }
 
