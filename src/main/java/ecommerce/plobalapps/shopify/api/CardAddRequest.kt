@@ -27,7 +27,7 @@ class CardAddRequest(what: Int, messenger: Messenger?, context: Context, private
         JsonObjectPostRequest(context, JSONObject().put("credit_card", card), VAULT_URL).execute()
             .subscribe({ session ->
                 val payment = Storefront.CreditCardPaymentInputV2(
-                    Storefront.MoneyInput(checkout.m, Storefront.CurrencyCode.fromGraphQl(checkout.currencyCode)),
+                    Storefront.MoneyInput(checkout.paymentDue, Storefront.CurrencyCode.fromGraphQl(checkout.currencyCode)),
                     UUID.randomUUID().toString(), mailingAddress(billingAddress ?: checkout.shippingAddress), session.getString("id"))
                 update({ root, answer, id -> root.checkoutCompleteWithCreditCardV2(id, payment, answer) }, { it.checkoutCompleteWithCreditCardV2 })
             }, { fail(vaultRefusal(it) ?: userMessage(context, it)) })

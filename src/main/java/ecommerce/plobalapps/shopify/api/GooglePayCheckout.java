@@ -81,7 +81,7 @@ public class GooglePayCheckout {
                 }
             }
 
-            Storefront.MoneyInput moneyInput = new Storefront.MoneyInput(checkout.m, currencyCode);
+            Storefront.MoneyInput moneyInput = new Storefront.MoneyInput(checkout.paymentDue, currencyCode);
 
             // The payment is billed to the checkout's shipping address, with the app's Android Pay
             // key set as the identifier.

@@ -4504,7 +4504,7 @@ public class RequestHandler implements Config{
             if (!TextUtils.isEmpty(mUtility.get_Sdk_api_key()) && !TextUtils.isEmpty(mUtility.get_Sdk_App_ID())) {
                 //Show payment due conditions
                 SDKUtility sdkUtPlus = SDKUtility.getInstance(mContext);
-                String paymentDue = sdkUtPlus.getCheckoutNew().m;
+                String paymentDue = sdkUtPlus.getCheckoutNew().paymentDue;
                 mConfigObj.put(mContext.getString(StringResources.payment_due), paymentDue);
             }
 

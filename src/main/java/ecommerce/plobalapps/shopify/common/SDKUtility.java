@@ -115,7 +115,7 @@ public class SDKUtility {
             BigDecimal subtotal = decimal(checkoutNew.subtotalPrice);
             BigDecimal tax = decimal(checkoutNew.totalTax);
             BigDecimal total = decimal(checkoutNew.totalPrice);
-            BigDecimal due = decimal(checkoutNew.m);
+            BigDecimal due = decimal(checkoutNew.paymentDue);
             BigDecimal shipping = checkoutNew.shippingLine == null ? BigDecimal.ZERO : decimal(checkoutNew.shippingLine.price);
             rows.add(row(context.getString(R.string.sub_total_text), subtotal, true));
             BigDecimal discount = subtotal.add(shipping).add(tax).subtract(total);

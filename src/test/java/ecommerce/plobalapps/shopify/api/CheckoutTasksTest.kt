@@ -45,7 +45,7 @@ class CheckoutTasksTest {
         assertTrue(reply { ShippingChargeTask(44, it.messenger, context, "set", express, null).start() }.getBoolean("REQUEST_STATUS"))
         assertEquals("1327.64", checkout.totalPrice)
         assertTrue(reply { ApplyGiftCardTask(45, it.messenger, context, request("GIFT-CARD-0500"), null).start() }.getBoolean("REQUEST_STATUS"))
-        assertEquals("827.64", checkout.m)
+        assertEquals("827.64", checkout.paymentDue)
         val spent = reply { ApplyGiftCardTask(45, it.messenger, context, request("GIFT-CARD-USED"), null).start() }
         assertEquals("Gift card code is invalid", spent.getString(message))
         val belowMinimum = reply { ApplyCouponTask(35, it.messenger, context, request("FLAT200"), null).start() }
@@ -59,7 +59,7 @@ class CheckoutTasksTest {
             "year" to "2099", "verification_value" to "123")
         val declined = reply { CardAddRequest(46, it.messenger, context, request(card = card), null, null).addCard() }
         assertEquals("Your card was declined.", declined.getString(message))
-        assertEquals(checkout.totalPrice, checkout.m)
+        assertEquals(checkout.totalPrice, checkout.paymentDue)
     }
 
     @Test

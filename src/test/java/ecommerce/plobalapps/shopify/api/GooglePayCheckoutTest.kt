@@ -45,7 +45,7 @@ class GooglePayCheckoutTest {
         val reply = pay()
         assertFalse(reply.getBoolean("REQUEST_STATUS"))
         assertEquals("Your card was declined.", reply.getString(context.getString(R.string.tag_error_message)))
-        assertEquals(checkout.totalPrice, checkout.m)
+        assertEquals(checkout.totalPrice, checkout.paymentDue)
     }
 
     @Test
@@ -62,7 +62,7 @@ class GooglePayCheckoutTest {
             .post(RequestBody.create(MediaType.parse("application/json"), "")).build()
         assertTrue(OkHttpClient().newCall(approve).execute().isSuccessful)
         assertTrue(pay().getBoolean("REQUEST_STATUS"))
-        assertEquals("0.00", checkout.m)
+        assertEquals("0.00", checkout.paymentDue)
         // The paid checkout's summary: the gift-card row is what the card paid.
         val rows = SDKUtility.getInstance(context).orderDetailsFromCheckOut
             .getParcelableArrayList<OrderDetailsItemModel>(context.getString(R.string.cart_order_details))!!

@@ -181,7 +181,7 @@ class CartCheckoutCodesTest {
         val config = JSONObject(client.request(28)!!.getString(s(R.string.config))!!)
         assertEquals(s(R.string.title_payment_fail), config.getString(s(R.string.title)))
         assertEquals("The checkout has not been paid.", config.getString(s(R.string.message)))
-        assertEquals(checkout.m, config.getString(s(R.string.payment_due)))
+        assertEquals(checkout.paymentDue, config.getString(s(R.string.payment_due)))
     }
 
     @Test
@@ -231,7 +231,7 @@ class CartCheckoutCodesTest {
         placeOrder()
         val reply = request(45, s(R.string.tag_apply), s(R.string.tag_code) to "GIFT-CARD-0500")
         assertTrue(reply.getBoolean("REQUEST_STATUS"))
-        assertEquals("677.64", checkout.m)
+        assertEquals("677.64", checkout.paymentDue)
     }
 
     @Test
@@ -241,7 +241,7 @@ class CartCheckoutCodesTest {
             "month" to "12", "year" to "2099", "verification_value" to "123")
         assertFalse(reply.getBoolean("REQUEST_STATUS"))
         assertEquals("Your card was declined.", reply.getString(s(R.string.message)))
-        assertEquals(checkout.totalPrice, checkout.m)
+        assertEquals(checkout.totalPrice, checkout.paymentDue)
     }
 
     @Test
@@ -259,6 +259,6 @@ class CartCheckoutCodesTest {
         val reply = request(58, s(R.string.add))
         assertFalse(reply.getBoolean("REQUEST_STATUS"))
         assertEquals("Your card was declined.", reply.getString(s(R.string.tag_error_message)))
-        assertEquals(checkout.totalPrice, checkout.m)
+        assertEquals(checkout.totalPrice, checkout.paymentDue)
     }
 }

@@ -335,7 +335,7 @@ class AccountScreensTest {
         (activity.shows("Standard").parent.parent as View).performClick()
         // 998 less 99.80, 161.68 tax, 50 shipping, less the gift card's 500.
         val payment = until { activity.supportFragmentManager.fragments.filterIsInstance<PaymentOptionsFragment>().firstOrNull()?.view }
-        assertEquals("609.88", SDKUtility.getInstance(context).checkoutNew!!.m)
+        assertEquals("609.88", SDKUtility.getInstance(context).checkoutNew!!.paymentDue)
         assertEquals(609.88f, activity.supportFragmentManager.findFragmentById(R.id.main_frame_container)!!
             .requireArguments().getFloat("payment_amount"))
         (payment.shows("Credit card").parent as View).performClick()

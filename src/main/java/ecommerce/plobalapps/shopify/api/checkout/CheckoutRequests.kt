@@ -69,7 +69,7 @@ object CheckoutRequests {
         subtotalPrice = answer.get("subtotalPrice")
         totalTax = answer.get("totalTax")
         totalPrice = answer.get("totalPrice")
-        m = answer.get("paymentDue")
+        paymentDue = answer.get("paymentDue")
         requiresShipping = answer.requiresShipping
         email = answer.get("email")
         note = answer.get("note")

@@ -18,7 +18,7 @@ public class Checkout {
     public String totalTax;
     public String totalPrice;
     /** The amount still to pay (payment due). */
-    public String m;
+    public String paymentDue;
     public boolean requiresShipping;
     public String email;
     public String note;
