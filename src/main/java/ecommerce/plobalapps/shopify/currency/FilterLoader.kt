@@ -20,8 +20,8 @@ class FilterLoader() {
     private lateinit var categoryModel: CategoryModel
     private var sdkUtility: SDKUtility? = null
     private var messenger: Messenger? = null
-    private var context: Context? = null;
-    private val filterLoader = FilterRemoteSource(SDKUtility.getNoCacheGraphClient())
+    private var context: Context? = null
+    private val filterRemoteSource = FilterRemoteSource(SDKUtility.getNoCacheGraphClient())
 
     constructor(messenger: Messenger?, context: Context?, categoryModel: CategoryModel) : this() {
         this.sdkUtility = SDKUtility.getInstance(context)
@@ -33,7 +33,7 @@ class FilterLoader() {
 
     fun loadFilters() {
         sdkUtility = SDKUtility.getInstance(context)
-        filterLoader.fetchFilters(
+        filterRemoteSource.fetchFilters(
                 categoryModel.getCategory_id()
         )
                 .toObservable()
@@ -94,31 +94,31 @@ class FilterLoader() {
 
     fun buildFilters(appliedFilterList: ArrayList<FilterModel>?): ArrayList<Storefront.ProductFilter> {
         val filters: ArrayList<Storefront.ProductFilter> = ArrayList()
-        if (appliedFilterList == null || appliedFilterList?.size == 0) {
+        if (appliedFilterList == null || appliedFilterList.size == 0) {
             return filters
         }
-        for (internal: FilterModel in appliedFilterList!!) {
-            if (internal.getSelectedValues().size > 0) {
-                val filterValueModels: ArrayList<FilterValueModel> = internal.getSelectedValues()
+        for (filterModel: FilterModel in appliedFilterList) {
+            if (filterModel.getSelectedValues().size > 0) {
+                val filterValueModels: ArrayList<FilterValueModel> = filterModel.getSelectedValues()
                 for (valueModel: FilterValueModel in filterValueModels) {
                     try {
                         val jsonObject = JSONObject(valueModel.getInput_type())
                         val filter = Storefront.ProductFilter()
-                        if (jsonObject!!.has("available")) {
-                            filter!!.setAvailableInput(
+                        if (jsonObject.has("available")) {
+                            filter.setAvailableInput(
                                     Input.value(jsonObject.getBoolean("available"))
                             )
-                        } else if (jsonObject!!.has("productType")) {
-                            filter!!.setProductTypeInput(
+                        } else if (jsonObject.has("productType")) {
+                            filter.setProductTypeInput(
                                     Input.value(jsonObject.getString("productType"))
                             )
-                        } else if (jsonObject!!.has("productVendor")) {
-                            filter!!.setProductVendorInput(
+                        } else if (jsonObject.has("productVendor")) {
+                            filter.setProductVendorInput(
                                     Input.value(jsonObject.getString("productVendor"))
                             )
-                        } else if (jsonObject!!.has("variantOption")) {
+                        } else if (jsonObject.has("variantOption")) {
                             val variantOption = jsonObject.getJSONObject("variantOption")
-                            filter!!.setVariantOptionInput(
+                            filter.setVariantOptionInput(
                                     Input.value(
                                             Storefront.VariantOptionFilter(
                                                     variantOption.getString("name").toString(),
@@ -126,17 +126,17 @@ class FilterLoader() {
                                             )
                                     )
                             )
-                        } else if (jsonObject!!.has("price")) {
+                        } else if (jsonObject.has("price")) {
                             val price = valueModel.getValue()
-                            val min: Array<String> = price.split(",").toTypedArray()
+                            val bounds: Array<String> = price.split(",").toTypedArray()
                             val priceRange = Storefront.PriceRangeFilter()
-                            priceRange!!.setMinInput(Input.value(min!![0].toDouble()))
-                            priceRange!!.setMaxInput(Input.value(min!![1].toDouble()))
-                            filter!!.setPriceInput(Input.value(priceRange))
-                        } else if (jsonObject!!.has("productMetafield")) {
+                            priceRange.setMinInput(Input.value(bounds[0].toDouble()))
+                            priceRange.setMaxInput(Input.value(bounds[1].toDouble()))
+                            filter.setPriceInput(Input.value(priceRange))
+                        } else if (jsonObject.has("productMetafield")) {
                             val productMetaField =
                                     jsonObject.getJSONObject("productMetafield")
-                            filter!!.setProductMetafieldInput(
+                            filter.setProductMetafieldInput(
                                     Input.value(
                                             Storefront.MetafieldFilter(
                                                     productMetaField.getString("namespace").toString(),
@@ -145,10 +145,10 @@ class FilterLoader() {
                                             )
                                     )
                             )
-                        } else if (jsonObject!!.has("variantMetafield")) {
+                        } else if (jsonObject.has("variantMetafield")) {
                             val variantMetaField =
                                     jsonObject.getJSONObject("variantMetafield")
-                            filter!!.setVariantMetafieldInput(
+                            filter.setVariantMetafieldInput(
                                     Input.value(
                                             Storefront.MetafieldFilter(
                                                     variantMetaField.getString(
@@ -160,7 +160,7 @@ class FilterLoader() {
                                     )
                             )
                         }
-                        filters!!.add(filter)
+                        filters.add(filter)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
