@@ -160,19 +160,19 @@ class RelatedProductsFetcher(private var context: Context?,private val bundle: B
                                     // non-numeric price makes getDouble throw, and the whole parse
                                     // then returns null.
                                     if (productObj.has("price") && productObj.has("listPrice")) {
-                                        val varinant = Variant()
+                                        val variant = Variant()
                                         val variantList = java.util.ArrayList<Variant>()
                                         val listPrice = productObj.getDouble("listPrice").toFloat()
                                         val price = productObj.getDouble("price").toFloat()
-                                        varinant.setPrice(price)
-                                        varinant.setOriginal_price(listPrice)
-                                        variantList.add(varinant)
+                                        variant.setPrice(price)
+                                        variant.setOriginal_price(listPrice)
+                                        variantList.add(variant)
                                         // The discount is a percentage of the list price:
                                         // listPrice 50, price 40 gives (50 - 40) * 100 / 50 = 20.
                                         // A zero list price is skipped to avoid an infinite or NaN
                                         // value.
                                         if (listPrice != 0f) {
-                                            varinant.total_discount = (listPrice - price) * 100 / listPrice
+                                            variant.total_discount = (listPrice - price) * 100 / listPrice
                                         }
                                         productModel.variantList=variantList
                                     }

@@ -54,7 +54,7 @@ class ReviewListFetcher(private val productId:String,private val page:Int,privat
                 if(isSuccessful){
                     val result=response.body().string()
                     val dataPassingModel = DataPassingModel()
-                    val reviewlList = java.util.ArrayList<ReviewlistModel>()
+                    val reviewList = java.util.ArrayList<ReviewlistModel>()
                     val reviewJsonObject = JSONObject(result)
                     // Any missing key here or in the loop throws JSONException. The catch below
                     // passes it to subscriber.
@@ -75,21 +75,21 @@ class ReviewListFetcher(private val productId:String,private val page:Int,privat
                         val published_at = reviewjson.getString("created_at")
                         val product_id = reviewjson.getString("product_id")
                         val username = reviewjson.getJSONObject("user").getString("display_name").toString()
-                        reviewlList.add(ReviewlistModel(id, rating, look_up, look_down, body, title, published_at, product_id, username))
+                        reviewList.add(ReviewlistModel(id, rating, look_up, look_down, body, title, published_at, product_id, username))
                     }
                     // A non-empty page sets the next page number to page + 1. An empty page sets
                     // is_end instead and leaves reviewlistModels unset.
-                    if (reviewlList.size > 0) {
+                    if (reviewList.size > 0) {
                         dataPassingModel.pagebumber = fetcher.getPage() + 1
-                        dataPassingModel.reviewlistModels = reviewlList
+                        dataPassingModel.reviewlistModels = reviewList
                     } else {
                         dataPassingModel.setIs_end(true)
                     }
                     // finalizeResponse returns its argument unchanged, so result1 is never null
                     // here.
-                    val result1 = fetcher?.finalizeResponse(dataPassingModel)
+                    val result1 = fetcher.finalizeResponse(dataPassingModel)
                     if (result1 != null) {
-                        subscriber?.onNext(result1)
+                        subscriber.onNext(result1)
                     } else {
                         isSuccessful = false
                     }
@@ -97,11 +97,11 @@ class ReviewListFetcher(private val productId:String,private val page:Int,privat
                 response.close()
                 // A non-2xx status reaches subscriber as a Throwable with an empty message.
                 if (!isSuccessful) {
-                    subscriber?.onError(Throwable(""))
+                    subscriber.onError(Throwable(""))
                 }
             }catch (t: Exception){
                 t.printStackTrace()
-                subscriber?.onError(t)
+                subscriber.onError(t)
             }
         }
     }
