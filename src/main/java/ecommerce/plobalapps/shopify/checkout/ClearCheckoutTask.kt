@@ -25,7 +25,7 @@ class ClearCheckoutTask(private val context: Context, private val forceClear: Bo
 
     private fun clearCheckoutAndCart(subscriber: ObservableEmitter<ConfigModel>) {
         try {
-            val checkoutDatabaseHelper = CartDatabaseHelper(context)
+            val cartDatabaseHelper = CartDatabaseHelper(context)
             val appSession = AppSession.getInstance(context)
             val helper = PreferenceHelper.getInstance()
             // In-memory checkout state is reset before the cart branch, so it stays cleared even
@@ -44,8 +44,8 @@ class ClearCheckoutTask(private val context: Context, private val forceClear: Bo
             // Without forceClear the cart is only reset when its stored items could be deleted.
             if (!forceClear) {
                 // A false result skips every cart reset below and passes a bare Throwable to
-                // subscriber.a.
-                if ((true == checkoutDatabaseHelper.deleteAllItems())) {
+                // subscriber.onError.
+                if (cartDatabaseHelper.deleteAllItems()) {
                     val intent2 = Intent("cart_empty_broadcast")
                     LocalBroadcastManager.getInstance(context).sendBroadcast(intent2)
                     appSession.resetCart()
@@ -61,7 +61,7 @@ class ClearCheckoutTask(private val context: Context, private val forceClear: Bo
                     utility.clearCart()
                     subscriber.onNext(ConfigModel())
                 } else {
-                    (subscriber.onError(Throwable()))
+                    subscriber.onError(Throwable())
                 }
             } else {
                 // forceClear resets the cart without deleting the rows in CartDatabaseHelper and
