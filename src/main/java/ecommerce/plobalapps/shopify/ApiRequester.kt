@@ -21,11 +21,11 @@ import java.util.concurrent.TimeUnit
 class ApiRequester(mContext: Context) {
 
     private val context: Context
-    private val functions: CleverTapHelper
+    private val cleverTapHelper: CleverTapHelper
 
     init {
         context = mContext
-        functions = CleverTapHelper.getInstance(context);
+        cleverTapHelper = CleverTapHelper.getInstance(context)
     }
 
     @Throws(JSONException::class)

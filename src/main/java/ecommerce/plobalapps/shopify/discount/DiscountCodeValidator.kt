@@ -52,7 +52,7 @@ class DiscountCodeValidator(private var context: Context, private val discountCo
                 val response = client.newCall(requestBuilder.build()).execute()
                 if (response.isSuccessful) {
                     val dataResponse = response.body().string()
-                    val discountCodeResult = parseResponse(dataResponse);
+                    val discountCodeResult = parseResponse(dataResponse)
                     if (discountCodeResult != null) {
                         subscriber.onNext(discountCodeResult)
                     } else {
@@ -131,6 +131,6 @@ class DiscountCodeValidator(private var context: Context, private val discountCo
     }
 
     companion object {
-        private val TAG = "AdminGQLPriceRulesHandler"
+        private val TAG = DiscountCodeValidator::class.java.simpleName
     }
 }
