@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit
  */
 class ImageAutomatorConfigLoader(context: Context, private val infoJSONObject: JSONObject) {
     private val utility: Utility = Utility.getInstance(context)
-    private var context: Context? = context
+    private val context: Context = context
 
     companion object {
         private val TAG = ImageAutomatorConfigLoader::class.java.simpleName
@@ -93,7 +93,7 @@ class ImageAutomatorConfigLoader(context: Context, private val infoJSONObject: J
         } catch (e: Exception) {
             e.printStackTrace()
             val clientId = AppConfig.appData.app_id
-            val reportTask = ErrorReportTask(context!!, e, clientId, "", javaClass.simpleName)
+            val reportTask = ErrorReportTask(context, e, clientId, "", javaClass.simpleName)
             reportTask.execute()
             return null
         }
@@ -101,7 +101,7 @@ class ImageAutomatorConfigLoader(context: Context, private val infoJSONObject: J
 
     private fun saveConfig(config: String?) {
         try {
-            val prefs = context!!.getSharedPreferences(context!!.packageName, Context.MODE_PRIVATE)
+            val prefs = context.getSharedPreferences(context.packageName, Context.MODE_PRIVATE)
             val editor: SharedPreferences.Editor = prefs.edit()
             editor.putString("variant_image_automator_config", config)
             // commit() writes synchronously on the calling thread; any failure here is swallowed.

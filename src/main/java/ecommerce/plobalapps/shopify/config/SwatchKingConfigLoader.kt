@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit
  */
 class SwatchKingConfigLoader (context: Context, private val infoJSONObject: JSONObject) {
     private val utility: Utility = Utility.getInstance(context)
-    private var context: Context? = context
+    private val context: Context = context
 
     companion object {
         private val TAG = SwatchKingConfigLoader::class.java.simpleName
@@ -103,7 +103,7 @@ class SwatchKingConfigLoader (context: Context, private val infoJSONObject: JSON
                 } else {
                     // Disabling clears the stored config, so readers of the preference stop seeing
                     // the last enabled one.
-                    val prefs = context!!.getSharedPreferences(context!!.packageName, Context.MODE_PRIVATE)
+                    val prefs = context.getSharedPreferences(context.packageName, Context.MODE_PRIVATE)
                     val editor: SharedPreferences.Editor = prefs.edit()
                     editor.remove("variant_swatch_king_config")
                     editor.commit()
@@ -114,7 +114,7 @@ class SwatchKingConfigLoader (context: Context, private val infoJSONObject: JSON
         } catch (e: Exception) {
             e.printStackTrace()
             val clientId = AppConfig.appData.app_id
-            val reportTask = ErrorReportTask(context!!, e, clientId, "", javaClass.simpleName)
+            val reportTask = ErrorReportTask(context, e, clientId, "", javaClass.simpleName)
             reportTask.execute()
             return null
         }
@@ -122,7 +122,7 @@ class SwatchKingConfigLoader (context: Context, private val infoJSONObject: JSON
 
     private fun saveConfig(config: String?) {
         try {
-            val prefs = context!!.getSharedPreferences(context!!.packageName, Context.MODE_PRIVATE)
+            val prefs = context.getSharedPreferences(context.packageName, Context.MODE_PRIVATE)
             val editor: SharedPreferences.Editor = prefs.edit()
             editor.putString("variant_swatch_king_config", config)
             editor.commit()
