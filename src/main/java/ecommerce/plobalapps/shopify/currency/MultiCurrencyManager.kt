@@ -1,7 +1,7 @@
 package ecommerce.plobalapps.shopify.currency
 
 import android.content.Context
-import ecommerce.plobalapps.shopify.api.LocalizationService as LocalizationRepository
+import ecommerce.plobalapps.shopify.api.LocalizationService
 import ecommerce.plobalapps.shopify.common.SDKUtility
 import io.reactivex.disposables.Disposable
 import io.reactivex.Observer
@@ -12,7 +12,7 @@ class MultiCurrencyManager() {
     private var plobalMultiCurrencyList: String? = null
     private var defaultCurrency: String = ""
     private var context: Context? = null
-    lateinit var multiCurrencyInteractor: LocalizationRepository
+    lateinit var multiCurrencyInteractor: LocalizationService
     private var sdkUtility: SDKUtility? = null
 
     constructor(plobalMultiCurrencyList: String, context: Context?, defaultCurrency: String) : this()
@@ -22,7 +22,7 @@ class MultiCurrencyManager() {
         this.defaultCurrency = defaultCurrency
         sdkUtility = SDKUtility.getInstance(this.context)
         sdkUtility!!.initializeBuyClient()
-        multiCurrencyInteractor = LocalizationRepository(SDKUtility.getNoCacheGraphClient())
+        multiCurrencyInteractor = LocalizationService(SDKUtility.getNoCacheGraphClient())
     }
 
     fun loadCurrencies() {

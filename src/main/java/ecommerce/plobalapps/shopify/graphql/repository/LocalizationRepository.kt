@@ -10,14 +10,14 @@ import io.reactivex.Single
  * LocalizationRepository class to provide methods for fetching localization information from the data source.
  */
 class LocalizationRepository() {
-    private var graphClient1: GraphClient? = null
+    private var graphClient: GraphClient? = null
 
     /**
-     * Use this constructor; with the no-arg one graphClient1 stays null and fetchLocalization
-     * throws at graphClient1!!.
+     * Use this constructor; with the no-arg one graphClient stays null and fetchLocalization
+     * throws at graphClient!!.
      */
     constructor(graphClient : GraphClient) : this() {
-        this.graphClient1 = Preconditions.checkNotNull(graphClient, "graphClient == null")
+        this.graphClient = Preconditions.checkNotNull(graphClient, "graphClient == null")
     }
 
 
@@ -52,7 +52,7 @@ class LocalizationRepository() {
             addLocalizationQuery(localizationQueryDefinition, it)
         }
 
-        return RxGraphCallUtil.rxGraphQueryCall(graphClient1!!.queryGraph(query))
+        return RxGraphCallUtil.rxGraphQueryCall(graphClient!!.queryGraph(query))
             .map(Storefront.QueryRoot::getLocalization)
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
     }
