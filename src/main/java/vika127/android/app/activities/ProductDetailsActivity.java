@@ -2,7 +2,10 @@ package vika127.android.app.activities;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
@@ -16,8 +19,12 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.codeforvictory.android.superimageview.SuperImageView;
 
 import org.json.JSONArray;
@@ -56,8 +63,7 @@ import vika127.android.app.checkout.UiHelper;
  * a selling plan (one-time or the plan, when settings.pdp.integrations.subscription shows them)
  * and add to cart (code 9, with the chosen plan). Options named in the variant config's option_list
  * ("hide_listed_options") get no row and take the first value that still fits.
- * The listeners are the classes ProductDetailsActivity$18 to $25; lambdas stand for the others,
- * so that no anonymous class takes their names.
+ * The listeners and the swatch image target are the nested classes at the end.
  */
 public class ProductDetailsActivity extends BaseActivity {
     Context context;
@@ -192,8 +198,8 @@ public class ProductDetailsActivity extends BaseActivity {
                 Button button = findViewById(top ? R.id.product_details_link_top : R.id.product_details_link_bottom);
                 button.setText(link.optString("label"));
                 button.setVisibility(View.VISIBLE);
-                button.setOnClickListener(top ? new ProductDetailsActivity$18(this, link.optString("dim"), link.optString("format"))
-                        : new ProductDetailsActivity$24(this, link.optString("dim"), link.optString("format")));
+                button.setOnClickListener(top ? new TopLinkListener(this, link.optString("dim"), link.optString("format"))
+                        : new BottomLinkListener(this, link.optString("dim"), link.optString("format")));
             }
         }
         if (AppConfig.variantConfig != null
@@ -274,7 +280,7 @@ public class ProductDetailsActivity extends BaseActivity {
             View row = getLayoutInflater().inflate(R.layout.product_options_container, optionsContainer, false);
             TextView header = row.findViewById(R.id.action_product_details_option_1_TextView);
             header.setText(getString(R.string.select_varient) + " " + option.getName());
-            View.OnClickListener chooser = new ProductDetailsActivity$20(this, option.getValues(), option.getName(), i);
+            View.OnClickListener chooser = new OptionChooserListener(this, option.getValues(), option.getName(), i);
             header.setOnClickListener(chooser);
             row.findViewById(R.id.action_product_details_option_1_ImageView).setOnClickListener(chooser);
             row.findViewById(R.id.action_product_details_option_1_HorizontalScrollView).setVisibility(View.GONE);
@@ -286,7 +292,7 @@ public class ProductDetailsActivity extends BaseActivity {
                 chip.setTag(value);
                 chip.setBackgroundResource(selected ? R.drawable.selected_rectangle_border_2 : R.drawable.rectangle_border_variant);
                 chip.setOnClickListener(hiddenOptions != null && hiddenOptions.length() > 0
-                        ? new ProductDetailsActivity$25(this, i, hiddenOptions) : new ProductDetailsActivity$19(this, i));
+                        ? new HiddenOptionsValueListener(this, i, hiddenOptions) : new OptionValueListener(this, i));
                 FlowLayout.LayoutParams params = new FlowLayout.LayoutParams(FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.WRAP_CONTENT);
                 params.rightMargin = (int) getResources().getDimension(R.dimen.top_margin_10);
                 params.topMargin = (int) getResources().getDimension(R.dimen.top_margin_10);
@@ -338,7 +344,7 @@ public class ProductDetailsActivity extends BaseActivity {
         SuperImageView image = chip.findViewById(R.id.circular_image);
         DotProgressBar progress = chip.findViewById(R.id.swatch_progressBar);
         Glide.with(this).asBitmap().load(productHelper.getVariantImageUrl(productModel, leading))
-                .into(new ProductDetailsActivity$21(this, progress, image, shape));
+                .into(new SwatchImageTarget(this, progress, image, shape));
         return chip;
     }
 
@@ -413,7 +419,7 @@ public class ProductDetailsActivity extends BaseActivity {
         overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
     }
 
-    /** The option's values as a list of rows; a tap chooses the value ($22). */
+    /** The option's values as a list of rows; a tap chooses the value (OptionListRowListener). */
     private LinearLayout optionList(ArrayList<String> values, int optionPosition) {
         LinearLayout list = new LinearLayout(this);
         list.setOrientation(LinearLayout.VERTICAL);
@@ -424,7 +430,7 @@ public class ProductDetailsActivity extends BaseActivity {
             row.setTag(value);
             row.setPadding(padding * 2, padding, padding * 2, padding);
             row.setTextColor(getResources().getColor(R.color.text_color));
-            row.setOnClickListener(new ProductDetailsActivity$22(this, optionPosition, hiddenOptions));
+            row.setOnClickListener(new OptionListRowListener(this, optionPosition, hiddenOptions));
             list.addView(row);
         }
         return list;
@@ -450,18 +456,6 @@ public class ProductDetailsActivity extends BaseActivity {
 
     private void openLink(String link) {
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
-    }
-
-    static void access$17300(ProductDetailsActivity activity, ArrayList values, String optionTitle, int optionPosition) {
-        activity.showOptionDialog(values, optionTitle, optionPosition);
-    }
-
-    static void access$19200(ProductDetailsActivity activity, String link) {
-        activity.openLink(link);
-    }
-
-    static void access$22500(ProductDetailsActivity activity, boolean toVariant) {
-        activity.updateImage(toVariant);
     }
 
     private void addToCart() {
@@ -505,6 +499,281 @@ public class ProductDetailsActivity extends BaseActivity {
             }
         } else if (bundle.getInt("what") == 10 && bundle.containsKey("ID")) {
             showWishlist(bundle.getInt("ID") == -1);
+        }
+    }
+
+    static class TopLinkListener implements View.OnClickListener {
+        final ProductDetailsActivity activity;
+        final String dim;
+        final String format;
+
+        TopLinkListener(ProductDetailsActivity activity, String dim, String format) {
+            this.activity = activity;
+            this.dim = dim;
+            this.format = format;
+        }
+
+        /**
+         * Only the literal token "product_handle" in the link value is replaced, and only when dim
+         * is exactly that token. Any other dim leaves the link unchanged.
+         */
+        @Override
+        public void onClick(View view) {
+            String link = activity.linkModel.getValue();
+            if (!TextUtils.isEmpty(dim)) {
+                if (dim.equals("product_handle")) {
+                    link = link.replace("product_handle", activity.productModel.getProductHandle());
+                }
+            }
+
+            // With an empty format, the link is used as it is.
+            String formattedLink = !TextUtils.isEmpty(format) ? activity.utility.applyFormat(link, format) : link;
+            activity.openLink(formattedLink);
+        }
+    }
+
+    static class OptionValueListener implements View.OnClickListener {
+        final ProductDetailsActivity activity;
+        final int optionPosition;
+
+        OptionValueListener(ProductDetailsActivity activity, int optionPosition) {
+            this.activity = activity;
+            this.optionPosition = optionPosition;
+        }
+
+        @Override
+        public void onClick(View view) {
+            activity.optionSelectedByUser = true;
+            // Choices at and after the tapped position are cleared, because they may not fit the new
+            // value. Earlier choices are kept.
+            for (int i = optionPosition; i < activity.selectedOptions.length; i++) {
+                activity.selectedOptions[i] = "";
+            }
+            activity.selectedOptions[optionPosition] = (String) view.getTag();
+            // The variant must be updated before the views refresh, since they render from it.
+            activity.updateSelectedVariant();
+            activity.updateImage(true);
+            activity.updateOptionViews();
+            activity.updateProductViews();
+        }
+    }
+
+    static class OptionChooserListener implements View.OnClickListener {
+        final ProductDetailsActivity activity;
+        final ArrayList listItem;
+        final int optionPosition;
+        final String optionTitle;
+
+        OptionChooserListener(ProductDetailsActivity activity, ArrayList listItem, String optionTitle, int optionPosition) {
+            this.activity = activity;
+            this.listItem = listItem;
+            this.optionTitle = optionTitle;
+            this.optionPosition = optionPosition;
+        }
+
+        @Override
+        public void onClick(View view) {
+            // Any exception, including a JSON read error, is swallowed, so the tap then does nothing.
+            try {
+                String str;
+                // With no config, or no "display_list_type" key, the list opens as a dialog.
+                if (activity.optionDisplayConfig == null || !activity.optionDisplayConfig.has("display_list_type")) {
+                    str = "dialog";
+                } else {
+                    str = activity.optionDisplayConfig.getString("display_list_type");
+                }
+                // Any value other than "dialog" shows the inline option list.
+                if (str.equals("dialog")) {
+                    activity.showOptionDialog(listItem, optionTitle, optionPosition);
+                } else {
+                    activity.showOptionList(listItem, optionTitle, optionPosition);
+                }
+            } catch (Exception ex) {
+            }
+        }
+    }
+
+    /**
+     * Shows the loaded bitmap in the shape named by shape, hiding the progress bar first.
+     */
+    static class SwatchImageTarget extends CustomTarget<Bitmap> {
+        final ProductDetailsActivity activity;
+        final SuperImageView imageView;
+        final DotProgressBar progressBar;
+        final String shape;
+
+        SwatchImageTarget(ProductDetailsActivity activity, DotProgressBar progressBar, SuperImageView imageView, String shape) {
+            this.activity = activity;
+            this.progressBar = progressBar;
+            this.imageView = imageView;
+            this.shape = shape;
+        }
+
+        @Override
+        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+            progressBar.setVisibility(View.GONE);
+            imageView.setVisibility(View.VISIBLE);
+            Bitmap defaultImage;
+            RoundedBitmapDrawable roundedIcon;
+            // Matched case-sensitively, unlike "landscape" and "portrait" below.
+            if (shape.equals("circle")) {
+                defaultImage = resource;
+                // Only images under 150 px on both sides are scaled up, here to a top_margin_60 square
+                // before the circle crop. Larger images keep their size.
+                if (defaultImage.getWidth() < 150 && defaultImage.getHeight() < 150) {
+                    defaultImage = Bitmap.createScaledBitmap(defaultImage, (int) activity.getResources().getDimension(R.dimen.top_margin_60), (int) activity.getResources().getDimension(R.dimen.top_margin_60), false);
+                }
+                Bitmap circleImage = activity.productHelper.getCircularBitmap(defaultImage);
+                imageView.setImageBitmap(circleImage);
+                imageView.invalidate();
+                // The circle path sets a plain bitmap, so it skips the rounded drawable below.
+                return;
+            }
+
+            defaultImage = resource;
+            // Shapes other than landscape and portrait are never scaled.
+            if (defaultImage.getWidth() < 150 && defaultImage.getHeight() < 150) {
+                if (shape.equalsIgnoreCase("landscape")) {
+                    // Landscape is made twice as wide as tall: 2 × top_margin_50 by top_margin_50.
+                    defaultImage = Bitmap.createScaledBitmap(defaultImage, (int) activity.getResources().getDimension(R.dimen.top_margin_50) * 2, (int) activity.getResources().getDimension(R.dimen.top_margin_50), false);
+                } else if (shape.equalsIgnoreCase("portrait")) {
+                    // Portrait is top_margin_70 wide and 2 × top_margin_45 tall.
+                    defaultImage = Bitmap.createScaledBitmap(defaultImage, (int) activity.getResources().getDimension(R.dimen.top_margin_70), (int) activity.getResources().getDimension(R.dimen.top_margin_45) * 2, false);
+                }
+            }
+            roundedIcon = RoundedBitmapDrawableFactory.create(activity.context.getResources(), defaultImage);
+            imageView.setImageDrawable(roundedIcon);
+            imageView.invalidate();
+        }
+
+        @Override
+        public void onLoadCleared(Drawable placeholder) {
+            progressBar.setVisibility(View.GONE);
+            imageView.setVisibility(View.VISIBLE);
+            Bitmap defaultImage = BitmapFactory.decodeResource(activity.context.getResources(), R.drawable.icon_product_no_image);
+            RoundedBitmapDrawable roundedIcon = RoundedBitmapDrawableFactory.create(activity.context.getResources(), defaultImage);
+            if (shape.equals("circle")) {
+                roundedIcon.setCircular(true);
+            }
+            imageView.setImageDrawable(roundedIcon);
+        }
+    }
+
+    static class OptionListRowListener implements View.OnClickListener {
+        final ProductDetailsActivity activity;
+        final int optionPosition;
+        final JSONArray optionValues;
+
+        OptionListRowListener(ProductDetailsActivity activity, int optionPosition, JSONArray optionValues) {
+            this.activity = activity;
+            this.optionPosition = optionPosition;
+            this.optionValues = optionValues;
+        }
+
+        @Override
+        public void onClick(View view) {
+            // The tapped position and every later one are cleared before the new value is stored.
+            for (int i = optionPosition; i < activity.selectedOptions.length; i++) {
+                activity.selectedOptions[i] = "";
+            }
+            activity.selectedOptions[optionPosition] = (String) view.getTag();
+            if (optionValues != null && optionValues.length() > 0) {
+                // For each later position, the options are rebuilt from the current selection. If an
+                // option's name is listed in optionValues, its first value is picked.
+                for (int i = optionPosition; i < activity.selectedOptions.length; i++) {
+                    try {
+                        ProductOptions productOptions = activity.productHelper.getProductOptions(activity.productModel, activity.variantList, activity.selectedOptions, activity.allOptions).get(i);
+                        for (int j = 0; j < optionValues.length(); j++) {
+                            String valueAt = optionValues.getString(j);
+                            if (productOptions.getName().equals(valueAt)) {
+                                ArrayList<String> values = productOptions.getValues();
+                                activity.selectedOptions[i] = values.get(0);
+                                break;
+                            }
+                        }
+                    } catch (Exception ex) {
+                    }
+                }
+            }
+            // Unlike the similar listener, this one leaves optionSelectedByUser unchanged.
+            activity.updateSelectedVariant();
+            activity.updateImage(true);
+            activity.updateOptionViews();
+            activity.updateProductViews();
+        }
+    }
+
+    static class BottomLinkListener implements View.OnClickListener {
+        final ProductDetailsActivity activity;
+        final String dim;
+        final String format;
+
+        BottomLinkListener(ProductDetailsActivity activity, String dim, String format) {
+            this.activity = activity;
+            this.dim = dim;
+            this.format = format;
+        }
+
+        @Override
+        public void onClick(View view) {
+            String link = activity.linkModel.getValue();
+            // The only dim acted on is the exact token "product_handle", which is swapped for this
+            // product's handle.
+            if (!TextUtils.isEmpty(dim)) {
+                if (dim.equals("product_handle")) {
+                    link = link.replace("product_handle", activity.productModel.getProductHandle());
+                }
+            }
+
+            // An empty format passes the link through unchanged.
+            String formattedLink = !TextUtils.isEmpty(format) ? activity.utility.applyFormat(link, format) : link;
+            activity.openLink(formattedLink);
+        }
+    }
+
+    static class HiddenOptionsValueListener implements View.OnClickListener {
+        final ProductDetailsActivity activity;
+        final int optionPosition;
+        final JSONArray optionValues;
+
+        HiddenOptionsValueListener(ProductDetailsActivity activity, int optionPosition, JSONArray optionValues) {
+            this.activity = activity;
+            this.optionPosition = optionPosition;
+            this.optionValues = optionValues;
+        }
+
+        @Override
+        public void onClick(View view) {
+            // This marks the change as the user's own, unlike the otherwise matching listener.
+            activity.optionSelectedByUser = true;
+            // Values from the tapped position onward are reset so that stale later choices do not
+            // survive.
+            for (int i = optionPosition; i < activity.selectedOptions.length; i++) {
+                activity.selectedOptions[i] = "";
+            }
+            activity.selectedOptions[optionPosition] = (String) view.getTag();
+            if (optionValues != null && optionValues.length() > 0) {
+                // Each later position whose option name appears in optionValues gets that option's
+                // first value, using options recomputed from the selection so far.
+                for (int i = optionPosition; i < activity.selectedOptions.length; i++) {
+                    try {
+                        ProductOptions productOptions = activity.productHelper.getProductOptions(activity.productModel, activity.variantList, activity.selectedOptions, activity.allOptions).get(i);
+                        for (int j = 0; j < optionValues.length(); j++) {
+                            String valueAt = optionValues.getString(j);
+                            if (productOptions.getName().equals(valueAt)) {
+                                ArrayList<String> values = productOptions.getValues();
+                                activity.selectedOptions[i] = values.get(0);
+                                break;
+                            }
+                        }
+                    } catch (Exception ex) {
+                    }
+                }
+            }
+            activity.updateSelectedVariant();
+            activity.updateImage(true);
+            activity.updateOptionViews();
+            activity.updateProductViews();
         }
     }
 }
