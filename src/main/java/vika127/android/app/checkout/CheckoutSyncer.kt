@@ -123,7 +123,7 @@ class CheckoutSyncer {
                     // the same quantity and the same attribute values
                     for (item2 in lineItemsCheckout) {
                         if (item1.id == item2.id) {
-                            isSame = item1.quantity === item2.quantity && HashSet(
+                            isSame = item1.quantity == item2.quantity && HashSet(
                                 item1.attributes.values
                             ) == HashSet(
                                 item2.attributes.values
@@ -146,11 +146,11 @@ class CheckoutSyncer {
      * Phone is matched to mobile, zip to pincode and province to state; any one mismatch counts as
      * changed. Both sides null compare as equal.
      */
-    private fun addressChanged(checkoutAddress: Checkout.Address?, addresModel: AddressModel?): Boolean {
-        return (!(checkoutAddress?.address1).equals(addresModel?.address1) || !(checkoutAddress?.address2).equals(addresModel?.address2)
-                || !(checkoutAddress?.phone).equals(addresModel?.mobile) || !(checkoutAddress?.zip).equals(addresModel?.pincode)
-                || !(checkoutAddress?.country).equals(addresModel?.country) || !(checkoutAddress?.province).equals(addresModel?.state)
-                || !(checkoutAddress?.city).equals(addresModel?.city))
+    private fun addressChanged(checkoutAddress: Checkout.Address?, addressModel: AddressModel?): Boolean {
+        return (!(checkoutAddress?.address1).equals(addressModel?.address1) || !(checkoutAddress?.address2).equals(addressModel?.address2)
+                || !(checkoutAddress?.phone).equals(addressModel?.mobile) || !(checkoutAddress?.zip).equals(addressModel?.pincode)
+                || !(checkoutAddress?.country).equals(addressModel?.country) || !(checkoutAddress?.province).equals(addressModel?.state)
+                || !(checkoutAddress?.city).equals(addressModel?.city))
     }
 
     private fun attributesChanged(attrCheckout: java.util.HashMap<String, String>?, attrActive: java.util.HashMap<String, String>?): Boolean {

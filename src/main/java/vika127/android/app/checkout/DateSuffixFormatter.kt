@@ -17,7 +17,7 @@ object DateSuffixFormatter {
     }
 
     private fun getDaySuffix(n: Int): String {
-        Preconditions.checkArgument(n in 1..31, "illegal day of month: $n", *arrayOf<Any>())
+        Preconditions.checkArgument(n in 1..31, "illegal day of month: $n")
         // 11 to 13 take "th" even though they end in 1 to 3: 11th, 12th, 13th.
         return if (n in 11..13) {
             "th"

@@ -16,14 +16,14 @@ class ProgressImageTarget(private val progressBar: DotProgressBar, private val i
 
     override fun onLoadFailed(drawable: Drawable?) {
         super.onLoadFailed(drawable)
-        progressBar!!.visibility = View.GONE
+        progressBar.visibility = View.GONE
         imageView.visibility = View.VISIBLE
         imageView.setImageResource(R.drawable.icon_product_no_image)
     }
 
     override fun onResourceReady(bitmap: Bitmap, glideAnimation: Transition<in Bitmap>?) {
         imageView.setImageBitmap(bitmap)
-        progressBar!!.visibility = View.GONE
+        progressBar.visibility = View.GONE
         imageView.visibility = View.VISIBLE
     }
 

@@ -41,18 +41,17 @@ object UiHelper {
 
     fun loadImage(mContext: Context, imageView: ImageView,
                   src: String) {
-        var linkImage = src
-        if (!android.text.TextUtils.isEmpty(linkImage)) {
-            if (linkImage.contains(".gif")) {
+        if (!android.text.TextUtils.isEmpty(src)) {
+            if (src.contains(".gif")) {
                 com.bumptech.glide.Glide.with(mContext)
-                        .load(linkImage)
+                        .load(src)
                         .timeout(30000)
                         .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
                         .into(imageView)
             } else {
                 com.bumptech.glide.Glide.with(mContext)
                         .asBitmap()
-                        .load(linkImage)
+                        .load(src)
                         .into(BitmapImageTarget(imageView))
             }
 
@@ -61,20 +60,18 @@ object UiHelper {
 
     fun loadImageWithProgress(mContext: Context, imageView: ImageView,
                               src: String, pb: DotProgressBar) {
-        var linkImage = src
         com.bumptech.glide.Glide.with(mContext)
                 .asBitmap()
-                .load(linkImage)
+                .load(src)
                 .placeholder(R.drawable.new_no_img)
                 .into(ProgressImageTarget(pb, imageView))
     }
 
     fun loadRoundImage(mContext: Context, imageView: RoundRectCornerImageView,
                        src: String, placeId: Int, errorId: Int) {
-        var linkImage = src
         com.bumptech.glide.Glide.with(mContext)
                 .asBitmap()
-                .load(linkImage)
+                .load(src)
                 .placeholder(R.drawable.new_no_img)
                 .into(RoundImageTarget(imageView))
     }
@@ -84,15 +81,14 @@ object UiHelper {
 
         val alert = AlertDialog.Builder(mContext)
 
-        val inflator = mLayoutInflater.inflate(R.layout.custom_progress_dialog, null)
+        val view = mLayoutInflater.inflate(R.layout.custom_progress_dialog, null)
 
-        val t = inflator.findViewById<View>(R.id.custom_progress_dialog_message) as TextView
+        val t = view.findViewById<View>(R.id.custom_progress_dialog_message) as TextView
         t.text = message
-        alert.setView(inflator)
+        alert.setView(view)
         alert.setCancelable(false)
 
-        val dialog = alert.create()
-        return dialog
+        return alert.create()
     }
 
 
@@ -227,36 +223,36 @@ object UiHelper {
     fun positionStickerRelative(layout_sticker: LinearLayout, stickerposition: String?, imageview_product: ImageView) {
         when (stickerposition) {
             "top-right" -> {
-                var params: RelativeLayout.LayoutParams = layout_sticker!!.getLayoutParams() as RelativeLayout.LayoutParams
+                var params: RelativeLayout.LayoutParams = layout_sticker.getLayoutParams() as RelativeLayout.LayoutParams
                 params.removeRule(RelativeLayout.ALIGN_BOTTOM)
-                params.addRule(RelativeLayout.ALIGN_TOP, imageview_product!!.id)
+                params.addRule(RelativeLayout.ALIGN_TOP, imageview_product.id)
                 params.addRule(RelativeLayout.ALIGN_PARENT_END)
-                layout_sticker!!.layoutParams = params
+                layout_sticker.layoutParams = params
 
             }
             "top-left" -> {
-                var params: RelativeLayout.LayoutParams = layout_sticker!!.getLayoutParams() as RelativeLayout.LayoutParams
+                var params: RelativeLayout.LayoutParams = layout_sticker.getLayoutParams() as RelativeLayout.LayoutParams
                 params.removeRule(RelativeLayout.ALIGN_BOTTOM)
-                params.addRule(RelativeLayout.ALIGN_TOP, imageview_product!!.id)
+                params.addRule(RelativeLayout.ALIGN_TOP, imageview_product.id)
                 params.addRule(RelativeLayout.ALIGN_PARENT_START)
-                layout_sticker!!.layoutParams = params
+                layout_sticker.layoutParams = params
 
             }
             "bottom-left" -> {
-                var params: RelativeLayout.LayoutParams = layout_sticker!!.getLayoutParams() as RelativeLayout.LayoutParams
+                var params: RelativeLayout.LayoutParams = layout_sticker.getLayoutParams() as RelativeLayout.LayoutParams
                 params.removeRule(RelativeLayout.ALIGN_TOP)
-                params.addRule(RelativeLayout.ALIGN_BOTTOM, imageview_product!!.id)
+                params.addRule(RelativeLayout.ALIGN_BOTTOM, imageview_product.id)
                 params.addRule(RelativeLayout.ALIGN_PARENT_START)
-                layout_sticker!!.layoutParams = params
+                layout_sticker.layoutParams = params
 
             }
             "bottom-right" -> {
-                var params: RelativeLayout.LayoutParams = layout_sticker!!.getLayoutParams() as RelativeLayout.LayoutParams
+                var params: RelativeLayout.LayoutParams = layout_sticker.getLayoutParams() as RelativeLayout.LayoutParams
                 params.removeRule(RelativeLayout.ALIGN_TOP)
-                params.addRule(RelativeLayout.ALIGN_BOTTOM, imageview_product!!.id)
+                params.addRule(RelativeLayout.ALIGN_BOTTOM, imageview_product.id)
 
                 params.addRule(RelativeLayout.ALIGN_PARENT_END)
-                layout_sticker!!.layoutParams = params
+                layout_sticker.layoutParams = params
 
             }
         }
@@ -265,35 +261,35 @@ object UiHelper {
     fun positionSticker(layout_sticker: LinearLayout, position: String) {
         when (position) {
             "top-right" -> {
-                var params: RelativeLayout.LayoutParams = layout_sticker!!.getLayoutParams() as RelativeLayout.LayoutParams
+                var params: RelativeLayout.LayoutParams = layout_sticker.getLayoutParams() as RelativeLayout.LayoutParams
                 params.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
                 params.addRule(RelativeLayout.ALIGN_PARENT_TOP)
                 params.addRule(RelativeLayout.ALIGN_PARENT_END)
-                layout_sticker!!.layoutParams = params
+                layout_sticker.layoutParams = params
 
             }
             "top-left" -> {
-                var params: RelativeLayout.LayoutParams = layout_sticker!!.getLayoutParams() as RelativeLayout.LayoutParams
+                var params: RelativeLayout.LayoutParams = layout_sticker.getLayoutParams() as RelativeLayout.LayoutParams
                 params.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
                 params.addRule(RelativeLayout.ALIGN_PARENT_TOP)
                 params.addRule(RelativeLayout.ALIGN_PARENT_START)
-                layout_sticker!!.layoutParams = params
+                layout_sticker.layoutParams = params
 
             }
             "bottom-left" -> {
-                var params: RelativeLayout.LayoutParams = layout_sticker!!.getLayoutParams() as RelativeLayout.LayoutParams
+                var params: RelativeLayout.LayoutParams = layout_sticker.getLayoutParams() as RelativeLayout.LayoutParams
                 params.removeRule(RelativeLayout.ALIGN_PARENT_TOP)
                 params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
                 params.addRule(RelativeLayout.ALIGN_PARENT_START)
-                layout_sticker!!.layoutParams = params
+                layout_sticker.layoutParams = params
 
             }
             "bottom-right" -> {
-                var params: RelativeLayout.LayoutParams = layout_sticker!!.getLayoutParams() as RelativeLayout.LayoutParams
+                var params: RelativeLayout.LayoutParams = layout_sticker.getLayoutParams() as RelativeLayout.LayoutParams
                 params.removeRule(RelativeLayout.ALIGN_PARENT_TOP)
                 params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
                 params.addRule(RelativeLayout.ALIGN_PARENT_END)
-                layout_sticker!!.layoutParams = params
+                layout_sticker.layoutParams = params
 
             }
         }
@@ -324,7 +320,7 @@ object UiHelper {
         if (jsonMetaList.size > 0) {
             for (i in 0 until jsonMetaList.size) {
                 var jsonObject = jsonMetaList[i]
-                if (jsonObject!!.has("namespace")) {
+                if (jsonObject.has("namespace")) {
                     namespaces.add(jsonObject.getString("namespace"))
                 }
             }
@@ -346,8 +342,7 @@ object UiHelper {
                                 if (!TextUtils.isEmpty(valueQuery)) {
                                     valueQuery += " OR "
                                 }
-                                var value = valueModel.value
-                                valueQuery += valueModel.id + "==" + value
+                                                                valueQuery += valueModel.id + "==" + valueModel.value
                             }
                         }
 
@@ -359,8 +354,7 @@ object UiHelper {
                                     if (!TextUtils.isEmpty(valueQuery)) {
                                         valueQuery += " OR "
                                     }
-                                    var value = valueModel.value
-                                    valueQuery += valueModel.id + "==" + value
+                                                                        valueQuery += valueModel.id + "==" + valueModel.value
                                 }
 
                             }
