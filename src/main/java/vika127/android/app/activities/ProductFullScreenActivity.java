@@ -171,7 +171,7 @@ public class ProductFullScreenActivity extends Activity {
 	float getScaleFactor(int scale) {
 		float scaleValue = 1.0f;
 		if (scale >= 10) {
-			scaleValue = (float) 1 + (float) (scale * 0.02f);
+			scaleValue = 1 + scale * 0.02f;
 		}
 
 		return scaleValue;

@@ -72,7 +72,6 @@ public class ProductReviewActivity extends BaseActivity {
 		recyclerView = (RecyclerView) findViewById(R.id.vertical_scroll_review_recyclerView);
 		loadingBar = (DotProgressBar) findViewById(R.id.review_progressBar);
 		errorScreen = (RelativeLayout) findViewById(R.id.error_screen_view);
-		errorScreen = (RelativeLayout) findViewById(R.id.error_screen_view);
 		errorTitle = (TextView) findViewById(R.id.error_screen_title);
 		errorDescription = (TextView) findViewById(R.id.error_screen_description);
 		retryButton = (Button) findViewById(R.id.error_screen_retry_btn);
@@ -82,7 +81,7 @@ public class ProductReviewActivity extends BaseActivity {
 		footerView = getLayoutInflater().inflate(R.layout.home_page_footer, recyclerView, false);
 		footerProgress = (DotProgressBar) footerView.findViewById(R.id.home_screen_collections_popular_product_progress);
 		footerEndText = (TextView) footerView.findViewById(R.id.home_screen_collections_popular_product_ends_textview);
-		footerDivider = (View) footerView.findViewById(R.id.no_more_product_divider);
+		footerDivider = footerView.findViewById(R.id.no_more_product_divider);
 		footerDivider.setVisibility(View.GONE);
 		final Intent intent = getIntent();
 		// Without a "Product_id" extra, nothing loads at start, yet retry can still call
@@ -173,8 +172,7 @@ public class ProductReviewActivity extends BaseActivity {
 		footerProgress.setVisibility(View.VISIBLE);
 		loading = true;
 		// Asks for 10 reviews per page.
-		final ReviewListFetcher reviewListFetcher = new ReviewListFetcher(productId, pageNumber, 10, this, type);
-		reviewListFetcher.fetchReviews()
+		new ReviewListFetcher(productId, pageNumber, 10, this, type).fetchReviews()
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribeOn(Schedulers.newThread())
 				.subscribe(new Observer<Object>() {
