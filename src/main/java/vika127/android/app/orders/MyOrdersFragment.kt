@@ -32,7 +32,7 @@ import vika127.android.app.databinding.FragmentMyOrdersBinding
 class MyOrdersFragment : BaseFragment2() {
 
     companion object {
-        private val TAG = "Settings-"
+        private val TAG = "MyOrders-"
     }
 
     private var binding: FragmentMyOrdersBinding? = null
@@ -70,11 +70,11 @@ class MyOrdersFragment : BaseFragment2() {
         }
         binding!!.ordersRecyclerView.addOnScrollListener(object : PaginationScrollListener(layoutManager) {
             override fun isLoading(): Boolean {
-                return reachedEnd
+                return loading
             }
 
             override fun isLastPage(): Boolean {
-                return loading
+                return reachedEnd
             }
 
             override fun loadMore() {

@@ -97,7 +97,7 @@ public class PaymentOptionsFragment extends BaseFragment2 {
         if (sdkUtility.getCheckoutNew() != null) {
             paymentOptions = loadPaymentOptions();
 
-            PaymentOptionsAdapter tab = new PaymentOptionsAdapter(new ItemClickListener() {
+            PaymentOptionsAdapter adapter = new PaymentOptionsAdapter(new ItemClickListener() {
 
                 @Override
                 public void onClicked(View view, int position) {
@@ -165,7 +165,7 @@ public class PaymentOptionsFragment extends BaseFragment2 {
                     }
                 }
             });
-            binding.paymentOptionsRecyclerView.setAdapter(tab);
+            binding.paymentOptionsRecyclerView.setAdapter(adapter);
         }
 
         // Screen tracker
@@ -385,14 +385,14 @@ public class PaymentOptionsFragment extends BaseFragment2 {
                                                                     .parseDouble(((String) obj));
                                                         }
 
-                                                        String amountCothtion = amountObject
+                                                        String amountCondition = amountObject
                                                                 .getString("condition");
 
                                                         // As with the item count, the configured value is on
                                                         // the left. With a value of 50 and a total of
                                                         // "49.99", "lt" passes and "gte" fails. "eq"
                                                         // compares doubles exactly, so 50 matches "50.00".
-                                                        switch (amountCothtion) {
+                                                        switch (amountCondition) {
                                                             case "eq":
                                                                 if (orderAmount == amountVal)
                                                                     isOrderEligible = true;

@@ -405,7 +405,7 @@ public class VariantChooserFragment extends BaseFragment {
         if (product.getVariantList() != null && product.getVariantList().size() > 0) {
             ProductOptions optModel = product.getOptionList().get(0);
             ArrayList<String> arrList = optModel.getValues();
-            ArrayList<String> arrList2 = new ArrayList<>();
+            ArrayList<String> availableValues = new ArrayList<>();
             for (int index1 = 0; index1 < arrList.size(); index1++) {
                 String optionItem = arrList.get(index1);
                 ArrayList<Variant> variantArrayList = product.getVariantList();
@@ -434,10 +434,10 @@ public class VariantChooserFragment extends BaseFragment {
                     }
                 }
                 if (tempModelList.size() > 0) {
-                    arrList2.add(arrList.get(index1));
+                    availableValues.add(arrList.get(index1));
                 }
             }
-            optModel.setValues(arrList2);
+            optModel.setValues(availableValues);
         }
     }
 
@@ -490,7 +490,7 @@ public class VariantChooserFragment extends BaseFragment {
      */
     private void renderOptions(int optionCount) {
         //populate all rows
-        String color = getString(R.string.select_varient) + " ";
+        String titlePrefix = getString(R.string.select_varient) + " ";
         ArrayList<ProductOptions> tempArray = null;
         // dependent product options only offer the values still available for the current selection
         if (AppConfig.settings.is_dependant_product_options()) {
@@ -498,13 +498,13 @@ public class VariantChooserFragment extends BaseFragment {
         } else {
             tempArray = optionList;
         }
-        boolean isProductOptionsAvaiable = true;
+        boolean isProductOptionsAvailable = true;
         // A single option that contains the default title value means the product has no real
         // options. No rows are shown, but the variant details are still updated.
         if (tempArray != null && tempArray.size() == 1) {
             ProductOptions productOptionsObj = tempArray.get(0);
             if (productOptionsObj.getValues().contains(getString(R.string.default_title_value))) {
-                isProductOptionsAvaiable = false;
+                isProductOptionsAvailable = false;
             }
         }
         // Only "hide_listed_options" yields a list: the names of options that never get a row. A
@@ -526,7 +526,7 @@ public class VariantChooserFragment extends BaseFragment {
         } catch (Exception e) {
         }
         final JSONArray hiddenOptions = hideOptionsList;
-        if (isProductOptionsAvaiable && tempArray != null && tempArray.size() > 0) {
+        if (isProductOptionsAvailable && tempArray != null && tempArray.size() > 0) {
             final LayoutInflater inflater = getLayoutInflater();
             ArrayList<Integer> alViewPerPT = new ArrayList<>();
             binding.optionsContainer.setVisibility(View.VISIBLE);
@@ -606,7 +606,7 @@ public class VariantChooserFragment extends BaseFragment {
                                 // optionStyles holds only the "option_styles" key, so its first
                                 // entry is that array.
                                 Map.Entry<String, JSONArray> entry = optionStyles.entrySet().iterator().next();
-                                String key = entry.getKey().toString();
+                                String key = entry.getKey();
                                 JSONArray styleArray = optionStyles.get(key);
                                 for (int k = 0; k < styleArray.length(); k++) {
 
@@ -624,8 +624,7 @@ public class VariantChooserFragment extends BaseFragment {
                                             currentStyle = sampleStyleObjFin.getJSONObject(0);
                                             style = defaultStyle;
                                         } else {
-                                            String newStyle = style;
-                                            sampleStyleObjFin = sampleStyleObj.getJSONArray(newStyle);
+                                            sampleStyleObjFin = sampleStyleObj.getJSONArray(style);
                                             currentStyle = sampleStyleObjFin.getJSONObject(0);
                                         }
                                         break;
@@ -657,7 +656,7 @@ public class VariantChooserFragment extends BaseFragment {
                                 }
                             }
 
-                            ((TextView) v.findViewById(R.id.action_product_details_option_1_TextView)).setText(String.format("%s%s", color, optionNames));
+                            ((TextView) v.findViewById(R.id.action_product_details_option_1_TextView)).setText(String.format("%s%s", titlePrefix, optionNames));
 
                             // The value preselected when the row was built decides which chip
                             // starts highlighted.
@@ -755,7 +754,7 @@ public class VariantChooserFragment extends BaseFragment {
                                                 // column from this one on.
                                                 selectedOptions[columnIndex] = (String) v.getTag();
 
-                                                // now check for depedency product option. for the hidden product option
+                                                // now check for dependency product option. for the hidden product option
                                                 if (hiddenOptions != null && hiddenOptions.length() > 0) {
                                                     // For each column from the clicked one on, dependent
                                                     // options are recomputed with the selection as it
@@ -790,7 +789,7 @@ public class VariantChooserFragment extends BaseFragment {
                                                 ((TextView) vTemp.findViewById(R.id.product_options_textView))
                                                         .setTextColor(getResources().getColor(R.color.variant_option_text_and_border_color));
 
-                                                ((View) v).setBackground(getResources().getDrawable(R.drawable.selected_rectangle_border_2));
+                                                v.setBackground(getResources().getDrawable(R.drawable.selected_rectangle_border_2));
                                                 tvOptions.setTextColor(selectedTextColor);
 
                                                 // Rows after this one are rebuilt from the new
@@ -882,7 +881,7 @@ public class VariantChooserFragment extends BaseFragment {
 
                                                 selectedOptions[columnIndex] = (String) v.getTag();
 
-                                                // now check for depedency product option. for the hidden product option
+                                                // now check for dependency product option. for the hidden product option
                                                 if (hiddenOptions != null && hiddenOptions.length() > 0) {
                                                     for (int i = columnIndex; i < selectedOptions.length; i++) {
                                                         try {
@@ -908,7 +907,7 @@ public class VariantChooserFragment extends BaseFragment {
                                                 ((TextView) vTemp.findViewById(R.id.product_options_textView))
                                                         .setTextColor(getResources().getColor(R.color.variant_option_text_and_border_color));
 
-                                                ((View) v).setBackground(getResources().getDrawable(R.drawable.selected_rectangle_border_2));
+                                                v.setBackground(getResources().getDrawable(R.drawable.selected_rectangle_border_2));
                                                 tvOptions.setTextColor(selectedTextColor);
 
                                                 renderOptions(columnIndex + 1);
@@ -1247,7 +1246,7 @@ public class VariantChooserFragment extends BaseFragment {
 
                                                     selectedOptions[columnIndex] = (String) v.getTag();
 
-                                                    // now check for depedency product option. for the hidden product option
+                                                    // now check for dependency product option. for the hidden product option
                                                     if (hiddenOptions != null && hiddenOptions.length() > 0) {
                                                         for (int i = columnIndex; i < selectedOptions.length; i++) {
                                                             try {
@@ -1334,7 +1333,7 @@ public class VariantChooserFragment extends BaseFragment {
                             continue;
                         }
 
-                        ((TextView) v.findViewById(R.id.action_product_details_option_1_TextView)).setText(String.format("%s%s", color, option.getName()));
+                        ((TextView) v.findViewById(R.id.action_product_details_option_1_TextView)).setText(String.format("%s%s", titlePrefix, option.getName()));
 
                         final String selOptionValue = selectedOptions[i];
                         final int columnIndex = i;
@@ -1400,7 +1399,7 @@ public class VariantChooserFragment extends BaseFragment {
 
                                     selectedOptions[columnIndex] = (String) v.getTag();
 
-                                    // now check for depedency product option. for the hidden product option
+                                    // now check for dependency product option. for the hidden product option
                                     if (hiddenOptions != null && hiddenOptions.length() > 0) {
                                         for (int i = columnIndex; i < selectedOptions.length; i++) {
                                             try {
@@ -1459,7 +1458,7 @@ public class VariantChooserFragment extends BaseFragment {
         } else {
             // Only the default-title case updates details. A product with no options leaves price
             // and title unset.
-            if (!isProductOptionsAvaiable) {
+            if (!isProductOptionsAvailable) {
                 if (!optionsReady) {
                     resolveVariantIndex();
                 }
@@ -1514,7 +1513,6 @@ public class VariantChooserFragment extends BaseFragment {
                 binding.discountText.setVisibility(View.VISIBLE);
                 binding.discountText.setText(String.format(getString(R.string.msg_percentage_off), discount));
             } else {
-                binding.discountText.setVisibility(View.GONE);
                 binding.discountText.setVisibility(View.GONE);
             }
             if (!TextUtils.isEmpty(variantTitle)) {
