@@ -446,17 +446,17 @@ public class PaymentOptionsFragment extends BaseFragment2 {
                     // option even when it is eligible.
                     if (pStatus.equalsIgnoreCase("active")) {
                         if (isEligible) {
-                            PaymentOptionsModel paymentOptions = new PaymentOptionsModel();
+                            PaymentOptionsModel paymentOption = new PaymentOptionsModel();
                             // "Label" is read with a capital L. If it is missing, the exception
                             // reaches the outer catch, and the returned list holds only the
                             // options added before this entry.
                             String label = paymentObject.getString("Label");
-                            paymentOptions.setName(label);
-                            paymentOptions.setId(id);
+                            paymentOption.setName(label);
+                            paymentOption.setId(id);
                             // The label field carries the android_pay_key token, which is empty
                             // for other options. The displayed text comes from the name.
-                            paymentOptions.setLabel(token);
-                            paymentlist.add(paymentOptions);
+                            paymentOption.setLabel(token);
+                            paymentlist.add(paymentOption);
                         }
                     }
                 }
