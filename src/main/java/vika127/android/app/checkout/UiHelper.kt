@@ -195,7 +195,7 @@ object UiHelper {
     }
 
 
-    fun getCustomerAccountSettings2(mContext: Context): String {
+    fun getCustomerAccountSettings(mContext: Context): String {
         return Utility.getInstance(mContext).getCustomerAccountSettings()
 
     }
