@@ -97,7 +97,7 @@ public class PaymentOptionsFragment extends BaseFragment2 {
         if (sdkUtility.getCheckoutNew() != null) {
             paymentOptions = loadPaymentOptions();
 
-            PaymentOptionsAdapter tab = new PaymentOptionsAdapter(new ItemClickListener() {
+            PaymentOptionsAdapter adapter = new PaymentOptionsAdapter(new ItemClickListener() {
 
                 @Override
                 public void onClicked(View view, int position) {
@@ -165,7 +165,7 @@ public class PaymentOptionsFragment extends BaseFragment2 {
                     }
                 }
             });
-            binding.paymentOptionsRecyclerView.setAdapter(tab);
+            binding.paymentOptionsRecyclerView.setAdapter(adapter);
         }
 
         // Screen tracker
@@ -385,14 +385,14 @@ public class PaymentOptionsFragment extends BaseFragment2 {
                                                                     .parseDouble(((String) obj));
                                                         }
 
-                                                        String amountCothtion = amountObject
+                                                        String amountCondition = amountObject
                                                                 .getString("condition");
 
                                                         // As with the item count, the configured value is on
                                                         // the left. With a value of 50 and a total of
                                                         // "49.99", "lt" passes and "gte" fails. "eq"
                                                         // compares doubles exactly, so 50 matches "50.00".
-                                                        switch (amountCothtion) {
+                                                        switch (amountCondition) {
                                                             case "eq":
                                                                 if (orderAmount == amountVal)
                                                                     isOrderEligible = true;
@@ -446,17 +446,17 @@ public class PaymentOptionsFragment extends BaseFragment2 {
                     // option even when it is eligible.
                     if (pStatus.equalsIgnoreCase("active")) {
                         if (isEligible) {
-                            PaymentOptionsModel paymentOptions = new PaymentOptionsModel();
+                            PaymentOptionsModel paymentOption = new PaymentOptionsModel();
                             // "Label" is read with a capital L. If it is missing, the exception
                             // reaches the outer catch, and the returned list holds only the
                             // options added before this entry.
                             String label = paymentObject.getString("Label");
-                            paymentOptions.setName(label);
-                            paymentOptions.setId(id);
+                            paymentOption.setName(label);
+                            paymentOption.setId(id);
                             // The label field carries the android_pay_key token, which is empty
                             // for other options. The displayed text comes from the name.
-                            paymentOptions.setLabel(token);
-                            paymentlist.add(paymentOptions);
+                            paymentOption.setLabel(token);
+                            paymentlist.add(paymentOption);
                         }
                     }
                 }
