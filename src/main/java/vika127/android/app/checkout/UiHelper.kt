@@ -342,7 +342,7 @@ object UiHelper {
                                 if (!TextUtils.isEmpty(valueQuery)) {
                                     valueQuery += " OR "
                                 }
-                                                                valueQuery += valueModel.id + "==" + valueModel.value
+                                valueQuery += valueModel.id + "==" + valueModel.value
                             }
                         }
 
@@ -354,7 +354,7 @@ object UiHelper {
                                     if (!TextUtils.isEmpty(valueQuery)) {
                                         valueQuery += " OR "
                                     }
-                                                                        valueQuery += valueModel.id + "==" + valueModel.value
+                                    valueQuery += valueModel.id + "==" + valueModel.value
                                 }
 
                             }
