@@ -128,7 +128,7 @@ object ImageQueryGenerator {
 
 
     private fun getPDPImageQuery(context: Context, size: Int): Storefront.ImageQueryDefinition {
-        return Storefront.ImageQueryDefinition { archive ->
+        return Storefront.ImageQueryDefinition { q ->
             var type = ""
             var isCustomImageSelectionDefined = false;
             val cleverTapHelper = CleverTapHelper.getInstance(context.applicationContext)
@@ -159,12 +159,12 @@ object ImageQueryGenerator {
                     if (type == "square") {
                         val align_type = imageConfigModel.image_alignment_type
                         if (align_type == "fill") {
-                            archive.id().url({ args -> args.transform(imageTransformInput(true, false, f_m_height, f_m_width)) }).altText().originalSrc()
+                            q.id().url({ args -> args.transform(imageTransformInput(true, false, f_m_height, f_m_width)) }).altText().originalSrc()
                         } else {
-                            archive.id().url({ args -> args.transform(imageTransformInput(false, false, f_m_height, f_m_width)) }).altText().originalSrc()
+                            q.id().url({ args -> args.transform(imageTransformInput(false, false, f_m_height, f_m_width)) }).altText().originalSrc()
                         }
                     } else {
-                        archive.id().url({ args -> args.transform(imageTransformInput(false, false, f_m_height, f_m_width)) }).altText().originalSrc()
+                        q.id().url({ args -> args.transform(imageTransformInput(false, false, f_m_height, f_m_width)) }).altText().originalSrc()
                     }
                     // Set only after fields were added, so a parse failure falls through to the
                     // app-wide config below.
@@ -178,14 +178,14 @@ object ImageQueryGenerator {
                     // Unlike the stored config, the app-wide one crops for both square and
                     // vertical, whatever the alignment.
                     if (type == "square") {
-                        archive.id().url({ args -> args.transform(imageTransformInput(true, false, f_m_height, f_m_width)) }).altText().originalSrc()
+                        q.id().url({ args -> args.transform(imageTransformInput(true, false, f_m_height, f_m_width)) }).altText().originalSrc()
                     } else if (type == "vertical") {
-                        archive.id().url({ args -> args.transform(imageTransformInput(true, false, f_m_height, f_m_width)) }).altText().originalSrc()
+                        q.id().url({ args -> args.transform(imageTransformInput(true, false, f_m_height, f_m_width)) }).altText().originalSrc()
                     } else {
-                        archive.id().url({ args -> args.transform(imageTransformInput(false, false, f_m_height, f_m_width)) }).altText().originalSrc()
+                        q.id().url({ args -> args.transform(imageTransformInput(false, false, f_m_height, f_m_width)) }).altText().originalSrc()
                     }
                 } else {
-                    archive.id().url({ args -> args.transform(imageTransformInput(false, true, f_m_height, f_m_width)) }).altText().originalSrc()
+                    q.id().url({ args -> args.transform(imageTransformInput(false, true, f_m_height, f_m_width)) }).altText().originalSrc()
                 }
             }
             Unit

@@ -29,7 +29,7 @@ object RequestHandlerNew {
                         // composite.
                         override fun onSubscribe(d: Disposable) {
                             if (disposables != null) {
-                                disposables?.add(d)
+                                disposables.add(d)
                             }
                         }
 
@@ -70,7 +70,7 @@ object RequestHandlerNew {
                     .subscribe(object : Observer<ArrayList<ProductModel>> {
                         override fun onSubscribe(d: Disposable) {
                             if (disposables != null) {
-                                disposables?.add(d)
+                                disposables.add(d)
                             }
                         }
 
