@@ -84,7 +84,7 @@ public class PAEventLogger {
         try {
             // Only the first variant's price is sent. An empty variant list throws, and then
             // neither the CleverTap event nor the LimeSpot event goes out.
-            Variant variant = (Variant) productModel.getVariantList().get(0);
+            Variant variant = productModel.getVariantList().get(0);
             CleverTapHelper cleverTapHelper = CleverTapHelper.getInstance(context.getApplicationContext());
             JSONObject user = new JSONObject();
             user.put(context.getString(R.string.tag_analytics_feature_name), source);
@@ -114,10 +114,9 @@ public class PAEventLogger {
                 bb.putString("ID", productModel.getProduct_id());
                 bb.putString("SOURCE PAGE", source);
                 bb.putString("ACTIVTY_LOG", "ItemShare");
-                LimeSpotEventTask analytics = new LimeSpotEventTask(context, bb);
                 // All callbacks are empty, so the LimeSpot result and any error are ignored and
                 // never reach the caller.
-                analytics.asObservable().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(new Observer<Bundle>() {
+                new LimeSpotEventTask(context, bb).asObservable().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(new Observer<Bundle>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -152,7 +151,7 @@ public class PAEventLogger {
             if (subCategoryModel != null) {
                 // Only the first entry of the given model's sub categories is reported, not the
                 // model itself. An empty list throws and the event is dropped.
-                CategoryModel subCategory = (CategoryModel) subCategoryModel.getSubCategories().get(0);
+                CategoryModel subCategory = subCategoryModel.getSubCategories().get(0);
                 properties.put(context.getString(R.string.tag_analytics_macro_sub_category_id), subCategory.getCategory_id());
                 properties.put(context.getString(R.string.tag_analytics_macro_sub_category_name), subCategory.getCategory_name());
                 parameters.putString("sub_category_id", subCategory.getCategory_id());
@@ -293,13 +292,13 @@ public class PAEventLogger {
         }
     }
 
-    public void sendSelectedShippingAnalytics(Context context, Checkout.ShippingCharge mSelectedShiipingCharges, float grossAmount) {
+    public void sendSelectedShippingAnalytics(Context context, Checkout.ShippingCharge mSelectedShippingCharges, float grossAmount) {
         try {
             CleverTapHelper cleverTapHelper = CleverTapHelper.getInstance(context);
             HashMap<String, Object> properties = new HashMap<>();
-            properties.put(context.getString(R.string.tag_analytics_macro_title), mSelectedShiipingCharges.title);
+            properties.put(context.getString(R.string.tag_analytics_macro_title), mSelectedShippingCharges.title);
             // The shipping price is sent as text, the same way as the cart amount.
-            properties.put(context.getString(R.string.tag_analytics_macro_price), String.valueOf(mSelectedShiipingCharges.price));
+            properties.put(context.getString(R.string.tag_analytics_macro_price), String.valueOf(mSelectedShippingCharges.price));
             properties.put(context.getString(R.string.tag_analytics_macro_cart_amount), String.valueOf(grossAmount));
             properties.put(context.getString(R.string.tag_analytics_macro_platform), context.getString(R.string.tag_analytics_macro_value_platform));
             properties.put(context.getString(R.string.tag_analytics_macro_ecom_platform), context.getString(R.string.tag_analytics_macro_value_ecom_platform));
@@ -363,7 +362,7 @@ public class PAEventLogger {
             AppLogger.log("##success_analytics", params.toString());
             SDKUtility sdkUtility = SDKUtility.getInstance(context);
             Checkout checkout = sdkUtility.getCheckoutNew();
-            String TotalGifcardAmount = null;
+            String totalGiftCardAmount = null;
             BigDecimal giftCardAmount = new BigDecimal(0);
 
             // Adds up amountUsed over every applied gift card, for example 5.00 + 2.50 gives
@@ -371,14 +370,14 @@ public class PAEventLogger {
             // left out of the event.
             if (checkout.appliedGiftCards != null && checkout.appliedGiftCards.size() > 0) {
                 List<Checkout.AppliedGiftCard> mAppliedGiftCards = checkout.appliedGiftCards;
-                BigDecimal totalDicsount = new BigDecimal(0);
+                BigDecimal giftCardTotal = new BigDecimal(0);
                 for (int k = 0; k < mAppliedGiftCards.size(); k++) {
-                    giftCardAmount = totalDicsount.add(checkout.appliedGiftCards.get(k).amountUsed);
-                    totalDicsount = giftCardAmount;
-                    AppLogger.log("##_loop_" + k, totalDicsount.toString());
+                    giftCardAmount = giftCardTotal.add(checkout.appliedGiftCards.get(k).amountUsed);
+                    giftCardTotal = giftCardAmount;
+                    AppLogger.log("##_loop_" + k, giftCardTotal.toString());
                 }
-                AppLogger.log("##_giftcard_total", totalDicsount.toString());
-                TotalGifcardAmount = totalDicsount.toString();
+                AppLogger.log("##_giftcard_total", giftCardTotal.toString());
+                totalGiftCardAmount = giftCardTotal.toString();
             }
             float coupDis = sdkUtility.getLocalDiscount();
 
@@ -387,8 +386,7 @@ public class PAEventLogger {
             Float tax = Float.valueOf(-1);
             for (OrderDetailsItemModel oModel : orderDetailsItemModels) {
                 if (oModel.getName().equalsIgnoreCase(context.getString(R.string.tax_title))) {
-                    float taxVal = oModel.getAmount();
-                    tax = Float.valueOf(taxVal);
+                    tax = Float.valueOf(oModel.getAmount());
                 }
             }
 
@@ -410,8 +408,8 @@ public class PAEventLogger {
             else if (CartResponse.currentDiscount != null && !CartResponse.getInstance().discountCodes.isEmpty())
                 properties.put(context.getString(R.string.tag_analytics_macro_coupon_code_price), CartResponse.currentDiscount.code);
             //sending gift card data
-            if (TotalGifcardAmount != null)
-                properties.put(context.getString(R.string.tag_analytics_macro_gift_card_price), TotalGifcardAmount);
+            if (totalGiftCardAmount != null)
+                properties.put(context.getString(R.string.tag_analytics_macro_gift_card_price), totalGiftCardAmount);
             // The cart amount is copied only when params carries it. No value is worked out here
             // from the checkout.
             if (params.has(context.getString(R.string.tag_analytics_macro_cart_amount)))
