@@ -78,7 +78,7 @@ public class Utility {
     /**
      * True only when the API key, token and shop URL are all non-empty.
      */
-    public boolean isEcomDataAvial() {
+    public boolean isEcomDataAvailable() {
         boolean ecomData = true;
         if (TextUtils.isEmpty(getApp_api_key()) || TextUtils.isEmpty(getApp_token())
                 || TextUtils.isEmpty(getShop_url()))
@@ -90,7 +90,7 @@ public class Utility {
     public void clearEcomData() {
         SharedPreferences.Editor edt = sharedPreferences.edit();
         // Writes empty strings rather than removing the keys. The getters return "" either way,
-        // and isEcomDataAvial then reports false.
+        // and isEcomDataAvailable then reports false.
         edt.putString("app_api_key", "");
         edt.putString("app_token", "");
         edt.putString("shop_url", "");
@@ -461,7 +461,7 @@ public class Utility {
                     /////ending category screen code
 
 
-                    ///startting account screen code
+                    ///starting account screen code
                     if (settings.has("account")) {
                         JSONObject accountObj = settings.getJSONObject("account");
                         if (accountObj.has("my_account")) {
@@ -1043,10 +1043,10 @@ public class Utility {
                         }
 
                         if (pdpObj.has("related_products")) {
-                            JSONObject releatedProducts = pdpObj.getJSONObject("related_products");
+                            JSONObject relatedProducts = pdpObj.getJSONObject("related_products");
                             editor.putString(
                                     "related_products",
-                                    releatedProducts.toString());
+                                    relatedProducts.toString());
                         }
                         // PDP PROMO BANNER.
                         if (pdpObj.has("promotional_banners")) {
@@ -1105,10 +1105,10 @@ public class Utility {
                                 editor.remove("filter_version");
                             }
                             if (filters.has("dynamic_filters_exclude")) {
-                                String exlude_dynamic_filters = filters.getString("dynamic_filters_exclude");
+                                String exclude_dynamic_filters = filters.getString("dynamic_filters_exclude");
                                 editor.putString(
                                         myContext.getString(R.string.dynamic_filters_exclude),
-                                        exlude_dynamic_filters);
+                                        exclude_dynamic_filters);
                             } else {
                                 editor.remove(myContext.getString(R.string.dynamic_filters_exclude));
                             }
@@ -1247,9 +1247,9 @@ public class Utility {
                         }
 
                         if (search.has("display_feature")) {
-                            JSONObject displayFeatuObject = search.getJSONObject("display_feature");
+                            JSONObject displayFeatureObject = search.getJSONObject("display_feature");
                             editor.putString(myContext.getString(R.string.search) + "app_feature_id",
-                                    displayFeatuObject.getString("app_feature_id"));
+                                    displayFeatureObject.getString("app_feature_id"));
                         } else {
                             editor.remove(myContext.getString(R.string.search) + "app_feature_id");
                         }
@@ -1653,10 +1653,10 @@ public class Utility {
                             JSONObject scriptObj = integrationObj.getJSONObject("scripts");
                             if (!scriptObj.isNull("pdp_webviews")) {
                                 JSONArray webviews = scriptObj.getJSONArray("pdp_webviews");
-                                // downloadContain uses its own editor and commits on its own, so
+                                // downloadContent uses its own editor and commits on its own, so
                                 // the cached scripts are written independently of this method's
                                 // final commit.
-                                downloadContain("pdp_webviews", webviews);
+                                downloadContent("pdp_webviews", webviews);
                                 editor.putString(myContext.getString(R.string.tag_analytics_pdp)
                                                 + "stored_webiew",
                                         webviews.toString());
@@ -1667,7 +1667,7 @@ public class Utility {
 
                             if (!scriptObj.isNull("cart_webviews")) {
                                 JSONArray webviews = scriptObj.getJSONArray("cart_webviews");
-                                downloadContain("cart_webviews", webviews);
+                                downloadContent("cart_webviews", webviews);
                                 editor.putString(myContext.getString(R.string.tag_analytics_cart)
                                                 + "cart_webviews",
                                         webviews.toString());
@@ -1687,11 +1687,10 @@ public class Utility {
                         if (!integrationObj.isNull("variant_image_automator")) {
                             JSONObject variantObj = integrationObj.getJSONObject("variant_image_automator");
                             if (variantObj.getBoolean("enabled")) {
-                                ImageAutomatorConfigLoader loader = new ImageAutomatorConfigLoader(myContext, variantObj);
                                 // The loader fetch starts here, and its callbacks ignore every
                                 // result. The raw integration object below is stored right away,
                                 // without waiting for the fetch to succeed.
-                                loader.fetchConfig().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                new ImageAutomatorConfigLoader(myContext, variantObj).fetchConfig().subscribeOn(io.reactivex.schedulers.Schedulers.io())
                                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                         .subscribeWith(new io.reactivex.observers.DisposableObserver<ConfigModel>() {
                                             @Override
@@ -1719,8 +1718,7 @@ public class Utility {
                         if (!integrationObj.isNull("variant_swatch_king")) {
                             JSONObject swatchObj = integrationObj.getJSONObject("variant_swatch_king");
                             if (swatchObj.getBoolean("enabled")) {
-                                SwatchKingConfigLoader loader = new SwatchKingConfigLoader(myContext, swatchObj);
-                                loader.fetchConfig().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                new SwatchKingConfigLoader(myContext, swatchObj).fetchConfig().subscribeOn(io.reactivex.schedulers.Schedulers.io())
                                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                         .subscribeWith(new io.reactivex.observers.DisposableObserver<ConfigModel>() {
                                             @Override
@@ -1752,12 +1750,12 @@ public class Utility {
 
 
                         if (!integrationObj.isNull("livestreaming")) {
-                            JSONObject swatchObj = integrationObj.getJSONObject("livestreaming");
-                            if (swatchObj.getBoolean("enabled")) {
-                                editor.putBoolean("livestreaming", swatchObj.getBoolean("enabled"));
+                            JSONObject liveStreamingObj = integrationObj.getJSONObject("livestreaming");
+                            if (liveStreamingObj.getBoolean("enabled")) {
+                                editor.putBoolean("livestreaming", liveStreamingObj.getBoolean("enabled"));
                                 //adding the data
                                 editor.putString("livestreaming" + "extra_details",
-                                        swatchObj.toString());
+                                        liveStreamingObj.toString());
                             } else {
                                 // Disabling livestreaming removes only the flag. The
                                 // "extra_details" copy written when it was enabled stays in place.
@@ -1791,12 +1789,12 @@ public class Utility {
 
                         //floating_widget_enable
                         if (!integrationObj.isNull("floating_widget")) {
-                            JSONObject swatchObj = integrationObj.getJSONObject("floating_widget");
-                            if (swatchObj.getBoolean("show")) {
-                                editor.putBoolean("floating_widget_enabled", swatchObj.getBoolean("show"));
+                            JSONObject floatingWidgetObj = integrationObj.getJSONObject("floating_widget");
+                            if (floatingWidgetObj.getBoolean("show")) {
+                                editor.putBoolean("floating_widget_enabled", floatingWidgetObj.getBoolean("show"));
                                 //adding the data
                                 editor.putString("floating_widget_enabled" + "extra_details",
-                                        swatchObj.toString());
+                                        floatingWidgetObj.toString());
                             } else {
                                 // A widget that is present but hidden stores an explicit false. A
                                 // missing widget removes the key instead. Readers therefore see
@@ -2092,13 +2090,13 @@ public class Utility {
      * caught, and the default of true is returned.
      */
     public boolean showOutOfStockProducts(String tag) {
-        boolean showoutOfProduct = true;
+        boolean showOutOfStock = true;
         try {
-            showoutOfProduct = sharedPreferences.getBoolean(tag, true);
+            showOutOfStock = sharedPreferences.getBoolean(tag, true);
         } catch (Exception e) {
 
         }
-        return showoutOfProduct;
+        return showOutOfStock;
     }
 
     /**
@@ -2107,7 +2105,7 @@ public class Utility {
      */
     public String getUserDetailsByKey(String key) {
         String response = "";
-        SharedPreferences sharedPreferences = myContext.getSharedPreferences("user_new_basic_details", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = myContext.getSharedPreferences(USER_BASIC_DETAILS, Context.MODE_PRIVATE);
         if (sharedPreferences.contains(key))
             response = sharedPreferences.getString(key, "");
 
@@ -2120,7 +2118,7 @@ public class Utility {
     public void storeUserDetailsByKeyValuePair(String key, String value) {
         try {
             SharedPreferences.Editor editor = myContext.getSharedPreferences(
-                    "user_new_basic_details", Context.MODE_PRIVATE).edit();
+                    USER_BASIC_DETAILS, Context.MODE_PRIVATE).edit();
             editor.putString(key, value);
             editor.commit();
         } catch (Exception e) {
@@ -2157,10 +2155,10 @@ public class Utility {
 
         for (int i = 0; i < qryArr.length; i++) {
             for (int j = 0; j < mainModels.size(); j++) {
-                ProductModel modl = mainModels.get(j);
+                ProductModel product = mainModels.get(j);
                 // Ids are compared exactly, with no trimming, so "1, 2" will not match id "2".
-                if (modl.getProduct_id().equals(qryArr[i])) {
-                    stagedList.add(modl);
+                if (product.getProduct_id().equals(qryArr[i])) {
+                    stagedList.add(product);
                     break;
                 }
             }
@@ -2192,7 +2190,7 @@ public class Utility {
      * a fresh download. Each entry is wrapped in its own try, so one bad entry does not stop the
      * others.
      */
-    private void downloadContain(String webViewTag, JSONArray webViewArray) {
+    private void downloadContent(String webViewTag, JSONArray webViewArray) {
         if (webViewArray != null && webViewArray.length() > 0) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             for (int i = 0; i < webViewArray.length(); i++) {
@@ -2221,8 +2219,7 @@ public class Utility {
                                 String link = obj.getString("link");
                                 final String id = product;
                                 final String finalVersion = version;
-                                ContentDownloader downloader = new ContentDownloader(myContext.getApplicationContext(), link);
-                                downloader.download().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                new ContentDownloader(myContext.getApplicationContext(), link).download().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                                         .subscribe(new io.reactivex.observers.DisposableObserver<String>() {
                                             @Override
@@ -2282,8 +2279,7 @@ public class Utility {
                 // The flag is set before the download starts and does not depend on whether the
                 // download succeeds.
                 AppConfig.notificationsEnabled = true;
-                ContentDownloader downloader = new ContentDownloader(myContext.getApplicationContext(), "");
-                downloader.downloadConfig().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                new ContentDownloader(myContext.getApplicationContext(), "").downloadConfig().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .subscribe(new io.reactivex.observers.DisposableObserver<ConfigModel>() {
                             @Override
                             public void onNext(ConfigModel configModel) {

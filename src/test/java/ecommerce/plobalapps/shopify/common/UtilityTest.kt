@@ -39,7 +39,7 @@ class UtilityTest {
     fun storesTheServedAppConfigAndReadsItBack() {
         utility.storeEcomm(TestSession.appConfig(context))
 
-        assertTrue(utility.isEcomDataAvial)
+        assertTrue(utility.isEcomDataAvailable)
         assertEquals("admin-api-key-of-shop-example", utility.app_api_key)
         assertEquals("storefront-token-of-shop-example", utility._Sdk_api_key)
         assertEquals("https://shop.example/admin/api/2022-04/countries.json", utility.getURL(24))
@@ -83,7 +83,7 @@ class UtilityTest {
         document.remove("shop_url")
         utility.storeEcomm(document)
         assertEquals("", utility.app_api_key)
-        assertFalse(utility.isEcomDataAvial)
+        assertFalse(utility.isEcomDataAvailable)
     }
 
     @Test
