@@ -117,7 +117,6 @@ import plobalapps.android.baselib.model.CategoryModel;
 import plobalapps.android.baselib.model.ConfigModel;
 import plobalapps.android.baselib.model.CurrencyModel;
 import plobalapps.android.baselib.model.FilterModel;
-import plobalapps.android.baselib.model.ImageInfo;
 import plobalapps.android.baselib.model.IntegrationsModel;
 import plobalapps.android.baselib.model.LayoutModel;
 import plobalapps.android.baselib.model.OrderDetailsItemModel;
@@ -205,7 +204,7 @@ public class RequestHandler implements Config{
     }
 
     /**
-     * Send request for the operation operation specified message is recieved as message
+     * Send request for the operation operation specified message is received as message
      * and operation is handled in them manner operation is defined
      * results are sent back to the recipient
      */
@@ -2212,7 +2211,7 @@ public class RequestHandler implements Config{
             final Bundle bundle = msg.getData();
             if (bundle != null) {
                 final String value = bundle.getString(mContext.getString(R.string.keywords));
-                final Messenger messsenger = msg.replyTo;
+                final Messenger messenger = msg.replyTo;
                 // QRCodeTask gets the original what code and replyTo, so it answers the client
                 // directly. The keywords value is the code text to look up.
                 QRCodeTask qrCodeTask = new QRCodeTask(msg.what, msg.replyTo, mContext, value, bundle, true);
@@ -2247,7 +2246,7 @@ public class RequestHandler implements Config{
                 // A request without data gets no reply.
                 return;
             }
-            final Messenger messsenger = msg.replyTo;
+            final Messenger messenger = msg.replyTo;
             final LayoutModel layoutModel = bundle.getParcelable("layout_model");
             if (!TextUtils.isEmpty(layoutModel.getId())) {
 
@@ -2297,7 +2296,7 @@ public class RequestHandler implements Config{
                                     data_bundle.putParcelable("layout_model", layoutModel);
                                     data_bundle.putBoolean("REQUEST_STATUS", true);
                                     daMessage.setData(data_bundle);
-                                    messsenger.send(daMessage);
+                                    messenger.send(daMessage);
                                 } catch (Exception e) {
                                     new ErrorReportTask(mContext, e, AppConfig.appDetails.getApp_id(), "", this.getClass().getSimpleName()).execute();
                                 }
@@ -2312,13 +2311,13 @@ public class RequestHandler implements Config{
                                     Bundle data_bundle = new Bundle();
                                     ImageParser imageParser = new ImageParser(mContext);
                                     CartDatabaseHelper cartDatabaseHelper = new CartDatabaseHelper(mContext);
-                                    String collectionJson = cartDatabaseHelper.getProductsJson(layoutModel.getId());
+                                    String productsJson = cartDatabaseHelper.getProductsJson(layoutModel.getId());
                                     // putParcelable keeps a reference to layoutModel, so the
                                     // product list and limit set below still travel with this
                                     // message.
                                     data_bundle.putParcelable("layout_model", layoutModel);
-                                    if (!TextUtils.isEmpty(collectionJson)) {
-                                        ArrayList<ProductModel> productList = imageParser.parseProducts(collectionJson, mContext.getString(R.string.source_screen_home));
+                                    if (!TextUtils.isEmpty(productsJson)) {
+                                        ArrayList<ProductModel> productList = imageParser.parseProducts(productsJson, mContext.getString(R.string.source_screen_home));
                                         layoutModel.setProductModel(productList);
                                         // Only a null parse result forces 0 here. An empty list
                                         // reaches the clamp below, where any positive limit drops
@@ -2338,7 +2337,7 @@ public class RequestHandler implements Config{
                                         data_bundle.putBoolean("REQUEST_STATUS", false);
                                     }
                                     daMessage.setData(data_bundle);
-                                    messsenger.send(daMessage);
+                                    messenger.send(daMessage);
                                 } catch (Exception ex) {
                                     new ErrorReportTask(mContext, ex, AppConfig.appDetails.getApp_id(),
                                             "", this.getClass().getSimpleName()).execute();
@@ -2375,7 +2374,7 @@ public class RequestHandler implements Config{
                         data_bundle.putBoolean("REQUEST_STATUS", false);
                     }
                     daMessage.setData(data_bundle);
-                    messsenger.send(daMessage);
+                    messenger.send(daMessage);
                 } catch (Exception ex) {
                     new ErrorReportTask(mContext, ex, AppConfig.appDetails.getApp_id(),
                             "", this.getClass().getSimpleName()).execute();
@@ -2408,7 +2407,7 @@ public class RequestHandler implements Config{
 
                 requestData.putString(mContext.getString(AppConstants.StringResources.tag_analytics_macro_source_screen), mContext.getString(AppConstants.StringResources.source_screen_home));
 
-                final Messenger messanger = msg.replyTo;
+                final Messenger messenger = msg.replyTo;
 
                 final ConfigModel mainConfigModel = new ConfigModel();
                 // A non-empty metafields list makes the integration path fetch metafields for the
@@ -2502,7 +2501,7 @@ public class RequestHandler implements Config{
 
                                     msg.setData(data);
 
-                                    messanger.send(msg);
+                                    messenger.send(msg);
 
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
@@ -2551,7 +2550,7 @@ public class RequestHandler implements Config{
                                     }
                                     data.putParcelable("layout_model", layoutModel);
                                     msg.setData(data);
-                                    messanger.send(msg);
+                                    messenger.send(msg);
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }
@@ -2569,7 +2568,7 @@ public class RequestHandler implements Config{
                     // directly; otherwise it is first resolved from the category id.
                     if (!TextUtils.isEmpty(categoryModel.getHandle())) {
 
-                        callAlgoliaMerchandaiseProducts(messanger, categoryModel, "", sort_order, integrationsModel, mContext.getString(AppConstants.StringResources.source_screen_home), mainConfigModel, layoutModel);
+                        callAlgoliaMerchandiseProducts(messenger, categoryModel, "", sort_order, integrationsModel, mContext.getString(AppConstants.StringResources.source_screen_home), mainConfigModel, layoutModel);
 
                     } else {
                         final IntegrationsModel finalIntegrationsModel = integrationsModel;
@@ -2588,7 +2587,7 @@ public class RequestHandler implements Config{
                                         String jsonStr = String.valueOf(mainConfig.object4);
                                         categoryModel.setHandle(jsonStr);
                                     }
-                                    callAlgoliaMerchandaiseProducts(messanger, categoryModel, "", sort_order, finalIntegrationsModel, mContext.getString(AppConstants.StringResources.source_screen_home), mainConfigModel, layoutModel);
+                                    callAlgoliaMerchandiseProducts(messenger, categoryModel, "", sort_order, finalIntegrationsModel, mContext.getString(AppConstants.StringResources.source_screen_home), mainConfigModel, layoutModel);
 
                                 } catch (Exception ex) {
                                 }
@@ -2615,7 +2614,7 @@ public class RequestHandler implements Config{
      * object1 holds the product list. In every other case, including a false status, no reply is
      * sent.
      */
-    private void callAlgoliaMerchandaiseProducts(final Messenger messanger, CategoryModel categoryModel, final String TAG, final String sort_order, final IntegrationsModel integrationsModel, String sourceScreen, final ConfigModel mainConfigModel, final LayoutModel layoutModel) {
+    private void callAlgoliaMerchandiseProducts(final Messenger messenger, CategoryModel categoryModel, final String TAG, final String sort_order, final IntegrationsModel integrationsModel, String sourceScreen, final ConfigModel mainConfigModel, final LayoutModel layoutModel) {
         MerchandiseProductService.getInstance().fetchCategoryProducts(mContext, categoryModel.getCategory_id(), categoryModel.getHandle(), sort_order, integrationsModel, TAG, sourceScreen, layoutModel.getOriginalLimit() + 5
         ).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<ConfigModel>() {
             @Override
@@ -2697,7 +2696,7 @@ public class RequestHandler implements Config{
 
                                                 msg.setData(data);
 
-                                                messanger.send(msg);
+                                                messenger.send(msg);
 
                                             } catch (Exception ex) {
                                                 ex.printStackTrace();
@@ -2749,7 +2748,7 @@ public class RequestHandler implements Config{
 
                                     msg.setData(data);
 
-                                    messanger.send(msg);
+                                    messenger.send(msg);
 
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
@@ -2796,7 +2795,7 @@ public class RequestHandler implements Config{
                     }
                     data.putParcelable("layout_model", layoutModel);
                     msg.setData(data);
-                    messanger.send(msg);
+                    messenger.send(msg);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -3410,14 +3409,14 @@ public class RequestHandler implements Config{
                 // stay, so the form can be partly extended. A field without a "show" key stops the
                 // loop at that point.
                 try {
-                    JSONArray formArray_1 = registerForm.getJSONArray("form");
-                    JSONArray formArray_2 = new JSONArray(appRegisterForm);
-                    for (int i = 0; i < formArray_2.length(); i++) {
-                        JSONObject field = formArray_2.getJSONObject(i);
+                    JSONArray formArray = registerForm.getJSONArray("form");
+                    JSONArray extraFields = new JSONArray(appRegisterForm);
+                    for (int i = 0; i < extraFields.length(); i++) {
+                        JSONObject field = extraFields.getJSONObject(i);
                         boolean shouldShow = field.getBoolean("show");
                         if (shouldShow) {
                             /** Add the field to form only if setting to show enabled **/
-                            formArray_1.put(field);
+                            formArray.put(field);
                         }
                     }
                 } catch (Exception e) {
@@ -4122,7 +4121,7 @@ public class RequestHandler implements Config{
                 itemCount++;
             }
             for (int countIndex = 0; countIndex < mJsonArr.length(); countIndex++) {
-                JSONObject mJsonArrItem = (JSONObject) mJsonArr.getJSONObject(countIndex);
+                JSONObject mJsonArrItem = mJsonArr.getJSONObject(countIndex);
                 // Items without a "show" flag are shown
                 boolean itemAvailability = true;
                 if (!mJsonArrItem.isNull("show")) {
@@ -4564,7 +4563,7 @@ public class RequestHandler implements Config{
     private void _handleProductTitleRequest(Message msg) {
         Bundle data = msg.getData();
         try {
-            boolean isFeatrued = data.getBoolean(mContext.getString(StringResources.get_featured_title), false);
+            boolean isFeatured = data.getBoolean(mContext.getString(StringResources.get_featured_title), false);
             Message sendMessage = Message.obtain(null, msg.what);
             Bundle messagebundle = new Bundle();
             messagebundle.putBoolean("REQUEST_STATUS", true);
@@ -4572,7 +4571,7 @@ public class RequestHandler implements Config{
             JSONObject mConfigObj = new JSONObject(); //Config Object
             SharedPreferences appSharePref = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
             boolean showFeaturedIcon = appSharePref.getBoolean(mContext.getString(StringResources.tag_featured_products), true);
-            if (isFeatrued) {
+            if (isFeatured) {
                 //Return featured title
                 String title = appSharePref.getString(mContext.getString(StringResources.tag_feature_product_label), "");
                 mConfigObj.put(mContext.getString(StringResources.message), title);
@@ -6613,7 +6612,7 @@ public class RequestHandler implements Config{
                         sendCleverTapBuyNowAnalytics(bundle, buyNow, variant);
                     }
                 } else {
-                    appDataHandler.setBuyNowItem((ShoppingCartItem) null);
+                    appDataHandler.setBuyNowItem(null);
                     shoppingCartData = sqlDataHelper.getCartItems();
                 }
             } else {
@@ -7128,10 +7127,10 @@ public class RequestHandler implements Config{
                     // A product with an empty published_at is never swapped with a neighbour, so
                     // it stays at its index and blocks others from passing it.
                     if (!TextUtils.isEmpty(productModelArrayList.get(j).getPublished_at()) && !TextUtils.isEmpty(productModelArrayList.get(j + 1).getPublished_at())) {
-                        Date createdra = df.parse(productModelArrayList.get(j).getPublished_at());
-                        Date createdBy = df.parse(productModelArrayList.get(j + 1).getPublished_at());
+                        Date publishedAt = df.parse(productModelArrayList.get(j).getPublished_at());
+                        Date nextPublishedAt = df.parse(productModelArrayList.get(j + 1).getPublished_at());
 
-                        if (createdra.compareTo(createdBy) < 0) {
+                        if (publishedAt.compareTo(nextPublishedAt) < 0) {
                             ProductModel temp;
                             temp = productModelArrayList.get(j);
                             productModelArrayList.set(j, productModelArrayList.get(j + 1));
@@ -7225,7 +7224,7 @@ public class RequestHandler implements Config{
             // Image priority: the first image of the variant, then the product image, otherwise an
             // empty string.
             if (variant.getImageInfoArrayList() != null && variant.getImageInfoArrayList().size() > 0) {
-                image_url = ((ImageInfo) variant.getImageInfoArrayList().get(0)).getSrc();
+                image_url = variant.getImageInfoArrayList().get(0).getSrc();
             }
 
 
@@ -7278,7 +7277,7 @@ public class RequestHandler implements Config{
             props.put(mContext.getString(R.string.tag_analytics_macro_product_url), deep_url);
             String image_url = "";
             if (variant.getImageInfoArrayList() != null && variant.getImageInfoArrayList().size() > 0) {
-                image_url = ((ImageInfo) variant.getImageInfoArrayList().get(0)).getSrc();
+                image_url = variant.getImageInfoArrayList().get(0).getSrc();
             }
 
 
@@ -7379,7 +7378,7 @@ public class RequestHandler implements Config{
             props.put(mContext.getString(R.string.tag_analytics_macro_product_url), deep_url);
             String image_url = "";
             if (variant.getImageInfoArrayList() != null && variant.getImageInfoArrayList().size() > 0) {
-                image_url = ((ImageInfo) variant.getImageInfoArrayList().get(0)).getSrc();
+                image_url = variant.getImageInfoArrayList().get(0).getSrc();
             }
 
             if (TextUtils.isEmpty(image_url) && _productModel.getImageInfo() != null && !TextUtils.isEmpty(_productModel.getImageInfo().getSrc())) {
@@ -7419,14 +7418,14 @@ public class RequestHandler implements Config{
     private void sendCleverTapRemoveCartAnalytics(Bundle bundle,ShoppingCartItem shoppingCartItem) {
         try {
             CleverTapHelper cleverTapHelper =  CleverTapHelper.getInstance(mContext.getApplicationContext());
-            ProductModel produtModal = shoppingCartItem.getProduct();
+            ProductModel productModel = shoppingCartItem.getProduct();
             // If no variant matches the id, the variant calls below throw, the catch reports it,
             // and no event is pushed.
-            Variant variant = Utility.getInstance(mContext).getVariantByVariantId(shoppingCartItem.getVariant_id(), produtModal.getVariantList());
+            Variant variant = Utility.getInstance(mContext).getVariantByVariantId(shoppingCartItem.getVariant_id(), productModel.getVariantList());
             HashMap<String,Object> map=new HashMap<String,Object>();
 
-            map.put(mContext.getString(StringResources.tag_analytics_macro_product_id),produtModal.getProduct_id());
-            map.put(mContext.getString(StringResources.tag_analytics_macro_product_title),produtModal.getTitle());
+            map.put(mContext.getString(StringResources.tag_analytics_macro_product_id),productModel.getProduct_id());
+            map.put(mContext.getString(StringResources.tag_analytics_macro_product_title),productModel.getTitle());
             map.put(mContext.getString(StringResources.tag_analytics_macro_product_price),String.valueOf(variant.getPrice()));
             map.put(mContext.getString(StringResources.tag_analytics_macro_variant_id),variant.getVariants_Id());
             map.put(mContext.getString(StringResources.tag_analytics_macro_variant_name),variant.getTitle());
@@ -7435,18 +7434,18 @@ public class RequestHandler implements Config{
 
             // Host, sub-URL and product id are joined with no separator, so any slashes must come
             // from the resources.
-            String productUrl = mContext.getString(StringResources.deep_link_host) + mContext.getString(StringResources.deep_link_product_suburl) + produtModal.getProduct_id();
+            String productUrl = mContext.getString(StringResources.deep_link_host) + mContext.getString(StringResources.deep_link_product_suburl) + productModel.getProduct_id();
             map.put(mContext.getString(StringResources.tag_analytics_macro_product_url),productUrl);
             String productImageUrl="";
             // Only the variant's first image is used. An empty src there also falls back to the
             // product image below.
             if(variant.getImageInfoArrayList()!=null && variant.getImageInfoArrayList().size()>0){
-                productImageUrl=((ImageInfo) variant.getImageInfoArrayList().get(0)).getSrc();
+                productImageUrl=variant.getImageInfoArrayList().get(0).getSrc();
             }
             // Fall back to the product image when the variant has none
             if(TextUtils.isEmpty(productImageUrl)){
-                if(produtModal.getImageInfo()!=null && !TextUtils.isEmpty(produtModal.getImageInfo().getSrc()) ){
-                    productImageUrl=produtModal.getImageInfo().getSrc();
+                if(productModel.getImageInfo()!=null && !TextUtils.isEmpty(productModel.getImageInfo().getSrc()) ){
+                    productImageUrl=productModel.getImageInfo().getSrc();
                 }
             }
             map.put(mContext.getString(StringResources.tag_analytics_macro_product_image_url),productImageUrl);
@@ -7511,20 +7510,20 @@ public class RequestHandler implements Config{
 
             // Log the like/unlike activity to LimeSpot when that integration is on
             if(AppConfig.LimeSpot.enabled){
-                Bundle lipmibundle=new Bundle();
-                lipmibundle.putString("TAG","LIMESPOT");
-                lipmibundle.putString(mContext.getString(StringResources.type),"ACTIVTY_LOG");
-                lipmibundle.putString("ID",modal.getProduct_id());
+                Bundle limeSpotBundle=new Bundle();
+                limeSpotBundle.putString("TAG","LIMESPOT");
+                limeSpotBundle.putString(mContext.getString(StringResources.type),"ACTIVTY_LOG");
+                limeSpotBundle.putString("ID",modal.getProduct_id());
                 // This uses the same test as the send flag above, so "true" always pairs with
                 // ItemLike.
                 if(!TextUtils.isEmpty(action) && action.equalsIgnoreCase(mContext.getString(StringResources.tag_clever_tap_favourite_added))){
-                    lipmibundle.putString("ACTIVTY_LOG","ItemLike");
+                    limeSpotBundle.putString("ACTIVTY_LOG","ItemLike");
                 }else{
-                    lipmibundle.putString("ACTIVTY_LOG","ItemUnlike");
+                    limeSpotBundle.putString("ACTIVTY_LOG","ItemUnlike");
                 }
                 // This replaces the caller's Message data, so the integration request sees only
                 // these keys.
-                msg.setData(lipmibundle);
+                msg.setData(limeSpotBundle);
                 _handleIntegrationsRequest(msg);
             }
 
@@ -7576,7 +7575,7 @@ public class RequestHandler implements Config{
         }
     }
 
-    //WEbservice
+    //Webservice
     private void _handleForgetPasswordRequest(Message msg) {
         try {
             Bundle data = msg.getData();
