@@ -2024,8 +2024,7 @@ public class RequestHandler implements Config{
      */
     private void shopifyFilterRequest(Message message, CategoryModel categoryModel) {
         Messenger clientMessenger = message.replyTo;
-        FilterLoader filterLoader = new FilterLoader(clientMessenger, mContext, categoryModel);
-        filterLoader.loadFilters();
+        new FilterLoader(clientMessenger, mContext, categoryModel).loadFilters();
     }
 
 
@@ -2214,8 +2213,7 @@ public class RequestHandler implements Config{
                 final Messenger messenger = msg.replyTo;
                 // QRCodeTask gets the original what code and replyTo, so it answers the client
                 // directly. The keywords value is the code text to look up.
-                QRCodeTask qrCodeTask = new QRCodeTask(msg.what, msg.replyTo, mContext, value, bundle, true);
-                qrCodeTask.start();
+                new QRCodeTask(msg.what, msg.replyTo, mContext, value, bundle, true).start();
             } else {
                 try {
                     // A request without data is answered on what=7 with status false.
@@ -2922,10 +2920,9 @@ public class RequestHandler implements Config{
 
             // Any exception here, including a missing "product" entry or a failed send, is
             // reported through ErrorReportTask, and the caller gets no reply.
-            ErrorReportTask errorReportTask = new ErrorReportTask(
+            new ErrorReportTask(
                     mContext, e, AppSession.appData.getApp_id(), "",
-                    getClass().getSimpleName());
-            errorReportTask.execute();
+                    getClass().getSimpleName()).execute();
 
         }
     }
@@ -2987,15 +2984,13 @@ public class RequestHandler implements Config{
                         // The task receives the order details of the current checkout, not data
                         // from the request.
                         Bundle _bd = SDKUtility.getInstance(mContext).getOrderDetailsFromCheckOut();
-                        ShippingChargeTask _task = new ShippingChargeTask(msg.what, msg.replyTo, mContext, tag, _bd, null);
-                        _task.start();
+                        new ShippingChargeTask(msg.what, msg.replyTo, mContext, tag, _bd, null).start();
                     } else if (tag.equalsIgnoreCase(mContext.getString(StringResources.set_shipping_charge))) {
                         Gson gson = new Gson();
                         // The charge arrives as JSON under a key equal to the set_shipping_charge
                         // resource string, the same string the TAG matched.
                         ShippingCharge _charge = gson.fromJson(bd.getString(mContext.getString(StringResources.set_shipping_charge)), ShippingCharge.class);
-                        ShippingChargeTask _task = new ShippingChargeTask(msg.what, msg.replyTo, mContext, tag, _charge, null);
-                        _task.start();
+                        new ShippingChargeTask(msg.what, msg.replyTo, mContext, tag, _charge, null).start();
                     } else if (tag.equalsIgnoreCase(mContext.getString(StringResources.cart_order_details))) {
                         Message clientMsg = Message.obtain(null, msg.what);
                         Bundle data = new Bundle();
@@ -3263,11 +3258,9 @@ public class RequestHandler implements Config{
         if (bd != null) {
             String tag = bd.getString("TAG");
             if (tag.equalsIgnoreCase(mContext.getString(StringResources.tag_apply))) {
-                ApplyGiftCardTask task = new ApplyGiftCardTask(msg.what, msg.replyTo, mContext, bd, null);
-                task.start();
+                new ApplyGiftCardTask(msg.what, msg.replyTo, mContext, bd, null).start();
             } else if (tag.equalsIgnoreCase(mContext.getString(StringResources.remove))) {
-                RemoveGiftCardTask task = new RemoveGiftCardTask(msg.what, msg.replyTo, mContext, bd, null);
-                task.start();
+                new RemoveGiftCardTask(msg.what, msg.replyTo, mContext, bd, null).start();
             }
         }
     }
@@ -3281,11 +3274,9 @@ public class RequestHandler implements Config{
         if (bd != null) {
             String tag = bd.getString("TAG");
             if (tag.equalsIgnoreCase(mContext.getString(StringResources.tag_apply))) {
-                ApplyCouponTask task = new ApplyCouponTask(msg.what, msg.replyTo, mContext, bd, null);
-                task.start();
+                new ApplyCouponTask(msg.what, msg.replyTo, mContext, bd, null).start();
             } else if (tag.equalsIgnoreCase(mContext.getString(StringResources.remove))) {
-                RemoveCouponTask task = new RemoveCouponTask(msg.what, msg.replyTo, mContext, bd, null);
-                task.start();
+                new RemoveCouponTask(msg.what, msg.replyTo, mContext, bd, null).start();
             }
         }
 
@@ -3350,8 +3341,7 @@ public class RequestHandler implements Config{
                     source_screen = data.getString(mContext.getString(StringResources.tag_analytics_macro_source_screen), "");
                 }
             }
-            LogoutTask task = new LogoutTask(msg.what, msg.replyTo, mContext, source_screen);
-            task.start();
+            new LogoutTask(msg.what, msg.replyTo, mContext, source_screen).start();
         } catch (Exception e) {
             new ErrorReportTask(mContext, e, AppConfig.appData.getApp_id(), "", getClass().getSimpleName()).execute();
         }
@@ -3372,8 +3362,7 @@ public class RequestHandler implements Config{
                 if (NetworkUtility.getInstance(mContext).isConnected()) {
                     ArrayList<FormField> params = (ArrayList<FormField>) bd.getSerializable(mContext.getResources()
                             .getString(StringResources.list));
-                    RegisterTask task = new RegisterTask(msg.what, msg.replyTo, mContext, params, null);
-                    task.start();
+                    new RegisterTask(msg.what, msg.replyTo, mContext, params, null).start();
                 } else {
                     try {
                         Message clientMsg = Message.obtain(null, msg.what);
@@ -3476,8 +3465,7 @@ public class RequestHandler implements Config{
             }
         } else {
             // The task fetches the banners and replies under the request's what.
-            BannerRequestTask _task = new BannerRequestTask(msg.what, msg.replyTo, mContext);
-            _task.start();
+            new BannerRequestTask(msg.what, msg.replyTo, mContext).start();
         }
     }
 
@@ -4348,13 +4336,11 @@ public class RequestHandler implements Config{
                     // Without a guest email, the list comes from AddressListTask. With one, an
                     // AddressRequestTask is given a model that holds only that email.
                     if (TextUtils.isEmpty(mEmail)) {
-                        AddressListTask addrListTask = new AddressListTask(msg.what, msg.replyTo, mContext, mLocalRequest, null);
-                        addrListTask.start();
+                        new AddressListTask(msg.what, msg.replyTo, mContext, mLocalRequest, null).start();
                     } else {
                         AddressModel mAddressModel = new AddressModel();
                         mAddressModel.setEmail(mEmail);
-                        AddressRequestTask addrRequestTask = new AddressRequestTask(msg.what, msg.replyTo, mContext, mAddressModel, mLocalRequest, null);
-                        addrRequestTask.start();
+                        new AddressRequestTask(msg.what, msg.replyTo, mContext, mAddressModel, mLocalRequest, null).start();
                     }
 
                 } catch (Exception ex) {
@@ -4368,12 +4354,10 @@ public class RequestHandler implements Config{
                     // is taken from the parcelable in the request bundle.
                     if (TextUtils.isEmpty(mEmail)) {
                         AddressModel mAddressModel = appDataHandler.getAddressModel();
-                        DefaultAddressRequestTask defaultRequest = new DefaultAddressRequestTask(msg.what, msg.replyTo, mContext, mAddressModel, mLocalRequest, null);
-                        defaultRequest.start();
+                        new DefaultAddressRequestTask(msg.what, msg.replyTo, mContext, mAddressModel, mLocalRequest, null).start();
                     } else {
                         AddressModel mAddressModel = data.getParcelable(mContext.getResources().getString(AppConstants.StringResources.address_model));
-                        AddressRequestTask addrRequestTask = new AddressRequestTask(msg.what, msg.replyTo, mContext, mAddressModel, mLocalRequest, null);
-                        addrRequestTask.start();
+                        new AddressRequestTask(msg.what, msg.replyTo, mContext, mAddressModel, mLocalRequest, null).start();
                     }
                 } catch (Exception ex) {
                     new ErrorReportTask(mContext, ex, AppConfig.config.getApp_id(), "", getClass().getSimpleName()).execute();
@@ -4523,8 +4507,7 @@ public class RequestHandler implements Config{
                     // By this point the config object already holds the payment-due and tracking
                     // entries. Moving these calls above the puts would send the config without
                     // them.
-                    AdminRequestTask mAdmin = new AdminRequestTask(msg.what, msg.replyTo, mContext, mConfigObj, true, "", null);
-                    mAdmin.start();
+                    new AdminRequestTask(msg.what, msg.replyTo, mContext, mConfigObj, true, "", null).start();
                 } else {
                     // The failure text from the request becomes the message, under the
                     // payment-failed title.
@@ -4538,8 +4521,7 @@ public class RequestHandler implements Config{
 
             } else {
                 if (!TextUtils.isEmpty(mUtility.get_Sdk_api_key()) && !TextUtils.isEmpty(mUtility.get_Sdk_App_ID())) {
-                    AdminRequestTask mAdmin = new AdminRequestTask(msg.what, msg.replyTo, mContext, mConfigObj, true, "", null);
-                    mAdmin.start();
+                    new AdminRequestTask(msg.what, msg.replyTo, mContext, mConfigObj, true, "", null).start();
                 } else {
                     //Send success message from strings
                     String message = mContext.getString(StringResources.payment_success);
@@ -5579,8 +5561,7 @@ public class RequestHandler implements Config{
                     // A non-empty list is answered by WishListResponder. An empty one gets an
                     // immediate success with no items.
                     if (wishListItemArrayList.size() > 0) {
-                        WishListResponder wishListResponder = new WishListResponder(msg.what, msg.replyTo, mContext, wishListItemArrayList);
-                        wishListResponder.execute();
+                        new WishListResponder(msg.what, msg.replyTo, mContext, wishListItemArrayList).execute();
                     } else {
                         boolean isShow = Utility.getInstance(mContext).showOutOfStockProducts(mContext.getString(R.string.show_out_of_stock_products_account));
                         final Message message = Message.obtain(null, 10);
@@ -6557,8 +6538,7 @@ public class RequestHandler implements Config{
                 // No reply is sent from this method for admin requests; the reply messenger is
                 // handed to the task instead.
                 final Messenger replyTo = msg.replyTo;
-                AdminRequestTask adminRequestTask = new AdminRequestTask(msg.what, replyTo, mContext, null, false, "", null);
-                adminRequestTask.execute();
+                new AdminRequestTask(msg.what, replyTo, mContext, null, false, "", null).execute();
             } else {
                 // Unknown IDs get REQUEST_STATUS false with no ID key echoed back.
                 responseBundle.putBoolean("REQUEST_STATUS", false);
@@ -6569,9 +6549,8 @@ public class RequestHandler implements Config{
         } catch (Exception e) {
             // Any exception lands here, including one from a request without an ID. It is
             // reported, and the client receives no reply.
-            ErrorReportTask et = new ErrorReportTask(mContext, e, AppConfig.instance.getApp_id(), "",
-                    getClass().getSimpleName());
-            et.execute();
+            new ErrorReportTask(mContext, e, AppConfig.instance.getApp_id(), "",
+                    getClass().getSimpleName()).execute();
         }
     }
 
@@ -6646,9 +6625,8 @@ public class RequestHandler implements Config{
             new CartValidator(msg.what, msg.replyTo, mContext,
                     shoppingCartData, sync, tag_frag).validate();
         } catch (Exception e) {
-            ErrorReportTask et = new ErrorReportTask(mContext, e, AppConfig.instance.getApp_id(), "",
-                    getClass().getSimpleName());
-            et.execute();
+            new ErrorReportTask(mContext, e, AppConfig.instance.getApp_id(), "",
+                    getClass().getSimpleName()).execute();
         }
 
     }
@@ -6737,8 +6715,7 @@ public class RequestHandler implements Config{
                     if (bundle.containsKey(tag_email)) {
                         email = bundle.getString(tag_email);
                     }
-                    WebviewOrderTask webviewOrderTask = new WebviewOrderTask(msg.what, msg.replyTo, mContext, integrations, order_attributes, email, null);
-                    webviewOrderTask.execute();
+                    new WebviewOrderTask(msg.what, msg.replyTo, mContext, integrations, order_attributes, email, null).execute();
                 } else {
                     // Outside SDK mode the client is told at once that it succeeded, echoing its
                     // own what value.
@@ -6750,9 +6727,8 @@ public class RequestHandler implements Config{
                         reply.setData(dataBundle);
                         msg.replyTo.send(reply);
                     } catch (Exception e) {
-                        ErrorReportTask et = new ErrorReportTask(mContext, e, AppConfig.instance.getApp_id(), "",
-                                getClass().getSimpleName());
-                        et.execute();
+                        new ErrorReportTask(mContext, e, AppConfig.instance.getApp_id(), "",
+                                getClass().getSimpleName()).execute();
                     }
                 }
             }
@@ -6788,9 +6764,8 @@ public class RequestHandler implements Config{
             msg.replyTo.send(reply);
 
         } catch (Exception e) {
-            ErrorReportTask et = new ErrorReportTask(mContext, e, AppConfig.instance.getApp_id(), "",
-                    getClass().getSimpleName());
-            et.execute();
+            new ErrorReportTask(mContext, e, AppConfig.instance.getApp_id(), "",
+                    getClass().getSimpleName()).execute();
         }
     }
 
@@ -6810,8 +6785,7 @@ public class RequestHandler implements Config{
             reply.setData(responseBundle);
             msg.replyTo.send(reply);
         } catch (Exception e) {
-            ErrorReportTask et = new ErrorReportTask(mContext, e, AppConfig.instance.getApp_id(), "", getClass().getSimpleName());
-            et.execute();
+            new ErrorReportTask(mContext, e, AppConfig.instance.getApp_id(), "", getClass().getSimpleName()).execute();
         }
 
     }
@@ -6941,9 +6915,8 @@ public class RequestHandler implements Config{
                             reply.setData(responseBundle);
                             msg.replyTo.send(reply);
                         } catch (Exception e) {
-                            ErrorReportTask et = new ErrorReportTask(mContext, e, AppConfig.instance.getApp_id(), "",
-                                    getClass().getSimpleName());
-                            et.execute();
+                            new ErrorReportTask(mContext, e, AppConfig.instance.getApp_id(), "",
+                                    getClass().getSimpleName()).execute();
                         }
                     }
 
@@ -6976,9 +6949,8 @@ public class RequestHandler implements Config{
                 }
             }
         } catch (Exception e) {
-            ErrorReportTask et = new ErrorReportTask(mContext, e, AppConfig.instance.getApp_id(), "",
-                    getClass().getSimpleName());
-            et.execute();
+            new ErrorReportTask(mContext, e, AppConfig.instance.getApp_id(), "",
+                    getClass().getSimpleName()).execute();
         }
     }
 
@@ -7052,8 +7024,7 @@ public class RequestHandler implements Config{
                         modelArrayList.set(j + 1, temp);
                     }
                 } catch (Exception e) {
-                    ErrorReportTask errorReportTask = new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName());
-                    errorReportTask.execute();
+                    new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName()).execute();
                 }
             }
         }
@@ -7100,14 +7071,12 @@ public class RequestHandler implements Config{
                             }
                         }
                     } catch (Exception e) {
-                        ErrorReportTask errorReportTask = new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName());
-                        errorReportTask.execute();
+                        new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName()).execute();
                     }
                 }
             }
         } catch (Exception e) {
-            ErrorReportTask errorReportTask = new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName());
-            errorReportTask.execute();
+            new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName()).execute();
         }
         return productModelArrayList;
     }
@@ -7138,8 +7107,7 @@ public class RequestHandler implements Config{
                         }
                     }
                 } catch (Exception e) {
-                    ErrorReportTask errorReportTask = new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName());
-                    errorReportTask.execute();
+                    new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName()).execute();
                 }
             }
         }
@@ -7191,15 +7159,13 @@ public class RequestHandler implements Config{
             editorCache.commit();
 
             // Local data is already cleared here, whatever the outcome of this request.
-            LogoutTask logoutTask = new LogoutTask(_clientMessage.what, _clientMessage.replyTo, mContext, "");
-            logoutTask.sendRequest();
+            new LogoutTask(_clientMessage.what, _clientMessage.replyTo, mContext, "").sendRequest();
 
             messageToActivity.setData(data);
             // replyTo is required. Without it the send throws and the caller gets no reply.
             _clientMessage.replyTo.send(messageToActivity);
         } catch (Exception e) {
-            ErrorReportTask errorReportTask = new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName());
-            errorReportTask.execute();
+            new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName()).execute();
         }
     }
 
@@ -7248,8 +7214,7 @@ public class RequestHandler implements Config{
 
 
         } catch (Exception e) {
-            ErrorReportTask errorReportTask = new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName());
-            errorReportTask.execute();
+            new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName()).execute();
         }
     }
 
@@ -7343,8 +7308,7 @@ public class RequestHandler implements Config{
                 }
             }
         } catch (Exception e) {
-            ErrorReportTask errorReportTask = new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName());
-            errorReportTask.execute();
+            new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName()).execute();
         }
     }
 
@@ -7408,8 +7372,7 @@ public class RequestHandler implements Config{
             cleverTapHelper.pushEvent(props, customProps);
 
         } catch (Exception e) {
-            ErrorReportTask errorReportTask = new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName());
-            errorReportTask.execute();
+            new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName()).execute();
         }
     }
 
@@ -7581,8 +7544,7 @@ public class RequestHandler implements Config{
             Bundle data = msg.getData();
             // A missing email key gives null, which is passed on unchanged.
             String email = data.getString(mContext.getString(StringResources.email));
-            ForgetPasswordRequest forgetPasswordRequest = new ForgetPasswordRequest(msg.what, msg.replyTo,mContext, email);
-            forgetPasswordRequest.sendRequest();
+            new ForgetPasswordRequest(msg.what, msg.replyTo,mContext, email).sendRequest();
         }catch (Exception e){
             new ErrorReportTask(mContext, e, AppConfig.appData.getApp_id(), "", getClass().getSimpleName()).execute();
         }
@@ -7595,8 +7557,7 @@ public class RequestHandler implements Config{
     private void _handleRenewSessionRequest(Message msg){
 
         if(msg.getData()!=null){
-            RenewSessionRequest renewSessionRequest = new RenewSessionRequest(msg.what, msg.replyTo,mContext);
-            renewSessionRequest.sendRequest();
+            new RenewSessionRequest(msg.what, msg.replyTo,mContext).sendRequest();
         }
     }
 
@@ -7613,8 +7574,7 @@ public class RequestHandler implements Config{
 
             // This is always the string "1".
             String deviceVersionCode = String.valueOf(1);
-            CustomerDeleteTask customerDeleteTask = new CustomerDeleteTask(msg.what, msg.replyTo,mContext,sourceList,deviceVersionCode);
-            customerDeleteTask.execute();
+            new CustomerDeleteTask(msg.what, msg.replyTo,mContext,sourceList,deviceVersionCode).execute();
 
         }catch (Exception e){
             new ErrorReportTask(mContext, e, AppConfig.appData.getApp_id(), "", getClass().getSimpleName()).execute();
