@@ -513,7 +513,7 @@ public class RequestHandler implements Config{
             case 60:
                 // The Shopify currency switch decides whether CurrencyTask runs at all: when true,
                 // the request is answered straight from its own bundle.
-                Boolean isShopifyCurrency = pref.getBoolean(mContext.getString(StringResources.tag_shopify_currency), false);
+                boolean isShopifyCurrency = pref.getBoolean(mContext.getString(StringResources.tag_shopify_currency), false);
                 _handleCurrencyRequest(message, isShopifyCurrency);
                 break;
             case 61:
@@ -3526,11 +3526,11 @@ public class RequestHandler implements Config{
                         appDataHandler.setDataLoaded(false);
                         try {
                             Message response = Message.obtain(null, id);
-                            Bundle clearHistory = new Bundle();
+                            Bundle failureBundle = new Bundle();
                             // The requester is still answered, with REQUEST_STATUS false, so it
                             // does not wait forever after a load error.
-                            clearHistory.putBoolean("REQUEST_STATUS", false);
-                            response.setData(clearHistory);
+                            failureBundle.putBoolean("REQUEST_STATUS", false);
+                            response.setData(failureBundle);
                             replyTo.send(response);
                         } catch (Exception e1) {
                             e1.printStackTrace();
@@ -7433,19 +7433,19 @@ public class RequestHandler implements Config{
     }
 
 
-    private void sendCleverTapWishlistAddAnalytics(Bundle data,ProductModel modal,Variant variant,String action,Message msg ) {
+    private void sendCleverTapWishlistAddAnalytics(Bundle data,ProductModel productModel,Variant variant,String action,Message msg ) {
         try {
             CleverTapHelper cleverTapHelper =  CleverTapHelper.getInstance(mContext.getApplicationContext());
             HashMap<String,Object> map=new HashMap<String,Object>();
             map.put(mContext.getString(StringResources.tag_analytics_macro_action),action);
-            map.put(mContext.getString(StringResources.tag_analytics_macro_product_id),modal.getProduct_id());
-            map.put(mContext.getString(StringResources.tag_analytics_macro_product_title),modal.getTitle());
+            map.put(mContext.getString(StringResources.tag_analytics_macro_product_id),productModel.getProduct_id());
+            map.put(mContext.getString(StringResources.tag_analytics_macro_product_title),productModel.getTitle());
             map.put(mContext.getString(StringResources.tag_analytics_macro_product_price),String.valueOf(variant.getPrice()));
-            String productUrl = mContext.getString(StringResources.deep_link_host) + mContext.getString(StringResources.deep_link_product_suburl) + modal.getProduct_id();
+            String productUrl = mContext.getString(StringResources.deep_link_host) + mContext.getString(StringResources.deep_link_product_suburl) + productModel.getProduct_id();
             map.put(mContext.getString(StringResources.tag_analytics_macro_product_url),productUrl);
             String productImageUrl="";
-            if(modal.getImageInfo()!=null && !TextUtils.isEmpty(modal.getImageInfo().getSrc()) ){
-                productImageUrl=modal.getImageInfo().getSrc();
+            if(productModel.getImageInfo()!=null && !TextUtils.isEmpty(productModel.getImageInfo().getSrc()) ){
+                productImageUrl=productModel.getImageInfo().getSrc();
             }
             map.put(mContext.getString(StringResources.tag_analytics_macro_product_image_url),productImageUrl);
 
@@ -7476,7 +7476,7 @@ public class RequestHandler implements Config{
                 Bundle limeSpotBundle=new Bundle();
                 limeSpotBundle.putString("TAG","LIMESPOT");
                 limeSpotBundle.putString(mContext.getString(StringResources.type),"ACTIVTY_LOG");
-                limeSpotBundle.putString("ID",modal.getProduct_id());
+                limeSpotBundle.putString("ID",productModel.getProduct_id());
                 // This uses the same test as the send flag above, so "true" always pairs with
                 // ItemLike.
                 if(!TextUtils.isEmpty(action) && action.equalsIgnoreCase(mContext.getString(StringResources.tag_clever_tap_favourite_added))){
