@@ -117,7 +117,6 @@ import plobalapps.android.baselib.model.CategoryModel;
 import plobalapps.android.baselib.model.ConfigModel;
 import plobalapps.android.baselib.model.CurrencyModel;
 import plobalapps.android.baselib.model.FilterModel;
-import plobalapps.android.baselib.model.ImageInfo;
 import plobalapps.android.baselib.model.IntegrationsModel;
 import plobalapps.android.baselib.model.LayoutModel;
 import plobalapps.android.baselib.model.OrderDetailsItemModel;
@@ -205,7 +204,7 @@ public class RequestHandler implements Config{
     }
 
     /**
-     * Send request for the operation operation specified message is recieved as message
+     * Send request for the operation operation specified message is received as message
      * and operation is handled in them manner operation is defined
      * results are sent back to the recipient
      */
@@ -514,7 +513,7 @@ public class RequestHandler implements Config{
             case 60:
                 // The Shopify currency switch decides whether CurrencyTask runs at all: when true,
                 // the request is answered straight from its own bundle.
-                Boolean isShopifyCurrency = pref.getBoolean(mContext.getString(StringResources.tag_shopify_currency), false);
+                boolean isShopifyCurrency = pref.getBoolean(mContext.getString(StringResources.tag_shopify_currency), false);
                 _handleCurrencyRequest(message, isShopifyCurrency);
                 break;
             case 61:
@@ -2025,8 +2024,7 @@ public class RequestHandler implements Config{
      */
     private void shopifyFilterRequest(Message message, CategoryModel categoryModel) {
         Messenger clientMessenger = message.replyTo;
-        FilterLoader filterLoader = new FilterLoader(clientMessenger, mContext, categoryModel);
-        filterLoader.loadFilters();
+        new FilterLoader(clientMessenger, mContext, categoryModel).loadFilters();
     }
 
 
@@ -2212,11 +2210,10 @@ public class RequestHandler implements Config{
             final Bundle bundle = msg.getData();
             if (bundle != null) {
                 final String value = bundle.getString(mContext.getString(R.string.keywords));
-                final Messenger messsenger = msg.replyTo;
+                final Messenger messenger = msg.replyTo;
                 // QRCodeTask gets the original what code and replyTo, so it answers the client
                 // directly. The keywords value is the code text to look up.
-                QRCodeTask qrCodeTask = new QRCodeTask(msg.what, msg.replyTo, mContext, value, bundle, true);
-                qrCodeTask.start();
+                new QRCodeTask(msg.what, msg.replyTo, mContext, value, bundle, true).start();
             } else {
                 try {
                     // A request without data is answered on what=7 with status false.
@@ -2247,7 +2244,7 @@ public class RequestHandler implements Config{
                 // A request without data gets no reply.
                 return;
             }
-            final Messenger messsenger = msg.replyTo;
+            final Messenger messenger = msg.replyTo;
             final LayoutModel layoutModel = bundle.getParcelable("layout_model");
             if (!TextUtils.isEmpty(layoutModel.getId())) {
 
@@ -2297,7 +2294,7 @@ public class RequestHandler implements Config{
                                     data_bundle.putParcelable("layout_model", layoutModel);
                                     data_bundle.putBoolean("REQUEST_STATUS", true);
                                     daMessage.setData(data_bundle);
-                                    messsenger.send(daMessage);
+                                    messenger.send(daMessage);
                                 } catch (Exception e) {
                                     new ErrorReportTask(mContext, e, AppConfig.appDetails.getApp_id(), "", this.getClass().getSimpleName()).execute();
                                 }
@@ -2312,13 +2309,13 @@ public class RequestHandler implements Config{
                                     Bundle data_bundle = new Bundle();
                                     ImageParser imageParser = new ImageParser(mContext);
                                     CartDatabaseHelper cartDatabaseHelper = new CartDatabaseHelper(mContext);
-                                    String collectionJson = cartDatabaseHelper.getProductsJson(layoutModel.getId());
+                                    String productsJson = cartDatabaseHelper.getProductsJson(layoutModel.getId());
                                     // putParcelable keeps a reference to layoutModel, so the
                                     // product list and limit set below still travel with this
                                     // message.
                                     data_bundle.putParcelable("layout_model", layoutModel);
-                                    if (!TextUtils.isEmpty(collectionJson)) {
-                                        ArrayList<ProductModel> productList = imageParser.parseProducts(collectionJson, mContext.getString(R.string.source_screen_home));
+                                    if (!TextUtils.isEmpty(productsJson)) {
+                                        ArrayList<ProductModel> productList = imageParser.parseProducts(productsJson, mContext.getString(R.string.source_screen_home));
                                         layoutModel.setProductModel(productList);
                                         // Only a null parse result forces 0 here. An empty list
                                         // reaches the clamp below, where any positive limit drops
@@ -2338,7 +2335,7 @@ public class RequestHandler implements Config{
                                         data_bundle.putBoolean("REQUEST_STATUS", false);
                                     }
                                     daMessage.setData(data_bundle);
-                                    messsenger.send(daMessage);
+                                    messenger.send(daMessage);
                                 } catch (Exception ex) {
                                     new ErrorReportTask(mContext, ex, AppConfig.appDetails.getApp_id(),
                                             "", this.getClass().getSimpleName()).execute();
@@ -2375,7 +2372,7 @@ public class RequestHandler implements Config{
                         data_bundle.putBoolean("REQUEST_STATUS", false);
                     }
                     daMessage.setData(data_bundle);
-                    messsenger.send(daMessage);
+                    messenger.send(daMessage);
                 } catch (Exception ex) {
                     new ErrorReportTask(mContext, ex, AppConfig.appDetails.getApp_id(),
                             "", this.getClass().getSimpleName()).execute();
@@ -2408,7 +2405,7 @@ public class RequestHandler implements Config{
 
                 requestData.putString(mContext.getString(AppConstants.StringResources.tag_analytics_macro_source_screen), mContext.getString(AppConstants.StringResources.source_screen_home));
 
-                final Messenger messanger = msg.replyTo;
+                final Messenger messenger = msg.replyTo;
 
                 final ConfigModel mainConfigModel = new ConfigModel();
                 // A non-empty metafields list makes the integration path fetch metafields for the
@@ -2502,7 +2499,7 @@ public class RequestHandler implements Config{
 
                                     msg.setData(data);
 
-                                    messanger.send(msg);
+                                    messenger.send(msg);
 
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
@@ -2551,7 +2548,7 @@ public class RequestHandler implements Config{
                                     }
                                     data.putParcelable("layout_model", layoutModel);
                                     msg.setData(data);
-                                    messanger.send(msg);
+                                    messenger.send(msg);
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }
@@ -2569,7 +2566,7 @@ public class RequestHandler implements Config{
                     // directly; otherwise it is first resolved from the category id.
                     if (!TextUtils.isEmpty(categoryModel.getHandle())) {
 
-                        callAlgoliaMerchandaiseProducts(messanger, categoryModel, "", sort_order, integrationsModel, mContext.getString(AppConstants.StringResources.source_screen_home), mainConfigModel, layoutModel);
+                        callAlgoliaMerchandiseProducts(messenger, categoryModel, "", sort_order, integrationsModel, mContext.getString(AppConstants.StringResources.source_screen_home), mainConfigModel, layoutModel);
 
                     } else {
                         final IntegrationsModel finalIntegrationsModel = integrationsModel;
@@ -2588,7 +2585,7 @@ public class RequestHandler implements Config{
                                         String jsonStr = String.valueOf(mainConfig.object4);
                                         categoryModel.setHandle(jsonStr);
                                     }
-                                    callAlgoliaMerchandaiseProducts(messanger, categoryModel, "", sort_order, finalIntegrationsModel, mContext.getString(AppConstants.StringResources.source_screen_home), mainConfigModel, layoutModel);
+                                    callAlgoliaMerchandiseProducts(messenger, categoryModel, "", sort_order, finalIntegrationsModel, mContext.getString(AppConstants.StringResources.source_screen_home), mainConfigModel, layoutModel);
 
                                 } catch (Exception ex) {
                                 }
@@ -2615,7 +2612,7 @@ public class RequestHandler implements Config{
      * object1 holds the product list. In every other case, including a false status, no reply is
      * sent.
      */
-    private void callAlgoliaMerchandaiseProducts(final Messenger messanger, CategoryModel categoryModel, final String TAG, final String sort_order, final IntegrationsModel integrationsModel, String sourceScreen, final ConfigModel mainConfigModel, final LayoutModel layoutModel) {
+    private void callAlgoliaMerchandiseProducts(final Messenger messenger, CategoryModel categoryModel, final String TAG, final String sort_order, final IntegrationsModel integrationsModel, String sourceScreen, final ConfigModel mainConfigModel, final LayoutModel layoutModel) {
         MerchandiseProductService.getInstance().fetchCategoryProducts(mContext, categoryModel.getCategory_id(), categoryModel.getHandle(), sort_order, integrationsModel, TAG, sourceScreen, layoutModel.getOriginalLimit() + 5
         ).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<ConfigModel>() {
             @Override
@@ -2697,7 +2694,7 @@ public class RequestHandler implements Config{
 
                                                 msg.setData(data);
 
-                                                messanger.send(msg);
+                                                messenger.send(msg);
 
                                             } catch (Exception ex) {
                                                 ex.printStackTrace();
@@ -2749,7 +2746,7 @@ public class RequestHandler implements Config{
 
                                     msg.setData(data);
 
-                                    messanger.send(msg);
+                                    messenger.send(msg);
 
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
@@ -2796,7 +2793,7 @@ public class RequestHandler implements Config{
                     }
                     data.putParcelable("layout_model", layoutModel);
                     msg.setData(data);
-                    messanger.send(msg);
+                    messenger.send(msg);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -2923,10 +2920,9 @@ public class RequestHandler implements Config{
 
             // Any exception here, including a missing "product" entry or a failed send, is
             // reported through ErrorReportTask, and the caller gets no reply.
-            ErrorReportTask errorReportTask = new ErrorReportTask(
+            new ErrorReportTask(
                     mContext, e, AppSession.appData.getApp_id(), "",
-                    getClass().getSimpleName());
-            errorReportTask.execute();
+                    getClass().getSimpleName()).execute();
 
         }
     }
@@ -2988,15 +2984,13 @@ public class RequestHandler implements Config{
                         // The task receives the order details of the current checkout, not data
                         // from the request.
                         Bundle _bd = SDKUtility.getInstance(mContext).getOrderDetailsFromCheckOut();
-                        ShippingChargeTask _task = new ShippingChargeTask(msg.what, msg.replyTo, mContext, tag, _bd, null);
-                        _task.start();
+                        new ShippingChargeTask(msg.what, msg.replyTo, mContext, tag, _bd, null).start();
                     } else if (tag.equalsIgnoreCase(mContext.getString(StringResources.set_shipping_charge))) {
                         Gson gson = new Gson();
                         // The charge arrives as JSON under a key equal to the set_shipping_charge
                         // resource string, the same string the TAG matched.
                         ShippingCharge _charge = gson.fromJson(bd.getString(mContext.getString(StringResources.set_shipping_charge)), ShippingCharge.class);
-                        ShippingChargeTask _task = new ShippingChargeTask(msg.what, msg.replyTo, mContext, tag, _charge, null);
-                        _task.start();
+                        new ShippingChargeTask(msg.what, msg.replyTo, mContext, tag, _charge, null).start();
                     } else if (tag.equalsIgnoreCase(mContext.getString(StringResources.cart_order_details))) {
                         Message clientMsg = Message.obtain(null, msg.what);
                         Bundle data = new Bundle();
@@ -3264,11 +3258,9 @@ public class RequestHandler implements Config{
         if (bd != null) {
             String tag = bd.getString("TAG");
             if (tag.equalsIgnoreCase(mContext.getString(StringResources.tag_apply))) {
-                ApplyGiftCardTask task = new ApplyGiftCardTask(msg.what, msg.replyTo, mContext, bd, null);
-                task.start();
+                new ApplyGiftCardTask(msg.what, msg.replyTo, mContext, bd, null).start();
             } else if (tag.equalsIgnoreCase(mContext.getString(StringResources.remove))) {
-                RemoveGiftCardTask task = new RemoveGiftCardTask(msg.what, msg.replyTo, mContext, bd, null);
-                task.start();
+                new RemoveGiftCardTask(msg.what, msg.replyTo, mContext, bd, null).start();
             }
         }
     }
@@ -3282,11 +3274,9 @@ public class RequestHandler implements Config{
         if (bd != null) {
             String tag = bd.getString("TAG");
             if (tag.equalsIgnoreCase(mContext.getString(StringResources.tag_apply))) {
-                ApplyCouponTask task = new ApplyCouponTask(msg.what, msg.replyTo, mContext, bd, null);
-                task.start();
+                new ApplyCouponTask(msg.what, msg.replyTo, mContext, bd, null).start();
             } else if (tag.equalsIgnoreCase(mContext.getString(StringResources.remove))) {
-                RemoveCouponTask task = new RemoveCouponTask(msg.what, msg.replyTo, mContext, bd, null);
-                task.start();
+                new RemoveCouponTask(msg.what, msg.replyTo, mContext, bd, null).start();
             }
         }
 
@@ -3351,8 +3341,7 @@ public class RequestHandler implements Config{
                     source_screen = data.getString(mContext.getString(StringResources.tag_analytics_macro_source_screen), "");
                 }
             }
-            LogoutTask task = new LogoutTask(msg.what, msg.replyTo, mContext, source_screen);
-            task.start();
+            new LogoutTask(msg.what, msg.replyTo, mContext, source_screen).start();
         } catch (Exception e) {
             new ErrorReportTask(mContext, e, AppConfig.appData.getApp_id(), "", getClass().getSimpleName()).execute();
         }
@@ -3373,8 +3362,7 @@ public class RequestHandler implements Config{
                 if (NetworkUtility.getInstance(mContext).isConnected()) {
                     ArrayList<FormField> params = (ArrayList<FormField>) bd.getSerializable(mContext.getResources()
                             .getString(StringResources.list));
-                    RegisterTask task = new RegisterTask(msg.what, msg.replyTo, mContext, params, null);
-                    task.start();
+                    new RegisterTask(msg.what, msg.replyTo, mContext, params, null).start();
                 } else {
                     try {
                         Message clientMsg = Message.obtain(null, msg.what);
@@ -3410,14 +3398,14 @@ public class RequestHandler implements Config{
                 // stay, so the form can be partly extended. A field without a "show" key stops the
                 // loop at that point.
                 try {
-                    JSONArray formArray_1 = registerForm.getJSONArray("form");
-                    JSONArray formArray_2 = new JSONArray(appRegisterForm);
-                    for (int i = 0; i < formArray_2.length(); i++) {
-                        JSONObject field = formArray_2.getJSONObject(i);
+                    JSONArray formArray = registerForm.getJSONArray("form");
+                    JSONArray extraFields = new JSONArray(appRegisterForm);
+                    for (int i = 0; i < extraFields.length(); i++) {
+                        JSONObject field = extraFields.getJSONObject(i);
                         boolean shouldShow = field.getBoolean("show");
                         if (shouldShow) {
                             /** Add the field to form only if setting to show enabled **/
-                            formArray_1.put(field);
+                            formArray.put(field);
                         }
                     }
                 } catch (Exception e) {
@@ -3477,8 +3465,7 @@ public class RequestHandler implements Config{
             }
         } else {
             // The task fetches the banners and replies under the request's what.
-            BannerRequestTask _task = new BannerRequestTask(msg.what, msg.replyTo, mContext);
-            _task.start();
+            new BannerRequestTask(msg.what, msg.replyTo, mContext).start();
         }
     }
 
@@ -3539,11 +3526,11 @@ public class RequestHandler implements Config{
                         appDataHandler.setDataLoaded(false);
                         try {
                             Message response = Message.obtain(null, id);
-                            Bundle clearHistory = new Bundle();
+                            Bundle failureBundle = new Bundle();
                             // The requester is still answered, with REQUEST_STATUS false, so it
                             // does not wait forever after a load error.
-                            clearHistory.putBoolean("REQUEST_STATUS", false);
-                            response.setData(clearHistory);
+                            failureBundle.putBoolean("REQUEST_STATUS", false);
+                            response.setData(failureBundle);
                             replyTo.send(response);
                         } catch (Exception e1) {
                             e1.printStackTrace();
@@ -4122,7 +4109,7 @@ public class RequestHandler implements Config{
                 itemCount++;
             }
             for (int countIndex = 0; countIndex < mJsonArr.length(); countIndex++) {
-                JSONObject mJsonArrItem = (JSONObject) mJsonArr.getJSONObject(countIndex);
+                JSONObject mJsonArrItem = mJsonArr.getJSONObject(countIndex);
                 // Items without a "show" flag are shown
                 boolean itemAvailability = true;
                 if (!mJsonArrItem.isNull("show")) {
@@ -4349,13 +4336,11 @@ public class RequestHandler implements Config{
                     // Without a guest email, the list comes from AddressListTask. With one, an
                     // AddressRequestTask is given a model that holds only that email.
                     if (TextUtils.isEmpty(mEmail)) {
-                        AddressListTask addrListTask = new AddressListTask(msg.what, msg.replyTo, mContext, mLocalRequest, null);
-                        addrListTask.start();
+                        new AddressListTask(msg.what, msg.replyTo, mContext, mLocalRequest, null).start();
                     } else {
                         AddressModel mAddressModel = new AddressModel();
                         mAddressModel.setEmail(mEmail);
-                        AddressRequestTask addrRequestTask = new AddressRequestTask(msg.what, msg.replyTo, mContext, mAddressModel, mLocalRequest, null);
-                        addrRequestTask.start();
+                        new AddressRequestTask(msg.what, msg.replyTo, mContext, mAddressModel, mLocalRequest, null).start();
                     }
 
                 } catch (Exception ex) {
@@ -4369,12 +4354,10 @@ public class RequestHandler implements Config{
                     // is taken from the parcelable in the request bundle.
                     if (TextUtils.isEmpty(mEmail)) {
                         AddressModel mAddressModel = appDataHandler.getAddressModel();
-                        DefaultAddressRequestTask defaultRequest = new DefaultAddressRequestTask(msg.what, msg.replyTo, mContext, mAddressModel, mLocalRequest, null);
-                        defaultRequest.start();
+                        new DefaultAddressRequestTask(msg.what, msg.replyTo, mContext, mAddressModel, mLocalRequest, null).start();
                     } else {
                         AddressModel mAddressModel = data.getParcelable(mContext.getResources().getString(AppConstants.StringResources.address_model));
-                        AddressRequestTask addrRequestTask = new AddressRequestTask(msg.what, msg.replyTo, mContext, mAddressModel, mLocalRequest, null);
-                        addrRequestTask.start();
+                        new AddressRequestTask(msg.what, msg.replyTo, mContext, mAddressModel, mLocalRequest, null).start();
                     }
                 } catch (Exception ex) {
                     new ErrorReportTask(mContext, ex, AppConfig.config.getApp_id(), "", getClass().getSimpleName()).execute();
@@ -4524,8 +4507,7 @@ public class RequestHandler implements Config{
                     // By this point the config object already holds the payment-due and tracking
                     // entries. Moving these calls above the puts would send the config without
                     // them.
-                    AdminRequestTask mAdmin = new AdminRequestTask(msg.what, msg.replyTo, mContext, mConfigObj, true, "", null);
-                    mAdmin.start();
+                    new AdminRequestTask(msg.what, msg.replyTo, mContext, mConfigObj, true, "", null).start();
                 } else {
                     // The failure text from the request becomes the message, under the
                     // payment-failed title.
@@ -4539,8 +4521,7 @@ public class RequestHandler implements Config{
 
             } else {
                 if (!TextUtils.isEmpty(mUtility.get_Sdk_api_key()) && !TextUtils.isEmpty(mUtility.get_Sdk_App_ID())) {
-                    AdminRequestTask mAdmin = new AdminRequestTask(msg.what, msg.replyTo, mContext, mConfigObj, true, "", null);
-                    mAdmin.start();
+                    new AdminRequestTask(msg.what, msg.replyTo, mContext, mConfigObj, true, "", null).start();
                 } else {
                     //Send success message from strings
                     String message = mContext.getString(StringResources.payment_success);
@@ -4564,7 +4545,7 @@ public class RequestHandler implements Config{
     private void _handleProductTitleRequest(Message msg) {
         Bundle data = msg.getData();
         try {
-            boolean isFeatrued = data.getBoolean(mContext.getString(StringResources.get_featured_title), false);
+            boolean isFeatured = data.getBoolean(mContext.getString(StringResources.get_featured_title), false);
             Message sendMessage = Message.obtain(null, msg.what);
             Bundle messagebundle = new Bundle();
             messagebundle.putBoolean("REQUEST_STATUS", true);
@@ -4572,7 +4553,7 @@ public class RequestHandler implements Config{
             JSONObject mConfigObj = new JSONObject(); //Config Object
             SharedPreferences appSharePref = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
             boolean showFeaturedIcon = appSharePref.getBoolean(mContext.getString(StringResources.tag_featured_products), true);
-            if (isFeatrued) {
+            if (isFeatured) {
                 //Return featured title
                 String title = appSharePref.getString(mContext.getString(StringResources.tag_feature_product_label), "");
                 mConfigObj.put(mContext.getString(StringResources.message), title);
@@ -5580,8 +5561,7 @@ public class RequestHandler implements Config{
                     // A non-empty list is answered by WishListResponder. An empty one gets an
                     // immediate success with no items.
                     if (wishListItemArrayList.size() > 0) {
-                        WishListResponder wishListResponder = new WishListResponder(msg.what, msg.replyTo, mContext, wishListItemArrayList);
-                        wishListResponder.execute();
+                        new WishListResponder(msg.what, msg.replyTo, mContext, wishListItemArrayList).execute();
                     } else {
                         boolean isShow = Utility.getInstance(mContext).showOutOfStockProducts(mContext.getString(R.string.show_out_of_stock_products_account));
                         final Message message = Message.obtain(null, 10);
@@ -6558,8 +6538,7 @@ public class RequestHandler implements Config{
                 // No reply is sent from this method for admin requests; the reply messenger is
                 // handed to the task instead.
                 final Messenger replyTo = msg.replyTo;
-                AdminRequestTask adminRequestTask = new AdminRequestTask(msg.what, replyTo, mContext, null, false, "", null);
-                adminRequestTask.execute();
+                new AdminRequestTask(msg.what, replyTo, mContext, null, false, "", null).execute();
             } else {
                 // Unknown IDs get REQUEST_STATUS false with no ID key echoed back.
                 responseBundle.putBoolean("REQUEST_STATUS", false);
@@ -6570,9 +6549,8 @@ public class RequestHandler implements Config{
         } catch (Exception e) {
             // Any exception lands here, including one from a request without an ID. It is
             // reported, and the client receives no reply.
-            ErrorReportTask et = new ErrorReportTask(mContext, e, AppConfig.instance.getApp_id(), "",
-                    getClass().getSimpleName());
-            et.execute();
+            new ErrorReportTask(mContext, e, AppConfig.instance.getApp_id(), "",
+                    getClass().getSimpleName()).execute();
         }
     }
 
@@ -6613,7 +6591,7 @@ public class RequestHandler implements Config{
                         sendCleverTapBuyNowAnalytics(bundle, buyNow, variant);
                     }
                 } else {
-                    appDataHandler.setBuyNowItem((ShoppingCartItem) null);
+                    appDataHandler.setBuyNowItem(null);
                     shoppingCartData = sqlDataHelper.getCartItems();
                 }
             } else {
@@ -6647,9 +6625,8 @@ public class RequestHandler implements Config{
             new CartValidator(msg.what, msg.replyTo, mContext,
                     shoppingCartData, sync, tag_frag).validate();
         } catch (Exception e) {
-            ErrorReportTask et = new ErrorReportTask(mContext, e, AppConfig.instance.getApp_id(), "",
-                    getClass().getSimpleName());
-            et.execute();
+            new ErrorReportTask(mContext, e, AppConfig.instance.getApp_id(), "",
+                    getClass().getSimpleName()).execute();
         }
 
     }
@@ -6738,8 +6715,7 @@ public class RequestHandler implements Config{
                     if (bundle.containsKey(tag_email)) {
                         email = bundle.getString(tag_email);
                     }
-                    WebviewOrderTask webviewOrderTask = new WebviewOrderTask(msg.what, msg.replyTo, mContext, integrations, order_attributes, email, null);
-                    webviewOrderTask.execute();
+                    new WebviewOrderTask(msg.what, msg.replyTo, mContext, integrations, order_attributes, email, null).execute();
                 } else {
                     // Outside SDK mode the client is told at once that it succeeded, echoing its
                     // own what value.
@@ -6751,9 +6727,8 @@ public class RequestHandler implements Config{
                         reply.setData(dataBundle);
                         msg.replyTo.send(reply);
                     } catch (Exception e) {
-                        ErrorReportTask et = new ErrorReportTask(mContext, e, AppConfig.instance.getApp_id(), "",
-                                getClass().getSimpleName());
-                        et.execute();
+                        new ErrorReportTask(mContext, e, AppConfig.instance.getApp_id(), "",
+                                getClass().getSimpleName()).execute();
                     }
                 }
             }
@@ -6789,9 +6764,8 @@ public class RequestHandler implements Config{
             msg.replyTo.send(reply);
 
         } catch (Exception e) {
-            ErrorReportTask et = new ErrorReportTask(mContext, e, AppConfig.instance.getApp_id(), "",
-                    getClass().getSimpleName());
-            et.execute();
+            new ErrorReportTask(mContext, e, AppConfig.instance.getApp_id(), "",
+                    getClass().getSimpleName()).execute();
         }
     }
 
@@ -6811,8 +6785,7 @@ public class RequestHandler implements Config{
             reply.setData(responseBundle);
             msg.replyTo.send(reply);
         } catch (Exception e) {
-            ErrorReportTask et = new ErrorReportTask(mContext, e, AppConfig.instance.getApp_id(), "", getClass().getSimpleName());
-            et.execute();
+            new ErrorReportTask(mContext, e, AppConfig.instance.getApp_id(), "", getClass().getSimpleName()).execute();
         }
 
     }
@@ -6942,9 +6915,8 @@ public class RequestHandler implements Config{
                             reply.setData(responseBundle);
                             msg.replyTo.send(reply);
                         } catch (Exception e) {
-                            ErrorReportTask et = new ErrorReportTask(mContext, e, AppConfig.instance.getApp_id(), "",
-                                    getClass().getSimpleName());
-                            et.execute();
+                            new ErrorReportTask(mContext, e, AppConfig.instance.getApp_id(), "",
+                                    getClass().getSimpleName()).execute();
                         }
                     }
 
@@ -6977,9 +6949,8 @@ public class RequestHandler implements Config{
                 }
             }
         } catch (Exception e) {
-            ErrorReportTask et = new ErrorReportTask(mContext, e, AppConfig.instance.getApp_id(), "",
-                    getClass().getSimpleName());
-            et.execute();
+            new ErrorReportTask(mContext, e, AppConfig.instance.getApp_id(), "",
+                    getClass().getSimpleName()).execute();
         }
     }
 
@@ -7053,8 +7024,7 @@ public class RequestHandler implements Config{
                         modelArrayList.set(j + 1, temp);
                     }
                 } catch (Exception e) {
-                    ErrorReportTask errorReportTask = new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName());
-                    errorReportTask.execute();
+                    new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName()).execute();
                 }
             }
         }
@@ -7101,14 +7071,12 @@ public class RequestHandler implements Config{
                             }
                         }
                     } catch (Exception e) {
-                        ErrorReportTask errorReportTask = new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName());
-                        errorReportTask.execute();
+                        new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName()).execute();
                     }
                 }
             }
         } catch (Exception e) {
-            ErrorReportTask errorReportTask = new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName());
-            errorReportTask.execute();
+            new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName()).execute();
         }
         return productModelArrayList;
     }
@@ -7128,10 +7096,10 @@ public class RequestHandler implements Config{
                     // A product with an empty published_at is never swapped with a neighbour, so
                     // it stays at its index and blocks others from passing it.
                     if (!TextUtils.isEmpty(productModelArrayList.get(j).getPublished_at()) && !TextUtils.isEmpty(productModelArrayList.get(j + 1).getPublished_at())) {
-                        Date createdra = df.parse(productModelArrayList.get(j).getPublished_at());
-                        Date createdBy = df.parse(productModelArrayList.get(j + 1).getPublished_at());
+                        Date publishedAt = df.parse(productModelArrayList.get(j).getPublished_at());
+                        Date nextPublishedAt = df.parse(productModelArrayList.get(j + 1).getPublished_at());
 
-                        if (createdra.compareTo(createdBy) < 0) {
+                        if (publishedAt.compareTo(nextPublishedAt) < 0) {
                             ProductModel temp;
                             temp = productModelArrayList.get(j);
                             productModelArrayList.set(j, productModelArrayList.get(j + 1));
@@ -7139,8 +7107,7 @@ public class RequestHandler implements Config{
                         }
                     }
                 } catch (Exception e) {
-                    ErrorReportTask errorReportTask = new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName());
-                    errorReportTask.execute();
+                    new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName()).execute();
                 }
             }
         }
@@ -7192,15 +7159,13 @@ public class RequestHandler implements Config{
             editorCache.commit();
 
             // Local data is already cleared here, whatever the outcome of this request.
-            LogoutTask logoutTask = new LogoutTask(_clientMessage.what, _clientMessage.replyTo, mContext, "");
-            logoutTask.sendRequest();
+            new LogoutTask(_clientMessage.what, _clientMessage.replyTo, mContext, "").sendRequest();
 
             messageToActivity.setData(data);
             // replyTo is required. Without it the send throws and the caller gets no reply.
             _clientMessage.replyTo.send(messageToActivity);
         } catch (Exception e) {
-            ErrorReportTask errorReportTask = new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName());
-            errorReportTask.execute();
+            new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName()).execute();
         }
     }
 
@@ -7225,7 +7190,7 @@ public class RequestHandler implements Config{
             // Image priority: the first image of the variant, then the product image, otherwise an
             // empty string.
             if (variant.getImageInfoArrayList() != null && variant.getImageInfoArrayList().size() > 0) {
-                image_url = ((ImageInfo) variant.getImageInfoArrayList().get(0)).getSrc();
+                image_url = variant.getImageInfoArrayList().get(0).getSrc();
             }
 
 
@@ -7249,8 +7214,7 @@ public class RequestHandler implements Config{
 
 
         } catch (Exception e) {
-            ErrorReportTask errorReportTask = new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName());
-            errorReportTask.execute();
+            new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName()).execute();
         }
     }
 
@@ -7278,7 +7242,7 @@ public class RequestHandler implements Config{
             props.put(mContext.getString(R.string.tag_analytics_macro_product_url), deep_url);
             String image_url = "";
             if (variant.getImageInfoArrayList() != null && variant.getImageInfoArrayList().size() > 0) {
-                image_url = ((ImageInfo) variant.getImageInfoArrayList().get(0)).getSrc();
+                image_url = variant.getImageInfoArrayList().get(0).getSrc();
             }
 
 
@@ -7344,8 +7308,7 @@ public class RequestHandler implements Config{
                 }
             }
         } catch (Exception e) {
-            ErrorReportTask errorReportTask = new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName());
-            errorReportTask.execute();
+            new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName()).execute();
         }
     }
 
@@ -7379,7 +7342,7 @@ public class RequestHandler implements Config{
             props.put(mContext.getString(R.string.tag_analytics_macro_product_url), deep_url);
             String image_url = "";
             if (variant.getImageInfoArrayList() != null && variant.getImageInfoArrayList().size() > 0) {
-                image_url = ((ImageInfo) variant.getImageInfoArrayList().get(0)).getSrc();
+                image_url = variant.getImageInfoArrayList().get(0).getSrc();
             }
 
             if (TextUtils.isEmpty(image_url) && _productModel.getImageInfo() != null && !TextUtils.isEmpty(_productModel.getImageInfo().getSrc())) {
@@ -7409,8 +7372,7 @@ public class RequestHandler implements Config{
             cleverTapHelper.pushEvent(props, customProps);
 
         } catch (Exception e) {
-            ErrorReportTask errorReportTask = new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName());
-            errorReportTask.execute();
+            new ErrorReportTask(mContext, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName()).execute();
         }
     }
 
@@ -7419,14 +7381,14 @@ public class RequestHandler implements Config{
     private void sendCleverTapRemoveCartAnalytics(Bundle bundle,ShoppingCartItem shoppingCartItem) {
         try {
             CleverTapHelper cleverTapHelper =  CleverTapHelper.getInstance(mContext.getApplicationContext());
-            ProductModel produtModal = shoppingCartItem.getProduct();
+            ProductModel productModel = shoppingCartItem.getProduct();
             // If no variant matches the id, the variant calls below throw, the catch reports it,
             // and no event is pushed.
-            Variant variant = Utility.getInstance(mContext).getVariantByVariantId(shoppingCartItem.getVariant_id(), produtModal.getVariantList());
+            Variant variant = Utility.getInstance(mContext).getVariantByVariantId(shoppingCartItem.getVariant_id(), productModel.getVariantList());
             HashMap<String,Object> map=new HashMap<String,Object>();
 
-            map.put(mContext.getString(StringResources.tag_analytics_macro_product_id),produtModal.getProduct_id());
-            map.put(mContext.getString(StringResources.tag_analytics_macro_product_title),produtModal.getTitle());
+            map.put(mContext.getString(StringResources.tag_analytics_macro_product_id),productModel.getProduct_id());
+            map.put(mContext.getString(StringResources.tag_analytics_macro_product_title),productModel.getTitle());
             map.put(mContext.getString(StringResources.tag_analytics_macro_product_price),String.valueOf(variant.getPrice()));
             map.put(mContext.getString(StringResources.tag_analytics_macro_variant_id),variant.getVariants_Id());
             map.put(mContext.getString(StringResources.tag_analytics_macro_variant_name),variant.getTitle());
@@ -7435,18 +7397,18 @@ public class RequestHandler implements Config{
 
             // Host, sub-URL and product id are joined with no separator, so any slashes must come
             // from the resources.
-            String productUrl = mContext.getString(StringResources.deep_link_host) + mContext.getString(StringResources.deep_link_product_suburl) + produtModal.getProduct_id();
+            String productUrl = mContext.getString(StringResources.deep_link_host) + mContext.getString(StringResources.deep_link_product_suburl) + productModel.getProduct_id();
             map.put(mContext.getString(StringResources.tag_analytics_macro_product_url),productUrl);
             String productImageUrl="";
             // Only the variant's first image is used. An empty src there also falls back to the
             // product image below.
             if(variant.getImageInfoArrayList()!=null && variant.getImageInfoArrayList().size()>0){
-                productImageUrl=((ImageInfo) variant.getImageInfoArrayList().get(0)).getSrc();
+                productImageUrl=variant.getImageInfoArrayList().get(0).getSrc();
             }
             // Fall back to the product image when the variant has none
             if(TextUtils.isEmpty(productImageUrl)){
-                if(produtModal.getImageInfo()!=null && !TextUtils.isEmpty(produtModal.getImageInfo().getSrc()) ){
-                    productImageUrl=produtModal.getImageInfo().getSrc();
+                if(productModel.getImageInfo()!=null && !TextUtils.isEmpty(productModel.getImageInfo().getSrc()) ){
+                    productImageUrl=productModel.getImageInfo().getSrc();
                 }
             }
             map.put(mContext.getString(StringResources.tag_analytics_macro_product_image_url),productImageUrl);
@@ -7471,19 +7433,19 @@ public class RequestHandler implements Config{
     }
 
 
-    private void sendCleverTapWishlistAddAnalytics(Bundle data,ProductModel modal,Variant variant,String action,Message msg ) {
+    private void sendCleverTapWishlistAddAnalytics(Bundle data,ProductModel productModel,Variant variant,String action,Message msg ) {
         try {
             CleverTapHelper cleverTapHelper =  CleverTapHelper.getInstance(mContext.getApplicationContext());
             HashMap<String,Object> map=new HashMap<String,Object>();
             map.put(mContext.getString(StringResources.tag_analytics_macro_action),action);
-            map.put(mContext.getString(StringResources.tag_analytics_macro_product_id),modal.getProduct_id());
-            map.put(mContext.getString(StringResources.tag_analytics_macro_product_title),modal.getTitle());
+            map.put(mContext.getString(StringResources.tag_analytics_macro_product_id),productModel.getProduct_id());
+            map.put(mContext.getString(StringResources.tag_analytics_macro_product_title),productModel.getTitle());
             map.put(mContext.getString(StringResources.tag_analytics_macro_product_price),String.valueOf(variant.getPrice()));
-            String productUrl = mContext.getString(StringResources.deep_link_host) + mContext.getString(StringResources.deep_link_product_suburl) + modal.getProduct_id();
+            String productUrl = mContext.getString(StringResources.deep_link_host) + mContext.getString(StringResources.deep_link_product_suburl) + productModel.getProduct_id();
             map.put(mContext.getString(StringResources.tag_analytics_macro_product_url),productUrl);
             String productImageUrl="";
-            if(modal.getImageInfo()!=null && !TextUtils.isEmpty(modal.getImageInfo().getSrc()) ){
-                productImageUrl=modal.getImageInfo().getSrc();
+            if(productModel.getImageInfo()!=null && !TextUtils.isEmpty(productModel.getImageInfo().getSrc()) ){
+                productImageUrl=productModel.getImageInfo().getSrc();
             }
             map.put(mContext.getString(StringResources.tag_analytics_macro_product_image_url),productImageUrl);
 
@@ -7511,20 +7473,20 @@ public class RequestHandler implements Config{
 
             // Log the like/unlike activity to LimeSpot when that integration is on
             if(AppConfig.LimeSpot.enabled){
-                Bundle lipmibundle=new Bundle();
-                lipmibundle.putString("TAG","LIMESPOT");
-                lipmibundle.putString(mContext.getString(StringResources.type),"ACTIVTY_LOG");
-                lipmibundle.putString("ID",modal.getProduct_id());
+                Bundle limeSpotBundle=new Bundle();
+                limeSpotBundle.putString("TAG","LIMESPOT");
+                limeSpotBundle.putString(mContext.getString(StringResources.type),"ACTIVTY_LOG");
+                limeSpotBundle.putString("ID",productModel.getProduct_id());
                 // This uses the same test as the send flag above, so "true" always pairs with
                 // ItemLike.
                 if(!TextUtils.isEmpty(action) && action.equalsIgnoreCase(mContext.getString(StringResources.tag_clever_tap_favourite_added))){
-                    lipmibundle.putString("ACTIVTY_LOG","ItemLike");
+                    limeSpotBundle.putString("ACTIVTY_LOG","ItemLike");
                 }else{
-                    lipmibundle.putString("ACTIVTY_LOG","ItemUnlike");
+                    limeSpotBundle.putString("ACTIVTY_LOG","ItemUnlike");
                 }
                 // This replaces the caller's Message data, so the integration request sees only
                 // these keys.
-                msg.setData(lipmibundle);
+                msg.setData(limeSpotBundle);
                 _handleIntegrationsRequest(msg);
             }
 
@@ -7576,14 +7538,13 @@ public class RequestHandler implements Config{
         }
     }
 
-    //WEbservice
+    //Webservice
     private void _handleForgetPasswordRequest(Message msg) {
         try {
             Bundle data = msg.getData();
             // A missing email key gives null, which is passed on unchanged.
             String email = data.getString(mContext.getString(StringResources.email));
-            ForgetPasswordRequest forgetPasswordRequest = new ForgetPasswordRequest(msg.what, msg.replyTo,mContext, email);
-            forgetPasswordRequest.sendRequest();
+            new ForgetPasswordRequest(msg.what, msg.replyTo,mContext, email).sendRequest();
         }catch (Exception e){
             new ErrorReportTask(mContext, e, AppConfig.appData.getApp_id(), "", getClass().getSimpleName()).execute();
         }
@@ -7596,8 +7557,7 @@ public class RequestHandler implements Config{
     private void _handleRenewSessionRequest(Message msg){
 
         if(msg.getData()!=null){
-            RenewSessionRequest renewSessionRequest = new RenewSessionRequest(msg.what, msg.replyTo,mContext);
-            renewSessionRequest.sendRequest();
+            new RenewSessionRequest(msg.what, msg.replyTo,mContext).sendRequest();
         }
     }
 
@@ -7614,8 +7574,7 @@ public class RequestHandler implements Config{
 
             // This is always the string "1".
             String deviceVersionCode = String.valueOf(1);
-            CustomerDeleteTask customerDeleteTask = new CustomerDeleteTask(msg.what, msg.replyTo,mContext,sourceList,deviceVersionCode);
-            customerDeleteTask.execute();
+            new CustomerDeleteTask(msg.what, msg.replyTo,mContext,sourceList,deviceVersionCode).execute();
 
         }catch (Exception e){
             new ErrorReportTask(mContext, e, AppConfig.appData.getApp_id(), "", getClass().getSimpleName()).execute();
