@@ -4486,8 +4486,8 @@ public class RequestHandler implements Config{
             // place before the config object is handed to AdminRequestTask below.
             if (!TextUtils.isEmpty(mUtility.get_Sdk_api_key()) && !TextUtils.isEmpty(mUtility.get_Sdk_App_ID())) {
                 //Show payment due conditions
-                SDKUtility sdkUtPlus = SDKUtility.getInstance(mContext);
-                String paymentDue = sdkUtPlus.getCheckoutNew().paymentDue;
+                SDKUtility sdkUtility = SDKUtility.getInstance(mContext);
+                String paymentDue = sdkUtility.getCheckoutNew().paymentDue;
                 mConfigObj.put(mContext.getString(StringResources.payment_due), paymentDue);
             }
 
